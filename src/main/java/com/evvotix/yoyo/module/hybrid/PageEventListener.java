@@ -1,0 +1,7 @@
+package com.evvotix.yoyo.module.hybrid;
+
+import android.webkit.WebView;
+
+public interface PageEventListener {
+    void onPageEvent(final WebView view, Object... params);
+}

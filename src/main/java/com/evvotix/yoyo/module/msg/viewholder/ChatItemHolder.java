@@ -1,0 +1,173 @@
+package com.evvotix.yoyo.module.msg.viewholder;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avoscloud.leanchatlib.b.c;
+import com.avoscloud.leanchatlib.b.i;
+import com.avoscloud.leanchatlib.b_2;
+import com.avoscloud.leanchatlib.c.n;
+import com.evvotix.yoyo.AppManager;
+import com.evvotix.yoyo.R;
+import com.evvotix.yoyo.common.control.Avatar;
+import com.evvotix.yoyo.common.model.User;
+import com.evvotix.yoyo.common.util.LogUtil;
+import com.evvotix.yoyo.module.msg.ChatInitializer;
+import com.evvotix.yoyo.module.msg.FriendInfoActivity;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class ChatItemHolder extends AVCommonViewHolder {
+
+  int position;
+  Context context;
+
+  protected LinearLayout contentLayout;
+  protected FrameLayout statusLayout;
+  protected Avatar avatar;
+  protected TextView timeView;
+  protected TextView nameView;
+  protected boolean isLeft;
+  protected AVIMMessage message;
+  protected ImageView errorView;
+
+  protected TextView statusView;
+  protected ProgressBar progressBar;
+
+  public ChatItemHolder(Context context, ViewGroup root, boolean isLeft) {
+    super(context, root, isLeft ? R.layout.item_chat_left : R.layout.item_chat_right);
+    this.context = context;
+    this.isLeft = isLeft;
+    initViews();
+  }
+
+  public void initViews() {
+    if (isLeft) {
+      avatar = (Avatar) itemView.findViewById(R.id.chat_left_iv_avatar);
+      timeView = (TextView) itemView.findViewById(R.id.chat_left_tv_time);
+      nameView = (TextView) itemView.findViewById(R.id.chat_left_tv_name);
+      contentLayout = (LinearLayout) itemView.findViewById(R.id.chat_left_layout_content);
+      statusLayout = (FrameLayout) itemView.findViewById(R.id.chat_left_layout_status);
+      statusView = (TextView) itemView.findViewById(R.id.chat_left_tv_status);
+      progressBar = (ProgressBar) itemView.findViewById(R.id.chat_left_progressbar);
+      errorView = (ImageView) itemView.findViewById(R.id.chat_left_tv_error);
+    } else {
+      avatar = (Avatar) itemView.findViewById(R.id.chat_right_iv_avatar);
+      timeView = (TextView) itemView.findViewById(R.id.chat_right_tv_time);
+      nameView = (TextView) itemView.findViewById(R.id.chat_right_tv_name);
+      contentLayout = (LinearLayout) itemView.findViewById(R.id.chat_right_layout_content);
+      statusLayout = (FrameLayout) itemView.findViewById(R.id.chat_right_layout_status);
+      progressBar = (ProgressBar) itemView.findViewById(R.id.chat_right_progressbar);
+      errorView = (ImageView) itemView.findViewById(R.id.chat_right_tv_error);
+      statusView = (TextView) itemView.findViewById(R.id.chat_right_tv_status);
+    }
+  }
+
+  @Override
+  public void bindData(Object data) {
+    message = (AVIMMessage) data;
+    timeView.setText(n.a(message.getTimestamp()));
+    final User u = AppManager.getUserMap().get(message.getFrom());
+    if (u != null) {
+      nameView.setText(u.nick);
+      if (b_2.a.equals(message.getFrom())) {
+        avatar.setImageResource(R.mipmap.ic_yoyo_xiaomi);
+      } else {
+        avatar.load(u.avatar, u.gender);
+      }
+      avatar.setOnClickListener(new View.OnClickListener() {
+
+        @Override
+        public void onClick(View arg0) {
+          FriendInfoActivity.laucher(context, u.clientId, hashCode());
+        }
+      });
+      errorView.setOnClickListener(new View.OnClickListener() {
+
+        @Override
+        public void onClick(View arg0) {
+          ChatInitializer.resendMessage(message);
+        }
+      });
+    } else {
+      try {
+        ChatInitializer.fetchUsers(Arrays.asList(new String[]{message.getFrom()}), "ACChatRoom", new FindCallback<User>() {
+          @Override
+          public void done(List<User> paramList, AVException paramAVException) {
+          }
+        });
+      } catch (Exception ex) {
+        LogUtil.printException(ex);
+      }
+    }
+    switch (message.getMessageStatus()) {
+      case AVIMMessageStatusFailed:
+        statusLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        statusView.setVisibility(View.GONE);
+        errorView.setVisibility(View.VISIBLE);
+        break;
+      case AVIMMessageStatusSent:
+        statusLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        setDurationVisible(true);
+        statusView.setVisibility(View.VISIBLE);
+        statusView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
+        break;
+      case AVIMMessageStatusSending:
+        statusLayout.setVisibility(View.VISIBLE);
+        setDurationVisible(false);
+        progressBar.setVisibility(View.VISIBLE);
+        statusView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
+        break;
+      case AVIMMessageStatusNone:
+      case AVIMMessageStatusReceipt:
+        statusLayout.setVisibility(View.GONE);
+        break;
+      default:
+        break;
+    }
+  }
+
+  protected void setDurationVisible(boolean visible){
+
+  }
+
+  public void onMessageClick(View v) {
+    c event = new c();
+    event.a = message;
+    EventBus.getDefault().e(event);
+  }
+
+  public void onNameClick(View v) {
+    i event = new i();
+    event.a = nameView.getText().toString();
+    EventBus.getDefault().e(event);
+  }
+
+  public void setTimeVisible(boolean timeVisible) {
+    timeView.setVisibility(timeVisible ? View.VISIBLE : View.GONE);
+  }
+
+  public void setNameVisible(boolean visible) {
+    nameView.setVisibility(visible ? View.VISIBLE : View.GONE);
+  }
+
+  public void setPosition(int position) {
+    this.position = position;
+  }
+}
