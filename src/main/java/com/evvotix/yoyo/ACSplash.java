@@ -23,7 +23,7 @@ import com.evvotix.yoyo.module.flashfit.gift.ACLuckGift;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
-import com.umeng.socialize.utils.f;
+import com.umeng.socialize.utils.Log;
 
 import org.json.JSONObject;
 
@@ -100,7 +100,7 @@ public class ACSplash extends Activity implements View.OnClickListener {
 				String img = splash.optString("img");
 				Glide.with(getApplicationContext())
 						.load(img)
-						.d(R.mipmap.splash)
+						.placeholder(R.mipmap.splash)
 						.into(imageView);
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -138,14 +138,14 @@ public class ACSplash extends Activity implements View.OnClickListener {
 			PlatformConfig.setSinaWeibo("YOUR_WEIBO_APP_KEY",
 					"YOUR_WEIBO_APP_SECRET");
 			PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-			f.b = AppConfig2.DEBUG;
-			com.umeng.socialize.Config.IsToastTip = AppConfig2.DEBUG;
+			Log.LOG = AppConfig2.debug;
+			com.umeng.socialize.Config.IsToastTip = AppConfig2.debug;
 
 			initUmengSdk();
 		}
 		{
 			CrashReport.initCrashReport(GlobalApplication.getInstance2(),
-					"YOUR_BUGLY_APP_ID", AppConfig2.DEBUG);
+					"YOUR_BUGLY_APP_ID", AppConfig2.debug);
 		}
 		{
 			ActivePingReporter.reportActive(GlobalApplication.getInstance2());
@@ -156,9 +156,9 @@ public class ACSplash extends Activity implements View.OnClickListener {
 	}
 
 	public void initUmengSdk() {
-		MobclickAgent.d(false);
-		MobclickAgent.e(false);
-		MobclickAgent.b(false);
+		MobclickAgent.openActivityDurationTrack(false);
+		MobclickAgent.setDebugMode(false);
+		MobclickAgent.setCatchUncaughtExceptions(false);
 		MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(this,
 				"YOUR_UMENG_APP_KEY", AppConfig2.getChannel(),
 				MobclickAgent.EScenarioType.E_UM_NORMAL);

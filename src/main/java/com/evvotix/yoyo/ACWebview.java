@@ -258,7 +258,7 @@ public class ACWebview extends BaseAC {
 		LinearLayout.LayoutParams params  = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-		loadingDialog = new CustomDialog.Builder(context)
+		loadingDialog = new CustomDialog.CustomDialogBuilder(context)
 				.setTitleHidden(true)
 				.setDividerVisible(true)
 				.setCustomViewWithParams(loadingView, params)

@@ -14,7 +14,6 @@ import com.android.volley.toolbox.Volley;
 import com.hyphenate.easeui.controller.EaseUI;
 import com.evvotix.yoyo.common.chat.ChatHelper;
 import com.evvotix.yoyo.module.run.RunDataCheckTask;
-import com.umeng.socialize.utils.f;
 import com.wq.runlibrary.app.RunApplication;
 import com.wq.runlibrary.model.RunDaoExcutor;
 import com.wq.runlibrary.model.RunInfo;
@@ -50,7 +49,7 @@ public class GlobalApplication extends RunApplication {
 		AppState.setAppContext(GlobalApplication.getInstance2());
 		ChatHelper.getInstance().init2(instance);
 
-		f.b("time_test", "GlobalApplication.CREATE 耗时:"+ (System.currentTimeMillis() - start) + "ms");
+		com.umeng.socialize.utils.Log.d("time_test", "GlobalApplication.CREATE 耗时:"+ (System.currentTimeMillis() - start) + "ms");
 
 		Log.e("time_test", EaseUI.getInstance().sdkInited+".....");
 	}
@@ -167,6 +166,10 @@ public class GlobalApplication extends RunApplication {
 		boolean canRun = true;
 		RunDaoExcutor daoExcutor = RunDaoExcutor.newInstance();
 		RunInfo runingRunInfo = daoExcutor.readRuninfofromDB();
+		if (runingRunInfo == null) {
+			// readRuninfofromDB finds states 1 and 2 only; a run waiting for upload is state 3.
+			runingRunInfo = daoExcutor.readCommitRuninfofromDB();
+		}
 		if (runingRunInfo != null && context != null) {
 			if ((runingRunInfo.getState() == 2 || runingRunInfo.getState() == 1)) {
 				if (runingRunInfo.getRunType() != runType) {

@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import de.greenrobot.a.b_2;
-import de.greenrobot.a.c.d_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to SQLiteOpenHelper as the database version. Raising it makes DevOpenHelper.onUpgrade
      * drop and recreate every table, so all stored runs and points are lost.
@@ -68,11 +68,11 @@ public class DaoMaster extends b_2 {
     
     @Override
     public DaoSession newSession() {
-        return new DaoSession(db, d_2.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public DaoSession newSession(d_2 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
     

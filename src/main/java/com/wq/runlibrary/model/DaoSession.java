@@ -2,33 +2,35 @@ package com.wq.runlibrary.model;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import de.greenrobot.a.c.d_2;
-import de.greenrobot.a.c_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final de.greenrobot.a.d.a_2 runInfoDaoConfig;
-    private final de.greenrobot.a.d.a_2 runPointDaoConfig;
+    private final DaoConfig runInfoDaoConfig;
+    private final DaoConfig runPointDaoConfig;
 
     private final RunInfoDao runInfoDao;
     private final RunPointDao runPointDao;
 
     /**
      * daoConfigMap must hold entries for RunInfoDao and RunPointDao. A missing entry throws
-     * NullPointerException on get(...).a(). type is applied to each config before the DAO is built
+     * NullPointerException on get(...).clone(). type is applied to each config before the DAO is built
      * from it.
      */
-    public DaoSession(SQLiteDatabase db, d_2 type, Map<Class<? extends de.greenrobot.a.a_2<?, ?>>, de.greenrobot.a.d.a_2>
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        runInfoDaoConfig = daoConfigMap.get(RunInfoDao.class).a();
-        runInfoDaoConfig.a(type);
+        runInfoDaoConfig = daoConfigMap.get(RunInfoDao.class).clone();
+        runInfoDaoConfig.initIdentityScope(type);
 
-        runPointDaoConfig = daoConfigMap.get(RunPointDao.class).a();
-        runPointDaoConfig.a(type);
+        runPointDaoConfig = daoConfigMap.get(RunPointDao.class).clone();
+        runPointDaoConfig.initIdentityScope(type);
 
         runInfoDao = new RunInfoDao(runInfoDaoConfig, this);
         runPointDao = new RunPointDao(runPointDaoConfig, this);
@@ -41,8 +43,8 @@ public class DaoSession extends c_2 {
      * Covers both configs. Any DAO added to this session needs its own line here.
      */
     public void clear() {
-        runInfoDaoConfig.b().a();
-        runPointDaoConfig.b().a();
+        runInfoDaoConfig.getIdentityScope().clear();
+        runPointDaoConfig.getIdentityScope().clear();
     }
 
     public RunInfoDao getRunInfoDao() {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.wq.runlibrary.app.RunApplication;
 
-import de.greenrobot.a.e.m;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,11 +68,11 @@ public class RunDaoExcutor {
         try {
             // state 1 or state 2
             runInfo = getDaoSession().getRunInfoDao().queryBuilder()
-                    .a(RunInfoDao.Properties.State.a(1L), RunInfoDao.Properties.State.a(2L), new m[0])
-                    .a(1)
-                    .b()
-                    .b()
-                    .g();
+                    .whereOr(RunInfoDao.Properties.State.eq(1L), RunInfoDao.Properties.State.eq(2L), new WhereCondition[0])
+                    .limit(1)
+                    .build()
+                    .forCurrentThread()
+                    .unique();
 
         } catch (Exception e) {
         }
@@ -88,11 +88,11 @@ public class RunDaoExcutor {
         RunInfo runInfo = null;
         try {
             runInfo = getDaoSession().getRunInfoDao().queryBuilder()
-                    .a(RunInfoDao.Properties.State.a(3), new m[0])
-                    .a(1)
-                    .b()
-                    .b()
-                    .g();
+                    .where(RunInfoDao.Properties.State.eq(3), new WhereCondition[0])
+                    .limit(1)
+                    .build()
+                    .forCurrentThread()
+                    .unique();
 
         } catch (Exception e) {
         }
@@ -105,7 +105,7 @@ public class RunDaoExcutor {
      */
     public RunInfo getRuninfoByid(long runInfoId)
     {
-        return getDaoSession().getRunInfoDao().queryBuilder().a(RunInfoDao.Properties.Id.a(runInfoId), new m[0]).b().b().g();
+        return getDaoSession().getRunInfoDao().queryBuilder().where(RunInfoDao.Properties.Id.eq(runInfoId), new WhereCondition[0]).build().forCurrentThread().unique();
     }
 
     /**
@@ -185,12 +185,12 @@ public class RunDaoExcutor {
     public RunPoint readLastPoints(long runInfoId)
     {
         return getDaoSession().getRunPointDao().queryBuilder()
-                .a(RunPointDao.Properties.RunInfoId.a(runInfoId), new m[0])
-                .b(RunPointDao.Properties.Id)
-                .a(1)
-                .b()
-                .b()
-                .g();
+                .where(RunPointDao.Properties.RunInfoId.eq(runInfoId), new WhereCondition[0])
+                .orderDesc(RunPointDao.Properties.Id)
+                .limit(1)
+                .build()
+                .forCurrentThread()
+                .unique();
     }
 
     /**
@@ -198,12 +198,12 @@ public class RunDaoExcutor {
      */
     public List<RunPoint> getrunPoints(long runInfoId) {
         return getDaoSession().getRunPointDao().queryBuilder()
-                .a(RunPointDao.Properties.RunInfoId.a(runInfoId),
-                        new m[]{RunPointDao.Properties.Status.a(1)})
-                .a(RunPointDao.Properties.SaveTime)
-                .b()
-                .b()
-                .c();
+                .where(RunPointDao.Properties.RunInfoId.eq(runInfoId),
+                        new WhereCondition[]{RunPointDao.Properties.Status.eq(1)})
+                .orderAsc(RunPointDao.Properties.SaveTime)
+                .build()
+                .forCurrentThread()
+                .list();
     }
 
 
@@ -227,9 +227,9 @@ public class RunDaoExcutor {
 
     public void deleteRunPoints(long runInfoId) {
         getDaoSession().getRunPointDao().queryBuilder()
-                .a(RunPointDao.Properties.RunInfoId.a(runInfoId), new m[0])
-                .d()
-                .c();
+                .where(RunPointDao.Properties.RunInfoId.eq(runInfoId), new WhereCondition[0])
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteRuninfo(long runInfoId) {

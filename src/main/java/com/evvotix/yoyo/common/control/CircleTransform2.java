@@ -7,22 +7,22 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * 圆bitmap转换(依赖于bumptech的Glide框架)
  * 这是一个圆bitmap转换工具类.<br>
  */
 
-public class CircleTransform2 extends e_2 {
+public class CircleTransform2 extends BitmapTransformation {
 
     public CircleTransform2(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap transform(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // outWidth and outHeight are ignored, and the result is always the source's shorter side
         // square.
         return circleCrop(pool, toTransform);
@@ -31,7 +31,7 @@ public class CircleTransform2 extends e_2 {
     /**
      * 从图片中心裁出正方形并绘制为圆形
      */
-    private static Bitmap circleCrop(c_2 pool, Bitmap source) {
+    private static Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // Take a centered square of the shorter side. A 300x200 source gives size 200, x 50, y 0.
@@ -42,8 +42,8 @@ public class CircleTransform2 extends e_2 {
         // TODO this could be acquired from the pool too
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-        // When pool.a returns null a new bitmap is created instead.
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        // When pool.get returns null a new bitmap is created instead.
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

@@ -37,6 +37,15 @@ public class CustomDialog extends Dialog {
         this.backKeyBlocked = blocked;
     }
 
+    /** A modal dialog takes every touch, also those outside it. */
+    public void setModal(final boolean modal) {
+        if (modal) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
@@ -413,6 +422,19 @@ public class CustomDialog extends Dialog {
                 dialog.setOnCancelListener(cancelListener);
             }
             return dialog;
+        }
+
+        /** Whether the positive and neutral buttons close the dialog after their listener. */
+        public CustomDialogBuilder setAutoDismiss(final boolean autoDismiss) {
+            this.positiveDismisses = autoDismiss;
+            this.neutralDismisses = autoDismiss;
+            return this;
+        }
+
+        /** A transparent dialog shows its custom view without the dialog background. */
+        public CustomDialogBuilder setTransparent(final boolean transparent) {
+            this.backgroundRes = transparent ? android.R.color.transparent : 0;
+            return this;
         }
 
         public CustomDialogBuilder setButtonTextColor(int buttonTextColor) {

@@ -168,16 +168,16 @@ public class DialogUtils {
         // A null or empty message shows R.string.loading, and showLoading() relies on this by
         // passing "".
         if (!TextUtils.isEmpty(message)) {
-            loading = new Loading(context).setText(message);
+            loading = new Loading(context).setTip(message);
         } else {
-            loading = new Loading(context).setText(R.string.loading);
+            loading = new Loading(context).setTip(R.string.loading);
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         currentDialog = new CustomDialog.CustomDialogBuilder(context)
                 .setTransparent(true)
                 .setAutoDismiss(true)
-                .setContentView(loading, params)
+                .setCustomViewWithParams(loading, params)
                 .createWithStyle(R.style.global_dialog_trans);
         currentDialog.setCanceledOnTouchOutside(false);
         // Back can close the loading dialog but outside touches cannot. currentDialog still holds

@@ -10,7 +10,6 @@ import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.util.bitmap.BitmapUtils;
-import com.evvotix.yoyo.common.util.bitmap.StoragePaths;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -166,7 +165,7 @@ public class FileUploader {
 	 */
 	public static boolean existsInRootDir(String fileOrDir) {
 		boolean isExist = false;
-		String dirPath = StoragePaths.rootDir + File.separator;
+		String dirPath = AppConfig2.getStoragePath();
 		try {
 			File f = new File(dirPath);
 			if (f.exists()) {// 判断目录是否存在

@@ -180,7 +180,7 @@ public class ACFillUserInfo_2 extends BaseACCompat {
                     // parseInt receives digits only.
                     AppConfig2.setHeight(Integer.parseInt(args[2]));
                     AppConfig2.setWeight(args[3]);
-                    AppConfig2.setInitialWeight(args[3]);
+                    AppConfig2.setInitWeight(args[3]);
                     // Login state 1 and the LOGINED broadcasts are sent only after the server
                     // accepts the profile. The system broadcast is limited to this package and
                     // carries the token.

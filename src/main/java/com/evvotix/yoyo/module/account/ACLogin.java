@@ -388,7 +388,7 @@ public class ACLogin extends BaseACCompat {
 	 * type, or the type and token, written with no profile.
 	 */
 	public void handleLoginResponse(JSONObject jsonObject, String loginType) throws JSONException {
-		AppState.getSettingsStore().putString("SYS_SETTING_LOGIN_TYPE", loginType);
+		AppState.getSettingsStore().putConfig("SYS_SETTING_LOGIN_TYPE", loginType);
 
 		JSONObject data = jsonObject.getJSONObject("data");
 		AppState.setSysToken(data.optString("token"));

@@ -18,14 +18,16 @@ import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.model.LatLng;
-import com.evvotix.yoyo.UserSession;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.common.control.stepcount.StepCounter;
 import com.evvotix.yoyo.common.model.Position;
 import com.evvotix.yoyo.common.model.RunRecord;
-import com.evvotix.yoyo.common.util.GpsUtil;
-import com.evvotix.yoyo.common.util.LogUtil;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.Logger;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Run state, timers, distance and the record are static, so they are shared by every instance in
@@ -73,7 +75,7 @@ public class RunnerService extends Service implements AMapLocationListener,
 
 		runRecord = new RunRecord();
 
-		LogUtil.log(TAG, "========onCreate========");
+		Logger.debug(TAG, "========onCreate========");
 	}
 
 	@Override
@@ -176,14 +178,14 @@ public class RunnerService extends Service implements AMapLocationListener,
 
 	final void fillRecordSummary(RunRecord record) {
 		// 完善跑步记录信息
-		record.starttime = String.valueOf(startTimeMillis);
+		record.starttime = startTimeMillis;
 		record.endtime = String.valueOf(endTimeMillis);
-		record.totalTime = String.valueOf(totalTimeMillis);
+		record.totalTime = totalTimeMillis;
 		// record.step must hold an integer string, as broadcastStep writes it; parseInt throws
 		// otherwise.
-		double dis = GpsUtil.distanceFromSteps(Integer.parseInt(record.step));
-		record.cal = "" + GpsUtil.calories(dis);
-		record.totalDistance = "" + GpsUtil.kmFromMetres(dis);
+		double dis = CommonUtils.stepsToMeters(Integer.parseInt(record.step));
+		record.cal = "" + CommonUtils.calories(dis);
+		record.totalDistance = "" + CommonUtils.kmFromMetres(dis);
 		distance = (float) dis;
 		record.metre = "" + dis;
 		record.per = RunConstants.PACE_UNIT;
@@ -191,7 +193,7 @@ public class RunnerService extends Service implements AMapLocationListener,
 		int sec = (int) totalTimeMillis / 1000;
 		// sec feeds the average pace on the next line, in seconds per km: 1500 s over 5000 m gives
 		// 300.
-		record.second = "" + sec;
+		record.second = sec;
 		// 平均配速，单位为秒
 		record.averPace = "" + (int) (sec / (dis / 1000.0));
 
@@ -205,14 +207,14 @@ public class RunnerService extends Service implements AMapLocationListener,
 
 	private void recordLocation(Location location, RunRecord runRecord) {
 		// 完善跑步记录信息
-		runRecord.starttime = String.valueOf(startTimeMillis);
+		runRecord.starttime = startTimeMillis;
 		runRecord.endtime = String.valueOf(endTimeMillis);
-		runRecord.totalTime = String.valueOf(totalTimeMillis);
+		runRecord.totalTime = totalTimeMillis;
 		// The accuracy filter applies only once a point exists, so the first fix is always kept.
 		// debugMode turns the filter off.
 		int count = runRecord.pointsList.size();
 		// 精度差于30m时不记录
-		if (!UserSession.debugMode && count > 0) {
+		if (!AppConfig2.debug && count > 0) {
 			if (location.getAccuracy() > 30 ) {
 				return;
 			}
@@ -235,7 +237,7 @@ public class RunnerService extends Service implements AMapLocationListener,
 		}
 		// 刚开始的第一段
 		if (totalTimeMillis == 0) {
-			p.second = "0";
+			p.second = 0;
 			p.step = "0";
 			p.metre = "0";
 		} else {
@@ -243,8 +245,8 @@ public class RunnerService extends Service implements AMapLocationListener,
 			double disTance = distance / 1000.0f ;
 			// Integer division runs first, so time is whole seconds: 1999 ms becomes 1.0.
 			double totalTime = totalTimeMillis / 1000L ;
-			pace = GpsUtil.formatPace(disTance, totalTime);
-			p.second = "" + (int) totalTime;
+			pace = CommonUtils.formatPace(disTance, totalTime);
+			p.second = (int) totalTime;
 			p.step = "" + runRecord.step;
 			p.metre = "" + (int) distance;
 			if (disTance >= 1) {
@@ -267,11 +269,11 @@ public class RunnerService extends Service implements AMapLocationListener,
 		runRecord.pointsList.add(p);
 		// Weight 60 over 5000 m gives 60 × 5 × 1.036 = 310.8, stored as 310.
 		runRecord.cal = ""
-				+ (int) (Float.parseFloat(UserSession.getWeight().equals(0) ? RunConstants.DEFAULT_WEIGHT : UserSession.getWeight()) * (distance / 1000.0f) * 1.036);
+				+ (int) (Float.parseFloat(AppConfig2.getWeight().equals(0) ? RunConstants.DEFAULT_WEIGHT : AppConfig2.getWeight()) * (distance / 1000.0f) * 1.036);
 		runRecord.totalDistance = "" + distance;
 		int sec = (int) (totalTimeMillis / 1000);
 
-		runRecord.second = "" + sec;
+		runRecord.second = sec;
 		runRecord.speed = "" + distance * 100 / sec;
 	}
 
@@ -323,9 +325,92 @@ public class RunnerService extends Service implements AMapLocationListener,
 		stopStepCounting();
 		pendingState = STATE_NONE;
 
-		LogUtil.log(TAG, "========onDestroy========");
+		Logger.debug(TAG, "========onDestroy========");
 
 		// Starts the service again right after teardown.
 		startService(new Intent(this, RunnerService.class));
+	}
+
+	public RunRecord getRecord() {
+		return runRecord;
+	}
+
+	/** Hands each new step total to the run. */
+	static class StepListener implements StepCounter.StepListener {
+		private final RunnerService service;
+
+		StepListener(RunnerService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onStep(int steps) {
+			service.broadcastStep(steps);
+		}
+	}
+
+	/** Runs the run on the service: location, steps, the running clock and the wake lock. */
+	static class RunnerBinderImpl extends IRunnerService.RunnerBinder {
+		private final RunnerService service;
+
+		RunnerBinderImpl(RunnerService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void startRun() {
+			runRecord = new RunRecord();
+			runRecord.step = "0";
+			distance = 0f;
+			startTimeMillis = System.currentTimeMillis();
+			totalTimeMillis = 0;
+			runState = STATE_RUNNING;
+			scheduler = Executors.newSingleThreadScheduledExecutor();
+			scheduler.scheduleAtFixedRate(new Runnable() {
+				@Override
+				public void run() {
+					if (runState == STATE_RUNNING) {
+						totalTimeMillis += 1000;
+					}
+				}
+			}, 1, 1, TimeUnit.SECONDS);
+			service.startLocationUpdates();
+			service.startStepCounting();
+			service.acquireWakeLock();
+		}
+
+		@Override
+		public void pauseRun() {
+			if (runState == STATE_RUNNING) {
+				runState = STATE_PAUSED;
+			}
+		}
+
+		@Override
+		public void resumeRun() {
+			if (runState == STATE_PAUSED) {
+				runState = STATE_RUNNING;
+			}
+		}
+
+		@Override
+		public RunRecord stopRun() {
+			endTimeMillis = System.currentTimeMillis();
+			runState = STATE_IDLE;
+			if (scheduler != null) {
+				scheduler.shutdownNow();
+				scheduler = null;
+			}
+			service.stopLocationUpdates();
+			service.stopStepCounting();
+			service.releaseWakeLock();
+			service.fillRecordSummary(runRecord);
+			return runRecord;
+		}
+
+		@Override
+		public int getRunState() {
+			return runState;
+		}
 	}
 }

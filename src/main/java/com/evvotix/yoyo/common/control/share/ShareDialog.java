@@ -18,8 +18,8 @@ import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.c_2;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -145,38 +145,38 @@ public class ShareDialog implements View.OnClickListener {
     }
 
     public void onShareItemClick(View view) {
-        c_2 shareMedia = null;
+        SHARE_MEDIA shareMedia = null;
         switch (view.getId()) {
             case R.id.ll_share_qq:
-                shareMedia = c_2.QQ;
+                shareMedia = SHARE_MEDIA.QQ;
                 if (!AppState.qqInstalled) {
                     Toast.makeText(activity, "没有安装QQ", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case R.id.ll_share_qzone:
-                shareMedia = c_2.QZONE;
+                shareMedia = SHARE_MEDIA.QZONE;
                 if (!AppState.qqInstalled) {
                     Toast.makeText(activity, "没有安装QQ", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case R.id.ll_share_wechat:
-                shareMedia = c_2.WEIXIN;
+                shareMedia = SHARE_MEDIA.WEIXIN;
                 if (!AppState.weixinInstalled) {
                     Toast.makeText(activity, "没有安装微信", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case R.id.ll_share_wxcircle:
-                shareMedia = c_2.WEIXIN_CIRCLE;
+                shareMedia = SHARE_MEDIA.WEIXIN_CIRCLE;
                 if (!AppState.weixinInstalled) {
                     Toast.makeText(activity, "没有安装微信", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case R.id.ll_share_sina:
-                shareMedia = c_2.SINA;
+                shareMedia = SHARE_MEDIA.SINA;
                 if (!AppState.sinaInstalled) {
                     Toast.makeText(activity, "没有安装微博", Toast.LENGTH_SHORT).show();
                     // Only this missing-app case also closes the popup; the others leave it open.
@@ -209,12 +209,12 @@ public class ShareDialog implements View.OnClickListener {
      * @param imageUrl 分享图片URL
      * @param text 描述信息
      */
-    public void shareToPlatform(c_2 platform, String title, String targetUrl, String imageUrl, String text) {
+    public void shareToPlatform(SHARE_MEDIA platform, String title, String targetUrl, String imageUrl, String text) {
 
         ShareAction shareAction = new ShareAction(activity);
         shareAction.setPlatform(platform);
         // The title is left out for SINA.
-        if (!TextUtils.isEmpty(title) && platform != c_2.SINA) {
+        if (!TextUtils.isEmpty(title) && platform != SHARE_MEDIA.SINA) {
             shareAction.withTitle(title);
         }
         if (!TextUtils.isEmpty(targetUrl)) {
@@ -232,9 +232,9 @@ public class ShareDialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http://")) {
             //自家图床的图片附加缩略图样式后缀
             if(imageUrl.contains("cdn.example")){
-                shareAction.withMedia(new j(activity, imageUrl + IMAGE_SUFFIX));
+                shareAction.withMedia(new UMImage(activity, imageUrl + IMAGE_SUFFIX));
             }else {
-                shareAction.withMedia(new j(activity, imageUrl));
+                shareAction.withMedia(new UMImage(activity, imageUrl));
             }
             shareAction.share();
         } else {
@@ -247,9 +247,9 @@ public class ShareDialog implements View.OnClickListener {
     public void shareBitmap(Activity activity, ShareAction shareAction, Bitmap bitmap) {
         // A null bitmap, or one with 10 or fewer bytes per row, is replaced by the default logo.
         if (bitmap != null && bitmap.getRowBytes() > 10) {
-            shareAction.withMedia(new j(activity, bitmap));
+            shareAction.withMedia(new UMImage(activity, bitmap));
         } else {
-            shareAction.withMedia(new j(activity, BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_default_logo)));
+            shareAction.withMedia(new UMImage(activity, BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_default_logo)));
             Log.e("分享图片", "分享默认图片");
         }
         shareAction.share();

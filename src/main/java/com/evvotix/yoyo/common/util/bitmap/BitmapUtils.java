@@ -217,7 +217,7 @@ public class BitmapUtils {
         }
         while (bm == null && sampleSize <= 256);
 
-        Logger.i("mmmmkkkk", sampleSize + "," + bm.getByteCount());
+        Logger.info("mmmmkkkk", sampleSize + "," + bm.getByteCount());
         return bm;
     }
 
@@ -254,7 +254,7 @@ public class BitmapUtils {
             // keep the unscaled bitmap
         }
 
-        Logger.i("mmmmkkkk", "" + scale.getByteCount());
+        Logger.info("mmmmkkkk", "" + scale.getByteCount());
         return scale;
     }
 

@@ -54,7 +54,7 @@ public class GzipJsonRequest extends JsonObjectRequest {
     	// Decompression runs for every response. Its result is used for the gzip case and for the
     	// debug log.
     	String a = decompress(response.data);
-    	if (AppConfig2.debugMode) {
+    	if (AppConfig2.debug) {
     		try {
     			Log.w("SS_http", "|===========================================================---------------------------->");
     			Log.w("SS_http", "|请求:"+getUrl());

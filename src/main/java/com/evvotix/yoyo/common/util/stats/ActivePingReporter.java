@@ -24,7 +24,7 @@ public class ActivePingReporter {
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append("http://ping.fitnessapp.example/a.gif?");
+        sb.append(AppConfig2.host + "/a.gif?");
         sb.append("act=active&");
         sb.append("d=" + AppConfig2.getDeviceId() + "&");
         sb.append("v=" + AppConfig2.getVersionName() + "&");

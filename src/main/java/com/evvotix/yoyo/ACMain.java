@@ -1,0 +1,36 @@
+package com.evvotix.yoyo;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+/**
+ * The main screen: a tab bar of home, articles, slim plan, feed and mine.
+ */
+public class ACMain extends AppCompatActivity {
+
+    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_exp, R.id.tab_slim, R.id.tab_feed, R.id.tab_mine};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_main);
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            final int index = i;
+            findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(index);
+                }
+            });
+        }
+        selectTab(0);
+    }
+
+    /** Shows tab index: 0 home, 1 articles, 2 slim plan, 3 feed, 4 mine. */
+    public void selectTab(int index) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == index);
+        }
+    }
+}

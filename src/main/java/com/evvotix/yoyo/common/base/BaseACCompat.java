@@ -1,0 +1,90 @@
+package com.evvotix.yoyo.common.base;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.evvotix.yoyo.R;
+import com.evvotix.yoyo.common.control.DialogUtils;
+import com.evvotix.yoyo.common.util.AppUtil;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.common.util.error.VolleyErrors;
+import com.evvotix.yoyo.module.account.ACLogin;
+
+import org.json.JSONObject;
+
+/**
+ * Base of the AppCompat screens: title bar, loading dialog, toasts and the re-login dialog.
+ */
+public class BaseACCompat extends AppCompatActivity {
+
+    public Activity getActivityContext() {
+        return this;
+    }
+
+    /** Makes the layout's toolbar (R.id.toolbar) the action bar. */
+    public void initTitleBar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
+    }
+
+    /** Shows a centred title in the toolbar. */
+    public void addTitleText(Toolbar toolbar, String title) {
+        TextView titleView = new TextView(this);
+        titleView.setText(title);
+        titleView.setTextSize(18);
+        titleView.setTextColor(getResources().getColor(R.color.white));
+        toolbar.addView(titleView, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
+                Toolbar.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    /** Adds an icon button at the end of the toolbar. */
+    public void addIconButton(Toolbar toolbar, int iconRes, View.OnClickListener listener) {
+        ImageButton button = new ImageButton(this);
+        button.setImageResource(iconRes);
+        button.setBackgroundColor(0);
+        button.setOnClickListener(listener);
+        toolbar.addView(button, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
+                Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+    }
+
+    public void showLoading() {
+        DialogUtils.showLoading(this);
+    }
+
+    public void dismissAllLoading() {
+        DialogUtils.dismissDialog();
+    }
+
+    /** Shows the server's errmsg. */
+    public void showJsonToast(JSONObject json) {
+        AppUtil.showToast(this, JsonHelper.getErrmsg(json));
+    }
+
+    public void showVolleyError(VolleyError error) {
+        dismissAllLoading();
+        AppUtil.showToast(this, VolleyErrors.getErrorMessage(error));
+    }
+
+    /** The session is gone: confirming signs the user out and opens the login screen. */
+    public void showLogoutDialog() {
+        DialogUtils.showConfirm(this, getString(R.string.relogin_message), getString(R.string.relogin_confirm),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        CommonUtils.logout();
+                        startActivity(new Intent(BaseACCompat.this, ACLogin.class));
+                    }
+                });
+    }
+}

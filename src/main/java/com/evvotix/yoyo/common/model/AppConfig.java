@@ -1,0 +1,7 @@
+package com.evvotix.yoyo.common.model;
+
+/**
+ * The program configuration kept in AppState.appConfig.
+ */
+public class AppConfig {
+}

@@ -1,0 +1,7 @@
+package com.evvotix.yoyo.common.model;
+
+/**
+ * A user as the server describes one; AppState.currentUser holds the signed-in one.
+ */
+public class User {
+}

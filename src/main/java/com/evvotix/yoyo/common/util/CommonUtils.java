@@ -1,0 +1,180 @@
+package com.evvotix.yoyo.common.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.evvotix.yoyo.AppConfig2;
+import com.evvotix.yoyo.AppState;
+import com.evvotix.yoyo.common.api.BaseHttpClient;
+import com.evvotix.yoyo.common.base.BaseACCompat;
+import com.evvotix.yoyo.common.control.share.ShareDialog;
+import com.evvotix.yoyo.common.model.Position;
+import com.umeng.socialize.media.UMImage;
+
+import java.security.MessageDigest;
+import java.util.Locale;
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Helpers shared by the screens: request parameters, session, keyboard, network, run maths.
+ */
+public class CommonUtils {
+
+    private static final Random random = new Random();
+
+    /**
+     * Adds the parameters every request carries (os, token, t, sk, sign, chn, v) to params, or to
+     * a new object when params is null, and returns it. The sign is built as FileUploader builds
+     * it.
+     */
+    public static JSONObject addCommonParams(JSONObject params) {
+        if (params == null) {
+            params = new JSONObject();
+        }
+        String token = AppState.getSysToken();
+        int sk = 100000 + random.nextInt(899999);
+        long t = System.currentTimeMillis() / 1000;
+        String v = AppConfig2.getVersionName();
+        try {
+            params.put("os", "android");
+            params.put("token", token);
+            params.put("t", t);
+            params.put("sk", sk);
+            params.put("sign", md5("osandroid" + "sk" + sk + "t" + t + "token" + token + "v" + v + AppState.getSignKey()));
+            params.put("chn", AppConfig2.getChannel());
+            params.put("v", v);
+        } catch (JSONException e) {
+            Logger.logException(e);
+        }
+        return params;
+    }
+
+    /** Lower-case hex md5 of the UTF-8 bytes. */
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A signed-in user with a token. */
+    public static boolean isSessionActive() {
+        return AppConfig2.getLoginState() == 1 && !TextUtils.isEmpty(AppState.getSysToken());
+    }
+
+    /**
+     * False when the server answered that the session is gone (errno -18); a BaseACCompat screen
+     * then shows the logout dialog.
+     */
+    public static boolean checkSession(Context context, JSONObject response) {
+        if (JsonHelper.getErrno(response) == BaseHttpClient.reLoginCode) {
+            if (context instanceof BaseACCompat) {
+                ((BaseACCompat) context).showLogoutDialog();
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /** Forgets the signed-in user on this device. */
+    public static void logout() {
+        AppState.setSysToken("");
+        AppState.setPhpSessionId("");
+        AppState.setLoginState(0);
+        AppState.currentUser = null;
+        AppConfig2.setUid("0");
+        AppConfig2.setNick("");
+        AppConfig2.setAvatar("");
+        AppConfig2.setGender(0);
+        AppConfig2.setBirthday("");
+        AppConfig2.setHeight(0);
+        AppConfig2.setWeight("0");
+    }
+
+    /** A character outside ASCII counts 2, others 1. */
+    public static int getDisplayLength(String text) {
+        int length = 0;
+        for (int i = 0; i < text.length(); i++) {
+            length += text.charAt(i) < 128 ? 1 : 2;
+        }
+        return length;
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            hideKeyboard(focus);
+        }
+    }
+
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Opens the share board with every platform. */
+    public static void shareToAllPlatforms(Activity activity, String content, String title, String url, UMImage image) {
+        ShareDialog dialog = new ShareDialog(activity);
+        dialog.setShareContent(title, content, url, image == null ? null : image.toUrl());
+        dialog.show2();
+    }
+
+    /** Pace between two points in seconds per kilometre; 0 when no distance lies between them. */
+    public static double calculateSpeed(Position next, Position current) {
+        double metres = Double.parseDouble(next.metre) - Double.parseDouble(current.metre);
+        if (metres <= 0) {
+            return 0;
+        }
+        return (next.second - current.second) / (metres / 1000.0);
+    }
+
+    /** Distance in metres walked in the given number of steps. */
+    public static double stepsToMeters(int steps) {
+        return steps * 0.7;
+    }
+
+    /** Kilocalories for a distance in metres at the user's weight. */
+    public static int calories(double metres) {
+        float weight = Float.parseFloat(AppConfig2.getWeight());
+        if (weight <= 0) {
+            weight = 60f;
+        }
+        return (int) (weight * (metres / 1000.0) * 1.036);
+    }
+
+    /** Metres as kilometres with two decimals, e.g. 1234 gives "1.23". */
+    public static String kmFromMetres(double metres) {
+        return String.format(Locale.US, "%.2f", metres / 1000.0);
+    }
+
+    /** Pace for a distance in km and a time in seconds, as 5'30''. */
+    public static String formatPace(double km, double seconds) {
+        if (km <= 0) {
+            return "00'00''";
+        }
+        int perKm = (int) (seconds / km);
+        return String.format(Locale.US, "%02d'%02d''", perKm / 60, perKm % 60);
+    }
+}

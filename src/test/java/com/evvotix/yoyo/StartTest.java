@@ -1,0 +1,129 @@
+package com.evvotix.yoyo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.wq.runlibrary.model.RunDaoExcutor;
+import com.wq.runlibrary.model.RunInfo;
+import com.wq.runlibrary.model.RunPoint;
+import com.wq.runlibrary.model.RunSetting;
+import com.wq.runlibrary.util.RunConstant;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() {
+        backend = TestEnv.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void splashKeepsTheConfigPingsAndOpensMainAfterTheCountdown() throws Exception {
+        backend.setSplash("夏日燃脂跑", "{base}/static/summer_run.html", "{base}/static/splash.png");
+        ACSplash splash = Robolectric.buildActivity(ACSplash.class).setup().get();
+
+        TestEnv.idleUntil(() -> AppState.getApiConfig().length() > 0 && !backend.received("/a.gif").isEmpty());
+        JSONObject kept = new JSONObject(AppState.getApiConfig());
+        assertEquals("夏日燃脂跑", kept.getJSONObject("data").getJSONObject("splash").getString("name"));
+        assertEquals(1, backend.received("/Misc/ApiConfig").size());
+        assertEquals("active", backend.received("/a.gif").get(0).query.get("act"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ACMain.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        ACMain main = Robolectric.buildActivity(ACMain.class, next).setup().get();
+        assertTrue(main.findViewById(R.id.tab_home).isSelected());
+        main.findViewById(R.id.tab_feed).performClick();
+        assertTrue(main.findViewById(R.id.tab_feed).isSelected());
+        assertFalse(main.findViewById(R.id.tab_home).isSelected());
+    }
+
+    @Test
+    public void aRefusedConfigAnswerIsNotKept() {
+        backend.refuse("/Misc/ApiConfig", 1, "配置不可用");
+        Robolectric.buildActivity(ACSplash.class).setup();
+
+        TestEnv.idleUntil(() -> !backend.received("/Misc/ApiConfig").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", AppState.getApiConfig());
+    }
+
+    @Test
+    public void aRunOfTheOtherTypeInProgressBlocksANewRun() throws Exception {
+        RunInfo outdoor = RunDaoExcutor.newInstance().createNewRuninfo(new RunSetting(RunConstant.RUN_TYPE_OUT));
+        outdoor.setState(1);
+        RunDaoExcutor.newInstance().updateRunInfo(outdoor);
+        TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().readRuninfofromDB() != null);
+        GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+
+        assertTrue(app.canStartRun(app, RunConstant.RUN_TYPE_IN));
+        assertEquals("当前正在室外跑步", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.canStartRun(app, RunConstant.RUN_TYPE_OUT));
+    }
+
+    @Test
+    public void aStoredRunWaitingForUploadIsSubmittedAndCleared() throws Exception {
+        String token = TestEnv.signIn(backend, "13800000001", "123456");
+        RunDaoExcutor dao = RunDaoExcutor.newInstance();
+        RunInfo run = dao.createNewRuninfo(new RunSetting(RunConstant.RUN_TYPE_OUT));
+        ArrayList<RunPoint> points = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            RunPoint p = new RunPoint();
+            p.setRunInfoId(run.getId());
+            p.setSaveTime(run.getStartTime() + i * 60_000L);
+            p.setLatitude(39.90 + i * 0.001);
+            p.setLongitude(116.40);
+            p.setDistance(i * 400f);
+            p.setCurrentStep(i * 500);
+            p.setStatus(1);
+            points.add(p);
+        }
+        dao.saveCurrentPoints(points);
+        run.setState(3);
+        run.setDistance(1200f);
+        run.setStep(1500);
+        run.setEndTime(run.getStartTime() + 180_000L);
+        dao.updateRunInfo(run);
+        TestEnv.idleUntil(() -> dao.readCommitRuninfofromDB() != null);
+        GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+
+        assertTrue(app.canStartRun(app, RunConstant.RUN_TYPE_OUT));
+        assertEquals("正在提交跑步数据", ShadowToast.getTextOfLatestToast());
+        TestEnv.idleUntil(() -> dao.readCommitRuninfofromDB() == null);
+
+        BackendStandIn.Received upload = backend.received("/runInfo/addRunInfo").get(0);
+        assertEquals("1", String.valueOf(upload.body.get("mapType")));
+        assertEquals(3, new org.json.JSONArray((String) upload.body.get("points")).length());
+        assertEquals(token, upload.body.get("token"));
+        assertEquals(null, dao.readCommitRuninfofromDB());
+    }
+}

@@ -1,0 +1,96 @@
+package com.evvotix.yoyo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evvotix.yoyo.common.util.CommonUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import stubs.backend.BackendStandIn;
+
+/**
+ * Starts the backend stand-in on a free loopback port, points the app's server setting at it and
+ * clears the app's static caches, which outlive each test's application.
+ */
+public final class TestEnv {
+
+    private TestEnv() {
+    }
+
+    public static BackendStandIn startBackend() {
+        clearStatics();
+        BackendStandIn backend = BackendStandIn.start(0);
+        AppConfig2.setHost(backend.baseUrl());
+        return backend;
+    }
+
+    /** Runs the main looper until done() holds, for at most ten seconds. */
+    public static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds a user to the stand-in, signs it in there and keeps the token as the app does. */
+    public static String signIn(BackendStandIn backend, String mobile, String password) throws Exception {
+        backend.addUser(mobile, CommonUtils.md5(password + "YOUR_PASSWORD_SALT"), null);
+        HttpURLConnection conn = (HttpURLConnection) new URL(backend.baseUrl() + "/userInfo/login").openConnection();
+        conn.setDoOutput(true);
+        String body = new JSONObject().put("mobile", mobile)
+                .put("passwd", CommonUtils.md5(password + "YOUR_PASSWORD_SALT")).toString();
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            String token = new JSONObject(s.next()).getJSONObject("data").getString("token");
+            AppState.setSysToken(token);
+            AppState.setLoginState(1);
+            return token;
+        }
+    }
+
+    private static void clearStatics() {
+        String[] empty = {"phpSessionId", "sysToken", "apiConfig", "sysMobile", "sysBri"};
+        for (String name : empty) {
+            set(AppState.class, name, "");
+        }
+        set(AppState.class, "loginState", -1);
+        set(AppState.class, "store", null);
+        set(AppState.class, "settingsStore", null);
+        set(AppState.class, "shareApi", null);
+        set(com.evvotix.yoyo.common.util.thread.SqliteHelper.class, "instance", null);
+        set(com.evvotix.yoyo.common.util.thread.SqliteHelper.class, "database", null);
+        set(com.evvotix.yoyo.common.util.PrefsManager.class, "instance", null);
+        set(com.evvotix.yoyo.common.util.PrefsManager.class, "valueCache", new java.util.HashMap<>());
+        set(com.evvotix.yoyo.common.control.DialogUtils.class, "currentDialog", null);
+        set(com.wq.runlibrary.model.RunDaoExcutor.class, "daoSession", null);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

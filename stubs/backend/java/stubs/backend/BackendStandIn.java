@@ -1,0 +1,553 @@
+/*
+ * Backend stand-in: a small local HTTP server that stands in for the app's own server, which
+ * cannot be had. It speaks the app's transport (JSON body in, {"errno","errmsg","data"} out),
+ * keeps what is posted in memory and computes every answer from the request and that state.
+ * Its config comes from /backend/api_config.json on the classpath. JDK only (com.sun.net.httpserver).
+ */
+package stubs.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.regex.*;
+import java.util.zip.*;
+
+public final class BackendStandIn {
+
+    /** One request as received: method, path as sent, parsed body (JSON or form fields) and query. */
+    public static final class Received {
+        public final String method, path;
+        public final Map<String, Object> body;
+        public final Map<String, String> query;
+
+        Received(String method, String path, Map<String, Object> body, Map<String, String> query) {
+            this.method = method; this.path = path;
+            this.body = Collections.unmodifiableMap(new LinkedHashMap<>(body));
+            this.query = Collections.unmodifiableMap(new LinkedHashMap<>(query));
+        }
+
+        @Override
+        public String toString() { return method + " " + path + " query=" + query + " body=" + Json.write(body); }
+    }
+
+    /** One endpoint: returns the reply's data, or throws ApiError to refuse. Runs under the server lock. */
+    interface Handler { Object handle(Call c); }
+
+    static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int errno;
+
+        ApiError(int errno, String errmsg) { super(errmsg); this.errno = errno; }
+    }
+
+    private static final class Account {
+        final String mobile;
+        String passwd;
+        final Map<String, Object> info = new LinkedHashMap<>();
+
+        Account(String mobile, String passwd) { this.mobile = mobile; this.passwd = passwd; }
+    }
+
+    /** The request as an endpoint sees it. */
+    final class Call {
+        final Map<String, Object> body = new LinkedHashMap<>();
+        final Map<String, String> query;
+        final String cookie;
+        final Map<String, byte[]> files = new LinkedHashMap<>(); // multipart parts with a filename
+        String setCookie;
+
+        Call(Map<String, String> query, String cookie) { this.query = query; this.cookie = cookie; }
+
+        /** A parameter as text: body first (key matched case-insensitively), then query; "" if absent. */
+        String str(String key) {
+            Object v = body.get(key);
+            for (Map.Entry<String, Object> e : body.entrySet()) {
+                if (v == null && e.getKey().equalsIgnoreCase(key)) v = e.getValue();
+            }
+            if (v == null) v = query.get(key);
+            return v == null ? "" : v instanceof String ? (String) v : Json.write(v);
+        }
+
+        boolean has(String key) { return !str(key).isEmpty(); }
+
+        /** Body token, else the PHPSESSID cookie. */
+        String token() {
+            Matcher m = Pattern.compile("PHPSESSID=([^;\\s]+)").matcher(cookie == null ? "" : cookie);
+            return has("token") || !m.find() ? str("token") : m.group(1);
+        }
+
+        /** The signed-in user; errno -18 when the token is empty or unknown. */
+        Account me() {
+            Account a = tokens.get(token());
+            if (a == null) throw new ApiError(-18, "登录已失效，请重新登录");
+            return a;
+        }
+    }
+
+    private static final byte[] GIF_1X1 = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
+    private static final List<String> PROFILE = Arrays.asList("avatar", "gender", "nick", "weight", "init_weight", "height", "birthday");
+    private static final int RUN_PAGE_SIZE = 10;
+
+    private final HttpServer server;
+    private final ExecutorService pool;
+    private final String base;
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, ApiError> refusals = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    // State, guarded by "this".
+    private Map<String, Object> splash;
+    private List<Object> banners;
+    private final Map<String, Account> accounts = new LinkedHashMap<>(); // by mobile
+    private final Map<String, Account> tokens = new HashMap<>();
+    private final Map<String, String> sms = new HashMap<>(); // mobile -> last code sent
+    private final Map<Long, Map<String, Object>> runs = new LinkedHashMap<>();
+    private final Map<Long, byte[]> uploads = new HashMap<>();
+    private long nextUid = 10001, nextRunId = 1, nextUpload = 1;
+
+    private BackendStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true); // never keeps a test JVM alive
+            return t;
+        });
+        server.setExecutor(pool);
+        server.createContext("/", this::serve);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        routes();
+        loadSeed();
+    }
+
+    /** Starts a stand-in on 127.0.0.1; port 0 picks a free port. */
+    public static BackendStandIn start(int port) {
+        try {
+            BackendStandIn s = new BackendStandIn(port);
+            s.server.start();
+            return s;
+        } catch (IOException e) {
+            throw new UncheckedIOException("backend stand-in cannot bind port " + port, e);
+        }
+    }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    public String baseUrl() { return base; }
+
+    public void stop() { server.stop(0); pool.shutdownNow(); }
+
+    public List<Received> received() { synchronized (received) { return new ArrayList<>(received); } }
+
+    /** The requests received for one path (matched case-insensitively). */
+    public List<Received> received(String path) {
+        List<Received> out = new ArrayList<>();
+        for (Received r : received()) if (key(r.path).equals(key(path))) out.add(r);
+        return out;
+    }
+
+    /** The last code "sent" to this mobile (the stand-in's SMS log), or null. */
+    public synchronized String lastSmsCode(String mobile) { return sms.get(mobile); }
+
+    /** Sets the splash promo of /Misc/ApiConfig; a null argument becomes "" (all null clears it). */
+    public synchronized void setSplash(String name, String url, String img) {
+        splash = new LinkedHashMap<>();
+        splash.put("name", name == null ? "" : name);
+        splash.put("url", url == null ? "" : url);
+        splash.put("img", img == null ? "" : img);
+    }
+
+    /** Makes every following request to path answer errno/errmsg, until clearRefusals(). */
+    public void refuse(String path, int errno, String errmsg) { refusals.put(key(path), new ApiError(errno, errmsg)); }
+
+    public void clearRefusals() { refusals.clear(); }
+
+    /** A copy of a stored profile (uid, avatar, gender, nick, weight, init_weight, height, birthday, mobile, passwd), or null. */
+    public synchronized Map<String, Object> user(String mobile) {
+        Account a = accounts.get(mobile);
+        if (a == null) return null;
+        Map<String, Object> m = new LinkedHashMap<>(a.info);
+        m.put("mobile", a.mobile); m.put("passwd", a.passwd);
+        return m;
+    }
+
+    /** Adds (or replaces) an account; passwdHash is what the app sends as passwd; profile may be null. Returns the uid. */
+    public synchronized long addUser(String mobile, String passwdHash, Map<String, Object> profile) {
+        Account a = new Account(mobile, passwdHash);
+        long uid = nextUid++;
+        a.info.put("uid", uid);
+        for (String f : PROFILE) a.info.put(f, profileValue(f, profile == null ? null : profile.get(f)));
+        accounts.put(mobile, a);
+        return uid;
+    }
+
+    // ------------------------------------------------------------- routes: add endpoints here
+
+    private void routes() {
+        handlers.put(key("/Misc/ApiConfig"), this::apiConfig);
+        handlers.put(key("/runInfo/addRunInfo"), this::addRunInfo);
+        handlers.put(key("/runInfo/getRunInfo"), this::getRunInfo);
+        handlers.put(key("/runInfo/getRunInfoByUid"), this::getRunInfoByUid);
+        handlers.put(key("/userInfo/login"), this::login);
+        handlers.put(key("/Sms/SendCode"), this::sendCode);
+        handlers.put(key("/userInfo/register"), this::register);
+        handlers.put(key("/userInfo/resetPasswd"), this::resetPasswd);
+        handlers.put(key("/userInfo/updateUserInfoByUid"), this::updateUserInfo);
+        handlers.put(key("/userInfo/logout"), this::logout);
+        handlers.put(key("/Upload/UploadFile"), this::uploadFile);
+    }
+
+    /** Route key: leading slash, single slashes, no trailing slash, lower case. */
+    private static String key(String path) {
+        String p = ("/" + path).replaceAll("/+", "/");
+        return (p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p).toLowerCase(Locale.ROOT);
+    }
+
+    // ------------------------------------------------------------- misc
+
+    private Object apiConfig(Call c) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("splash", splash); d.put("banner", banners);
+        return Json.parse(Json.write(d).replace("{base}", base)); // a deep copy with {base} filled in
+    }
+
+    // ------------------------------------------------------------- runs
+
+    private Object addRunInfo(Call c) {
+        Account a = c.me();
+        Map<String, Object> run = new LinkedHashMap<>();
+        long id = nextRunId++;
+        run.put("id", id);
+        run.put("uid", a.info.get("uid"));
+        run.put("starttime", seconds(c.str("startTime")));
+        run.put("endtime", seconds(c.str("endTime")));
+        run.put("status", 1L);
+        run.put("mapid", c.str("mapId")); // str() matches mapId and mapid alike
+        for (String f : Arrays.asList("mapType", "second", "metre", "cal", "per", "lap", "step",
+                "averpace", "fastpace", "slowpace", "cityid")) {
+            run.put(f.toLowerCase(Locale.ROOT), number(c.str(f)));
+        }
+        run.put("rule", c.str("rule"));
+        run.put("points", list(c.body.get("points")));
+        run.put("kmpoints", list(c.body.get("kmpoints")));
+        runs.put(id, run);
+        return Collections.singletonMap("id", id);
+    }
+
+    /** One run; starttime goes out in milliseconds (the app's RunRecord unit), endtime in seconds. */
+    private Object getRunInfo(Call c) {
+        Map<String, Object> run = runs.get(number(c.str("id")));
+        if (run == null) throw new ApiError(7, "记录不存在");
+        Map<String, Object> d = new LinkedHashMap<>(run);
+        d.put("starttime", (Long) run.get("starttime") * 1000);
+        return d;
+    }
+
+    /** data.data = one page (10, newest first) of a user's runs, without points; endtime "yyyy-MM-dd HH:mm:ss". */
+    private Object getRunInfoByUid(Call c) {
+        String uid = c.has("uid") ? c.str("uid") : String.valueOf(c.me().info.get("uid"));
+        long page = Math.max(1, ((Number) numberOr(c.str("pageno"), 1L)).longValue());
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> r : runs.values()) if (String.valueOf(r.get("uid")).equals(uid)) mine.add(r);
+        mine.sort(Comparator.comparing((Map<String, Object> r) -> (Long) r.get("starttime"))
+                .thenComparing(r -> (Long) r.get("id")).reversed());
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        List<Object> out = new ArrayList<>();
+        for (long k = (page - 1) * RUN_PAGE_SIZE; k < mine.size() && out.size() < RUN_PAGE_SIZE; k++) {
+            Map<String, Object> r = new LinkedHashMap<>(mine.get((int) k));
+            r.remove("points"); r.remove("kmpoints");
+            r.put("starttime", (Long) r.get("starttime") * 1000);
+            r.put("endtime", fmt.format(new Date((Long) r.get("endtime") * 1000)));
+            out.add(r);
+        }
+        return Collections.singletonMap("data", out);
+    }
+
+    // ------------------------------------------------------------- account
+
+    private Object login(Call c) {
+        Account a = accounts.get(c.str("mobile"));
+        if (a == null) throw new ApiError(1, "用户不存在");
+        if (!a.passwd.equalsIgnoreCase(c.str("passwd"))) throw new ApiError(2, "密码错误");
+        return signIn(c, a);
+    }
+
+    /** A new token (also set as the PHPSESSID cookie) and the profile. */
+    private Object signIn(Call c, Account a) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, a);
+        c.setCookie = "PHPSESSID=" + token + "; path=/";
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("token", token); d.put("user_info", new LinkedHashMap<>(a.info));
+        return d;
+    }
+
+    /** action 1 = register, 2 = reset password; the code goes into the SMS log (lastSmsCode). */
+    private Object sendCode(Call c) {
+        String mobile = c.str("mobile");
+        if (mobile.isEmpty()) throw new ApiError(5, "请输入手机号");
+        if (c.str("action").equals("2") && !accounts.containsKey(mobile)) throw new ApiError(1, "用户不存在");
+        if (c.str("action").equals("1") && accounts.containsKey(mobile)) throw new ApiError(3, "手机号已注册");
+        sms.put(mobile, String.format(Locale.US, "%06d", random.nextInt(1_000_000)));
+        return null;
+    }
+
+    private void checkCode(Call c) {
+        String code = sms.get(c.str("mobile"));
+        if (code == null || !code.equals(c.str("vcode"))) throw new ApiError(4, "验证码错误");
+        if (c.str("passwd").isEmpty()) throw new ApiError(6, "密码不能为空");
+        sms.remove(c.str("mobile")); // a code is good once
+    }
+
+    private Object register(Call c) {
+        String mobile = c.str("mobile");
+        if (accounts.containsKey(mobile)) throw new ApiError(3, "手机号已注册");
+        checkCode(c);
+        addUser(mobile, c.str("passwd"), null);
+        return signIn(c, accounts.get(mobile));
+    }
+
+    private Object resetPasswd(Call c) {
+        Account a = accounts.get(c.str("mobile"));
+        checkCode(c);
+        if (a == null) throw new ApiError(1, "用户不存在");
+        a.passwd = c.str("passwd");
+        return null;
+    }
+
+    /** Any of nick, gender, height, weight, avatar, birthday, init_weight; data 1. */
+    private Object updateUserInfo(Call c) {
+        Account a = c.me();
+        for (String f : PROFILE) if (c.body.containsKey(f)) a.info.put(f, profileValue(f, c.body.get(f)));
+        return 1L;
+    }
+
+    private Object logout(Call c) { tokens.remove(c.token()); return null; }
+
+    /** Keeps each file part; data = its URL (several files: URLs joined by "|"). */
+    private Object uploadFile(Call c) {
+        if (c.files.isEmpty()) throw new ApiError(10, "没有上传文件");
+        List<String> urls = new ArrayList<>();
+        for (Map.Entry<String, byte[]> f : c.files.entrySet()) {
+            long n = nextUpload++;
+            uploads.put(n, f.getValue());
+            urls.add(base + "/upload/" + n + ".jpg");
+            c.body.put(f.getKey(), urls.get(urls.size() - 1));
+        }
+        return String.join("|", urls);
+    }
+
+    /** Profile values in the types login answers: gender/height int, weights numbers, birthday "YYYY-MM-DD hh:mm:ss" or "". */
+    private static Object profileValue(String field, Object v) {
+        String s = v == null ? "" : v instanceof String ? ((String) v).trim() : Json.write(v);
+        switch (field) {
+            case "gender": return s.equals("男") ? 1L : s.equals("女") ? 2L : Math.round(((Number) numberOr(s, 0L)).doubleValue());
+            case "height": return Math.round(((Number) numberOr(s, 0L)).doubleValue());
+            case "weight": case "init_weight": return numberOr(s, 0L);
+            case "birthday": return s.matches("\\d{4}-\\d{2}-\\d{2}") ? s + " 00:00:00" : s;
+            default: return s;
+        }
+    }
+
+    // ------------------------------------------------------------- value helpers
+
+    /** A Long or Double from text; 0 when empty; the text itself when it is not a number. */
+    private static Object number(String s) { return numberOr(s, s.isEmpty() ? 0L : s); }
+
+    private static Object numberOr(String s, Object fallback) {
+        try { return Long.parseLong(s.trim()); } catch (NumberFormatException notLong) { /* try a double */ }
+        try { double d = Double.parseDouble(s.trim()); return Double.isFinite(d) ? d : fallback; } catch (NumberFormatException e) { return fallback; }
+    }
+
+    /** Unix seconds from seconds or milliseconds; now when absent. */
+    private static long seconds(String s) {
+        long v = ((Number) numberOr(s, 0L)).longValue();
+        return v <= 0 ? System.currentTimeMillis() / 1000 : v > 100_000_000_000L ? v / 1000 : v;
+    }
+
+    /** A list from a JSON-array string (or an array already parsed); [] when absent or unreadable. */
+    private static List<Object> list(Object v) {
+        try { if (v instanceof String && !((String) v).isBlank()) v = Json.parse((String) v); } catch (IllegalArgumentException e) { v = null; }
+        return v instanceof List ? new ArrayList<>((List<?>) v) : new ArrayList<>();
+    }
+
+    // ------------------------------------------------------------- seed
+
+    @SuppressWarnings("unchecked")
+    private void loadSeed() {
+        Map<String, Object> cfg = (Map<String, Object>) Json.parse(resource("/backend/api_config.json"));
+        Map<String, Object> sp = (Map<String, Object>) cfg.get("splash");
+        setSplash((String) sp.get("name"), (String) sp.get("url"), (String) sp.get("img"));
+        banners = (List<Object>) cfg.get("banner");
+    }
+
+    private static String resource(String name) {
+        try (InputStream in = Objects.requireNonNull(BackendStandIn.class.getResourceAsStream(name), name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
+
+    // ------------------------------------------------------------- HTTP
+
+    private void serve(HttpExchange ex) {
+        try {
+            String path = ex.getRequestURI().getPath(), k = key(path);
+            Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("@.*$", "");
+            if (k.equals("/a.gif")) {
+                received.add(new Received(ex.getRequestMethod(), path, Collections.emptyMap(), query));
+                send(ex, 200, "image/gif", GIF_1X1);
+            } else if (k.startsWith("/static/") && name.toLowerCase(Locale.ROOT).endsWith(".html")) {
+                String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body>" + name + "</body></html>";
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            } else if (k.startsWith("/static/")) {
+                send(ex, 200, "image/png", png(32, 32, name.hashCode() & 0xFFFFFF | 0x404040));
+            } else if (k.startsWith("/upload/") && !handlers.containsKey(k)) {
+                byte[] file;
+                synchronized (this) { file = uploads.get(numberOr(name.replaceAll("\\..*$", ""), -1L)); }
+                if (file == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, Objects.requireNonNullElse(
+                        URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(file)), "application/octet-stream"), file);
+            } else {
+                answerJson(ex, path, k, query, raw);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            try { sendJson(ex, 500, "{\"errno\":500,\"errmsg\":" + Json.write(String.valueOf(t)) + "}"); } catch (IOException clientGone) { /* done */ }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** Runs the endpoint for k and answers the JSON envelope; records the request whatever the outcome. */
+    private void answerJson(HttpExchange ex, String path, String k, Map<String, String> query, byte[] raw) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        Call c = new Call(query, ex.getRequestHeaders().getFirst("Cookie"));
+        if ((type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/")) || (raw.length > 2 && raw[0] == '-' && raw[1] == '-')) {
+            multipart(type, raw, c);
+        } else {
+            c.body.putAll(body(raw));
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        Handler h = handlers.get(k);
+        String reply;
+        synchronized (this) {
+            try {
+                if (h == null) throw new ApiError(404, "未知接口 " + path);
+                if (refusals.containsKey(k)) throw refusals.get(k);
+                Object data = h.handle(c);
+                out.put("errno", 0); out.put("errmsg", ""); out.put("data", data);
+            } catch (ApiError e) {
+                out.put("errno", e.errno); out.put("errmsg", e.getMessage());
+            } finally {
+                received.add(new Received(ex.getRequestMethod(), path, c.body, query));
+            }
+            reply = Json.write(out);
+        }
+        if (c.setCookie != null) ex.getResponseHeaders().add("Set-Cookie", c.setCookie);
+        sendJson(ex, h == null ? 404 : 200, reply);
+    }
+
+    private static void sendJson(HttpExchange ex, int status, String json) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The body as a JSON object; a form-encoded body is read as fields; anything else ("null", arrays) is {}. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> body(byte[] raw) {
+        String s = new String(raw, StandardCharsets.UTF_8).trim();
+        try {
+            Object v = s.isEmpty() ? null : Json.parse(s);
+            return v instanceof Map ? (Map<String, Object>) v : new LinkedHashMap<>();
+        } catch (IllegalArgumentException notJson) {
+            return new LinkedHashMap<>(form(s));
+        }
+    }
+
+    private static Map<String, String> form(String s) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String pair : s == null ? new String[0] : s.split("&")) {
+            if (pair.isEmpty()) continue;
+            String[] nv = pair.split("=", 2);
+            try {
+                m.put(URLDecoder.decode(nv[0], "UTF-8"), nv.length > 1 ? URLDecoder.decode(nv[1], "UTF-8") : "");
+            } catch (IllegalArgumentException | UnsupportedEncodingException e) {
+                m.put(nv[0], nv.length > 1 ? nv[1] : "");
+            }
+        }
+        return m;
+    }
+
+    /** Splits a multipart body: parts with a filename go to c.files, the other fields to c.body. */
+    private static void multipart(String type, byte[] raw, Call c) {
+        Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+        String text = new String(raw, StandardCharsets.ISO_8859_1); // byte-for-byte
+        String boundary = bm.find() ? bm.group(1) : text.substring(2, Math.max(2, text.indexOf("\r\n")));
+        Pattern nameP = Pattern.compile("[;\\s]name=\"([^\"]*)\""), fileP = Pattern.compile("filename=\"");
+        if (boundary.isEmpty()) return;
+        String delim = "--" + boundary;
+        for (int pos = text.indexOf(delim); pos >= 0 && !text.startsWith("--", pos + delim.length()); ) {
+            int start = pos + delim.length() + 2, next = text.indexOf(delim, start), headEnd = text.indexOf("\r\n\r\n", start);
+            if (next < 0 || headEnd < 0 || headEnd > next) break;
+            String head = new String(raw, start, headEnd - start, StandardCharsets.UTF_8);
+            byte[] data = Arrays.copyOfRange(raw, headEnd + 4, Math.max(headEnd + 4, next - 2));
+            Matcher nm = nameP.matcher(head);
+            String name = nm.find() ? nm.group(1) : "file";
+            if (fileP.matcher(head).find()) c.files.put(name, data);
+            else c.body.put(name, new String(data, StandardCharsets.UTF_8));
+            pos = next;
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) ex.getResponseBody().write(bytes);
+    }
+
+    /** A solid-colour w x h RGB PNG. */
+    static byte[] png(int w, int h, int rgb) {
+        byte[] rows = new byte[h * (1 + 3 * w)];
+        for (int p = 0; p < rows.length; p += 3) { // each row: filter byte 0, then w RGB triples
+            if (p % (1 + 3 * w) == 0) rows[p++] = 0;
+            rows[p] = (byte) (rgb >> 16); rows[p + 1] = (byte) (rgb >> 8); rows[p + 2] = (byte) rgb;
+        }
+        ByteArrayOutputStream z = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+        try (DeflaterOutputStream dz = new DeflaterOutputStream(z)) { dz.write(rows); } catch (IOException e) { throw new UncheckedIOException(e); }
+        out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        chunk(out, "IHDR", new byte[] {0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0});
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        writeInt(out, data.length);
+        out.writeBytes(t);
+        out.writeBytes(data);
+        writeInt(out, (int) crc.getValue());
+    }
+
+    private static void writeInt(ByteArrayOutputStream out, int v) {
+        for (int shift = 24; shift >= 0; shift -= 8) out.write(v >>> shift);
+    }
+
+    /** Runs the stand-in on args[0] (default 8080) until killed. */
+    public static void main(String[] args) throws InterruptedException {
+        BackendStandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println(s.baseUrl());
+        Thread.currentThread().join();
+    }
+}

@@ -1,0 +1,78 @@
+// Stand-in for the Hyphenate (Easemob) chat SDK (not rebuilt): groups and their members, kept
+// in memory for every user of the process. addUsersToGroup makes the group, with the logged-in
+// user in it, when it does not exist yet. Each request needs a logged-in user.
+package com.hyphenate.chat;
+
+import com.hyphenate.EMError;
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class EMGroupManager {
+
+    private static final Map<String, Set<String>> membersByGroup = new HashMap<String, Set<String>>();
+
+    private final EMClient client;
+
+    EMGroupManager(EMClient client) {
+        this.client = client;
+    }
+
+    public void addUsersToGroup(String groupId, String[] newMembers) throws HyphenateException {
+        String me = loggedInUser();
+        synchronized (membersByGroup) {
+            Set<String> members = membersByGroup.get(groupId);
+            if (members == null) {
+                members = new LinkedHashSet<String>();
+                members.add(me);
+                membersByGroup.put(groupId, members);
+            }
+            for (String member : newMembers) {
+                members.add(member);
+            }
+        }
+    }
+
+    public void leaveGroup(String groupId) throws HyphenateException {
+        String me = loggedInUser();
+        synchronized (membersByGroup) {
+            existingMembers(groupId).remove(me);
+        }
+    }
+
+    public void removeUserFromGroup(String groupId, String username) throws HyphenateException {
+        loggedInUser();
+        synchronized (membersByGroup) {
+            existingMembers(groupId).remove(username);
+        }
+    }
+
+    /** A copy of the group's members, or null when there is no such group. */
+    static List<String> membersOf(String groupId) {
+        synchronized (membersByGroup) {
+            Set<String> members = membersByGroup.get(groupId);
+            return members == null ? null : new ArrayList<String>(members);
+        }
+    }
+
+    private static Set<String> existingMembers(String groupId) throws HyphenateException {
+        Set<String> members = membersByGroup.get(groupId);
+        if (members == null) {
+            throw new HyphenateException(EMError.GROUP_INVALID_ID, "no group " + groupId);
+        }
+        return members;
+    }
+
+    private String loggedInUser() throws HyphenateException {
+        String me = client.getCurrentUser();
+        if (me == null) {
+            throw new HyphenateException(EMError.USER_NOT_LOGIN, "not logged in");
+        }
+        return me;
+    }
+}
