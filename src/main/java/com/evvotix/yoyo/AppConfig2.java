@@ -18,6 +18,8 @@ public class AppConfig2 {
 
     public static boolean debug = false;
     public static boolean thirdPartyLoginEnabled = true;
+    /** When set, a connectivity broadcast that leaves the connection as it was is not passed on. */
+    public static boolean ignoreNetworkChanges = false;
 
     public static String host;
     public static String baseUrl;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.evvotix.yoyo.common.util.Utils;
+import com.evvotix.yoyo.common.util.CommonUtils;
 
 /**
  * 网络变化监听
@@ -18,8 +18,8 @@ public class BRNetWorkChanged extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		if (AppConfig.ignoreNetworkChanges) {
-			if (Utils.shouldIgnoreNetworkChange(context))
+		if (AppConfig2.ignoreNetworkChanges) {
+			if (CommonUtils.shouldIgnoreNetworkChange(context))
 				return;
 		}
 		if (ConnectivityManager.CONNECTIVITY_ACTION

@@ -68,6 +68,7 @@ public final class TestEnv {
     }
 
     private static void clearStatics() {
+        closeDatabase(com.evvotix.yoyo.common.util.thread.SqliteHelper.class, "database");
         String[] empty = {"phpSessionId", "sysToken", "apiConfig", "sysMobile", "sysBri"};
         for (String name : empty) {
             set(AppState.class, name, "");
@@ -82,6 +83,19 @@ public final class TestEnv {
         set(com.evvotix.yoyo.common.util.PrefsManager.class, "valueCache", new java.util.HashMap<>());
         set(com.evvotix.yoyo.common.control.DialogUtils.class, "currentDialog", null);
         set(com.wq.runlibrary.model.RunDaoExcutor.class, "daoSession", null);
+    }
+
+    private static void closeDatabase(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            Object db = field.get(null);
+            if (db != null) {
+                ((android.database.sqlite.SQLiteDatabase) db).close();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Class<?> owner, String name, Object value) {

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class CommonUtils {
 
     private static final Random random = new Random();
+    private static Boolean lastConnected;
 
     /**
      * Adds the parameters every request carries (os, token, t, sk, sign, chn, v) to params, or to
@@ -132,6 +133,14 @@ public class CommonUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** True when the connection is as it was at the previous call. */
+    public static synchronized boolean shouldIgnoreNetworkChange(Context context) {
+        boolean connected = isNetworkConnected(context);
+        boolean same = lastConnected != null && lastConnected == connected;
+        lastConnected = connected;
+        return same;
     }
 
     /** Opens the share board with every platform. */

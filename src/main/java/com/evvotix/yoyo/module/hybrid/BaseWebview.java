@@ -164,7 +164,7 @@ public class BaseWebview extends BaseACCompat implements HybridWebViewApi {
 
         try {
             params.put("online", CommonUtils.isNetworkConnected(this) ? 1 : 0);
-            params.put("host", AppConfig2.g);
+            params.put("host", AppConfig2.host);
             params.put("token", this.getToken());
 
             callHandler("yoyoNativeReady", params.toString(), new CallBackFunction() {
