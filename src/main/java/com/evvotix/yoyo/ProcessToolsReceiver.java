@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.evvotix.yoyo.common.util.LogUtil;
-import com.evvotix.yoyo.common.util.Utils;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.Logger;
 
 public class ProcessToolsReceiver extends BroadcastReceiver {
 
@@ -18,17 +18,17 @@ public class ProcessToolsReceiver extends BroadcastReceiver {
 		switch (action) {
 			case "com.evvotix.yoyo.action.LOGINED": {
 				try {
-					UserPrefs.setLoginState(1);
+					AppState.setLoginState(1);
 					Bundle extras = intent.getExtras();
 					String token = extras.getString("token");
-					UserPrefs.setToken(token);
+					AppState.setSysToken(token);
 				} catch (NullPointerException e) {
-					LogUtil.logException(e);
+					Logger.logException(e);
 				}
 			}
 				break;
 			case "com.evvotix.yoyo.action.LOGOUT": {
-				Utils.logout();
+				CommonUtils.logout();
 			}
 				break;
 

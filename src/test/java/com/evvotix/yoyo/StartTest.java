@@ -62,7 +62,7 @@ public class StartTest {
 
         ACMain main = Robolectric.buildActivity(ACMain.class, next).setup().get();
         assertTrue(main.findViewById(R.id.tab_home).isSelected());
-        main.findViewById(R.id.tab_feed).performClick();
+        TestEnv.click(main.findViewById(R.id.tab_feed));
         assertTrue(main.findViewById(R.id.tab_feed).isSelected());
         assertFalse(main.findViewById(R.id.tab_home).isSelected());
     }

@@ -49,6 +49,15 @@ public final class TestEnv {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Clicks view and lets the main looper run, as a frame would: ButterKnife's click listeners
+     * ignore a second click until a posted runnable has run.
+     */
+    public static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Adds a user to the stand-in, signs it in there and keeps the token as the app does. */
     public static String signIn(BackendStandIn backend, String mobile, String password) throws Exception {
         backend.addUser(mobile, CommonUtils.md5(password + "YOUR_PASSWORD_SALT"), null);

@@ -2,6 +2,7 @@ package com.evvotix.yoyo.common.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -113,6 +114,10 @@ public class CommonUtils {
             length += text.charAt(i) < 128 ? 1 : 2;
         }
         return length;
+    }
+
+    public static int dpToPx(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
     public static void hideKeyboard(Activity activity) {

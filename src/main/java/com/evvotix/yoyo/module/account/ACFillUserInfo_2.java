@@ -153,7 +153,7 @@ public class ACFillUserInfo_2 extends BaseACCompat {
         // Without an uploaded avatar, a default image URL is sent. Gender 1 gets the boy image and
         // any other value the girl image.
         if (TextUtils.isEmpty(AppConfig2.getAvatar())) {
-            avatar_url = (AppConfig2.getGender() == 1 ? "http://img.example/default_boy_160.jpg" : "http://img.example/default_girl_160.jpg");
+            avatar_url = (AppConfig2.getGender() == 1 ? AppConfig2.host + "/static/default_boy_160.jpg" : AppConfig2.host + "/static/default_girl_160.jpg");
         } else {
             avatar_url = AppConfig2.getAvatar();
         }

@@ -64,7 +64,7 @@ public class HybridTest {
         TestEnv.idleUntil(() -> AppState.getApiConfig().length() > 0);
 
         ACSplash splash = Robolectric.buildActivity(ACSplash.class).setup().get();
-        splash.findViewById(R.id.iv_splash).performClick();
+        TestEnv.click(splash.findViewById(R.id.iv_splash));
 
         Intent gift = shadowOf(splash).getNextStartedActivity();
         assertEquals(ACMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -127,14 +127,14 @@ public class HybridTest {
         AppState.setLoginState(1);
         ACFillUserInfo_2 screen = Robolectric.buildActivity(ACFillUserInfo_2.class).setup().get();
 
-        screen.findViewById(R.id.btn_finish).performClick();
+        TestEnv.click(screen.findViewById(R.id.btn_finish));
         assertTrue(DialogUtils.isDialogShowing());
         TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
 
         android.app.Dialog logout = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.relogin_message),
                 ((TextView) logout.findViewById(R.id.message)).getText().toString());
-        logout.findViewById(R.id.positiveButton).performClick();
+        TestEnv.click(logout.findViewById(R.id.positiveButton));
 
         assertEquals("", AppState.getSysToken());
         assertEquals(0, AppState.getLoginState());

@@ -67,8 +67,8 @@ public class FolderAdapter extends BaseAdapter {
         // The cover is loaded from its local path on every bind, because rows are recycled.
         Glide.with(activity)
                 .load("file://" + folder.coverPath)
-                .d()
-                .d(R.mipmap.default_image_bg)
+                .centerCrop()
+                .placeholder(R.mipmap.default_image_bg)
                 .into(holder.cover);
 
         holder.nameText.setText(folder.name);

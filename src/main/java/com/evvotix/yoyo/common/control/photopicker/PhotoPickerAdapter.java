@@ -202,14 +202,14 @@ public class PhotoPickerAdapter extends BaseAdapter {
                 if (item.path.equals("-NA-")) {
                     startCamera();
                 } else if (cropMode) {
-                    cropImage(item.path);
+                    cropImage(item.url);
                 } else if(!previewMode){
-                    finishWithPhoto(item.path);
+                    finishWithPhoto(item.url);
                 }
                 else
                 {
                     Intent intent = new Intent(activity,ACPhotoView.class);
-                    intent.putExtra("URL",item.path);
+                    intent.putExtra("URL",item.url);
                     intent.putExtra("TYPE",1);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
@@ -258,11 +258,11 @@ public class PhotoPickerAdapter extends BaseAdapter {
             holder.thumbnail.setClickable(true);
 
             Glide.with(activity)
-                    .load("file://" + item.path)
-                    .e(imgWidth, imgWidth)
-                    .d()
-                    .j(R.mipmap.default_image_bg)
-                    .d(R.mipmap.default_image_bg)
+                    .load("file://" + item.url)
+                    .override(imgWidth, imgWidth)
+                    .centerCrop()
+                    .error(R.mipmap.default_image_bg)
+                    .placeholder(R.mipmap.default_image_bg)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
