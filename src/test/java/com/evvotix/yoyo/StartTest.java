@@ -18,8 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,28 +31,19 @@ import stubs.backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private BackendStandIn backend;
-
-    @Before
-    public void setUp() {
-        backend = TestEnv.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestEnv env = new TestEnv();
 
     @Test
     public void splashKeepsTheConfigPingsAndOpensMainAfterTheCountdown() throws Exception {
-        backend.setSplash("夏日燃脂跑", "{base}/static/summer_run.html", "{base}/static/splash.png");
+        env.backend.setSplash("夏日燃脂跑", "{base}/static/summer_run.html", "{base}/static/splash.png");
         ACSplash splash = Robolectric.buildActivity(ACSplash.class).setup().get();
 
-        TestEnv.idleUntil(() -> AppState.getApiConfig().length() > 0 && !backend.received("/a.gif").isEmpty());
+        TestEnv.idleUntil(() -> AppState.getApiConfig().length() > 0 && !env.backend.received("/a.gif").isEmpty());
         JSONObject kept = new JSONObject(AppState.getApiConfig());
         assertEquals("夏日燃脂跑", kept.getJSONObject("data").getJSONObject("splash").getString("name"));
-        assertEquals(1, backend.received("/Misc/ApiConfig").size());
-        assertEquals("active", backend.received("/a.gif").get(0).query.get("act"));
+        assertEquals(1, env.backend.received("/Misc/ApiConfig").size());
+        assertEquals("active", env.backend.received("/a.gif").get(0).query.get("act"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -69,10 +59,10 @@ public class StartTest {
 
     @Test
     public void aRefusedConfigAnswerIsNotKept() {
-        backend.refuse("/Misc/ApiConfig", 1, "配置不可用");
+        env.backend.refuse("/Misc/ApiConfig", 1, "配置不可用");
         Robolectric.buildActivity(ACSplash.class).setup();
 
-        TestEnv.idleUntil(() -> !backend.received("/Misc/ApiConfig").isEmpty());
+        TestEnv.idleUntil(() -> !env.backend.received("/Misc/ApiConfig").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", AppState.getApiConfig());
     }
@@ -92,7 +82,7 @@ public class StartTest {
 
     @Test
     public void aStoredRunWaitingForUploadIsSubmittedAndCleared() throws Exception {
-        String token = TestEnv.signIn(backend, "13800000001", "123456");
+        String token = TestEnv.signIn(env.backend, "13800000001", "123456");
         RunDaoExcutor dao = RunDaoExcutor.newInstance();
         RunInfo run = dao.createNewRuninfo(new RunSetting(RunConstant.RUN_TYPE_OUT));
         ArrayList<RunPoint> points = new ArrayList<>();
@@ -120,7 +110,7 @@ public class StartTest {
         assertEquals("正在提交跑步数据", ShadowToast.getTextOfLatestToast());
         TestEnv.idleUntil(() -> dao.readCommitRuninfofromDB() == null);
 
-        BackendStandIn.Received upload = backend.received("/runInfo/addRunInfo").get(0);
+        BackendStandIn.Received upload = env.backend.received("/runInfo/addRunInfo").get(0);
         assertEquals("1", String.valueOf(upload.body.get("mapType")));
         assertEquals(3, new org.json.JSONArray((String) upload.body.get("points")).length());
         assertEquals(token, upload.body.get("token"));

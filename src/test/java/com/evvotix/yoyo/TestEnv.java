@@ -16,23 +16,29 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import stubs.backend.BackendStandIn;
 
 /**
- * Starts the backend stand-in on a free loopback port, points the app's server setting at it and
- * clears the app's static caches, which outlive each test's application.
+ * A test rule: before each test it clears the app's static caches, which outlive each test's
+ * application, starts the backend stand-in on a free loopback port and points the app's server
+ * setting at it; after the test it stops the stand-in.
  */
-public final class TestEnv {
+public final class TestEnv extends ExternalResource {
 
-    private TestEnv() {
+    public BackendStandIn backend;
+
+    @Override
+    protected void before() {
+        clearStatics();
+        backend = BackendStandIn.start(0);
+        AppConfig2.setHost(backend.baseUrl());
     }
 
-    public static BackendStandIn startBackend() {
-        clearStatics();
-        BackendStandIn backend = BackendStandIn.start(0);
-        AppConfig2.setHost(backend.baseUrl());
-        return backend;
+    @Override
+    protected void after() {
+        backend.stop();
     }
 
     /** Runs the main looper until done() holds, for at most ten seconds. */

@@ -24,8 +24,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
     private static final String MOBILE = "13900000009";
 
-    private BackendStandIn backend;
-
-    @Before
-    public void setUp() {
-        backend = TestEnv.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestEnv env = new TestEnv();
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -87,8 +76,8 @@ public class AccountTest {
         ACReg reg = open(ACReg.class, next(login, ACReg.class));
         type(reg, R.id.et_mobile, MOBILE);
         TestEnv.click(reg.findViewById(R.id.btn_get_code));
-        TestEnv.idleUntil(() -> backend.lastSmsCode(MOBILE) != null);
-        type(reg, R.id.et_code, backend.lastSmsCode(MOBILE));
+        TestEnv.idleUntil(() -> env.backend.lastSmsCode(MOBILE) != null);
+        type(reg, R.id.et_code, env.backend.lastSmsCode(MOBILE));
         type(reg, R.id.et_psw, "secret1");
         TestEnv.click(reg.findViewById(R.id.btn_finish));
 
@@ -111,12 +100,12 @@ public class AccountTest {
         TestEnv.click(step2.findViewById(R.id.btn_finish));
         next(step2, ACMain.class);
 
-        Map<String, Object> user = backend.user(MOBILE);
+        Map<String, Object> user = env.backend.user(MOBILE);
         assertEquals("小跑", user.get("nick"));
         assertEquals(2L, ((Number) user.get("gender")).longValue());
         assertEquals(160L, ((Number) user.get("height")).longValue());
         assertEquals(45.0, ((Number) user.get("weight")).doubleValue(), 0.01);
-        assertTrue(((String) user.get("avatar")).startsWith(backend.baseUrl() + "/upload/"));
+        assertTrue(((String) user.get("avatar")).startsWith(env.backend.baseUrl() + "/upload/"));
         assertEquals(1, AppState.getLoginState());
 
         // logging out goes through the tools receivers; then the password signs the user in again
@@ -131,7 +120,7 @@ public class AccountTest {
 
     @Test
     public void anIncompleteProfileOpensTheFillInScreenAfterLogin() throws Exception {
-        backend.addUser(MOBILE, hash("secret1"), null);
+        env.backend.addUser(MOBILE, hash("secret1"), null);
         ACLogin login = login(MOBILE, "secret1");
         next(login, ACFillUserInfo_1.class);
         assertFalse(AppState.getSysToken().isEmpty());
@@ -140,7 +129,7 @@ public class AccountTest {
     @Test
     public void aWrongPasswordShowsTheServersMessageAndStaysOnLogin() throws Exception {
         Map<String, Object> profile = new HashMap<>();
-        backend.addUser(MOBILE, hash("secret1"), profile);
+        env.backend.addUser(MOBILE, hash("secret1"), profile);
         ACLogin login = login(MOBILE, "wrong-one");
         TestEnv.idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
@@ -154,28 +143,28 @@ public class AccountTest {
         ACLogin login = login("", "secret1");
         assertEquals(login.getString(R.string.acreg_err_need_mobile), ShadowToast.getTextOfLatestToast());
         assertFalse(DialogUtils.isDialogShowing());
-        assertTrue(backend.received().isEmpty());
+        assertTrue(env.backend.received().isEmpty());
     }
 
     @Test
     public void aPasswordResetWithTheRightCodeLetsTheNewPasswordSignIn() {
-        backend.addUser(MOBILE, hash("secret1"), null);
+        env.backend.addUser(MOBILE, hash("secret1"), null);
         ACFindPsw reset = open(ACFindPsw.class, new Intent());
         type(reset, R.id.et_mobile, MOBILE);
         TestEnv.click(reset.findViewById(R.id.btn_get_code));
-        TestEnv.idleUntil(() -> backend.lastSmsCode(MOBILE) != null);
-        String code = backend.lastSmsCode(MOBILE);
+        TestEnv.idleUntil(() -> env.backend.lastSmsCode(MOBILE) != null);
+        String code = env.backend.lastSmsCode(MOBILE);
 
         type(reset, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         type(reset, R.id.et_psw, "newpass1");
         TestEnv.click(reset.findViewById(R.id.btn_finish));
         TestEnv.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(hash("secret1"), backend.user(MOBILE).get("passwd"));
+        assertEquals(hash("secret1"), env.backend.user(MOBILE).get("passwd"));
 
         type(reset, R.id.et_code, code);
         TestEnv.click(reset.findViewById(R.id.btn_finish));
         next(reset, ACLogin.class);
-        assertEquals(hash("newpass1"), backend.user(MOBILE).get("passwd"));
+        assertEquals(hash("newpass1"), env.backend.user(MOBILE).get("passwd"));
         next(login(MOBILE, "newpass1"), ACFillUserInfo_1.class);
     }
 

@@ -22,8 +22,7 @@ import com.evvotix.yoyo.module.account.ACFillUserInfo_2;
 import com.evvotix.yoyo.module.account.ACLogin;
 import com.evvotix.yoyo.module.flashfit.gift.ACLuckGift;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubs.backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class HybridTest {
 
-    private BackendStandIn backend;
-
-    @Before
-    public void setUp() {
-        backend = TestEnv.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestEnv env = new TestEnv();
 
     private static ShadowWebView webOf(android.app.Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.webView));
@@ -59,7 +48,7 @@ public class HybridTest {
 
     @Test
     public void tappingThePromoOnTheSplashOpensTheLuckyDrawPage() {
-        backend.setSplash("夏日燃脂跑", "{base}/static/summer_run.html", "{base}/static/splash.png");
+        env.backend.setSplash("夏日燃脂跑", "{base}/static/summer_run.html", "{base}/static/splash.png");
         Robolectric.buildActivity(ACSplash.class).setup();
         TestEnv.idleUntil(() -> AppState.getApiConfig().length() > 0);
 
@@ -70,7 +59,7 @@ public class HybridTest {
         assertEquals(ACMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(ACLuckGift.class.getName(), gift.getComponent().getClassName());
         assertEquals("夏日燃脂跑", gift.getStringExtra("title"));
-        String url = backend.baseUrl() + "/static/summer_run.html";
+        String url = env.backend.baseUrl() + "/static/summer_run.html";
         assertEquals(url, gift.getStringExtra("url"));
 
         ACLuckGift page = Robolectric.buildActivity(ACLuckGift.class, gift).setup().get();
@@ -79,7 +68,7 @@ public class HybridTest {
 
     @Test
     public void theBrowserLoadsItsUrlAndRewritesYoyoLinks() {
-        String host = backend.baseUrl().substring("http://".length());
+        String host = env.backend.baseUrl().substring("http://".length());
         ACWebview browser = Robolectric.buildActivity(ACWebview.class,
                 page(ACWebview.class, "yoyo://" + host + "/static/a.html")).setup().get();
         ShadowWebView web = webOf(browser);
@@ -92,12 +81,12 @@ public class HybridTest {
 
     @Test
     public void pageAndNativeSideCallEachOtherThroughTheBridge() {
-        String url = backend.baseUrl() + "/static/summer_run.html";
+        String url = env.backend.baseUrl() + "/static/summer_run.html";
         ACLuckGift gift = Robolectric.buildActivity(ACLuckGift.class, page(ACLuckGift.class, url)).setup().get();
         ShadowWebView web = webOf(gift);
         // the screen told the page it is ready, through a handler the page registers
         assertTrue(web.getLastEvaluatedJavascript().contains("YoyoJSBridge._call(\"yoyoNativeReady\""));
-        assertTrue(web.getLastEvaluatedJavascript().contains("127.0.0.1:" + backend.port()));
+        assertTrue(web.getLastEvaluatedJavascript().contains("127.0.0.1:" + env.backend.port()));
 
         BridgeWebView.NativeSide fromPage = (BridgeWebView.NativeSide) web.getJavascriptInterface(BridgeWebView.JS_INTERFACE);
         fromPage.send("goUrlPage", "{\"url\":\"" + url + "?id=2\",\"title\":\"抽奖\"}", "js_1");
@@ -117,7 +106,7 @@ public class HybridTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ACLuckGift gift = Robolectric.buildActivity(ACLuckGift.class,
-                page(ACLuckGift.class, backend.baseUrl() + "/static/summer_run.html")).setup().get();
+                page(ACLuckGift.class, env.backend.baseUrl() + "/static/summer_run.html")).setup().get();
         assertEquals("file:///android_asset/offline.html", webOf(gift).getLastLoadedUrl());
     }
 
