@@ -94,10 +94,6 @@ public class EMClient {
         }
     }
 
-    public void removeConnectionListener(EMConnectionListener listener) {
-        connectionListeners.remove(listener);
-    }
-
     public EMChatManager chatManager() {
         return chatManager;
     }

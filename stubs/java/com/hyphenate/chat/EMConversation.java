@@ -36,14 +36,6 @@ public class EMConversation {
         messages.add(message);
     }
 
-    public synchronized List<EMMessage> getAllMessages() {
-        return new ArrayList<EMMessage>(messages);
-    }
-
-    public synchronized int getAllMsgCount() {
-        return messages.size();
-    }
-
     public synchronized EMMessage getLastMessage() {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }

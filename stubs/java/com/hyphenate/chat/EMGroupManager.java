@@ -1,6 +1,5 @@
 // Stand-in for the Hyphenate (Easemob) chat SDK (not rebuilt): groups and their members, kept
-// in memory for every user of the process. addUsersToGroup makes the group, with the logged-in
-// user in it, when it does not exist yet. Each request needs a logged-in user.
+// in memory for every user of the process. Each request needs a logged-in user.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMError;
@@ -21,21 +20,6 @@ public class EMGroupManager {
 
     EMGroupManager(EMClient client) {
         this.client = client;
-    }
-
-    public void addUsersToGroup(String groupId, String[] newMembers) throws HyphenateException {
-        String me = loggedInUser();
-        synchronized (membersByGroup) {
-            Set<String> members = membersByGroup.get(groupId);
-            if (members == null) {
-                members = new LinkedHashSet<String>();
-                members.add(me);
-                membersByGroup.put(groupId, members);
-            }
-            for (String member : newMembers) {
-                members.add(member);
-            }
-        }
     }
 
     public void leaveGroup(String groupId) throws HyphenateException {

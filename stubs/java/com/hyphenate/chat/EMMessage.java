@@ -52,13 +52,6 @@ public class EMMessage {
                 System.currentTimeMillis());
     }
 
-    public static EMMessage createTxtSendMessage(String content, String username) {
-        EMMessage message = createSendMessage(Type.TXT);
-        message.addBody(new EMTextMessageBody(content));
-        message.setTo(username);
-        return message;
-    }
-
     /** The receiver's copy of a sent message: same id, time and content, unread. */
     EMMessage copyForReceiver() {
         EMMessage copy = new EMMessage(msgId, type, Direct.RECEIVE, msgTime);
@@ -91,10 +84,6 @@ public class EMMessage {
 
     public ChatType getChatType() {
         return chatType;
-    }
-
-    public void setChatType(ChatType chatType) {
-        this.chatType = chatType;
     }
 
     public String getFrom() {
@@ -135,10 +124,6 @@ public class EMMessage {
 
     public void setUnread(boolean unread) {
         this.unread = unread;
-    }
-
-    public void setMessageStatusCallback(EMCallBack callback) {
-        this.statusCallback = callback;
     }
 
     EMCallBack getMessageStatusCallback() {

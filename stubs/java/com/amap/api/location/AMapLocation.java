@@ -38,10 +38,6 @@ public class AMapLocation extends Location {
         return errorCode;
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
     public int getSatellites() {
         return satellites;
     }

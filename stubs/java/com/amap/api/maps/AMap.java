@@ -137,10 +137,6 @@ public class AMap {
         }
     }
 
-    public synchronized CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     /** Draws the map's view into a bitmap and gives it to both listener methods, status 1. */
     public void getMapScreenShot(final OnMapScreenShotListener listener) {
         mainHandler.post(new Runnable() {
@@ -188,16 +184,8 @@ public class AMap {
         myLocationEnabled = enabled;
     }
 
-    public synchronized boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public synchronized void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
-    }
-
-    public synchronized boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public synchronized void showBuildings(boolean shown) {

@@ -80,10 +80,6 @@ public class EaseUI {
         emojiconInfoProvider = provider;
     }
 
-    public EaseEmojiconInfoProvider getEmojiconInfoProvider() {
-        return emojiconInfoProvider;
-    }
-
     public synchronized EaseNotifier getNotifier() {
         if (notifier == null) {
             notifier = new EaseNotifier(appContext);

@@ -20,15 +20,4 @@ public class EaseEmojicon {
         return icon;
     }
 
-    public String getEmojiText() {
-        return emojiText;
-    }
-
-    public String getIdentityCode() {
-        return identityCode;
-    }
-
-    public void setIdentityCode(String identityCode) {
-        this.identityCode = identityCode;
-    }
 }

@@ -52,7 +52,4 @@ public final class PolylineOptions {
         return width;
     }
 
-    public boolean isGeodesic() {
-        return geodesic;
-    }
 }
