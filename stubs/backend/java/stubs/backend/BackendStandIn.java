@@ -456,8 +456,17 @@ public final class BackendStandIn {
         sendJson(ex, h == null ? 404 : 200, reply);
     }
 
+    /** Gzips the JSON when the client accepts it, as the app's server does. */
     private static void sendJson(HttpExchange ex, int status, String json) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accept != null && accept.contains("gzip")) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) { gz.write(body); }
+            ex.getResponseHeaders().add("Content-Encoding", "gzip");
+            body = zipped.toByteArray();
+        }
+        send(ex, status, "application/json; charset=utf-8", body);
     }
 
     /** The body as a JSON object; a form-encoded body is read as fields; anything else ("null", arrays) is {}. */

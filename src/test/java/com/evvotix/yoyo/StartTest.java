@@ -2,6 +2,7 @@ package com.evvotix.yoyo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,9 +81,8 @@ public class StartTest {
         assertFalse(app.canStartRun(app, RunConstant.RUN_TYPE_OUT));
     }
 
-    @Test
-    public void aStoredRunWaitingForUploadIsSubmittedAndCleared() throws Exception {
-        String token = TestEnv.signIn(env.backend, "13800000001", "123456");
+    /** Stores an outdoor run of three points that is waiting for upload (state 3). */
+    private static RunDaoExcutor storeRunWaitingForUpload() throws Exception {
         RunDaoExcutor dao = RunDaoExcutor.newInstance();
         RunInfo run = dao.createNewRuninfo(new RunSetting(RunConstant.RUN_TYPE_OUT));
         ArrayList<RunPoint> points = new ArrayList<>();
@@ -104,6 +104,13 @@ public class StartTest {
         run.setEndTime(run.getStartTime() + 180_000L);
         dao.updateRunInfo(run);
         TestEnv.idleUntil(() -> dao.readCommitRuninfofromDB() != null);
+        return dao;
+    }
+
+    @Test
+    public void aStoredRunWaitingForUploadIsSubmittedAndCleared() throws Exception {
+        String token = TestEnv.signIn(env.backend, "13800000001", "123456");
+        RunDaoExcutor dao = storeRunWaitingForUpload();
         GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
 
         assertTrue(app.canStartRun(app, RunConstant.RUN_TYPE_OUT));
@@ -112,8 +119,31 @@ public class StartTest {
 
         BackendStandIn.Received upload = env.backend.received("/runInfo/addRunInfo").get(0);
         assertEquals("1", String.valueOf(upload.body.get("mapType")));
+        assertEquals(150L, ((Number) upload.body.get("averpace")).longValue());
         assertEquals(3, new org.json.JSONArray((String) upload.body.get("points")).length());
         assertEquals(token, upload.body.get("token"));
         assertEquals(null, dao.readCommitRuninfofromDB());
+    }
+
+    @Test
+    public void aRefusedUploadKeepsTheRunForTheNextTry() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        env.backend.refuse("/runInfo/addRunInfo", 1, "数据有误");
+        RunDaoExcutor dao = storeRunWaitingForUpload();
+        GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+
+        assertTrue(app.canStartRun(app, RunConstant.RUN_TYPE_OUT));
+        TestEnv.idleUntil(() -> !env.backend.received("/runInfo/addRunInfo").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dao.readCommitRuninfofromDB());
+    }
+
+    @Test
+    public void theActivePingGoesOutOnceADay() {
+        Robolectric.buildActivity(ACSplash.class).setup();
+        TestEnv.idleUntil(() -> !env.backend.received("/a.gif").isEmpty());
+        Robolectric.buildActivity(ACSplash.class).setup();
+        TestEnv.idleUntil(() -> env.backend.received("/Misc/ApiConfig").size() == 2);
+        assertEquals(1, env.backend.received("/a.gif").size());
     }
 }
