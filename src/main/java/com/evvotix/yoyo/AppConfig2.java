@@ -159,11 +159,6 @@ public class AppConfig2 {
         return ctx.getApplicationInfo().dataDir + File.separator;
     }
 
-    /** The app's own folder in its storage, ending with a separator. */
-    public static String getAppDir() {
-        return getStoragePath();
-    }
-
     /** Where the app keeps its files, ending with a separator. */
     public static String getStoragePath() {
         File dir = context.getExternalFilesDir(null);

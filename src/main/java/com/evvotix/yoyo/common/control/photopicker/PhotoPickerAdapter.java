@@ -51,7 +51,7 @@ public class PhotoPickerAdapter extends BaseAdapter {
     /**
      * Ends in "/" so a file name can be appended directly.
      */
-    private String photoDir = AppConfig2.getAppDir() + "photos/";
+    private String photoDir = AppConfig2.getStoragePath() + "photos/";
 
     /**
      * The list is held, not copied, so changes here such as clearItems also reach the caller's
