@@ -112,6 +112,12 @@ public final class BackendStandIn {
     private final Map<Long, Map<String, Object>> runs = new LinkedHashMap<>();
     private final Map<Long, byte[]> uploads = new HashMap<>();
     private long nextUid = 10001, nextRunId = 1, nextUpload = 1;
+    // mine: feedback, the newest app version, wallets (balance history) and bound accounts
+    private final List<Map<String, Object>> feedback = new ArrayList<>();
+    private String latestVersion = "", latestApk = "";
+    private List<Object> openingCredits;
+    private final Map<Account, List<Map<String, Object>>> wallets = new HashMap<>();
+    private final Map<Account, String[]> boundAccounts = new HashMap<>(); // {account, real name}
 
     private BackendStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -188,6 +194,12 @@ public final class BackendStandIn {
         return uid;
     }
 
+    /** The feedback kept so far: uid, content, time. */
+    public synchronized List<Map<String, Object>> feedback() { return new ArrayList<>(feedback); }
+
+    /** Makes /Download/checkApkVersion offer apkUrl to any app older than version. */
+    public synchronized void setLatestVersion(String version, String apkUrl) { latestVersion = version; latestApk = apkUrl; }
+
     // ------------------------------------------------------------- routes: add endpoints here
 
     private void routes() {
@@ -202,6 +214,16 @@ public final class BackendStandIn {
         handlers.put(key("/userInfo/updateUserInfoByUid"), this::updateUserInfo);
         handlers.put(key("/userInfo/logout"), this::logout);
         handlers.put(key("/Upload/UploadFile"), this::uploadFile);
+        // mine
+        handlers.put(key("/Misc/FeedBack"), this::feedBack);
+        handlers.put(key("/Misc/wechatGroupQrcode"), c -> base + "/static/wechat_group_qrcode.png");
+        handlers.put(key("/Download/checkApkVersion"), this::checkApkVersion);
+        handlers.put(key("/Balance/GetBalanceInfo"), this::balanceInfo);
+        handlers.put(key("/Balance/BalanceDetailList"), this::balanceDetailList);
+        handlers.put(key("/Balance/BalanceWithdraw"), this::balanceWithdraw);
+        handlers.put(key("/UserBind/UserBindInfo"), this::userBindInfo);
+        handlers.put(key("/UserBind/AddUserBind"), c -> bindAccount(c, false));
+        handlers.put(key("/UserBind/SaveUserBind"), c -> bindAccount(c, true));
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -356,6 +378,104 @@ public final class BackendStandIn {
         }
     }
 
+    // ---- mine
+
+    private Object feedBack(Call c) {
+        Account a = c.me();
+        if (c.str("content").trim().isEmpty()) throw new ApiError(1, "反馈内容不能为空");
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("uid", a.info.get("uid")); f.put("content", c.str("content")); f.put("time", System.currentTimeMillis() / 1000);
+        feedback.add(f);
+        return null;
+    }
+
+    /** data = the APK address when check_v is older than the newest version, else "". */
+    private Object checkApkVersion(Call c) {
+        String[] have = c.str("check_v").split("\\."), latest = latestVersion.split("\\.");
+        for (int i = 0; i < Math.max(have.length, latest.length); i++) {
+            long h = i < have.length ? ((Number) numberOr(have[i], 0L)).longValue() : 0;
+            long l = i < latest.length ? ((Number) numberOr(latest[i], 0L)).longValue() : 0;
+            if (h != l) return l > h ? latestApk.replace("{base}", base) : "";
+        }
+        return "";
+    }
+
+    /** A user's balance history, oldest first; a new wallet holds the opening credits of the seed. */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> wallet(Account a) {
+        return wallets.computeIfAbsent(a, k -> {
+            List<Map<String, Object>> w = new ArrayList<>();
+            for (Object o : openingCredits) {
+                Map<String, Object> credit = (Map<String, Object>) o;
+                walletLine(w, (String) credit.get("action"), new java.math.BigDecimal((String) credit.get("amt")));
+            }
+            return w;
+        });
+    }
+
+    private static void walletLine(List<Map<String, Object>> w, String action, java.math.BigDecimal amt) {
+        Map<String, Object> line = new LinkedHashMap<>();
+        line.put("balance_detail_action", action);
+        line.put("balance_detail_add_timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        line.put("balance_detail_amt", (amt.signum() > 0 ? "+" : "") + amt.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        w.add(line);
+    }
+
+    private java.math.BigDecimal balance(Account a) {
+        java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+        for (Map<String, Object> line : wallet(a)) sum = sum.add(new java.math.BigDecimal((String) line.get("balance_detail_amt")));
+        return sum.setScale(2, java.math.RoundingMode.HALF_UP);
+    }
+
+    /** is_bind "1" or "0", balance and withdraw (all of it may be withdrawn), bonus_cnt = the credits received. */
+    private Object balanceInfo(Call c) {
+        Account a = c.me();
+        long credits = wallet(a).stream().filter(l -> !((String) l.get("balance_detail_amt")).startsWith("-")).count();
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("is_bind", boundAccounts.containsKey(a) ? "1" : "0");
+        d.put("balance", balance(a).toPlainString());
+        d.put("withdraw", balance(a).toPlainString());
+        d.put("bonus_cnt", String.valueOf(credits));
+        return d;
+    }
+
+    /** data.list = page p (10 lines, newest first) of the history. */
+    private Object balanceDetailList(Call c) {
+        List<Map<String, Object>> w = new ArrayList<>(wallet(c.me()));
+        Collections.reverse(w);
+        int page = (int) Math.max(1, ((Number) numberOr(c.str("p"), 1L)).longValue());
+        List<Object> out = new ArrayList<>();
+        for (int k = (page - 1) * 10; k < w.size() && out.size() < 10; k++) out.add(new LinkedHashMap<>(w.get(k)));
+        return Collections.singletonMap("list", out);
+    }
+
+    private Object balanceWithdraw(Call c) {
+        Account a = c.me();
+        if (!boundAccounts.containsKey(a)) throw new ApiError(21, "请先绑定支付宝账号");
+        java.math.BigDecimal amt;
+        try { amt = new java.math.BigDecimal(c.str("withdraw_amt").trim()); } catch (NumberFormatException e) { amt = java.math.BigDecimal.ZERO; }
+        if (amt.signum() <= 0) throw new ApiError(22, "提现金额不正确");
+        if (amt.compareTo(balance(a)) > 0) throw new ApiError(23, "余额不足，最多可提现" + balance(a).toPlainString() + "元");
+        walletLine(wallet(a), "提现到支付宝 " + boundAccounts.get(a)[0], amt.negate());
+        return true;
+    }
+
+    private Object userBindInfo(Call c) {
+        String[] bound = boundAccounts.getOrDefault(c.me(), new String[] {"", ""});
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("user_acc", bound[0]); d.put("user_name", bound[1]);
+        return d;
+    }
+
+    /** Add binds a first account; save changes the bound one. data "true". */
+    private Object bindAccount(Call c, boolean change) {
+        Account a = c.me();
+        if (c.str("bind_acc").trim().isEmpty() || c.str("bind_name").trim().isEmpty()) throw new ApiError(24, "账号和姓名不能为空");
+        if (change && !boundAccounts.containsKey(a)) throw new ApiError(25, "还没有绑定账号");
+        boundAccounts.put(a, new String[] {c.str("bind_acc").trim(), c.str("bind_name").trim()});
+        return "true";
+    }
+
     // ------------------------------------------------------------- value helpers
 
     /** A Long or Double from text; 0 when empty; the text itself when it is not a number. */
@@ -386,6 +506,10 @@ public final class BackendStandIn {
         Map<String, Object> sp = (Map<String, Object>) cfg.get("splash");
         setSplash((String) sp.get("name"), (String) sp.get("url"), (String) sp.get("img"));
         banners = (List<Object>) cfg.get("banner");
+        Map<String, Object> mine = (Map<String, Object>) Json.parse(resource("/backend/mine_app.json"));
+        Map<String, Object> latest = (Map<String, Object>) mine.get("latest");
+        setLatestVersion((String) latest.get("version"), (String) latest.get("apk"));
+        openingCredits = (List<Object>) mine.get("opening_credits");
     }
 
     private static String resource(String name) {

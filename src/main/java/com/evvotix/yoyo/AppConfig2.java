@@ -26,6 +26,9 @@ public class AppConfig2 {
     public static String BASE_URL;
     public static String API_HOST;
     public static String WEB_BASE_URL;
+    public static String serverUrl;
+    /** A test build: the version line in the settings says so. */
+    public static boolean testMode;
 
     static {
         setHost(System.getProperty("yoyo.host", "http://127.0.0.1:8080"));
@@ -39,6 +42,7 @@ public class AppConfig2 {
         BASE_URL = serverHost;
         API_HOST = serverHost;
         WEB_BASE_URL = serverHost;
+        serverUrl = serverHost;
     }
 
     public static void init(Context appContext) {
@@ -119,8 +123,17 @@ public class AppConfig2 {
         put("USER_WEIGHT", weight);
     }
 
+    public static String getInitWeight() {
+        return get("USER_INIT_WEIGHT", "0");
+    }
+
     public static void setInitWeight(String weight) {
         put("USER_INIT_WEIGHT", weight);
+    }
+
+    /** Where downloaded files go by default, ending with a separator. */
+    public static String getDefaultStorageDir() {
+        return getStoragePath();
     }
 
     public static String getChannel() {

@@ -66,6 +66,10 @@ public class BaseACCompat extends AppCompatActivity {
         DialogUtils.dismissDialog();
     }
 
+    public void showToastMessage(String message) {
+        AppUtil.showToast(this, message);
+    }
+
     /** Shows the server's errmsg. */
     public void showJsonToast(JSONObject json) {
         AppUtil.showToast(this, JsonHelper.getErrmsg(json));

@@ -2,6 +2,7 @@ package com.evvotix.yoyo.common.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,11 +11,17 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.evvotix.yoyo.AppConfig2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evvotix.yoyo.AppState;
+import com.evvotix.yoyo.GlobalApplication;
+import com.evvotix.yoyo.common.api.ApiClient;
 import com.evvotix.yoyo.common.api.BaseHttpClient;
 import com.evvotix.yoyo.common.base.BaseACCompat;
+import com.evvotix.yoyo.common.base.ResultCallback;
 import com.evvotix.yoyo.common.control.share.ShareDialog;
 import com.evvotix.yoyo.common.model.Position;
+import com.evvotix.yoyo.module.account.ACLogin;
 import com.umeng.socialize.media.UMImage;
 
 import java.security.MessageDigest;
@@ -105,6 +112,42 @@ public class CommonUtils {
         AppConfig2.setBirthday("");
         AppConfig2.setHeight(0);
         AppConfig2.setWeight("0");
+    }
+
+    /**
+     * Signs out on the server, forgets the user on this device (whatever the server answered),
+     * opens the login screen and then calls back.
+     */
+    public static void logout(final ResultCallback callback) {
+        final Context app = GlobalApplication.getInstance2();
+        class SignedOut implements Response.Listener<JSONObject>, Response.ErrorListener {
+            @Override
+            public void onResponse(JSONObject response) {
+                done();
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                done();
+            }
+
+            private void done() {
+                logout();
+                app.startActivity(new Intent(app, ACLogin.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                callback.onResult();
+            }
+        }
+        SignedOut signedOut = new SignedOut();
+        new ApiClient(app, signedOut, signedOut).logout();
+    }
+
+    /** Shows the soft keyboard, or hides it when it shows. */
+    public static void toggleKeyboard(Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        }
     }
 
     /** A character outside ASCII counts 2, others 1. */

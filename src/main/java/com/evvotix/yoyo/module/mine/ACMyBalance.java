@@ -93,7 +93,7 @@ public class ACMyBalance extends BaseAC {
         try {
             jsonObject.put("p", p + "");
             jsonObject.put("token", AppState.getSysToken());
-            jsonObject.put("uid", AppConfig2.getUid());
+            jsonObject.put("uid", AppConfig2.getUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }

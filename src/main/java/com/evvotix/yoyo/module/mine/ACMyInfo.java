@@ -79,7 +79,7 @@ public class ACMyInfo extends BaseACCompat {
     private void refreshViews() {
         user_head_pic.setAvatar(AppConfig2.getAvatar());
         textViews.get(1).setText(AppConfig2.getNick());
-        textViews.get(0).setText(AppConfig2.getUid());
+        textViews.get(0).setText(AppConfig2.getUserId());
         textViews.get(2).setText(AppConfig2.getGender() == 1 ? "男" : "女");
         if (TextUtils.isEmpty(AppConfig2.getBirthday()) || "0000-00-00".equals(AppConfig2.getBirthday())) {
             textViews.get(3).setText("1990-10-01");

@@ -102,12 +102,12 @@ public class FRAddZFB extends BaseFR {
             // exception.
             e.printStackTrace();
         }
-        String apiUrl = "UserBind/SaveUserBind";
+        String apiUrl = "/UserBind/SaveUserBind";
         // The host activity must be ACMyPurse. Any other host makes this cast throw
         // ClassCastException.
         ACMyPurse ACMyPurse = (ACMyPurse)getActivity();
-        // bindStatus 0 selects the add endpoint. Any other value keeps the save endpoint.
-        if(ACMyPurse.bindStatus==0){//第一次添加
+        // bindState 0 (no account bound yet) selects the add endpoint. Any other value keeps the save endpoint.
+        if(ACMyPurse.bindState==0){//第一次添加
              apiUrl = "/UserBind/AddUserBind";
         }
         GzipJsonRequest request = new GzipJsonRequest( Request.Method.POST,

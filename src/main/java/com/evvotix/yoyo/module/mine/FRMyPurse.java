@@ -113,11 +113,11 @@ public class FRMyPurse extends BaseFR {
         JSONObject jobj = new JSONObject();
         try {
             jobj.put("token", AppState.getSysToken());
-            jobj.put("uid", AppConfig2.getUid());
+            jobj.put("uid", AppConfig2.getUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Map<String, Object> params = CommonUtils.addCommonParams(jobj);
+        JSONObject params = CommonUtils.addCommonParams(jobj);
 
         GzipJsonRequest jsObjRequest = new GzipJsonRequest(Request.Method.POST,
                 AppConfig2.serverUrl + "/Balance/GetBalanceInfo"

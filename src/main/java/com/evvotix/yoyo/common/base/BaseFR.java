@@ -1,0 +1,9 @@
+package com.evvotix.yoyo.common.base;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the app's plain fragments (support library).
+ */
+public class BaseFR extends Fragment {
+}

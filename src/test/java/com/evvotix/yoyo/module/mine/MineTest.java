@@ -1,0 +1,254 @@
+package com.evvotix.yoyo.module.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.evvotix.yoyo.AppConfig2;
+import com.evvotix.yoyo.AppState;
+import com.evvotix.yoyo.R;
+import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.common.chat.ChatSettings;
+import com.evvotix.yoyo.module.account.ACLogin;
+import com.evvotix.yoyo.module.mine.setting.ACFeedBack;
+import com.evvotix.yoyo.module.mine.setting.ACSetting;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+    private static final String MOBILE = "13900000013";
+
+    @Rule
+    public final TestEnv env = new TestEnv();
+
+    @Before
+    public void signIn() throws Exception {
+        TestEnv.signIn(env.backend, MOBILE, "secret1");
+        AppConfig2.setUid(String.valueOf(env.backend.user(MOBILE).get("uid")));
+        AppConfig2.setNick("小跑");
+        AppConfig2.setHeight(160);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        TestEnv.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForToast(String text) {
+        TestEnv.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Fills in FRAddZFB and waits for the withdraw form that shows the bound account. */
+    private static void bindAccount(ACMyPurse purse, String account) {
+        type(purse, R.id.et_zfb_account, account);
+        type(purse, R.id.et_zfb_name, "张三");
+        TestEnv.click(purse.findViewById(R.id.ll_add_click));
+        TestEnv.idleUntil(() -> purse.findViewById(R.id.et_money) != null
+                && account.equals(text(purse, R.id.et_account)));
+    }
+
+    // ---- profile
+
+    @Test
+    public void aNewNickAndHeightReachTheServerAndTheLocalProfile() {
+        ACMyInfo info = open(ACMyInfo.class, new Intent());
+        TestEnv.click(info.findViewById(R.id.rl_nick));
+        ACMyNickEdit edit = open(ACMyNickEdit.class, next(info, ACMyNickEdit.class));
+        assertEquals("小跑", text(edit, R.id.et_nick));
+        type(edit, R.id.et_nick, "快跑");
+        TestEnv.click(edit.findViewById(R.id.title_bar_right_tv));
+        assertTrue(edit.isFinishing());
+        TestEnv.idleUntil(() -> "快跑".equals(AppConfig2.getNick()));
+        assertEquals("快跑", env.backend.user(MOBILE).get("nick"));
+        assertEquals("快跑", text(info, R.id.tv_nick));
+
+        TestEnv.click(info.findViewById(R.id.rl_height));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        NumberPicker picker = dialog.findViewById(R.id.numberPicker);
+        assertEquals(160, picker.getValue());
+        picker.setValue(182);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 160, 182);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil(() -> AppConfig2.getHeight() == 182);
+        assertEquals(182L, env.backend.user(MOBILE).get("height"));
+        assertEquals("182厘米", text(info, R.id.tv_height));
+    }
+
+    @Test
+    public void aTooLongNickKeepsTheEditorOpenAndAnEmptyOneChangesNothing() {
+        ACMyInfo info = open(ACMyInfo.class, new Intent());
+        ACMyNickEdit edit = open(ACMyNickEdit.class, new Intent());
+        type(edit, R.id.et_nick, "一二三四五六七八九十一");
+        TestEnv.click(edit.findViewById(R.id.title_bar_right_tv));
+        assertEquals("昵称不能太长，最多20个英文、10个中文字符", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        type(edit, R.id.et_nick, "");
+        TestEnv.click(edit.findViewById(R.id.title_bar_right_tv));
+        assertTrue(edit.isFinishing());
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertFalse("com.evvotix.yoyo.action.REFRESH_INFO".equals(sent.getAction()));
+        }
+        assertTrue(env.backend.received("/userInfo/updateUserInfoByUid").isEmpty());
+        assertEquals("小跑", AppConfig2.getNick());
+        assertEquals("小跑", text(info, R.id.tv_nick));
+    }
+
+    // ---- settings
+
+    @Test
+    public void chatNotificationsSwitchOffAndStayOff() {
+        ACSetting setting = open(ACSetting.class, new Intent());
+        TextView notify = setting.findViewById(R.id.sc_messgae);
+        assertTrue(((android.widget.Checkable) notify).isChecked());
+        TestEnv.click(notify);
+        assertFalse(new ChatSettings(setting).isEnabled());
+        assertFalse(((android.widget.Checkable) open(ACSetting.class, new Intent()).findViewById(R.id.sc_messgae)).isChecked());
+    }
+
+    @Test
+    public void logOutAsksThenEndsTheSessionAndOpensLogin() {
+        String token = AppState.getSysToken();
+        ACSetting setting = open(ACSetting.class, new Intent());
+        TestEnv.click(setting.findViewById(R.id.rl_quit_yoyo));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("您确定退出此账号吗?", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        assertTrue(env.backend.received("/userInfo/logout").isEmpty());
+
+        TestEnv.click(ask.findViewById(R.id.positiveButton));
+        TestEnv.idleUntil(setting::isFinishing);
+        assertTrue(setting.isFinishing());
+        assertEquals("", AppState.getSysToken());
+        assertEquals(0, AppState.getLoginState());
+        assertEquals(token, env.backend.received("/userInfo/logout").get(0).body.get("token"));
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ACLogin.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void theUpdateCheckReportsWhatTheServerOffers() {
+        ACSetting setting = open(ACSetting.class, new Intent());
+        TestEnv.click(setting.findViewById(R.id.rl_update));
+        waitForToast("当前已经是最新版本");
+        assertEquals(AppConfig2.getVersionName(),
+                env.backend.received("/Download/checkApkVersion").get(0).body.get("check_v"));
+
+        env.backend.setLatestVersion("9.1", "{base}/static/yoyo-9.1.apk");
+        Dialog before = ShadowDialog.getLatestDialog();
+        TestEnv.click(setting.findViewById(R.id.rl_update));
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals("发现新版本,是否更新?", message.getText().toString());
+    }
+
+    // ---- feedback
+
+    @Test
+    public void feedbackIsSentAndKeptButEmptyFeedbackIsRefused() {
+        ACFeedBack feedback = open(ACFeedBack.class, new Intent());
+        TestEnv.click(feedback.findViewById(R.id.title_bar_right_tv));
+        assertEquals("反馈信息不能为空哦!", ShadowToast.getTextOfLatestToast());
+        assertTrue(env.backend.received("/Misc/FeedBack").isEmpty());
+
+        type(feedback, R.id.feedback_edit, "希望增加夜跑模式");
+        assertTrue(feedback.findViewById(R.id.title_bar_right_tv).isEnabled());
+        TestEnv.click(feedback.findViewById(R.id.title_bar_right_tv));
+        waitForToast("反馈成功");
+        assertTrue(feedback.isFinishing());
+        List<Map<String, Object>> kept = env.backend.feedback();
+        assertEquals(1, kept.size());
+        assertEquals("希望增加夜跑模式", kept.get(0).get("content"));
+        assertEquals(env.backend.user(MOBILE).get("uid"), kept.get(0).get("uid"));
+    }
+
+    // ---- wallet
+
+    @Test
+    public void theWalletShowsTheBalanceAndItsHistory() {
+        ACMyPurse purse = open(ACMyPurse.class, new Intent());
+        TestEnv.idleUntil(() -> !text(purse, R.id.tv_balance).isEmpty());
+        assertEquals("25.50", text(purse, R.id.tv_balance));
+        assertEquals("2", text(purse, R.id.tv_gift_count));
+        assertEquals(0, purse.bindState);
+
+        TestEnv.click(purse.findViewById(R.id.ib_mine_setting_icon_right));
+        ACMyBalance balance = open(ACMyBalance.class, next(purse, ACMyBalance.class));
+        ListView list = balance.findViewById(android.R.id.list);
+        TestEnv.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+        @SuppressWarnings("unchecked")
+        Map<String, String> newest = (Map<String, String>) list.getAdapter().getItem(0);
+        assertEquals("跑步奖励", newest.get("balance_detail_action"));
+        assertEquals("+5.50", newest.get("balance_detail_amt"));
+    }
+
+    @Test
+    public void bindingAnAccountThenWithdrawingLowersTheBalanceButNotBeyondIt() {
+        ACMyPurse purse = open(ACMyPurse.class, new Intent());
+        TestEnv.idleUntil(() -> purse.bindState == 0);
+        TestEnv.click(purse.findViewById(R.id.btn_cash_ok));
+        bindAccount(purse, "runner@example.com");
+        assertEquals("张三", text(purse, R.id.et_name));
+        assertEquals(1, env.backend.received("/UserBind/AddUserBind").size());
+
+        type(purse, R.id.et_money, "100");
+        TestEnv.click(purse.findViewById(R.id.btn_cash_ok));
+        waitForToast("余额不足，最多可提现25.50元");
+        assertFalse(purse.isFinishing());
+
+        type(purse, R.id.et_money, "10");
+        TestEnv.click(purse.findViewById(R.id.btn_cash_ok));
+        waitForToast(purse.getString(R.string.purse_cash_result_ok));
+        assertTrue(purse.isFinishing());
+
+        // with an account bound, the account is changed rather than added again
+        ACMyPurse again = open(ACMyPurse.class, new Intent());
+        TestEnv.idleUntil(() -> again.bindState == 1);
+        assertEquals("15.50", text(again, R.id.tv_balance));
+        TestEnv.click(again.findViewById(R.id.btn_cash_ok));
+        TestEnv.idleUntil(() -> again.findViewById(R.id.bind_account) != null);
+        TestEnv.click(again.findViewById(R.id.bind_account));
+        bindAccount(again, "new@example.com");
+        assertEquals(1, env.backend.received("/UserBind/SaveUserBind").size());
+        assertEquals(1, env.backend.received("/UserBind/AddUserBind").size());
+    }
+}
