@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -19,10 +20,13 @@ import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.common.chat.ChatSettings;
+import com.evvotix.yoyo.common.control.FileLocations;
+import com.evvotix.yoyo.common.control.WheelView;
 import com.evvotix.yoyo.module.account.ACLogin;
 import com.evvotix.yoyo.module.mine.setting.ACFeedBack;
 import com.evvotix.yoyo.module.mine.setting.ACSetting;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -72,6 +76,10 @@ public class MineTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     private static void waitForToast(String text) {
         TestEnv.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
@@ -89,7 +97,7 @@ public class MineTest {
     // ---- profile
 
     @Test
-    public void aNewNickAndHeightReachTheServerAndTheLocalProfile() {
+    public void aNewNickHeightAndWeightReachTheServerAndTheLocalProfile() {
         ACMyInfo info = open(ACMyInfo.class, new Intent());
         TestEnv.click(info.findViewById(R.id.rl_nick));
         ACMyNickEdit edit = open(ACMyNickEdit.class, next(info, ACMyNickEdit.class));
@@ -111,6 +119,20 @@ public class MineTest {
         TestEnv.idleUntil(() -> AppConfig2.getHeight() == 182);
         assertEquals(182L, env.backend.user(MOBILE).get("height"));
         assertEquals("182厘米", text(info, R.id.tv_height));
+
+        // the weight: whole kilograms on the picker, the tenths on the wheel
+        TestEnv.click(info.findViewById(R.id.rl_weigth));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        picker = dialog.findViewById(R.id.numberPicker);
+        picker.setValue(58);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 20, 58);
+        WheelView wheel = dialog.findViewById(R.id.wheelView);
+        wheel.setValue(5);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 0, 5);
+        assertEquals("58.5", text(dialog, R.id.text_weightandheight));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil(() -> "58.5".equals(AppConfig2.getInitWeight()));
+        assertEquals(58.5, ((Number) env.backend.user(MOBILE).get("init_weight")).doubleValue(), 0.001);
     }
 
     @Test
@@ -143,6 +165,32 @@ public class MineTest {
         TestEnv.click(notify);
         assertFalse(new ChatSettings(setting).isEnabled());
         assertFalse(((android.widget.Checkable) open(ACSetting.class, new Intent()).findViewById(R.id.sc_messgae)).isChecked());
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesTheTutorialFolderAndAboutOpensOverTheSettings() throws Exception {
+        File video = new File(FileLocations.tutorialDir, "course1/part1.mp4");
+        assertTrue(video.getParentFile().mkdirs());
+        assertTrue(video.createNewFile());
+        ACSetting setting = open(ACSetting.class, new Intent());
+        TestEnv.click(setting.findViewById(R.id.rl_clear_cache));
+        assertTrue(video.exists());
+        TestEnv.click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        assertFalse(video.exists());
+        assertFalse(new File(FileLocations.tutorialDir).exists());
+        assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+
+        TestEnv.click(setting.findViewById(R.id.rl_about_yoyo));
+        View container = setting.findViewById(R.id.rl_setting_container);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals("V" + AppConfig2.getVersionName(), text(setting, R.id.tv_version));
+        TestEnv.click(container.findViewById(R.id.ll_sinaweibo));
+        Intent browse = shadowOf(setting).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("http://weibo.com/samplefit", browse.getDataString());
+        setting.onBackPressed();
+        assertEquals(View.INVISIBLE, container.getVisibility());
+        assertFalse(setting.isFinishing());
     }
 
     @Test
