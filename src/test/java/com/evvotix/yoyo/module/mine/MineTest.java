@@ -25,6 +25,7 @@ import com.evvotix.yoyo.common.control.WheelView;
 import com.evvotix.yoyo.module.account.ACLogin;
 import com.evvotix.yoyo.module.mine.setting.ACFeedBack;
 import com.evvotix.yoyo.module.mine.setting.ACSetting;
+import com.hyphenate.chat.EMClient;
 
 import java.io.File;
 import java.util.List;
@@ -194,8 +195,9 @@ public class MineTest {
     }
 
     @Test
-    public void logOutAsksThenEndsTheSessionAndOpensLogin() {
+    public void logOutAsksThenEndsTheChatAndTheSessionAndOpensLogin() {
         String token = AppState.getSysToken();
+        EMClient.getInstance().login(AppConfig2.getUserId(), token, null);
         ACSetting setting = open(ACSetting.class, new Intent());
         TestEnv.click(setting.findViewById(R.id.rl_quit_yoyo));
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -207,6 +209,7 @@ public class MineTest {
         assertTrue(setting.isFinishing());
         assertEquals("", AppState.getSysToken());
         assertEquals(0, AppState.getLoginState());
+        assertFalse(EMClient.getInstance().isConnected());
         assertEquals(token, env.backend.received("/userInfo/logout").get(0).body.get("token"));
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ACLogin.class.getName(), login.getComponent().getClassName());
@@ -274,10 +277,16 @@ public class MineTest {
         ACMyPurse purse = open(ACMyPurse.class, new Intent());
         TestEnv.idleUntil(() -> purse.bindState == 0);
         TestEnv.click(purse.findViewById(R.id.btn_cash_ok));
+        TestEnv.click(purse.findViewById(R.id.ll_add_click));
+        assertEquals(purse.getString(R.string.add_acount_tip1), ShadowToast.getTextOfLatestToast());
         bindAccount(purse, "runner@example.com");
         assertEquals("张三", text(purse, R.id.et_name));
         assertEquals(1, env.backend.received("/UserBind/AddUserBind").size());
 
+        type(purse, R.id.et_money, "0.004");
+        TestEnv.click(purse.findViewById(R.id.btn_cash_ok));
+        assertEquals(purse.getString(R.string.purse_cash_available_count_tips), ShadowToast.getTextOfLatestToast());
+        assertTrue(env.backend.received("/Balance/BalanceWithdraw").isEmpty());
         type(purse, R.id.et_money, "100");
         TestEnv.click(purse.findViewById(R.id.btn_cash_ok));
         waitForToast("余额不足，最多可提现25.50元");
