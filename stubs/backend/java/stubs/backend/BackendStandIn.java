@@ -14,6 +14,8 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.*;
+import java.time.format.DateTimeParseException;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.regex.*;
@@ -112,6 +114,9 @@ public final class BackendStandIn {
     private final Map<Long, Map<String, Object>> runs = new LinkedHashMap<>();
     private final Map<Long, byte[]> uploads = new HashMap<>();
     private long nextUid = 10001, nextRunId = 1, nextUpload = 1;
+    private List<Map<String, Object>> foods; // the food catalogue, /backend/diet_foods.json
+    private final Map<Object, Map<LocalDate, Map<String, List<Map<String, Object>>>>> diaries = new HashMap<>(); // uid -> day -> meal -> foods
+    private long nextCustomFood = 50001; // the app takes ids above 50000 for custom foods
 
     private BackendStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -202,6 +207,11 @@ public final class BackendStandIn {
         handlers.put(key("/userInfo/updateUserInfoByUid"), this::updateUserInfo);
         handlers.put(key("/userInfo/logout"), this::logout);
         handlers.put(key("/Upload/UploadFile"), this::uploadFile);
+        // diet
+        handlers.put(key("/Meal/todayMeal"), this::todayMeal);
+        handlers.put(key("/Meal/historyMeal"), this::historyMeal);
+        handlers.put(key("/Meal/saveMeal"), this::saveMeal);
+        handlers.put(key("/Food/search"), this::searchFood);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -356,6 +366,110 @@ public final class BackendStandIn {
         }
     }
 
+    // ---- diet
+
+    private static final List<String> MEALS = Arrays.asList("breakfast", "lunch", "dinner", "snack");
+
+    private Object todayMeal(Call c) { return daySummary(c.me(), LocalDate.now()); }
+
+    /** The summaries of count days ending at date, newest first, keyed "yyyy-MM-dd". */
+    private Object historyMeal(Call c) {
+        Account a = c.me();
+        LocalDate end = day(c.str("date"));
+        long count = ((Number) numberOr(c.str("count"), 1L)).longValue();
+        if (count < 1) throw new ApiError(21, "天数不对");
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (long i = 0; i < count; i++) d.put(end.minusDays(i).toString(), daySummary(a, end.minusDays(i)));
+        return d;
+    }
+
+    /**
+     * action "add" stores the food in the day's meal: a catalogue food (known id) replaces its
+     * earlier entry there and carries its catalogue fields; any other food gets a new custom id.
+     * action "remove" removes the entry with that id and name.
+     */
+    private Object saveMeal(Call c) {
+        Account a = c.me();
+        String meal = c.str("meal");
+        if (!MEALS.contains(meal)) throw new ApiError(22, "请选择餐次");
+        List<Map<String, Object>> items = diary(a, day(c.str("date"))).get(meal);
+        if (c.str("action").equals("remove")) {
+            if (!items.removeIf(f -> String.valueOf(f.get("id")).equals(c.str("id")) && f.get("name").equals(c.str("name")))) {
+                throw new ApiError(23, "没有这种食物");
+            }
+            return null;
+        }
+        if (!c.str("action").equals("add")) throw new ApiError(24, "未知操作");
+        if (c.str("name").isEmpty()) throw new ApiError(25, "食物名称不能为空");
+        if (!(numberOr(c.str("food_cal"), null) instanceof Number)) throw new ApiError(26, "热量不对");
+        Map<String, Object> food = new LinkedHashMap<>();
+        for (Map<String, Object> f : foods) if (String.valueOf(f.get("id")).equals(c.str("id"))) food.putAll(f);
+        Object id = food.isEmpty() ? nextCustomFood++ : food.get("id");
+        food.put("id", id);
+        food.putIfAbsent("name", c.str("name"));
+        food.putIfAbsent("pic", "");
+        food.put("cnt", number(c.str("cnt")));
+        food.put("food_measure", c.str("food_measure"));
+        food.put("food_cal", number(c.str("food_cal")));
+        items.removeIf(f -> f.get("id").equals(id));
+        items.add(food);
+        return null;
+    }
+
+    private Object searchFood(Call c) {
+        String key = c.str("key").trim().toLowerCase(Locale.ROOT);
+        if (key.isEmpty()) throw new ApiError(27, "请输入食物名称");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> f : foods) if (((String) f.get("name")).toLowerCase(Locale.ROOT).contains(key)) out.add(new LinkedHashMap<>(f));
+        return out;
+    }
+
+    private Map<String, List<Map<String, Object>>> diary(Account a, LocalDate day) {
+        return diaries.computeIfAbsent(a.info.get("uid"), u -> new HashMap<>()).computeIfAbsent(day, d -> {
+            Map<String, List<Map<String, Object>>> m = new LinkedHashMap<>();
+            for (String meal : MEALS) m.put(meal, new ArrayList<>());
+            return m;
+        });
+    }
+
+    /** A day's meals and totals: intake from its foods, consumption from the user's runs that day. */
+    private Map<String, Object> daySummary(Account a, LocalDate day) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("date", String.format(Locale.US, "%d年%02d月%02d日", day.getYear(), day.getMonthValue(), day.getDayOfMonth()));
+        double intake = 0, consume = 0;
+        for (Map.Entry<String, List<Map<String, Object>>> meal : diary(a, day).entrySet()) {
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> f : meal.getValue()) {
+                items.add(new LinkedHashMap<>(f));
+                intake += ((Number) f.get("food_cal")).doubleValue();
+            }
+            d.put(meal.getKey(), items);
+        }
+        for (Map<String, Object> r : runs.values()) {
+            LocalDate ran = Instant.ofEpochSecond((Long) r.get("starttime")).atZone(ZoneId.systemDefault()).toLocalDate();
+            if (r.get("uid").equals(a.info.get("uid")) && ran.equals(day) && r.get("cal") instanceof Number) consume += ((Number) r.get("cal")).doubleValue();
+        }
+        long budget = budget(a);
+        d.put("budget_cal", budget);
+        d.put("consume_cal", Math.round(consume));
+        d.put("intake_cal", Math.round(intake));
+        d.put("left_cal", budget - Math.round(intake) + Math.round(consume));
+        return d;
+    }
+
+    /** 1.2 × the resting need (Mifflin-St Jeor) from the profile; 1800 while weight or height is unknown. */
+    private static long budget(Account a) {
+        double w = ((Number) a.info.get("weight")).doubleValue(), h = ((Number) a.info.get("height")).doubleValue();
+        if (w <= 0 || h <= 0) return 1800;
+        String birthday = String.valueOf(a.info.get("birthday"));
+        int age = birthday.matches("\\d{4}-.*") ? LocalDate.now().getYear() - Integer.parseInt(birthday.substring(0, 4)) : 30;
+        return Math.round(1.2 * (10 * w + 6.25 * h - 5 * age + (Long.valueOf(2).equals(a.info.get("gender")) ? -161 : 5)));
+    }
+
+    private static LocalDate day(String s) {
+        try { return LocalDate.parse(s); } catch (DateTimeParseException e) { throw new ApiError(20, "日期不对"); }
+    }
+
     // ------------------------------------------------------------- value helpers
 
     /** A Long or Double from text; 0 when empty; the text itself when it is not a number. */
@@ -386,6 +500,7 @@ public final class BackendStandIn {
         Map<String, Object> sp = (Map<String, Object>) cfg.get("splash");
         setSplash((String) sp.get("name"), (String) sp.get("url"), (String) sp.get("img"));
         banners = (List<Object>) cfg.get("banner");
+        foods = (List<Map<String, Object>>) Json.parse(resource("/backend/diet_foods.json").replace("{base}", base));
     }
 
     private static String resource(String name) {

@@ -123,6 +123,15 @@ public class AppConfig2 {
         put("USER_INIT_WEIGHT", weight);
     }
 
+    /** The food search's recent terms, newest first, each followed by a comma. */
+    public static String getSearchHistory() {
+        return get("SEARCH_HISTORY", "");
+    }
+
+    public static void setSearchHistory(String history) {
+        put("SEARCH_HISTORY", history);
+    }
+
     public static String getChannel() {
         return get("APP_CHANNEL", "yoyo");
     }

@@ -18,6 +18,7 @@ import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.JsonHelper;
 import com.evvotix.yoyo.common.util.error.VolleyErrors;
 import com.evvotix.yoyo.module.account.ACLogin;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -56,6 +57,45 @@ public class BaseACCompat extends AppCompatActivity {
         button.setOnClickListener(listener);
         toolbar.addView(button, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
                 Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+    }
+
+    /** Hook: the title bar's custom views are in place. */
+    public void onTitleBarReady() {
+    }
+
+    /** Hook: the title bar's right text was clicked. */
+    public void onRightTextMneuClick(View v) {
+    }
+
+    public int dipToPx(int dp) {
+        return CommonUtils.dpToPx(dp);
+    }
+
+    public int dipToPx(float dp) {
+        return CommonUtils.dpToPx(dp);
+    }
+
+    public void hideViews(View[] views) {
+        for (View view : views) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    public void showView(TextView view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public boolean isLoggedIn() {
+        return CommonUtils.isSessionActive();
+    }
+
+    public void showToastMessage(String message) {
+        AppUtil.showToastSafe(this, message);
+    }
+
+    /** Reports a user action to the analytics service. */
+    public void trackEvent(String eventId) {
+        MobclickAgent.onEvent(this, eventId);
     }
 
     public void showLoading() {

@@ -120,6 +120,19 @@ public class CommonUtils {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
+    /** Converts a size given on the 720 px wide design to pixels of this screen. */
+    public static int designWidthToPx(int designPx) {
+        return designPx * AppConfig2.getScreenWidth() / 720;
+    }
+
+    /** Shows the soft keyboard when it is hidden and hides it when it is shown. */
+    public static void toggleKeyboard(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        }
+    }
+
     public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {

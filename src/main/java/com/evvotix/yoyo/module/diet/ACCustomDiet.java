@@ -152,7 +152,7 @@ public class ACCustomDiet extends BaseACCompat {
                 AppUtil.showToastSafe(ACCustomDiet.this, "添加成功");
 
                 // The event lets the adding screen count this food before this page closes.
-                EventBus.getDefault().e(new CustomDietAddedEvent(food));
+                EventBus.getDefault().post(new CustomDietAddedEvent(food));
 
                 finish();
             };

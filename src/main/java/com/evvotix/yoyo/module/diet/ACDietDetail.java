@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -30,7 +30,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hookedonplay.decoviewlib.DecoView;
-import com.hookedonplay.decoviewlib.a.i;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.GlobalApplication;
@@ -87,7 +88,7 @@ public class ACDietDetail extends BaseACCompat
     @Bind(R.id.ll_left)
     LinearLayout ll_left;
     TextView dateView;
-    i arcSeries;
+    SeriesItem arcSeries;
     @Bind(R.id.ll_list_parent)
     LinearLayout ll_list_parent;
     DietAdapter mealAdapter;
@@ -125,7 +126,7 @@ public class ACDietDetail extends BaseACCompat
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
         setTitle("");
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -307,7 +308,7 @@ public class ACDietDetail extends BaseACCompat
             }
 
             DietDialog dietDialog = new DietDialog(this, info);
-            dietDialog.setOnMeasureSelectedListener(new DietDialog.OnMeasureSelectedListener()
+            dietDialog.show(new DietDialog.OnMeasureSelectedListener()
             {
                 @Override
                 public void onCancel()
@@ -330,7 +331,7 @@ public class ACDietDetail extends BaseACCompat
         }
     }
 
-    @am
+    @UiThread
     public void onEventMainThread(DietChangeEvent event){
         Logger.error("on_event",event.message);
         String date = event.message;
@@ -425,18 +426,18 @@ public class ACDietDetail extends BaseACCompat
 
     private void setupArc(DecoView arcView)
     {
-        i seriesItemBg =
-                new i.a_2(Color.argb(125, 218, 218, 218))
-                        .a(0f, 100f, 100f)
-                        .a(true)
-                        .a((float) CommonUtils.dpToPx(ARC_WIDTH_DP))
-                        .a();
-        arcSeries = new i.a_2(Color.argb(0, 64, 196, 0))
-                .a(0f, 100f, 0f)
-                .a((float) CommonUtils.dpToPx(ARC_WIDTH_DP))
-                .a();
-        arcView.a(seriesItemBg);
-        arcIndex = arcView.a(arcSeries);
+        SeriesItem seriesItemBg =
+                new SeriesItem.Builder(Color.argb(125, 218, 218, 218))
+                        .setRange(0f, 100f, 100f)
+                        .setInitialVisibility(true)
+                        .setLineWidth((float) CommonUtils.dpToPx(ARC_WIDTH_DP))
+                        .build();
+        arcSeries = new SeriesItem.Builder(Color.argb(0, 64, 196, 0))
+                .setRange(0f, 100f, 0f)
+                .setLineWidth((float) CommonUtils.dpToPx(ARC_WIDTH_DP))
+                .build();
+        arcView.addSeries(seriesItemBg);
+        arcIndex = arcView.addSeries(arcSeries);
     }
 
     int arcIndex = -1;
@@ -449,20 +450,20 @@ public class ACDietDetail extends BaseACCompat
         if (progress > 0 && progress < 99)
         {
             //#53B836 green, positive result
-            arcSeries.a(Color.argb(225, 83, 184, 54));
-            arcView.a(new com.hookedonplay.decoviewlib.b.a_2.a_3(progress).c(600).a(arcIndex).b(10).a());
+            arcSeries.setColor(Color.argb(225, 83, 184, 54));
+            arcView.addEvent(new DecoEvent.Builder(progress).setDuration(600).setIndex(arcIndex).setDelay(10).build());
         }
         else if (progress == 0)
         {
             //reset back to nothing
-            arcSeries.a(Color.argb(0, 218, 218, 218));
-            arcView.a(new com.hookedonplay.decoviewlib.b.a_2.a_3(0f).c(60).a(arcIndex).b(10).a());
+            arcSeries.setColor(Color.argb(0, 218, 218, 218));
+            arcView.addEvent(new DecoEvent.Builder(0f).setDuration(60).setIndex(arcIndex).setDelay(10).build());
         }
 
         if (progress >= 100)
         {
-            arcSeries.a(Color.argb(225, 231, 33, 10));
-            arcView.a(new com.hookedonplay.decoviewlib.b.a_2.a_3(progress).c(600).a(arcIndex).b(10).a());
+            arcSeries.setColor(Color.argb(225, 231, 33, 10));
+            arcView.addEvent(new DecoEvent.Builder(progress).setDuration(600).setIndex(arcIndex).setDelay(10).build());
         }
 
         // The first call after creation only sets animated, so the initial value is shown without
@@ -975,7 +976,7 @@ public class ACDietDetail extends BaseACCompat
     {
         super.onDestroy();
         // Pairs with the EventBus call in onCreate, so no events reach a destroyed activity.
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public class ArcAnimTask extends AsyncTask<Integer, Integer, Integer>

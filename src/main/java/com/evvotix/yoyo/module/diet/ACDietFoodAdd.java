@@ -2,7 +2,7 @@ package com.evvotix.yoyo.module.diet;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
@@ -59,7 +59,7 @@ public class ACDietFoodAdd extends BaseACCompat {
         setContentView(R.layout.ac_series_food_add);
         ButterKnife.bind(this);
         // 此处只针对添加的对象
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         webHelper = new HybridWebView(mWebView, "file:///android_asset/diet_list.html");
         registerHandlers();
 
@@ -123,7 +123,7 @@ public class ACDietFoodAdd extends BaseACCompat {
         try {
             DietDialog dlg = new DietDialog(getActivityContext(), new JSONObject(data));
 
-            dlg.setOnMeasureSelectedListener(new DietDialog.OnMeasureSelectedListener() {
+            dlg.show(new DietDialog.OnMeasureSelectedListener() {
                 @Override
                 public void onConfirm(JSONObject food) {
                     addFood(food);
@@ -187,7 +187,7 @@ public class ACDietFoodAdd extends BaseACCompat {
                             addedFoods.put(foodId,food);
                         }
 
-                        EventBus.getDefault().e(new DietChangeEvent(date));
+                        EventBus.getDefault().post(new DietChangeEvent(date));
                     }
                     else{
                         showJsonToast(resultJson);
@@ -223,12 +223,12 @@ public class ACDietFoodAdd extends BaseACCompat {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         webHelper.destroy();
         webHelper = null;
     }
 
-    @am
+    @UiThread
     public void onEventMainThread(CustomDietAddedEvent event){
 
         if(event.food != null) {
@@ -239,6 +239,6 @@ public class ACDietFoodAdd extends BaseACCompat {
             }
         }
 
-        EventBus.getDefault().e(new DietChangeEvent(date));
+        EventBus.getDefault().post(new DietChangeEvent(date));
     }
 }

@@ -2,7 +2,7 @@ package com.evvotix.yoyo.module.diet;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.hybrid.BaseWebview;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class ACFoodDetail extends BaseWebview {
     public final static String TAG = ACFoodDetail.class.getSimpleName();
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         getIntent().setData(Uri.parse("file:///android_asset/diet_detail.html"));
         super.onCreate(savedInstanceState);

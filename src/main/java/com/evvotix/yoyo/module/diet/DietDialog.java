@@ -185,7 +185,7 @@ public class DietDialog {
     private void fillMeasures() throws JSONException {
         if (this.food != null) {
             this.titleView.setText(this.food.optString("name"));
-            this.avatar.setImageUrl(this.food.optString("pic"));
+            this.avatar.setAvatar(this.food.optString("pic"));
             JSONArray jsonArray = food.optJSONArray("measure");
             if (jsonArray == null) {
                 jsonArray = new JSONArray();

@@ -181,11 +181,11 @@ public class DietAdapter extends BaseAdapter {
                 } else {
 
                     //图片圆角处理
-                    Glide.c(context).a(pic).f()
-                            .d(R.drawable.food_default_icon)
-                            .j(R.drawable.food_default_icon)
-                            .a(new Transformation[]{new RoundedBitmapTransform(context, 8)})
-                            .a(holder.picView);
+                    Glide.with(context).load(pic).crossFade()
+                            .placeholder(R.drawable.food_default_icon)
+                            .error(R.drawable.food_default_icon)
+                            .bitmapTransform(new Transformation[]{new RoundedBitmapTransform(context, 8)})
+                            .into(holder.picView);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.evvotix.yoyo.module.diet.pagestyle;
 
 import android.os.Bundle;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -65,7 +65,7 @@ public class ACDietWithPager extends BaseACCompat implements ViewPager.OnPageCha
         // Opens on today without a scroll animation.
         viewPage.setCurrentItem(PAGE_COUNT - 1, false);
         //注册事件订阅者
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void stepPage(boolean back) {
@@ -160,9 +160,9 @@ public class ACDietWithPager extends BaseACCompat implements ViewPager.OnPageCha
     }
 
     //使用EventBus处理数据更新
-    @am
+    @UiThread
     public void onEventMainThread(DietChangeEvent eventMsg) {
-        Logger.e("on_event", eventMsg.message);
+        Logger.error("on_event", eventMsg.message);
         int position = viewPage.getCurrentItem();
         // instantiateItem returns the fragment the adapter already holds for this position instead
         // of adding a second one.
@@ -178,7 +178,7 @@ public class ACDietWithPager extends BaseACCompat implements ViewPager.OnPageCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //viewpage 适配器

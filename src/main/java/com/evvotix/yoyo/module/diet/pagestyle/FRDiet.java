@@ -26,7 +26,8 @@ import butterknife.OnClick;
 
 import com.android.volley.Response;
 import com.hookedonplay.decoviewlib.DecoView;
-import com.hookedonplay.decoviewlib.a.i;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.api.ApiClient;
@@ -83,7 +84,7 @@ public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
     @Bind(R.id.ll_list_parent)
     LinearLayout llListParent;
 
-    i arcSeries;
+    SeriesItem arcSeries;
     /**
      * Stays -1 until setupArcView stores the index returned when the series is added.
      */
@@ -168,20 +169,20 @@ public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
     }
 
     private void setupArcView(DecoView arcView) {// Create background track
-        arcView.a(new i.a_2(Color.argb(125, 218, 218, 218))
-                .a(0.0F, 100.0F, 100.0F)
-                .a(true)
-                .a((float) CommonUtils.dpToPx(15.0F))
-                .a()
+        arcView.addSeries(new SeriesItem.Builder(Color.argb(125, 218, 218, 218))
+                .setRange(0.0F, 100.0F, 100.0F)
+                .setInitialVisibility(true)
+                .setLineWidth((float) CommonUtils.dpToPx(15.0F))
+                .build()
         );
 
         // Create the series that shows the intake progress
-        arcSeries = new i.a_2(Color.argb(0, 64, 196, 0))
-                .a(0f, 100f, 0f)
-                .a((float) CommonUtils.dpToPx(15.0F))
-                .a();
+        arcSeries = new SeriesItem.Builder(Color.argb(0, 64, 196, 0))
+                .setRange(0f, 100f, 0f)
+                .setLineWidth((float) CommonUtils.dpToPx(15.0F))
+                .build();
 
-        seriesIndex = arcView.a(arcSeries);
+        seriesIndex = arcView.addSeries(arcSeries);
     }
 
     /**
@@ -190,16 +191,16 @@ public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
      */
     public void updateArc(int percent, float left_cal) {
         if (percent > 0 && percent < 99) {
-            arcSeries.a(Color.argb(225, 83, 184, 54));
-            arcView.a(new com.hookedonplay.decoviewlib.b.a_2.a_3(percent).c(600L).a(seriesIndex).b(10L).a());
+            arcSeries.setColor(Color.argb(225, 83, 184, 54));
+            arcView.addEvent(new DecoEvent.Builder(percent).setDuration(600L).setIndex(seriesIndex).setDelay(10L).build());
         } else if (percent == 0) {
-            arcSeries.a(Color.argb(0, 218, 218, 218));
-            arcView.a(new com.hookedonplay.decoviewlib.b.a_2.a_3(0.0F).c(60L).a(seriesIndex).b(10L).a());
+            arcSeries.setColor(Color.argb(0, 218, 218, 218));
+            arcView.addEvent(new DecoEvent.Builder(0.0F).setDuration(60L).setIndex(seriesIndex).setDelay(10L).build());
         }
 
         if (percent >= 100) {
-            arcSeries.a(Color.argb(225, 231, 33, 10));
-            arcView.a(new com.hookedonplay.decoviewlib.b.a_2.a_3(percent).c(600L).a(seriesIndex).b(10L).a());
+            arcSeries.setColor(Color.argb(225, 231, 33, 10));
+            arcView.addEvent(new DecoEvent.Builder(percent).setDuration(600L).setIndex(seriesIndex).setDelay(10L).build());
         }
 
         float percentage = percent;
@@ -389,7 +390,7 @@ public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
                     if (JsonHelper.isSuccess(jsonObject)) {
                         // On success the summary is reloaded, which rebuilds the list and the
                         // totals.
-                        loadSummary(null);
+                        refresh(null);
                     } else {
                         showJsonToast(jsonObject);
                     }
@@ -413,7 +414,7 @@ public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
 
                 public void handleResponse(JSONObject jsonObject) {
                     if (JsonHelper.isSuccess(jsonObject)) {
-                        loadSummary(null);
+                        refresh(null);
                     } else {
                         showJsonToast(jsonObject);
                     }
