@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,10 +199,13 @@ public class DietTest {
         JSONObject egg = new JSONArray(call("/Food/search", new JSONObject().put("key", "鸡蛋")).get("data").toString()).getJSONObject(0);
         pageSide(add).send("showFoodDialog", egg.toString(), "js_1");
         shadowOf(Looper.getMainLooper()).idle();
-        confirmDietDialog(); // 100 克 of 鸡蛋 at 144 kcal per 100 g
-        waitForLeft(diary, TODAY, "1604");
-        assertEquals("早餐|午餐|苹果 100克 52大卡|鸡蛋 100克 144大卡|晚餐|加餐|", rows(page(diary, TODAY)));
-        assertEquals(196, day(TODAY).getInt("intake_cal"));
+        ViewGroup units = ShadowDialog.getLatestDialog().findViewById(R.id.unit_parent);
+        TestEnv.click(units.getChildAt(1)); // 个 instead of 克: one egg, 72 kcal
+        assertEquals("72", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.number_second));
+        confirmDietDialog();
+        waitForLeft(diary, TODAY, "1676");
+        assertEquals("早餐|午餐|苹果 100克 52大卡|鸡蛋 1个 72大卡|晚餐|加餐|", rows(page(diary, TODAY)));
+        assertEquals(124, day(TODAY).getInt("intake_cal"));
         assertEquals("2", ((TextView) add.findViewById(R.id.tv_add_series_count)).getText().toString());
     }
 
@@ -228,6 +233,38 @@ public class DietTest {
         TestEnv.idleUntil(() -> env.backend.received("/Meal/saveMeal").size() == 2);
         waitForLeft(diary, TODAY, "1800");
         assertEquals(0, day(TODAY).getJSONArray("snack").length());
+    }
+
+    @Test
+    public void theFoodDialogOpensTheFoodsDetailPage() {
+        ACSearchDiet search = open(ACSearchDiet.class, new Intent().putExtra("meal", "dinner").putExtra("date", TODAY));
+        EditText word = search.findViewById(R.id.ed_search);
+        word.setText("米饭");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.listview);
+        TestEnv.idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.click(ShadowDialog.getLatestDialog().findViewById(R.id.diet_view_detail));
+
+        ACFoodDetail detail = open(ACFoodDetail.class, next(search, ACFoodDetail.class));
+        ShadowWebView web = shadowOf((WebView) detail.findViewById(R.id.webView));
+        assertEquals("file:///android_asset/diet_detail.html", web.getLastLoadedUrl());
+        assertTrue(web.getLastEvaluatedJavascript().contains("yoyoNativeReady"));
+        assertTrue(web.getLastEvaluatedJavascript().contains("food_id\\\":101"));
+    }
+
+    @Test
+    public void theSingleScreenDiaryShowsTodayAndStepsToTheDayBefore() throws Exception {
+        store(TODAY, "dinner", "{\"id\":103,\"name\":\"鸡蛋\",\"cnt\":2,\"food_measure\":\"个\",\"food_cal\":144}");
+        store(YESTERDAY, "breakfast", "{\"id\":104,\"name\":\"牛奶\",\"cnt\":1,\"food_measure\":\"盒\",\"food_cal\":135}");
+        ACDietDetail diary = open(ACDietDetail.class, new Intent());
+        TestEnv.idleUntil(() -> text(diary.getWindow().getDecorView(), R.id.tv_left_cal).equals("1656"));
+        assertEquals("1656", text(diary.getWindow().getDecorView(), R.id.tv_left_cal));
+
+        TestEnv.click(diary.findViewById(R.id.ll_left));
+        TestEnv.idleUntil(() -> text(diary.getWindow().getDecorView(), R.id.tv_left_cal).equals("1665"));
+        assertEquals("1665", text(diary.getWindow().getDecorView(), R.id.tv_left_cal));
     }
 
     @Test
