@@ -131,9 +131,13 @@ public class AppConfig2 {
         put("USER_INIT_WEIGHT", weight);
     }
 
-    /** Where downloaded files go by default, ending with a separator. */
-    public static String getDefaultStorageDir() {
-        return getStoragePath();
+    /** The food search's recent terms, newest first, each followed by a comma. */
+    public static String getSearchHistory() {
+        return get("SEARCH_HISTORY", "");
+    }
+
+    public static void setSearchHistory(String history) {
+        put("SEARCH_HISTORY", history);
     }
 
     public static String getChannel() {

@@ -163,6 +163,11 @@ public class CommonUtils {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
+    /** Converts a size given on the 720 px wide design to pixels of this screen. */
+    public static int designWidthToPx(int designPx) {
+        return designPx * AppConfig2.getScreenWidth() / 720;
+    }
+
     public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {

@@ -44,7 +44,7 @@ public class FilesDirectoryUtil {
 	private static final String TAG = "FilesDirectoryUtil";
 	
 	//默认放在扩展目录
-	private static String baseDir = AppConfig2.getDefaultStorageDir();
+	private static String baseDir = AppConfig2.getStoragePath();
 	
 	public static void setBaseDir(String baseDir) {
 		FilesDirectoryUtil.baseDir = baseDir;
