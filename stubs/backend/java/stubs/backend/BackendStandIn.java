@@ -202,6 +202,8 @@ public final class BackendStandIn {
         handlers.put(key("/userInfo/updateUserInfoByUid"), this::updateUserInfo);
         handlers.put(key("/userInfo/logout"), this::logout);
         handlers.put(key("/Upload/UploadFile"), this::uploadFile);
+        // msg
+        handlers.put(key("/UserInfo/GetUserInfoByUids"), this::getUserInfoByUids);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -376,6 +378,37 @@ public final class BackendStandIn {
     private static List<Object> list(Object v) {
         try { if (v instanceof String && !((String) v).isBlank()) v = Json.parse((String) v); } catch (IllegalArgumentException e) { v = null; }
         return v instanceof List ? new ArrayList<>((List<?>) v) : new ArrayList<>();
+    }
+
+    // ---- msg
+
+    /** Chat partners' profiles: data = [{uid, nick, avatar, gender}] for each known uid of "a,b". */
+    private Object getUserInfoByUids(Call c) {
+        c.me();
+        List<Object> out = new ArrayList<>();
+        for (String uid : c.str("uids").split(",")) {
+            for (Account a : accounts.values()) {
+                if (String.valueOf(a.info.get("uid")).equals(uid.trim())) {
+                    Map<String, Object> u = new LinkedHashMap<>();
+                    for (String f : Arrays.asList("uid", "nick", "avatar", "gender")) u.put(f, a.info.get(f));
+                    out.add(u);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The chat groups of the seed data (msg_groups.json): group id to its members' uids. */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, List<String>> chatGroups() {
+        Map<String, List<String>> out = new LinkedHashMap<>();
+        for (Object g : (List<Object>) Json.parse(resource("/backend/msg_groups.json"))) {
+            Map<String, Object> group = (Map<String, Object>) g;
+            List<String> members = new ArrayList<>();
+            for (Object m : (List<Object>) group.get("members")) members.add(String.valueOf(m));
+            out.put(String.valueOf(group.get("group_id")), members);
+        }
+        return out;
     }
 
     // ------------------------------------------------------------- seed

@@ -36,6 +36,16 @@ public class EMGroupManager {
         }
     }
 
+    /**
+     * The chat server's side: the app's server creates a group with its members (the backend
+     * stand-in does so from its data); the app never creates one.
+     */
+    public static void putServerGroup(String groupId, List<String> members) {
+        synchronized (membersByGroup) {
+            membersByGroup.put(groupId, new LinkedHashSet<String>(members));
+        }
+    }
+
     /** A copy of the group's members, or null when there is no such group. */
     static List<String> membersOf(String groupId) {
         synchronized (membersByGroup) {

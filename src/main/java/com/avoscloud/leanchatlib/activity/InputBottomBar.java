@@ -2,10 +2,15 @@ package com.avoscloud.leanchatlib.activity;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,6 +19,11 @@ import com.avoscloud.leanchatlib.R;
 import com.avoscloud.leanchatlib.adapter.ChatEmotionPagerAdapter;
 import com.avoscloud.leanchatlib.adapter.EmotionGridAdapter;
 import com.avoscloud.leanchatlib.controller.EmotionHelper;
+import com.avoscloud.leanchatlib.event.AudioInputEvent;
+import com.avoscloud.leanchatlib.event.ImageTypeEvent;
+import com.avoscloud.leanchatlib.event.InputBottomBarEvent;
+import com.avoscloud.leanchatlib.event.InputTextEvent;
+import com.avoscloud.leanchatlib.event.LocationClickEvent;
 import com.avoscloud.leanchatlib.utils.PathUtils;
 import com.avoscloud.leanchatlib.utils.SoftInputUtils;
 import com.avoscloud.leanchatlib.view.EmotionEditText;
@@ -21,6 +31,8 @@ import com.avoscloud.leanchatlib.view.RecordButton;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Chat input bar with text, emotion pages, voice recording and an extra panel. ChatFragment sets
@@ -189,5 +201,217 @@ public class InputBottomBar extends LinearLayout {
     public int dpToPx(float dp) {
         // Rounds to the nearest pixel: 5 dp at density 1.5 is 7.5 + 0.5, which truncates to 8.
         return (int) (getContext().getResources().getDisplayMetrics().density * dp + 0.5f);
+    }
+
+    /** Sends the typed text, tagged with the conversation id, and clears the field. */
+    final void sendText() {
+        String text = inputEditText.getText().toString();
+        EventBus.getDefault().post(new InputTextEvent(text, getTag()));
+        inputEditText.setText("");
+    }
+
+    static class SendButtonClickListener implements OnClickListener {
+        private final InputBottomBar bar;
+
+        SendButtonClickListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            bar.sendText();
+        }
+    }
+
+    static class InputEditorActionListener implements TextView.OnEditorActionListener {
+        private final InputBottomBar bar;
+
+        InputEditorActionListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
+                bar.sendText();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** The send button shows while there is text; otherwise the more button does. */
+    static class InputTextWatcher implements TextWatcher {
+        private final InputBottomBar bar;
+
+        InputTextWatcher(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            boolean hasText = s.length() > 0;
+            bar.sendButton.setVisibility(hasText ? VISIBLE : GONE);
+            bar.moreButton.setVisibility(hasText ? GONE : VISIBLE);
+        }
+    }
+
+    /** Opens or closes the panel with the photo, camera and location buttons. */
+    static class AttachButtonClickListener implements OnClickListener {
+        private final InputBottomBar bar;
+
+        AttachButtonClickListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean open = bar.extraPanel.getVisibility() == VISIBLE && bar.emotionPager.getVisibility() != VISIBLE;
+            bar.extraPanel.setVisibility(open ? GONE : VISIBLE);
+            bar.emotionPager.setVisibility(GONE);
+            SoftInputUtils.hideSoftInput(bar.getContext(), bar.inputEditText);
+        }
+    }
+
+    /** Opens or closes the panel with the emotion pages. */
+    static class EmotionButtonClickListener implements OnClickListener {
+        private final InputBottomBar bar;
+
+        EmotionButtonClickListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean open = bar.extraPanel.getVisibility() == VISIBLE && bar.emotionPager.getVisibility() == VISIBLE;
+            bar.extraPanel.setVisibility(open ? GONE : VISIBLE);
+            bar.emotionPager.setVisibility(open ? GONE : VISIBLE);
+            SoftInputUtils.hideSoftInput(bar.getContext(), bar.inputEditText);
+        }
+    }
+
+    /** Inserts the clicked emotion at the cursor. */
+    static class EmotionItemClickListener implements AdapterView.OnItemClickListener {
+        private final InputBottomBar bar;
+
+        EmotionItemClickListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String emotion = (String) parent.getAdapter().getItem(position);
+            int start = Math.max(bar.inputEditText.getSelectionStart(), 0);
+            bar.inputEditText.getText().insert(start, emotion);
+        }
+    }
+
+    static class InputTextClickListener implements OnClickListener {
+        private final InputBottomBar bar;
+
+        InputTextClickListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            bar.showKeyboardInput();
+        }
+    }
+
+    static class KeyboardButtonClickListener implements OnClickListener {
+        private final InputBottomBar bar;
+
+        KeyboardButtonClickListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            bar.showKeyboardInput();
+        }
+    }
+
+    /** Switches between the text field and the record button. */
+    static class VoiceToggleClickListener implements OnClickListener {
+        private final InputBottomBar bar;
+
+        VoiceToggleClickListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (bar.recordButton.getVisibility() == VISIBLE) {
+                bar.showKeyboardInput();
+            } else {
+                bar.showVoiceInput();
+            }
+        }
+    }
+
+    static class PhotoButtonClickListener implements OnClickListener {
+        private final InputBottomBar bar;
+
+        PhotoButtonClickListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            EventBus.getDefault().post(new ImageTypeEvent(InputBottomBarEvent.ACTION_PICK_IMAGE, bar.getTag()));
+        }
+    }
+
+    static class CameraButtonClickListener implements OnClickListener {
+        private final InputBottomBar bar;
+
+        CameraButtonClickListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            EventBus.getDefault().post(new ImageTypeEvent(InputBottomBarEvent.ACTION_TAKE_PHOTO, bar.getTag()));
+        }
+    }
+
+    static class LocationButtonClickListener implements OnClickListener {
+        private final InputBottomBar bar;
+
+        LocationButtonClickListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            EventBus.getDefault().post(new LocationClickEvent(bar.getTag()));
+        }
+    }
+
+    /** Sends a finished recording, tagged with the conversation id. */
+    static class VoiceRecordListener implements RecordButton.RecordEventListener {
+        private final InputBottomBar bar;
+
+        VoiceRecordListener(InputBottomBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onFinishedRecord(String audioPath, int seconds) {
+            EventBus.getDefault().post(new AudioInputEvent(audioPath, seconds, bar.getTag()));
+        }
+
+        @Override
+        public void onStartRecord() {
+        }
     }
 }

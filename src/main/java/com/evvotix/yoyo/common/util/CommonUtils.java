@@ -1,6 +1,7 @@
 package com.evvotix.yoyo.common.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import com.evvotix.yoyo.common.model.Position;
 import com.umeng.socialize.media.UMImage;
 
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -190,5 +192,27 @@ public class CommonUtils {
         }
         int perKm = (int) (seconds / km);
         return String.format(Locale.US, "%02d'%02d''", perKm / 60, perKm % 60);
+    }
+
+    /** Whether the activity of that class name is at the top of the app's task. */
+    public static boolean isTopActivity(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+        return !tasks.isEmpty() && tasks.get(0).topActivity != null
+                && className.equals(tasks.get(0).topActivity.getClassName());
+    }
+
+    /** Whole seconds as mm:ss, or HH:mm:ss from one hour on; "65" gives "01:05". */
+    public static String formatSeconds(String seconds) {
+        long total = TextUtils.isEmpty(seconds) ? 0 : Long.parseLong(seconds);
+        if (total >= 3600) {
+            return String.format(Locale.US, "%02d:%02d:%02d", total / 3600, total % 3600 / 60, total % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", total / 60, total % 60);
+    }
+
+    /** The last path segment of a url: "http://h/a/b.amr" gives "b.amr". */
+    public static String getFileName(String url) {
+        return url == null ? "" : url.substring(url.lastIndexOf('/') + 1);
     }
 }

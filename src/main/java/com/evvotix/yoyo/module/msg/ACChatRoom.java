@@ -2,15 +2,21 @@ package com.evvotix.yoyo.module.msg;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.avoscloud.leanchatlib.event.ConnectionChangeEvent;
+import com.avoscloud.leanchatlib.event.InputBottomBarEvent;
+import com.avoscloud.leanchatlib.event.LocationClickEvent;
+import com.avoscloud.leanchatlib.utils.Constants;
+import com.avoscloud.leanchatlib.utils.ConversationStateUtils;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.control.ActionDialog;
-import com.evvotix.yoyo.common.util.GpsUtil;
+import com.evvotix.yoyo.common.util.CommonUtils;
 
 import java.text.DecimalFormat;
 
@@ -50,7 +56,7 @@ public class ACChatRoom extends BaseACChat {
 
     @Override
     protected void onResume() {
-        com.avoscloud.leanchatlib.c.i.a(this);
+        ConversationStateUtils.clearNotifications(this);
         super.onResume();
     }
 
@@ -84,9 +90,9 @@ public class ACChatRoom extends BaseACChat {
         Intent intent = getIntent();
         if (intent != null) {
             peerId = intent
-                    .getStringExtra(com.avoscloud.leanchatlib.c.e.m);
-            isFromRun = intent.getBooleanExtra(com.avoscloud.leanchatlib.c.e.g, false);
-            isInside = "inside".equals(intent.getStringExtra(com.avoscloud.leanchatlib.c.e.h));
+                    .getStringExtra(Constants.MEMBER_ID);
+            isFromRun = intent.getBooleanExtra(Constants.IS_FROM_RUN, false);
+            isInside = "inside".equals(intent.getStringExtra(Constants.RUN_MODE));
         }
         if ("10000".equals(peerId)) {
             setInputVisible(false);
@@ -112,7 +118,7 @@ public class ACChatRoom extends BaseACChat {
                 // Broadcasts marked as from "chat" are ignored. The dialog appears only while this
                 // chat screen is the top activity.
                 if (!"chat".equals(intent.getStringExtra("from"))) {
-                    if (GpsUtil.isTopActivity(context,
+                    if (CommonUtils.isTopActivity(context,
                             ACChatRoom.class.getName())) { // 在聊天界面
                         showDialog(0, R.string.iknow,
                                 getString(R.string.friend_finish));
@@ -145,13 +151,13 @@ public class ACChatRoom extends BaseACChat {
         }
     }
 
-    public void onEvent(com.avoscloud.leanchatlib.b.f event) {
+    public void onEvent(InputBottomBarEvent event) {
     }
 
-    public void onEvent(com.avoscloud.leanchatlib.b.j event) {
+    public void onEvent(LocationClickEvent event) {
     }
 
-    public void onEvent(com.avoscloud.leanchatlib.b.d event) {
+    public void onEvent(ConnectionChangeEvent event) {
 
     }
 
@@ -167,7 +173,7 @@ public class ACChatRoom extends BaseACChat {
                     // example, 65400 becomes "65".
                     long useTime = intent.getLongExtra("time", 0);
                     float distance = intent.getFloatExtra("distance", 0);
-                    setTopCounts(formatDistance(distance), GpsUtil.formatSeconds(useTime / 1000 + ""));
+                    setTopCounts(formatDistance(distance), CommonUtils.formatSeconds(useTime / 1000 + ""));
                     break;
             }
         }
@@ -224,5 +230,31 @@ public class ACChatRoom extends BaseACChat {
         dialog2.setCancelable(true);
         dialog2.setActionMode(1);
         dialog2.show();
+    }
+
+    static class OkClickListener implements DialogInterface.OnClickListener {
+        private final ACChatRoom activity;
+
+        OkClickListener(ACChatRoom activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class CancelClickListener implements DialogInterface.OnClickListener {
+        private final ACChatRoom activity;
+
+        CancelClickListener(ACChatRoom activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

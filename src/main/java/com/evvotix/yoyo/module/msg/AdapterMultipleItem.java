@@ -4,6 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avoscloud.leanchatlib.controller.MessageHelper;
+import com.avoscloud.leanchatlib.model.MessageAction;
 import com.evvotix.yoyo.module.msg.viewholder.AVCommonViewHolder;
 import com.evvotix.yoyo.module.msg.viewholder.ChatItemAudioHolder;
 import com.evvotix.yoyo.module.msg.viewholder.ChatItemHolder;
@@ -140,9 +142,9 @@ public class AdapterMultipleItem extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         AVIMMessage message = messages.get(position);
         if (null != message) {
-            // When s.a(message) is true the message maps to a left type, otherwise to a right
-            // type. Content that is not valid JSON leaves json null, which is passed on as is.
-            boolean fromMe = com.avoscloud.leanchatlib.a.s.a(message);
+            // A message from the signed-in user maps to a TYPE_LEFT_* type, whose holders draw
+            // on the right (isLeft false); others map to TYPE_RIGHT_* types, drawn on the left. Content that is not valid JSON leaves json null, which is passed on as is.
+            boolean fromMe = MessageHelper.fromMe(message);
             JSONObject json = null;
             try {
                 json = new JSONObject(message.getContent());
@@ -150,21 +152,26 @@ public class AdapterMultipleItem extends RecyclerView.Adapter<RecyclerView.ViewH
                 e.printStackTrace();
             }
 
-            // Only text and audio get their own types here; every other result falls through to
-            // 8888.
-            switch (com.avoscloud.leanchatlib.a.s.b(json)) {
+            // Text, audio, image and location get their own types; any other type falls
+            // through to 8888.
+            switch (MessageHelper.typeOf(json)) {
                 case text:
 
 
-                    // A system-type text not matched by s.a(message) uses the TYPE_RIGHT_SYSTEM
-                    // holder.
-                    if (com.avoscloud.leanchatlib.a.s.a(json) == com.avoscloud.leanchatlib.model.d.system) {
+                    // A system-type text from someone else uses the TYPE_RIGHT_SYSTEM holder.
+                    if (MessageHelper.actionOf(json) == MessageAction.system) {
                         return fromMe ? TYPE_LEFT_TEXT : TYPE_RIGHT_SYSTEM;
                     }
 
                     return fromMe ? TYPE_LEFT_TEXT : TYPE_RIGHT_TEXT;
                 case audio:
                     return fromMe ? TYPE_LEFT_AUDIO : TYPE_RIGHT_AUDIO;
+                case image:
+                    return fromMe ? TYPE_LEFT_IMAGE : TYPE_RIGHT_IMAGE;
+                case location:
+                    return fromMe ? TYPE_LEFT_LOCATION : TYPE_RIGHT_LOCATION;
+                default:
+                    break;
             }
         }
         return 8888;

@@ -2,6 +2,7 @@ package com.evvotix.yoyo.module.msg;
 
 import android.app.ActionBar;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -11,6 +12,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -20,12 +22,19 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avoscloud.leanchatlib.activity.AVBaseActivity;
+import com.avoscloud.leanchatlib.controller.ChatManager;
+import com.avoscloud.leanchatlib.controller.ConversationUtils;
+import com.avoscloud.leanchatlib.event.ChatEvent;
+import com.avoscloud.leanchatlib.utils.Constants;
+import com.avoscloud.leanchatlib.utils.LogUtils;
 import com.evvotix.yoyo.AppManager;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.control.ActionDialog;
 import com.evvotix.yoyo.common.model.User;
-import com.evvotix.yoyo.common.util.StatusBarUtils;
+import com.evvotix.yoyo.common.util.StatusBarUtil;
 
 /**
  * 聊天详情父类
@@ -55,9 +64,9 @@ public class BaseACChat extends AVBaseActivity implements SensorEventListener, V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_chat);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtils.setColor(this, Color.parseColor("#454C54"));
+            StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#454C54"));
         } else {
-            StatusBarUtils.setColor(this, Color.parseColor("#505862"));
+            StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#505862"));
         }
 
         // The fragment and views are looked up right after setContentView. The setters below
@@ -122,19 +131,18 @@ public class BaseACChat extends AVBaseActivity implements SensorEventListener, V
         if (null != extras) {
             String memberId = "";
             String convid = "";
-            String title = extras.getString(com.avoscloud.leanchatlib.c.e.l);
-            if (extras.containsKey(com.avoscloud.leanchatlib.c.e.m)) {
-                memberId = extras.getString(com.avoscloud.leanchatlib.c.e.m);
+            String title = extras.getString(Constants.CHAT_TITLE);
+            if (extras.containsKey(Constants.MEMBER_ID)) {
+                memberId = extras.getString(Constants.MEMBER_ID);
                 loadUserInfo(memberId);
-            } else if (extras.containsKey(com.avoscloud.leanchatlib.c.e.o)) {
+            } else if (extras.containsKey(Constants.CONVERSATION_ID)) {
                 memberId = conversation.getCreator();
-                convid = extras.getString(com.avoscloud.leanchatlib.c.e.o);
-                AVIMClient client = AVIMClient.getInstance(com.avoscloud.leanchatlib.a.d
-                        .a().c());
+                convid = extras.getString(Constants.CONVERSATION_ID);
+                AVIMClient client = AVIMClient.getInstance(ChatManager.getInstance().getSelfId());
                 AVIMConversation conversation = client.getConversation(convid);
                 setConversation(conversation);
             }
-            user = (User) AppManager.getUserCache().get(memberId);
+            user = AppManager.getUserMap().get(memberId);
             if (null != user) {
                 titleView.setText(user.nick);
             } else if (!TextUtils.isEmpty(title)) {
@@ -157,7 +165,7 @@ public class BaseACChat extends AVBaseActivity implements SensorEventListener, V
                 actionBar.setDisplayUseLogoEnabled(false);
                 actionBar.setDisplayHomeAsUpEnabled(true);
             } else {
-                com.avoscloud.leanchatlib.c.h.a(
+                LogUtils.log(
                         "action bar is null, so no title, please set an ActionBar style for activity");
             }
         }
@@ -189,12 +197,12 @@ public class BaseACChat extends AVBaseActivity implements SensorEventListener, V
         moreText.setText("公里");
 
         if (topBarMode) {
-            chatFragment.inputBar.enterRunMode();
+            chatFragment.inputBar.showVoiceInput();
         }
     }
 
     public void setRecordEnabled(boolean recordEnabled) {
-        chatFragment.inputBar.setRecordEnabled(recordEnabled);
+        chatFragment.inputBar.setRecordMode(recordEnabled);
     }
 
     /**
@@ -219,7 +227,7 @@ public class BaseACChat extends AVBaseActivity implements SensorEventListener, V
     }
 
     @Override
-    public void onEvent(com.avoscloud.leanchatlib.b.a_2 event) {
+    public void onEvent(ChatEvent event) {
     }
 
     /**
@@ -230,12 +238,12 @@ public class BaseACChat extends AVBaseActivity implements SensorEventListener, V
             conversation = conv;
             chatFragment.setConversation(conversation);
             chatFragment.setLoadingEnabled(false);
-            setActionBarTitle(com.avoscloud.leanchatlib.a.k.e(conversation));
+            setActionBarTitle(ConversationUtils.titleOfConversation(conversation));
         }
     }
 
     private void loadUserInfo(String peerId) {
-        com.avoscloud.leanchatlib.a.d.a().a(peerId, new UserLoadCallback(this));
+        ChatManager.getInstance().fetchConversationWithUserId(peerId, new UserLoadCallback(this));
     }
 
     /**
@@ -312,6 +320,106 @@ public class BaseACChat extends AVBaseActivity implements SensorEventListener, V
             } else {
                 audioManager.setMode(AudioManager.MODE_IN_CALL);
             }
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        private final BaseACChat activity;
+
+        BackClickListener(BaseACChat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Opens the run menu: run alone or run for calories. */
+    static class MoreClickListener implements View.OnClickListener {
+        private final BaseACChat activity;
+
+        MoreClickListener(BaseACChat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.backLayout.setVisibility(View.VISIBLE);
+            activity.shadowView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class LoadCallback implements Runnable {
+        private final BaseACChat activity;
+
+        LoadCallback(BaseACChat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.handleIntent(activity.getIntent());
+        }
+    }
+
+    static class NewIntentCallback implements Runnable {
+        private final BaseACChat activity;
+        private final Intent intent;
+
+        NewIntentCallback(BaseACChat activity, Intent intent) {
+            this.activity = activity;
+            this.intent = intent;
+        }
+
+        @Override
+        public void run() {
+            activity.handleIntent(intent);
+        }
+    }
+
+    static class UserLoadCallback extends AVIMConversationCreatedCallback {
+        private final BaseACChat activity;
+
+        UserLoadCallback(BaseACChat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void done(AVIMConversation conversation, AVIMException e) {
+            if (activity.handleError(e)) {
+                activity.setConversation(conversation);
+            }
+        }
+    }
+
+    /** Running alone: tells the run screen, marked as coming from the chat. */
+    static class RunByMyselfListener implements DialogInterface.OnClickListener {
+        private final BaseACChat activity;
+
+        RunByMyselfListener(BaseACChat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Intent intent = new Intent("com.evvotix.yoyo.action.RUN_BACK_2_SELF");
+            intent.putExtra("from", "chat");
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+        }
+    }
+
+    static class ContinueRunListener implements DialogInterface.OnClickListener {
+        private final BaseACChat activity;
+
+        ContinueRunListener(BaseACChat activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,15 +25,30 @@ import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
+import com.avoscloud.leanchatlib.controller.ChatManager;
+import com.avoscloud.leanchatlib.controller.ConversationHelper;
+import com.avoscloud.leanchatlib.controller.ConversationUtils;
+import com.avoscloud.leanchatlib.event.AudioInputEvent;
+import com.avoscloud.leanchatlib.event.ImageTypeEvent;
+import com.avoscloud.leanchatlib.event.InputTextEvent;
+import com.avoscloud.leanchatlib.event.MessageEvent;
+import com.avoscloud.leanchatlib.event.MessageItemChangedEvent;
+import com.avoscloud.leanchatlib.event.MessageResendEvent;
+import com.avoscloud.leanchatlib.model.ConversationItem;
+import com.avoscloud.leanchatlib.model.MessageAction;
+import com.avoscloud.leanchatlib.model.MessageType;
+import com.avoscloud.leanchatlib.utils.ConversationStateUtils;
+import com.avoscloud.leanchatlib.utils.PathUtils;
+import com.avoscloud.leanchatlib.utils.UriPathUtils;
 import com.evvotix.yoyo.AppManager;
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.common.control.notify.ChatNotifier;
-import com.evvotix.yoyo.common.util.GpsUtil;
+import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.ImageCompressor;
-import com.evvotix.yoyo.common.util.LogUtil;
+import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.ToastUtil;
-import com.evvotix.yoyo.module.msg.view.InputBottomBar;
+import com.avoscloud.leanchatlib.activity.InputBottomBar;
 import com.zhy.autolayout.AutoRelativeLayout;
 
 import de.greenrobot.event.EventBus;
@@ -63,7 +79,7 @@ public class FRChatDetail extends Fragment {
     protected InputBottomBar inputBar;
     protected ChatNotifier chatNotifier;
     protected AVIMConversation conversation;
-    protected com.avoscloud.leanchatlib.a.n conversationController;
+    protected ConversationHelper conversationController;
     protected LayoutInflater inflater;
     protected AutoRelativeLayout rootLayout;
 
@@ -71,11 +87,11 @@ public class FRChatDetail extends Fragment {
      * One path is computed when the fragment is built and reused for every photo, so each capture
      * writes to the same file that onActivityResult then sends.
      */
-    protected String cameraImagePath = com.avoscloud.leanchatlib.c.j.b();
+    protected String cameraImagePath = PathUtils.getCapturePath();
 
     protected String peerId;
 
-    @android.support.a.z
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         this.inflater = inflater;
@@ -114,7 +130,7 @@ public class FRChatDetail extends Fragment {
 
                 }
             });
-            AutoRelativeLayout.LayoutParams lp = new AutoRelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, GpsUtil.dpToPx(48.0F));
+            AutoRelativeLayout.LayoutParams lp = new AutoRelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(48.0F));
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             rootLayout.addView(bottom, lp);
         }
@@ -134,7 +150,7 @@ public class FRChatDetail extends Fragment {
     public void onResume() {
         super.onResume();
         if (conversation != null) {
-            com.avoscloud.leanchatlib.c.i.a(conversation.getConversationId());
+            ConversationStateUtils.enter(conversation.getConversationId());
         }
     }
 
@@ -142,7 +158,7 @@ public class FRChatDetail extends Fragment {
     public void onPause() {
         super.onPause();
         if (conversation != null) {
-            com.avoscloud.leanchatlib.c.i.b(conversation.getConversationId());
+            ConversationStateUtils.leave(conversation.getConversationId());
         }
     }
 
@@ -158,12 +174,12 @@ public class FRChatDetail extends Fragment {
      */
     public void setConversation(AVIMConversation conv) {
         conversation = conv;
-        peerId = com.avoscloud.leanchatlib.a.k.c(conversation);
+        peerId = ConversationUtils.otherIdOfConversation(conversation);
         refreshLayout.setEnabled(true);
         inputBar.setTag(conv.getConversationId());
         loadMessages();
-        com.avoscloud.leanchatlib.c.i.a(conversation.getConversationId());
-        conversationController = new com.avoscloud.leanchatlib.a.n(conversation);
+        ConversationStateUtils.enter(conversation.getConversationId());
+        conversationController = new ConversationHelper(conversation);
     }
 
     public void setLoadingEnabled(boolean enabled) {
@@ -174,7 +190,7 @@ public class FRChatDetail extends Fragment {
         // Peer "10000" is the only conversation whose messages exist locally, so it is handled
         // apart from the others.
         boolean fileHelper = "10000".equals(peerId);
-        if (!GpsUtil.isNetworkAvailable(getActivity())) {
+        if (!CommonUtils.isNetworkConnected(getActivity())) {
             // offline: only the "10000" account can be shown, from the locally kept messages
             if (fileHelper) {
 
@@ -216,17 +232,17 @@ public class FRChatDetail extends Fragment {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("status", "1");
                 String selection = "uid=? and from_imid=? and status=?";
-                String[] selectargs = new String[]{UserSession.getUid(), userID, "0"};
+                String[] selectargs = new String[]{AppConfig2.getUserId(), userID, "0"};
                 AppManager.getDatabase().update("msgbox", contentValues, selection, selectargs);
             }
-            com.avoscloud.leanchatlib.a.d.a().d().e(conversation.getConversationId());
+            ChatManager.getInstance().clearUnread(conversation.getConversationId());
             // The loop runs under the shared list's own monitor; code elsewhere that changes this
             // list needs to hold the same lock, or the iteration can fail with
             // ConcurrentModificationException.
             synchronized (AppManager.getConversationItems()) {
-                for (com.avoscloud.leanchatlib.model.f item : AppManager.getConversationItems()) {
-                    if (userID.equals(com.avoscloud.leanchatlib.a.k.c(item.c()))) {
-                        item.a(0);
+                for (ConversationItem item : AppManager.getConversationItems()) {
+                    if (userID.equals(ConversationUtils.otherIdOfConversation(item.getConversation()))) {
+                        item.setUnreadCount(0);
                         break;
                     }
                 }
@@ -238,15 +254,15 @@ public class FRChatDetail extends Fragment {
     /**
      * Text is sent only when it is non-empty and the event's g matches this conversation's id.
      */
-    public void onEvent(com.avoscloud.leanchatlib.b.h event) {
+    public void onEvent(InputTextEvent event) {
         if (conversation != null && event != null
-                && !TextUtils.isEmpty(event.h) && conversation.getConversationId().equals(event.g)) {
-            sendTextMessage(event.h);
+                && !TextUtils.isEmpty(event.content) && conversation.getConversationId().equals(event.tag)) {
+            sendTextMessage(event.content);
         }
     }
 
-    private com.avoscloud.leanchatlib.b.b checkFrom(com.avoscloud.leanchatlib.b.b content) {
-        content.a.getFrom();
+    private MessageEvent checkFrom(MessageEvent content) {
+        content.message.getFrom();
         return null;
     }
 
@@ -254,19 +270,19 @@ public class FRChatDetail extends Fragment {
      * Messages from "10000" are added whatever conversation they arrive in; other senders are
      * added only when the conversation id matches. The conversation is marked read in every case.
      */
-    public void onEvent(com.avoscloud.leanchatlib.b.b content) {
+    public void onEvent(MessageEvent content) {
 
-        if (!"10000".equals(content.a.getFrom())) {
+        if (!"10000".equals(content.message.getFrom())) {
             if (conversation != null && content != null
-                    && conversation.getConversationId().equals(content.b.getConversationId())) {
-                adapter.addMessage(content.a);
+                    && conversation.getConversationId().equals(content.conversation.getConversationId())) {
+                adapter.addMessage(content.message);
                 adapter.notifyDataSetChanged();
                 chatNotifier.notifyChatEvent();
                 scrollToBottom();
             }
         } else {
             if (conversation != null && content != null) {
-                adapter.addMessage(content.a);
+                adapter.addMessage(content.message);
                 adapter.notifyDataSetChanged();
                 chatNotifier.notifyChatEvent();
                 scrollToBottom();
@@ -280,12 +296,12 @@ public class FRChatDetail extends Fragment {
      * Only a message of this conversation whose status is failed is resent; the list is refreshed
      * right away, before the send completes.
      */
-    public void onEvent(com.avoscloud.leanchatlib.b.c event) {
-        if (conversation != null && event != null && event.a != null
-                && conversation.getConversationId().equals(event.a.getConversationId())
-                && AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed == event.a.getMessageStatus()) {
-            if (conversation.getConversationId().equals(event.a.getConversationId())) {
-                conversation.sendMessage(event.a, new AVIMConversationCallback() {
+    public void onEvent(MessageResendEvent event) {
+        if (conversation != null && event != null && event.message != null
+                && conversation.getConversationId().equals(event.message.getConversationId())
+                && AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed == event.message.getMessageStatus()) {
+            if (conversation.getConversationId().equals(event.message.getConversationId())) {
+                conversation.sendMessage(event.message, new AVIMConversationCallback() {
                     @Override
                     public void done(AVIMException e) {
                         filterException(e);
@@ -300,10 +316,10 @@ public class FRChatDetail extends Fragment {
      * f selects the source: 0 picks from the gallery, 1 takes a photo, and any other value does
      * nothing. The notifier fires for every matching event.
      */
-    public void onEvent(com.avoscloud.leanchatlib.b.e event) {
+    public void onEvent(ImageTypeEvent event) {
         if (conversation != null && event != null
-                && conversation.getConversationId().equals(event.g)) {
-            switch (event.f) {
+                && conversation.getConversationId().equals(event.tag)) {
+            switch (event.action) {
                 case 0:
                     pickImage();
                     break;
@@ -320,23 +336,23 @@ public class FRChatDetail extends Fragment {
     /**
      * When offline, a toast is shown and nothing is sent, whatever the event holds.
      */
-    public void onEvent(com.avoscloud.leanchatlib.b.g event) {
-        if (!GpsUtil.isNetworkAvailable(getActivity())) {
+    public void onEvent(AudioInputEvent event) {
+        if (!CommonUtils.isNetworkConnected(getActivity())) {
             ToastUtil.showText(getActivity().getApplicationContext(), "您的网络原因导致发送语音失败,请重试");
             return;
         }
         if (conversation != null && event != null
-                && !TextUtils.isEmpty(event.h)) {
+                && !TextUtils.isEmpty(event.content)) {
             chatNotifier.notifyChatEvent();
-            sendVoiceMessage(event.h, event.i);
+            sendVoiceMessage(event.content, event.duration);
         }
     }
 
     /**
-     * event.a is used as the adapter position of the item to redraw.
+     * event.message is used as the adapter position of the item to redraw.
      */
-    public void onEvent(com.avoscloud.leanchatlib.b.l event) {
-        adapter.notifyItemChanged(event.a);
+    public void onEvent(MessageItemChangedEvent event) {
+        adapter.notifyItemChanged(event.position);
     }
 
     /**
@@ -377,7 +393,7 @@ public class FRChatDetail extends Fragment {
      */
     protected boolean filterException(Exception e) {
         if (e != null) {
-            LogUtil.e(TAG, e.getMessage());
+            Logger.error(TAG, e.getMessage());
             return false;
         } else {
             return true;
@@ -409,13 +425,13 @@ public class FRChatDetail extends Fragment {
                             takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             getActivity().getContentResolver().takePersistableUriPermission(uri, takeFlags);
                         }
-                        String localPath = com.avoscloud.leanchatlib.c.l.a(getActivity(), uri);
-                        inputBar.closePanels();
+                        String localPath = UriPathUtils.getPath(getActivity(), uri);
+                        inputBar.hideExtraPanel();
                         sendImageMessage(localPath);
                     }
                     break;
                 case REQUEST_CAMERA:
-                    inputBar.closePanels();
+                    inputBar.hideExtraPanel();
                     // The camera was given EXTRA_OUTPUT, so its result may carry no data; the
                     // photo is read back from the path kept in the field, not from the intent.
                     sendImageMessage(cameraImagePath);
@@ -441,7 +457,7 @@ public class FRChatDetail extends Fragment {
             AVIMImageMessage message = new AVIMImageMessage(imagePath);
             addAndSendMessage(message);
         } catch (IOException e) {
-            LogUtil.e(TAG, e.getMessage());
+            Logger.error(TAG, e.getMessage());
         }
     }
 
@@ -485,9 +501,13 @@ public class FRChatDetail extends Fragment {
     }
 
     /**
-     * Send errors are shown as a toast with the exception message.
+     * The message is shown in the list before the send, as addAndSendMessage does. Send errors
+     * are shown as a toast with the exception message.
      */
     public void sendMessage(AVIMMessage message) {
+        adapter.addMessage(message);
+        adapter.notifyDataSetChanged();
+        scrollToBottom();
         conversation.sendMessage(message, new AVIMConversationCallback() {
             @Override
             public void done(AVIMException e) {
@@ -506,15 +526,15 @@ public class FRChatDetail extends Fragment {
     private String buildTextJson(final String text) {
         JSONObject json = new JSONObject();
         try {
-            json.put("type", com.avoscloud.leanchatlib.model.e.text.toString());
+            json.put("type", MessageType.text.toString());
             json.put("text", text);
             JSONObject attrs = new JSONObject();
             attrs.put("roomId", conversation.getConversationId());
             attrs.put("IMID", conversation.getCreator());
-            attrs.put("action", com.avoscloud.leanchatlib.model.d.msg.toString());
+            attrs.put("action", MessageAction.msg.toString());
             json.put("attr", attrs);
         } catch (JSONException e) {
-            LogUtil.e(TAG, e.getMessage());
+            Logger.error(TAG, e.getMessage());
         }
         return json.toString();
     }
@@ -526,7 +546,7 @@ public class FRChatDetail extends Fragment {
     final String buildAudioJson(final String url, final String filepath, int duration) {
         JSONObject json = new JSONObject();
         try {
-            json.put("type", com.avoscloud.leanchatlib.model.e.audio.toString());
+            json.put("type", MessageType.audio.toString());
             json.put("text", "");
             json.put("url", url);
             JSONObject metaData = new JSONObject();
@@ -536,10 +556,10 @@ public class FRChatDetail extends Fragment {
             JSONObject attrs = new JSONObject();
             attrs.put("roomId", conversation.getConversationId());
             attrs.put("IMID", conversation.getCreator());
-            attrs.put("action", com.avoscloud.leanchatlib.model.d.msg.toString());
+            attrs.put("action", MessageAction.msg.toString());
             json.put("attr", attrs);
         } catch (JSONException e) {
-            LogUtil.e(TAG, e.getMessage());
+            Logger.error(TAG, e.getMessage());
         }
         return json.toString();
     }

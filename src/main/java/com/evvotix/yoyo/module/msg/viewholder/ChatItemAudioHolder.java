@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMMessage;
-import com.avoscloud.leanchatlib.a.s;
-import com.avoscloud.leanchatlib.c.f;
+import com.avoscloud.leanchatlib.controller.MessageHelper;
+import com.avoscloud.leanchatlib.utils.DownloadUtils;
 import com.avoscloud.leanchatlib.view.PlayButton;
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
-import com.evvotix.yoyo.common.util.GpsUtil;
-import com.evvotix.yoyo.common.util.LogUtil;
+import com.evvotix.yoyo.AppConfig2;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.Logger;
 
 import java.io.File;
 
@@ -77,7 +77,7 @@ public class ChatItemAudioHolder extends ChatItemHolder {
   @Override
   public void bindData(Object o) {
     super.bindData(o);
-    playButton.a(isLeft);
+    playButton.setLeftSide(isLeft);
     AVIMMessage audioMsg = (AVIMMessage) o;
 
     try {
@@ -111,19 +111,19 @@ public class ChatItemAudioHolder extends ChatItemHolder {
       String path;
 
       if(isLeft || TextUtils.isEmpty(local) || !localFileReady){
-        path = UserSession.getCachePath() + GpsUtil.getFileName(url);
+        path = AppConfig2.getStoragePath() + CommonUtils.getFileName(url);
       }else{
         path = local;
       }
 
-      playButton.a(!s.a(audioMsg));
-      playButton.a(path, second);
+      playButton.setLeftSide(!MessageHelper.fromMe(audioMsg));
+      playButton.setPath(path, second);
 
       if(!localFileReady){
-        f.a(url, path);
+        DownloadUtils.downloadFileIfNotExists(url, path);
       }
     } catch (Exception ex) {
-      LogUtil.e("ChatItemAudioHolder.bindData", ex.toString());
+      Logger.error("ChatItemAudioHolder.bindData", ex.toString());
     }
   }
 

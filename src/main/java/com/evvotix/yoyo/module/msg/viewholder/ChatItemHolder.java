@@ -12,15 +12,15 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.im.v2.AVIMMessage;
-import com.avoscloud.leanchatlib.b.c;
-import com.avoscloud.leanchatlib.b.i;
-import com.avoscloud.leanchatlib.b_2;
-import com.avoscloud.leanchatlib.c.n;
+import com.avoscloud.leanchatlib.ChatConfig;
+import com.avoscloud.leanchatlib.event.MessageResendEvent;
+import com.avoscloud.leanchatlib.event.NameClickEvent;
+import com.avoscloud.leanchatlib.utils.TimeUtils;
 import com.evvotix.yoyo.AppManager;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.control.Avatar;
 import com.evvotix.yoyo.common.model.User;
-import com.evvotix.yoyo.common.util.LogUtil;
+import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.msg.ChatInitializer;
 import com.evvotix.yoyo.module.msg.FriendInfoActivity;
 
@@ -78,14 +78,14 @@ public class ChatItemHolder extends AVCommonViewHolder {
   @Override
   public void bindData(Object data) {
     message = (AVIMMessage) data;
-    timeView.setText(n.a(message.getTimestamp()));
+    timeView.setText(TimeUtils.formatTime(message.getTimestamp()));
     final User u = AppManager.getUserMap().get(message.getFrom());
     if (u != null) {
       nameView.setText(u.nick);
-      if (b_2.a.equals(message.getFrom())) {
+      if (ChatConfig.HELPER_ID.equals(message.getFrom())) {
         avatar.setImageResource(R.mipmap.ic_yoyo_xiaomi);
       } else {
-        avatar.load(u.avatar, u.gender);
+        avatar.setAvatar(u.avatar);
       }
       avatar.setOnClickListener(new View.OnClickListener() {
 
@@ -109,7 +109,7 @@ public class ChatItemHolder extends AVCommonViewHolder {
           }
         });
       } catch (Exception ex) {
-        LogUtil.printException(ex);
+        Logger.logException(ex);
       }
     }
     switch (message.getMessageStatus()) {
@@ -148,15 +148,15 @@ public class ChatItemHolder extends AVCommonViewHolder {
   }
 
   public void onMessageClick(View v) {
-    c event = new c();
-    event.a = message;
-    EventBus.getDefault().e(event);
+    MessageResendEvent event = new MessageResendEvent();
+    event.message = message;
+    EventBus.getDefault().post(event);
   }
 
   public void onNameClick(View v) {
-    i event = new i();
-    event.a = nameView.getText().toString();
-    EventBus.getDefault().e(event);
+    NameClickEvent event = new NameClickEvent();
+    event.name = nameView.getText().toString();
+    EventBus.getDefault().post(event);
   }
 
   public void setTimeVisible(boolean timeVisible) {

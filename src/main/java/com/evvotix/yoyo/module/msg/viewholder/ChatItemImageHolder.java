@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
-import com.avoscloud.leanchatlib.a.s;
-import com.avoscloud.leanchatlib.c.k;
-import com.b.a.b.d_2;
+import com.avoscloud.leanchatlib.controller.MessageHelper;
+import com.avoscloud.leanchatlib.utils.ImageDisplayUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evvotix.yoyo.R;
 
 import java.io.File;
@@ -57,13 +57,13 @@ public class ChatItemImageHolder extends ChatItemHolder {
 					field.setAccessible(true);
 					File file = (File) field.get(imageMsg);
 					if (file != null) {
-						d_2.a().a(file.getPath(), imageView);
+						ImageLoader.getInstance().displayImage(file.getPath(), imageView);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				k.a(imageView, s.a(imageMsg), imageMsg.getFileUrl());
+				ImageDisplayUtils.displayImage(imageView, MessageHelper.fromMe(imageMsg), imageMsg.getFileUrl());
 			}
 		}
 	}

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMMessage;
-import com.avoscloud.leanchatlib.a.d;
-import com.avoscloud.leanchatlib.a.m;
+import com.avoscloud.leanchatlib.controller.ChatManager;
+import com.avoscloud.leanchatlib.controller.EmotionHelper;
 import com.evvotix.yoyo.R;
 
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class ChatItemTextHolder extends ChatItemHolder {
     try {
       JSONObject jobj = new JSONObject(message.getContent());
 
-      textView.setText(m.a(d.b(), jobj.optString("text")));
+      textView.setText(EmotionHelper.replace(ChatManager.getInstance().getContext(), jobj.optString("text")));
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMMessage;
-import com.avoscloud.leanchatlib.a.d;
-import com.avoscloud.leanchatlib.a.m;
+import com.avoscloud.leanchatlib.controller.ChatManager;
+import com.avoscloud.leanchatlib.controller.EmotionHelper;
 import com.evvotix.yoyo.AppManager;
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
+import com.evvotix.yoyo.AppConfig2;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public class ChatItemTextYoyoXiaomiHolder extends ChatItemHolder {
 		try {
 			JSONObject jobj = new JSONObject(message.getContent());
 			JSONObject dataObj = jobj.optJSONObject("attr").optJSONObject("data");
-			textView.setText(m.a(d.b(), extractText(dataObj)));
+			textView.setText(EmotionHelper.replace(ChatManager.getInstance().getContext(), extractText(dataObj)));
 			bindButton(dataObj);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -94,7 +94,7 @@ public class ChatItemTextYoyoXiaomiHolder extends ChatItemHolder {
 				targetUrl += "?";
 			}
 			targetUrl += "token=" + AppManager.getToken();
-			targetUrl = "yoyo://" + UserSession.BASE_URL.replace("http://", "") + "/"
+			targetUrl = "yoyo://" + AppConfig2.BASE_URL.replace("http://", "") + "/"
 					+ targetUrl.replace("yoyo://", "");
 		}
 		return targetUrl;

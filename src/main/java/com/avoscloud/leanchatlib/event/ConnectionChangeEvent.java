@@ -1,0 +1,5 @@
+package com.avoscloud.leanchatlib.event;
+
+/** The chat connection went up or down. */
+public class ConnectionChangeEvent {
+}

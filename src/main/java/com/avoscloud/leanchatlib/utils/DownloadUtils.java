@@ -1,0 +1,35 @@
+package com.avoscloud.leanchatlib.utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/** Fetches a voice message's file into the cache, on a background thread. */
+public class DownloadUtils {
+
+    public static void downloadFileIfNotExists(final String url, final String path) {
+        if (url == null || url.isEmpty() || new File(path).exists()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(path);
+                file.getParentFile().mkdirs();
+                try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    LogUtils.logException(e);
+                    file.delete();
+                }
+            }
+        }).start();
+    }
+}

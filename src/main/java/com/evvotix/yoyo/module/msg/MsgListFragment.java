@@ -1,0 +1,9 @@
+package com.evvotix.yoyo.module.msg;
+
+/**
+ * A screen part that lists messages and reloads them when told.
+ */
+public interface MsgListFragment {
+
+    void refreshList();
+}

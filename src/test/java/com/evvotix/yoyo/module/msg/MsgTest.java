@@ -1,0 +1,205 @@
+package com.evvotix.yoyo.module.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.messages.AVIMLocationMessage;
+import com.avoscloud.leanchatlib.utils.Constants;
+import com.evvotix.yoyo.AppConfig2;
+import com.evvotix.yoyo.AppManager;
+import com.evvotix.yoyo.R;
+import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.module.msg.viewholder.ChatItemImageHolder;
+import com.evvotix.yoyo.module.msg.viewholder.ChatItemLocationHolder;
+import com.evvotix.yoyo.module.msg.viewholder.ChatItemTextHolder;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroupManager;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgTest {
+
+    @Rule
+    public final TestEnv env = new TestEnv();
+
+    private String me;
+    private String peer;
+
+    /** Signs in the user of this phone and adds a second user, the chat partner "Lily". */
+    @Before
+    public void signIn() throws Exception {
+        TestEnv.signIn(env.backend, "13900000001", "secret1");
+        me = String.valueOf(env.backend.user("13900000001").get("uid"));
+        AppConfig2.setUid(me);
+        Map<String, Object> lily = Collections.singletonMap("nick", "Lily");
+        peer = String.valueOf(env.backend.addUser("13900000002", "x", lily));
+    }
+
+    private static ActivityController<ACChatRoom> openChatWith(String memberId) {
+        Intent intent = new Intent().putExtra(Constants.MEMBER_ID, memberId);
+        return Robolectric.buildActivity(ACChatRoom.class, intent).setup();
+    }
+
+    private static RecyclerView messageList(Activity chat) {
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.fragment_chat_rv_chat);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.input_bar_edit_text)).setText(text);
+        TestEnv.click(chat.findViewById(R.id.input_bar_send));
+    }
+
+    /** The messages the peer's client finds in its conversation with me. */
+    private List<AVIMMessage> peerMessages(String conversationId) {
+        final List<AVIMMessage> found = new ArrayList<>();
+        AVIMClient.getInstance(peer).getConversation(conversationId).queryMessages(new AVIMMessagesQueryCallback() {
+            @Override
+            public void done(List<AVIMMessage> messages, AVIMException e) {
+                found.addAll(messages);
+            }
+        });
+        return found;
+    }
+
+    @Test
+    public void aTextSentInTheChatRoomReachesThePeerAndTheRepliesShowOnTheLeft() throws Exception {
+        ActivityController<ACChatRoom> controller = openChatWith(peer);
+        ACChatRoom chat = controller.get();
+        AVIMConversation conversation = chat.conversation;
+        int before = peerMessages(conversation.getConversationId()).size();
+
+        send(chat, "hello");
+        List<AVIMMessage> arrived = peerMessages(conversation.getConversationId());
+        assertEquals(before + 1, arrived.size());
+        AVIMMessage last = arrived.get(arrived.size() - 1);
+        assertEquals(me, last.getFrom());
+        assertEquals("hello", new JSONObject(last.getContent()).getString("text"));
+
+        RecyclerView list = messageList(chat);
+        int mine = list.getAdapter().getItemCount() - 1;
+        RecyclerView.ViewHolder sent = list.findViewHolderForAdapterPosition(mine);
+        assertTrue(sent instanceof ChatItemTextHolder);
+        assertEquals("hello", ((TextView) sent.itemView.findViewById(R.id.chat_right_text_tv_content)).getText().toString());
+        assertEquals(View.GONE, sent.itemView.findViewById(R.id.chat_right_progressbar).getVisibility());
+        assertEquals(View.GONE, sent.itemView.findViewById(R.id.chat_right_tv_error).getVisibility());
+
+        // A photo taken with the camera goes out as an image message with its own holder.
+        FRChatDetail detail = chat.chatFragment;
+        try (FileOutputStream out = new FileOutputStream(detail.cameraImagePath)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        detail.onActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(before + 2, peerMessages(conversation.getConversationId()).size());
+
+        // The peer answers with a text and a location.
+        AVIMConversation peerSide = AVIMClient.getInstance(peer).getConversation(conversation.getConversationId());
+        AVIMMessage reply = new AVIMMessage();
+        reply.setContent(new JSONObject().put("type", "text").put("text", "hi back").toString());
+        peerSide.sendMessage(reply, null);
+        AVIMLocationMessage place = new AVIMLocationMessage();
+        place.setText("West Lake, Hangzhou");
+        peerSide.sendMessage(place, null);
+
+        list = messageList(chat);
+        int count = list.getAdapter().getItemCount();
+        assertTrue(list.findViewHolderForAdapterPosition(count - 3) instanceof ChatItemImageHolder);
+        RecyclerView.ViewHolder text = list.findViewHolderForAdapterPosition(count - 2);
+        assertTrue(text instanceof ChatItemTextHolder);
+        assertEquals("hi back", ((TextView) text.itemView.findViewById(R.id.chat_left_text_tv_content)).getText().toString());
+        RecyclerView.ViewHolder location = list.findViewHolderForAdapterPosition(count - 1);
+        assertTrue(location instanceof ChatItemLocationHolder);
+        assertEquals("West Lake, Hangzhou", ((TextView) location.itemView.findViewById(R.id.locationView)).getText().toString());
+
+        // The left item asked the server who the sender is.
+        TestEnv.idleUntil(() -> AppManager.getUserMap().containsKey(peer));
+        assertEquals("Lily", AppManager.getUserMap().get(peer).nick);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void sendingAnEmptyFieldSendsNothing() {
+        ActivityController<ACChatRoom> controller = openChatWith(peer);
+        ACChatRoom chat = controller.get();
+        String id = chat.conversation.getConversationId();
+        int before = peerMessages(id).size();
+        int shown = messageList(chat).getAdapter().getItemCount();
+
+        send(chat, "");
+        assertEquals(before, peerMessages(id).size());
+        assertEquals(shown, messageList(chat).getAdapter().getItemCount());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGroupChatRoomShowsTheGroupsMessagesAndSendsIntoIt() throws Exception {
+        // The chat server knows the groups of the app server's data.
+        for (Map.Entry<String, List<String>> group : env.backend.chatGroups().entrySet()) {
+            EMGroupManager.putServerGroup(group.getKey(), group.getValue());
+        }
+        String groupId = "slim_group_1";
+        EMClient.getInstance().login(me, "token", null);
+        EMMessage hello = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        hello.setFrom(peer);
+        hello.setTo(groupId);
+        hello.setChatType(EMMessage.ChatType.GroupChat);
+        hello.addBody(new EMTextMessageBody("hi all"));
+        hello.setAttribute("ext_uinfo", new JSONObject().put("from_nick", "Lily"));
+        EMClient.getInstance().chatManager().sendMessage(hello);
+        EMConversation group = EMClient.getInstance().chatManager().getConversation(groupId);
+        assertEquals(1, group.getUnreadMsgCount());
+
+        Intent intent = new Intent().putExtra("userId", groupId).putExtra("chatType", 2);
+        ActivityController<ACEMChatRoom> controller = Robolectric.buildActivity(ACEMChatRoom.class, intent).setup();
+        ACEMChatRoom room = controller.get();
+        ListView list = (ListView) room.findViewById(R.id.em_chat_list);
+        assertEquals("Lily: hi all", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        assertEquals(0, group.getUnreadMsgCount());
+
+        ((EditText) room.findViewById(R.id.em_chat_input)).setText("hello group");
+        TestEnv.click(room.findViewById(R.id.em_chat_send));
+        assertEquals(2, list.getAdapter().getCount());
+        controller.pause().stop().destroy();
+
+        // Another member finds the message in the group.
+        EMClient.getInstance().login("10003", "token", null);
+        EMMessage last = EMClient.getInstance().chatManager().getConversation(groupId).getLastMessage();
+        assertEquals(me, last.getFrom());
+        assertEquals("hello group", ((EMTextMessageBody) last.getBody()).getMessage());
+        assertFalse(last.direct() == EMMessage.Direct.SEND);
+    }
+}
