@@ -10,22 +10,24 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avoscloud.leanchatlib.R;
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.avoscloud.leanchatlib.controller.ConversationUtils;
 import com.avoscloud.leanchatlib.event.ChatEvent;
 import com.avoscloud.leanchatlib.model.ConversationType;
-import com.avoscloud.leanchatlib.model.LeanchatUser;
 import com.avoscloud.leanchatlib.utils.Constants;
 import com.avoscloud.leanchatlib.utils.LogUtils;
-import com.avoscloud.leanchatlib.utils.UserCacheUtils;
+import com.evvotix.yoyo.AppManager;
+import com.evvotix.yoyo.common.model.User;
 
 public class AVChatActivity extends AVBaseActivity {
 
   protected ChatFragment chatFragment;
   protected AVIMConversation conversation;
   protected TextView usernameView;
-  protected LeanchatUser user;
+  protected User user;
   protected LinearLayout distanceLayout;
   private TextView primaryView;
   private TextView secondaryView;
@@ -131,9 +133,38 @@ public class AVChatActivity extends AVBaseActivity {
           userId = conversation.getCreator();
         }
       }
-      user = UserCacheUtils.getCachedUser(userId);
+      user = AppManager.getUserMap().get(userId);
       if (user != null) {
-        usernameView.setText(user.getUsername());
+        usernameView.setText(user.nick);
+      }
+    }
+  }
+
+  /** The title bar's action closes the chat. */
+  static class ChatActionClickListener implements View.OnClickListener {
+    private final AVChatActivity activity;
+
+    ChatActionClickListener(AVChatActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.finish();
+    }
+  }
+
+  static class ConversationFetchCallback extends AVIMConversationCreatedCallback {
+    private final AVChatActivity activity;
+
+    ConversationFetchCallback(AVChatActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void done(AVIMConversation conversation, AVIMException e) {
+      if (activity.handleError(e)) {
+        activity.setConversation(conversation);
       }
     }
   }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,13 +19,15 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.AVIMTypedMessage;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMAudioMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
 import com.avoscloud.leanchatlib.ChatConfig;
 import com.avoscloud.leanchatlib.R;
-import com.avoscloud.leanchatlib.adapter.MultipleItemAdapter;
 import com.avoscloud.leanchatlib.controller.ConversationHelper;
 import com.avoscloud.leanchatlib.event.AudioInputEvent;
 import com.avoscloud.leanchatlib.event.ImageTypeEvent;
@@ -37,8 +39,11 @@ import com.avoscloud.leanchatlib.utils.ConversationStateUtils;
 import com.avoscloud.leanchatlib.utils.PathUtils;
 import com.avoscloud.leanchatlib.utils.UriPathUtils;
 
+import com.evvotix.yoyo.module.msg.AdapterMultipleItem;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,7 +56,7 @@ import org.json.JSONObject;
  */
 public class ChatFragment extends Fragment {
     protected AVIMConversation conversation;
-    protected MultipleItemAdapter adapter;
+    protected AdapterMultipleItem adapter;
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
     protected SwipeRefreshLayout refreshLayout;
@@ -66,7 +71,7 @@ public class ChatFragment extends Fragment {
     protected String capturePath = PathUtils.getCapturePath();
 
     @Override
-    @z
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.chat_recycler_view);
@@ -77,7 +82,7 @@ public class ChatFragment extends Fragment {
         inputBar = (InputBottomBar) view.findViewById(R.id.chat_input_bar);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MultipleItemAdapter();
+        adapter = new AdapterMultipleItem();
         recyclerView.setAdapter(adapter);
         // Registered with the view and unregistered in onDestroyView, so events never reach a
         // fragment without views.
@@ -132,10 +137,10 @@ public class ChatFragment extends Fragment {
     }
 
     /**
-     * The flag is passed on as the adapter's group-chat mode.
+     * The flag is passed on to the adapter: in a group chat the senders' names show.
      */
     public void setAdapterLoading(boolean isLoading) {
-        adapter.setGroupChat(isLoading);
+        adapter.setShowAvatar(isLoading);
     }
 
     private void loadMessages() {
@@ -354,5 +359,79 @@ public class ChatFragment extends Fragment {
             e.printStackTrace();
         }
         return json.toString();
+    }
+
+    static class ChatRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        private final ChatFragment fragment;
+
+        ChatRefreshListener(ChatFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /** The whole conversation is loaded at once, so there is nothing older to fetch. */
+        @Override
+        public void onRefresh() {
+            fragment.refreshLayout.setRefreshing(false);
+        }
+    }
+
+    static class MessagesQueryCallback extends AVIMMessagesQueryCallback {
+        private final ChatFragment fragment;
+
+        MessagesQueryCallback(ChatFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void done(List<AVIMMessage> messages, AVIMException e) {
+            if (fragment.handleError(e)) {
+                fragment.adapter.setMessages(messages);
+                fragment.adapter.notifyDataSetChanged();
+                fragment.scrollToBottom();
+            }
+        }
+    }
+
+    /** Redraws the list with the message's new status. */
+    static class ResendMessageCallback extends AVIMConversationCallback {
+        private final ChatFragment fragment;
+
+        ResendMessageCallback(ChatFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void done(AVIMException e) {
+            fragment.adapter.notifyDataSetChanged();
+            fragment.handleError(e);
+        }
+    }
+
+    static class TypedMessageSendCallback extends AVIMConversationCallback {
+        private final ChatFragment fragment;
+
+        TypedMessageSendCallback(ChatFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void done(AVIMException e) {
+            fragment.adapter.notifyDataSetChanged();
+            fragment.handleError(e);
+        }
+    }
+
+    static class MessageSendCallback extends AVIMConversationCallback {
+        private final ChatFragment fragment;
+
+        MessageSendCallback(ChatFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void done(AVIMException e) {
+            fragment.adapter.notifyDataSetChanged();
+            fragment.handleError(e);
+        }
     }
 }

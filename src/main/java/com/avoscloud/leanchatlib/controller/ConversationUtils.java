@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avoscloud.leanchatlib.ChatConfig;
+import com.avoscloud.leanchatlib.model.ConversationType;
 
 /**
  * What a conversation is to the signed-in client: the other member and the title to show.
@@ -18,6 +19,11 @@ public class ConversationUtils {
             }
         }
         return conversation.getCreator();
+    }
+
+    /** More than two members make a group. */
+    public static ConversationType typeOfConversation(AVIMConversation conversation) {
+        return conversation.getMembers().size() > 2 ? ConversationType.Group : ConversationType.Single;
     }
 
     /** The conversation's name, else the other member's id. */

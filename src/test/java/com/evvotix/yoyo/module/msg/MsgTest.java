@@ -18,6 +18,7 @@ import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.messages.AVIMLocationMessage;
+import com.avoscloud.leanchatlib.activity.AVChatActivity;
 import com.avoscloud.leanchatlib.utils.Constants;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppManager;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +74,10 @@ public class MsgTest {
     }
 
     private static RecyclerView messageList(Activity chat) {
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.fragment_chat_rv_chat);
+        return laidOut((RecyclerView) chat.findViewById(R.id.fragment_chat_rv_chat));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -162,6 +167,30 @@ public class MsgTest {
         send(chat, "");
         assertEquals(before, peerMessages(id).size());
         assertEquals(shown, messageList(chat).getAdapter().getItemCount());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theChatKitsOwnChatScreenSendsAndShowsTheReply() throws Exception {
+        // Nothing opens the kit's stock screen; it runs on the kit as the app's chat screens set it up.
+        ChatInitializer.runWhenReady(RuntimeEnvironment.getApplication(), () -> { });
+        Intent intent = new Intent().putExtra(Constants.MEMBER_ID, peer);
+        ActivityController<AVChatActivity> controller = Robolectric.buildActivity(AVChatActivity.class, intent).setup();
+        AVChatActivity chat = controller.get();
+        String id = (String) chat.findViewById(R.id.chat_input_bar).getTag(); // the conversation's id
+        int before = peerMessages(id).size();
+
+        send(chat, "see you at the park");
+        List<AVIMMessage> arrived = peerMessages(id);
+        assertEquals(before + 1, arrived.size());
+        assertEquals("see you at the park", new JSONObject(arrived.get(before).getContent()).getString("text"));
+
+        AVIMMessage reply = new AVIMMessage();
+        reply.setContent(new JSONObject().put("type", "text").put("text", "on my way").toString());
+        AVIMClient.getInstance(peer).getConversation(id).sendMessage(reply, null);
+        RecyclerView list = laidOut((RecyclerView) chat.findViewById(R.id.chat_recycler_view));
+        RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        assertEquals("on my way", ((TextView) last.itemView.findViewById(R.id.chat_left_text_tv_content)).getText().toString());
         controller.pause().stop().destroy();
     }
 
