@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,11 +27,13 @@ import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.messages.AVIMLocationMessage;
 import com.avoscloud.leanchatlib.activity.AVChatActivity;
+import com.avoscloud.leanchatlib.event.AudioInputEvent;
 import com.avoscloud.leanchatlib.utils.Constants;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppManager;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.module.msg.viewholder.ChatItemAudioHolder;
 import com.evvotix.yoyo.module.msg.viewholder.ChatItemImageHolder;
 import com.evvotix.yoyo.module.msg.viewholder.ChatItemLocationHolder;
 import com.evvotix.yoyo.module.msg.viewholder.ChatItemTextHolder;
@@ -33,11 +43,14 @@ import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgTest {
@@ -168,6 +182,80 @@ public class MsgTest {
         assertEquals(before, peerMessages(id).size());
         assertEquals(shown, messageList(chat).getAdapter().getItemCount());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRecordedVoiceIsUploadedAndSentWithItsUrlAndLength() throws Exception {
+        ActivityController<ACChatRoom> controller = openChatWith(peer);
+        ACChatRoom chat = controller.get();
+        String id = chat.conversation.getConversationId();
+        int before = peerMessages(id).size();
+        File voice = File.createTempFile("voice", ".amr");
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[]{7, 7, 7, 7});
+        }
+
+        // What the input bar's record button posts when a recording ends.
+        EventBus.getDefault().post(new AudioInputEvent(voice.getPath(), 3, id));
+        TestEnv.idleUntil(() -> peerMessages(id).size() > before);
+        JSONObject content = new JSONObject(peerMessages(id).get(before).getContent());
+        assertEquals("audio", content.getString("type"));
+        assertEquals(3, content.getJSONObject("metaData").getInt("duration"));
+        assertTrue(content.getString("url").startsWith(env.backend.baseUrl() + "/upload/"));
+        assertEquals(1, env.backend.received("/Upload/UploadFile").size());
+
+        RecyclerView list = messageList(chat);
+        RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(item instanceof ChatItemAudioHolder);
+        assertEquals(" 3'' ", ((TextView) item.itemView.findViewById(R.id.playBtnDurr)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void inARunTheTopBarFollowsTheRunAndRunningAloneIsConfirmedFirst() {
+        Intent intent = new Intent().putExtra(Constants.MEMBER_ID, peer).putExtra(Constants.IS_FROM_RUN, true);
+        ActivityController<ACChatRoom> controller = Robolectric.buildActivity(ACChatRoom.class, intent).setup();
+        ACChatRoom chat = controller.get();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.top_count).getVisibility());
+
+        chat.sendBroadcast(new Intent("com.evvotix.yoyo.action.RUN_REFRESH").putExtra("time", 65400L).putExtra("distance", 1234f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.23", ((TextView) chat.findViewById(R.id.top_count_l_text)).getText().toString());
+        assertEquals("01:05", ((TextView) chat.findViewById(R.id.top_count_r_text)).getText().toString());
+
+        List<Intent> backToSelf = new ArrayList<>();
+        LocalBroadcastManager.getInstance(chat).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent received) {
+                backToSelf.add(received);
+            }
+        }, new IntentFilter("com.evvotix.yoyo.action.RUN_BACK_2_SELF"));
+        TestEnv.click(chat.findViewById(R.id.btn_more));
+        TestEnv.click(chat.findViewById(R.id.tv_run_bymyself));
+        assertTrue(backToSelf.isEmpty());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        TestEnv.click(findButton(confirm.getWindow().getDecorView(), chat.getString(R.string.run_by_myself)));
+        assertFalse(confirm.isShowing());
+        assertEquals(1, backToSelf.size());
+        assertEquals("chat", backToSelf.get(0).getStringExtra("from"));
+        controller.pause().stop().destroy();
+    }
+
+    private static View findButton(View root, String text) {
+        if (root instanceof android.widget.Button && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findButton(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
