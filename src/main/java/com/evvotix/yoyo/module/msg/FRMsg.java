@@ -309,7 +309,7 @@ public class FRMsg extends BaseFRCompat implements MsgListFragment {
             return;
         }
         // msgCount is stored as a string. A value of 0 or less hides the count.
-        int unreadCount = Integer.parseInt(AppState.getSettingsStore().getString("msgCount", "0"));
+        int unreadCount = Integer.parseInt(AppState.getSettingsStore().getShared("msgCount", "0"));
         if (unreadCount > 0) {
             tvNumber.setVisibility(View.VISIBLE);
             tvNumber.setText("" + unreadCount);
