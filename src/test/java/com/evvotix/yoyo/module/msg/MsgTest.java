@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
@@ -37,6 +40,7 @@ import com.evvotix.yoyo.module.msg.viewholder.ChatItemAudioHolder;
 import com.evvotix.yoyo.module.msg.viewholder.ChatItemImageHolder;
 import com.evvotix.yoyo.module.msg.viewholder.ChatItemLocationHolder;
 import com.evvotix.yoyo.module.msg.viewholder.ChatItemTextHolder;
+import com.evvotix.yoyo.module.msg.viewholder.ChatItemTextYoyoXiaomiHolder;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroupManager;
@@ -61,7 +65,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgTest {
@@ -256,6 +262,47 @@ public class MsgTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theHelperAccountsChatHasNoInputAndShowsItsNoticeWithAButton() throws Exception {
+        ActivityController<ACChatRoom> controller = openChatWith("10000");
+        ACChatRoom chat = controller.get();
+        assertEquals(View.GONE, chat.findViewById(R.id.fragment_chat_inputbottombar).getVisibility());
+
+        JSONObject data = new JSONObject().put("text", "Your plan is ready")
+                .put("btn", new JSONObject().put("text", "Open")).put("url", "http://example.invalid/plan");
+        AVIMMessage notice = new AVIMMessage();
+        notice.setContent(new JSONObject().put("type", "text").put("text", "")
+                .put("attr", new JSONObject().put("action", "system").put("data", data)).toString());
+        AVIMClient.getInstance("10000").getConversation(chat.conversation.getConversationId()).sendMessage(notice, null);
+
+        RecyclerView list = messageList(chat);
+        RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(item instanceof ChatItemTextYoyoXiaomiHolder);
+        assertEquals("Your plan is ready", ((TextView) item.itemView.findViewById(R.id.chat_left_text_tv_content)).getText().toString());
+        assertEquals("Open", ((TextView) item.itemView.findViewById(R.id.chat_btn)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void voicePlaysOnTheEarpieceWhileThePhoneIsHeldToTheEar() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        shadowOf(sensors).addSensor(proximity);
+        ActivityController<ACChatRoom> controller = openChatWith(peer);
+        ACChatRoom chat = controller.get();
+        AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isSpeakerphoneOn());
+
+        chat.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[]{0f}).build());
+        assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        chat.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[]{5f}).build());
+        assertTrue(audio.isSpeakerphoneOn());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        controller.pause().stop().destroy();
     }
 
     @Test
