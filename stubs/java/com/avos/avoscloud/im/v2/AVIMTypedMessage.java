@@ -15,10 +15,6 @@ public class AVIMTypedMessage extends AVIMMessage {
         this.messageType = messageType;
     }
 
-    public int getMessageType() {
-        return messageType;
-    }
-
     public String getText() {
         return text;
     }

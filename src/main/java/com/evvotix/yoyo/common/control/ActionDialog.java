@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A dialog with an optional title, a message and up to two buttons (ok, cancel), made with its
- * Builder. A clicked button calls its listener with BUTTON_POSITIVE or BUTTON_NEGATIVE and closes
+ * A dialog with a message and up to two buttons (ok, cancel), made with its Builder; it has no
+ * title of its own. A clicked button calls its listener with BUTTON_POSITIVE or BUTTON_NEGATIVE and closes
  * the dialog. In action mode 1 it sits at the bottom of the screen, otherwise at the centre.
  */
 public class ActionDialog extends Dialog {
@@ -36,7 +36,7 @@ public class ActionDialog extends Dialog {
         getWindow().setGravity(gravity);
     }
 
-    /** How the title and message are aligned. */
+    /** How the message is aligned. */
     public void setContentGravity(int gravity) {
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);
@@ -49,9 +49,7 @@ public class ActionDialog extends Dialog {
     public static class Builder {
 
         private final Context context;
-        private String title;
         private String message;
-        private boolean titleVisible = true;
         private boolean messageVisible = true;
         private boolean okVisible = true;
         private boolean cancelable = true;
@@ -65,13 +63,8 @@ public class ActionDialog extends Dialog {
             this.context = context;
         }
 
-        public Builder setTitle(String title) {
-            this.title = title;
-            return this;
-        }
-
+        /** The dialog shows no title either way. */
         public Builder setShowTitle(boolean visible) {
-            titleVisible = visible;
             return this;
         }
 
@@ -134,11 +127,6 @@ public class ActionDialog extends Dialog {
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(32, 32, 32, 32);
             final ActionDialog dialog = new ActionDialog(context, layout);
-            if (titleVisible && title != null) {
-                TextView titleView = new TextView(context);
-                titleView.setText(title);
-                layout.addView(titleView);
-            }
             if (messageVisible && message != null) {
                 TextView messageView = new TextView(context);
                 messageView.setText(message);

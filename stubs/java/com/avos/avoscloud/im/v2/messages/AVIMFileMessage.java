@@ -28,10 +28,6 @@ public class AVIMFileMessage extends AVIMTypedMessage {
         return "";
     }
 
-    public String getLocalFilePath() {
-        return file.getPath();
-    }
-
     @Override
     protected void fillContent(JSONObject json) throws JSONException {
         json.put("_lcfile", new JSONObject().put("local", file.getPath()).put("size", file.length()));
