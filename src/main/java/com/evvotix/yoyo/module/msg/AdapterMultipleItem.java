@@ -143,7 +143,8 @@ public class AdapterMultipleItem extends RecyclerView.Adapter<RecyclerView.ViewH
         AVIMMessage message = messages.get(position);
         if (null != message) {
             // A message from the signed-in user maps to a TYPE_LEFT_* type, whose holders draw
-            // on the right (isLeft false); others map to TYPE_RIGHT_* types, drawn on the left. Content that is not valid JSON leaves json null, which is passed on as is.
+            // on the right (isLeft false); others map to TYPE_RIGHT_* types, drawn on the left.
+            // Content that is not valid JSON leaves json null, which is passed on as is.
             boolean fromMe = MessageHelper.fromMe(message);
             JSONObject json = null;
             try {

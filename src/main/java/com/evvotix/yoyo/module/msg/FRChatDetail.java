@@ -25,6 +25,7 @@ import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
+import com.avoscloud.leanchatlib.activity.InputBottomBar;
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.avoscloud.leanchatlib.controller.ConversationHelper;
 import com.avoscloud.leanchatlib.controller.ConversationUtils;
@@ -40,15 +41,14 @@ import com.avoscloud.leanchatlib.model.MessageType;
 import com.avoscloud.leanchatlib.utils.ConversationStateUtils;
 import com.avoscloud.leanchatlib.utils.PathUtils;
 import com.avoscloud.leanchatlib.utils.UriPathUtils;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppManager;
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.common.control.notify.ChatNotifier;
 import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.ImageCompressor;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.ToastUtil;
-import com.avoscloud.leanchatlib.activity.InputBottomBar;
 import com.zhy.autolayout.AutoRelativeLayout;
 
 import de.greenrobot.event.EventBus;
@@ -252,7 +252,7 @@ public class FRChatDetail extends Fragment {
     }
 
     /**
-     * Text is sent only when it is non-empty and the event's g matches this conversation's id.
+     * Text is sent only when it is non-empty and the event's tag matches this conversation's id.
      */
     public void onEvent(InputTextEvent event) {
         if (conversation != null && event != null
@@ -313,7 +313,7 @@ public class FRChatDetail extends Fragment {
     }
 
     /**
-     * f selects the source: 0 picks from the gallery, 1 takes a photo, and any other value does
+     * The action selects the source: 0 picks from the gallery, 1 takes a photo, and any other value does
      * nothing. The notifier fires for every matching event.
      */
     public void onEvent(ImageTypeEvent event) {
