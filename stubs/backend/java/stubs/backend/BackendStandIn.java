@@ -202,6 +202,8 @@ public final class BackendStandIn {
         handlers.put(key("/userInfo/updateUserInfoByUid"), this::updateUserInfo);
         handlers.put(key("/userInfo/logout"), this::logout);
         handlers.put(key("/Upload/UploadFile"), this::uploadFile);
+        // run
+        handlers.put(key("/runner/getPartner"), this::getPartner);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -268,6 +270,45 @@ public final class BackendStandIn {
             out.add(r);
         }
         return Collections.singletonMap("data", out);
+    }
+
+    // ---- run
+
+    /** How long an ask for a partner waits for another user's. */
+    static final long PARTNER_WINDOW_MS = 60_000;
+
+    /** A user waiting for a partner: its gender ("1" or "2"), the gender it wants and when it asked. */
+    private static final class PartnerAsk {
+        final Account who;
+        final String gender, wants;
+        final long at;
+
+        PartnerAsk(Account who, String gender, String wants, long at) { this.who = who; this.gender = gender; this.wants = wants; this.at = at; }
+    }
+
+    private final List<PartnerAsk> partnerAsks = new ArrayList<>();
+
+    /**
+     * Pairs the caller with a user who asked within PARTNER_WINDOW_MS, is of the gender the caller
+     * wants (to_gender) and wants the caller's; data = that user (uid, nick, avatar, gender "1"/"2").
+     * With none, the caller waits for the next ask and gets errno 8.
+     */
+    private Object getPartner(Call c) {
+        Account me = c.me();
+        long now = System.currentTimeMillis();
+        String gender = String.valueOf(me.info.get("gender")), wants = c.str("to_gender");
+        partnerAsks.removeIf(a -> now - a.at > PARTNER_WINDOW_MS || a.who == me);
+        for (PartnerAsk a : partnerAsks) {
+            if (a.gender.equals(wants) && a.wants.equals(gender)) {
+                partnerAsks.remove(a);
+                Map<String, Object> d = new LinkedHashMap<>();
+                for (String f : Arrays.asList("uid", "nick", "avatar")) d.put(f, a.who.info.get(f));
+                d.put("gender", a.gender);
+                return d;
+            }
+        }
+        partnerAsks.add(new PartnerAsk(me, gender, wants, now));
+        throw new ApiError(8, "附近暂时没有跑友");
     }
 
     // ------------------------------------------------------------- account

@@ -140,7 +140,12 @@ public class RunDaoExcutor {
      * so later changes to the object may also be written.
      */
     public synchronized void updateRunInfo(final RunInfo runInfo) {
-        executor.execute(() -> getDaoSession().getRunInfoDao().update(runInfo));
+        executor.execute(RunInfoUpdater.create(this, runInfo));
+    }
+
+    /** The queued write of updateRunInfo (see RunInfoUpdater). */
+    void _lambda$updateRunInfo$0(RunInfo runInfo) {
+        getDaoSession().getRunInfoDao().update(runInfo);
     }
     /**
      * Only points with status 1 are stored; others are dropped. Runs on the caller's thread.

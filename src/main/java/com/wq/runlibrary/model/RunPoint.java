@@ -19,6 +19,8 @@ public class RunPoint {
     private boolean isGps;
     private int currentStep;
     private int status;
+    /** Heading of a GPS fix in degrees; kept with the point in memory, not stored. */
+    private float bearing;
 
     public Long getId() {
         return id;
@@ -114,6 +116,10 @@ public class RunPoint {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public void setBearing(float bearing) {
+        this.bearing = bearing;
     }
 
     public LatLng getLatlng() {

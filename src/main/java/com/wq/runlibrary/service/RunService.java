@@ -24,7 +24,7 @@ import com.wq.runlibrary.run.runout.RunOutActivity;
 import com.wq.runlibrary.util.RunConstant;
 import com.wq.runlibrary.util.StepAccelerometer;
 
-import de.greenrobot.a.e.k;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.ScheduledExecutorService;
@@ -315,7 +315,7 @@ public class RunService extends LocationService {
     @Override
     public void onCreate() {
         super.onCreate();
-        k.b = true;
+        QueryBuilder.LOG_VALUES = true;
         registAlerManger();
         PointManger.getInstance().setLogListener(new LogListener() {
             @Override

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.evvotix.yoyo.R;
 
 /**
  * A user's round avatar, loaded from its url.
@@ -26,5 +27,14 @@ public class Avatar extends ImageView {
             return;
         }
         Glide.with(getContext()).load(url).transform(new CircleTransform2(getContext())).into(this);
+    }
+
+    /** Loads the avatar at url, or shows the default one of the gender (female true) when url is empty. */
+    public void setAvatarByGender(String url, boolean female) {
+        if (TextUtils.isEmpty(url)) {
+            setImageResource(female ? R.mipmap.avatar_default_female : R.mipmap.avatar_default_male);
+        } else {
+            setAvatar(url);
+        }
     }
 }

@@ -1,7 +1,13 @@
 package com.evvotix.yoyo.common.model;
 
+import java.io.Serializable;
+
 /**
  * A user as the server describes one; AppState.currentUser holds the signed-in one.
  */
-public class User {
+public class User implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    /** The server sends "1" (male) or "2" (female); the app keeps female as true. */
+    public boolean gender;
 }

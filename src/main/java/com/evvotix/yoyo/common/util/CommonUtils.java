@@ -3,6 +3,7 @@ package com.evvotix.yoyo.common.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -138,6 +139,18 @@ public class CommonUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** True when the GPS provider is switched on, as an outdoor run needs. */
+    public static boolean isGpsEnabled(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    /** True unless the default locale's country measures in miles (US, Liberia, Myanmar). */
+    public static boolean isMetric() {
+        String country = Locale.getDefault().getCountry();
+        return !("US".equals(country) || "LR".equals(country) || "MM".equals(country));
     }
 
     /** True when the connection is as it was at the previous call. */

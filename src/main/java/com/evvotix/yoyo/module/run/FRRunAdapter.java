@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
-import com.evvotix.yoyo.common.util.GpsUtil;
+import com.evvotix.yoyo.AppConfig2;
+import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.module.run.model.RunItem;
 
 import java.util.List;
@@ -71,8 +71,8 @@ public class FRRunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		case 1:
 			TextHolder textHolder = (TextHolder) holder;
 			String dstText = "";
-			if(GpsUtil.isMetric()){
-				dstText = UserSession.getWeight().equals(0) ? RunConstants.DEFAULT_WEIGHT : UserSession.getWeight();
+			if(CommonUtils.isMetric()){
+				dstText = AppConfig2.getWeight().equals(0) ? RunConstants.DEFAULT_WEIGHT : AppConfig2.getWeight();
 			}else{
 				dstText = item.getRoomName();
 			}
@@ -88,11 +88,11 @@ public class FRRunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			break;
 		case 0: {
 			ImageHolder imageHolder = (ImageHolder) holder;
-			m.c(GlobalApplication.getInstance())
-					.a(item.getImageUrl())
-					.d()
-					.d(R.mipmap.ic_default_img)
-					.a(imageHolder.roomImage);
+			Glide.with(GlobalApplication.getInstance())
+					.load(item.getImageUrl())
+					.centerCrop()
+					.placeholder(R.mipmap.ic_default_img)
+					.into(imageHolder.roomImage);
 			// Both branches set the text because holders are recycled. Without the else, another
 			// item's count would stay visible.
 			if (!TextUtils.isEmpty(item.getJoinCount())) {

@@ -19,7 +19,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.LocationSource;
-import com.evvotix.yoyo.common.util.LogUtil;
+import com.evvotix.yoyo.common.control.stepcount.StepCounter;
+import com.evvotix.yoyo.common.util.Logger;
 
 public class LocationService extends Service implements AMapLocationListener,
 		LocationSource {
@@ -41,7 +42,7 @@ public class LocationService extends Service implements AMapLocationListener,
 	  private LocationManagerProxy locationManager = null;
 	  private LocalBroadcastManager localBroadcastManager = null;
       private SensorManager sensorManager;
-      private com.evvotix.yoyo.common.control.stepcount.StepDetector stepCounter;
+      private StepCounter stepCounter;
 	  private Messenger messenger = new Messenger(new IncomingHandler());
 	  private Messenger replyMessenger;
 
@@ -67,7 +68,7 @@ public class LocationService extends Service implements AMapLocationListener,
 	    if (stepCounter != null)
 	      return;
 
-	    this.stepCounter = new com.evvotix.yoyo.common.control.stepcount.StepDetector();
+	    this.stepCounter = new StepCounter();
 	    this.stepCounter.setStepListener(new StepCountListener(this));
 	    this.sensorManager = ((SensorManager)getSystemService("sensor"));
 	    this.sensorManager.registerListener(this.stepCounter, this.sensorManager.getDefaultSensor(1), 0);
@@ -137,7 +138,7 @@ public class LocationService extends Service implements AMapLocationListener,
       try {
           this.replyMessenger.send(msg);
       } catch (RemoteException e) {
-          LogUtil.logException(e);
+          Logger.logException(e);
       }
  }
 
@@ -148,7 +149,7 @@ public class LocationService extends Service implements AMapLocationListener,
       try {
           this.replyMessenger.send(msg);
       } catch (RemoteException e) {
-          LogUtil.logException(e);
+          Logger.logException(e);
       }
  }
   
@@ -237,6 +238,20 @@ class IncomingHandler extends Handler
 		 }
          super.handleMessage(msg);  
      }  
+}
+
+/** Sends each step total to the client as MSG_SENSOR_RESULT. */
+static class StepCountListener implements StepCounter.StepListener {
+    private final LocationService service;
+
+    StepCountListener(LocationService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onStep(int steps) {
+        access$6700(service, MSG_SENSOR_RESULT, steps);
+    }
 }
 
 private void stopStepCounter() {

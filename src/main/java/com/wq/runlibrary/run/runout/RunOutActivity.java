@@ -29,6 +29,7 @@ import com.wq.runlibrary.run.runout.model.PolylineManger;
 import com.wq.runlibrary.service.IRemoteCallback;
 import com.wq.runlibrary.service.IRunService;
 import com.wq.runlibrary.service.RunService;
+import com.wq.runlibrary.util.RunSettingConfig;
 import com.wq.runlibrary.util.TimeUtil;
 
 import java.util.List;
@@ -60,6 +61,14 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
     private float currentDis = 0;//当前的跑步距离
 
     private RunInfo runInfo = null;//系统内部管理的当前运行记录
+
+    /** Takes the run service's updates on the UI thread (see PointDrawRunnable, TimedDrawRunnable). */
+    interface RunUpdateListener {
+        void updateRunPoint(RunPoint runPoint);
+
+        void updateRunInfo(long time, int step, float distance);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,7 +160,7 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
                             runStatus = 0;
                             handler.sendEmptyMessage(MSG_WHAT_REFRASH_STATUS);
                             startlocation();
-                            runInfo = iservice.startRun(runSetting);//开始新的运动
+                            runInfo = iservice.startRun(runSetting != null ? runSetting : RunSettingConfig.getRunOutDefaults());//开始新的运动
                             if(runSetting != null)
                                 polylineManger.loadUserIcon(runSetting.getIcon());
                         }
@@ -376,25 +385,22 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
         }
         // Confirming stops the run even under 70 m. If the service then reports status 3, the
         // short record is discarded.
-        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                try {
-                    iservice.stopRun();
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        builder.setNegativeButton("继续跑步", new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                resumeRunOnCancel(dialog, which);
-            }
-        });
+        builder.setPositiveButton("确定", StopRunAlertListener.create(this));
+        builder.setNegativeButton("继续跑步", StopRunAlertListener.create(this));
         builder.create().show();
+    }
+
+    /** The stop dialog's buttons, as StopRunAlertListener forwards them: confirm stops, cancel resumes. */
+    final void onStopRunAlertClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            try {
+                iservice.stopRun();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else {
+            resumeRunOnCancel(dialog, which);
+        }
     }
 
     /**

@@ -19,6 +19,9 @@ public class StepCounter implements SensorEventListener {
     static final float LOW = 9.0f;
     static final long MIN_INTERVAL_MS = 250;
 
+    /** While false (paused), swings are not counted. */
+    public boolean flag = true;
+
     private StepListener listener;
     private boolean armed = true;
     private long lastStepAt;
@@ -26,6 +29,11 @@ public class StepCounter implements SensorEventListener {
 
     public void setStepListener(StepListener listener) {
         this.listener = listener;
+    }
+
+    /** Continues counting from a total kept elsewhere, e.g. a restored run's. */
+    public void setStepCount(int steps) {
+        this.steps = steps;
     }
 
     @Override
@@ -37,7 +45,7 @@ public class StepCounter implements SensorEventListener {
     void onAcceleration(float magnitude, long timeMs) {
         if (magnitude < LOW) {
             armed = true;
-        } else if (magnitude > HIGH && armed && timeMs - lastStepAt >= MIN_INTERVAL_MS) {
+        } else if (flag && magnitude > HIGH && armed && timeMs - lastStepAt >= MIN_INTERVAL_MS) {
             armed = false;
             lastStepAt = timeMs;
             steps++;

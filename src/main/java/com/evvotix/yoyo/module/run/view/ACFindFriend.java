@@ -62,7 +62,7 @@ public class ACFindFriend extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_find_friend);
         ButterKnife.bind(this);
-        avatar_user_head_pic.setAvatarByGender(AppConfig2.getUserAvatar(), true);
+        avatar_user_head_pic.setAvatarByGender(AppConfig2.getAvatar(), true);
         avatar_friend_head_pic.setVisibility(View.GONE);
         // A flag of 0 means the result is set but the screen stays open when the countdown ends.
         // Any other value closes the screen instead.
@@ -71,7 +71,7 @@ public class ACFindFriend extends FragmentActivity {
         countdown.start();
 
         //找跑友
-        requestPartner(AppConfig2.getUserGender() == 1 ? "2" : "1");
+        requestPartner(AppConfig2.getGender() == 1 ? "2" : "1");
     }
 
     /**
@@ -81,7 +81,7 @@ public class ACFindFriend extends FragmentActivity {
     private void requestPartner(String to_gender) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("token", AppState.getToken());
+            jsonObject.put("token", AppState.getSysToken());
             jsonObject.put("to_gender", to_gender);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -13,10 +13,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.common.base.BaseAC;
-import com.evvotix.yoyo.common.util.GpsUtil;
-import com.evvotix.yoyo.common.util.ToastUtil;
+import com.evvotix.yoyo.common.util.AppUtil;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.wq.runlibrary.run.runin.RunInActivity;
+import com.wq.runlibrary.run.runout.RunOutActivity;
 
 /**
  * Screen for choosing an outdoor or indoor run. Picking either option, or the tv_cancle view,
@@ -65,7 +67,7 @@ public class ACRunChoose extends BaseAC {
         a1.setAnimationListener(new RunOutAnimationListener(this));
         mTextRunOut.startAnimation(a1);
 
-        Animation a2 = new TranslateAnimation(UserSession.getScreenWidth(), 0, 0, 0);
+        Animation a2 = new TranslateAnimation(AppConfig2.getScreenWidth(), 0, 0, 0);
         a2.setDuration(1000);
         a2.setStartOffset(300);
         a2.setFillAfter(true);
@@ -80,16 +82,59 @@ public class ACRunChoose extends BaseAC {
         if (view.getId() == R.id.tv_run_outroom) {
             // An outdoor run needs GPS. When GPS is off, this shows a toast and returns before
             // finish(), so the screen stays open.
-            if (!GpsUtil.isGpsOpen(this)) {
-                ToastUtil.showToast(this, getResources().getString(R.string.run_out_gps_close));
+            if (!CommonUtils.isGpsEnabled(this)) {
+                AppUtil.showToast(this, getResources().getString(R.string.run_out_gps_close));
                 return;
             }
-            startActivity(new Intent(this, ACRunOut.class));
+            startActivity(new Intent(this, RunOutActivity.class));
         } else if (view.getId() == R.id.tv_run_inroom) {
-            startActivity(new Intent(this, ACRunIn.class));
+            startActivity(new Intent(this, RunInActivity.class));
         }
         // Reached for both options and for tv_cancle, so cancel only closes the screen.
         finish();
     }
 
+    /** Shows the outdoor option as its entry animation starts. */
+    static class RunOutAnimationListener implements Animation.AnimationListener {
+        private final ACRunChoose activity;
+
+        RunOutAnimationListener(ACRunChoose activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            activity.mTextRunOut.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** Shows the indoor option as its entry animation starts. */
+    static class RunInAnimationListener implements Animation.AnimationListener {
+        private final ACRunChoose activity;
+
+        RunInAnimationListener(ACRunChoose activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            activity.mTextRunIn.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
 }

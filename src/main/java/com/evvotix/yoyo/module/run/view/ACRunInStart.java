@@ -13,10 +13,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.common.base.BaseAC;
-import com.evvotix.yoyo.common.util.GpsUtil;
-import com.evvotix.yoyo.common.util.ToastUtil;
+import com.evvotix.yoyo.common.util.AppUtil;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.wq.runlibrary.run.runin.RunInActivity;
 
 /**
  * Screen for choosing a solo indoor run or a run with others. Unlike ACRunChoose, the entry
@@ -54,7 +55,7 @@ public class ACRunInStart extends BaseAC {
         mTextRunWithOther.startAnimation(a1);
 
         // Starts one full screen width to the right, so the view enters from the right edge.
-        Animation a2 = new TranslateAnimation(UserSession.getScreenWidth(), 0, 0, 0);
+        Animation a2 = new TranslateAnimation(AppConfig2.getScreenWidth(), 0, 0, 0);
         a2.setDuration(1000);
         a2.setStartOffset(300);
         a2.setFillAfter(true);
@@ -69,17 +70,61 @@ public class ACRunInStart extends BaseAC {
         if (view.getId() == R.id.tv_run_myself) {
             // Here "flag" is the String "0", while the other branch passes the int 1. Readers must
             // use the getter that matches each type.
-            startActivity(new Intent(this, ACRunIn.class).putExtra("flag", "0"));
+            startActivity(new Intent(this, RunInActivity.class).putExtra("flag", "0"));
         } else if (view.getId() == R.id.tv_run_withother) {
             // Running with others needs a network. When offline, this shows a toast and returns
             // before finish(), so the screen stays open.
-            if (!GpsUtil.isNetworkConnected(this)) {
-                ToastUtil.show(getResources().getString(R.string.net_offline));
+            if (!CommonUtils.isNetworkConnected(this)) {
+                AppUtil.showToast(getResources().getString(R.string.net_offline));
                 return;
             }
             startActivityForResult(new Intent(this, ACFindFriend.class).putExtra("flag", 1), 0);
         }
         // Both options and tv_cancle close this screen.
         finish();
+    }
+
+    /** Shows the "alone" option as its entry animation starts. */
+    static class MySelfAnimationListener implements Animation.AnimationListener {
+        private final ACRunInStart activity;
+
+        MySelfAnimationListener(ACRunInStart activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            activity.mTextRunMySelf.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** Shows the "with a partner" option as its entry animation starts. */
+    static class WithOtherAnimationListener implements Animation.AnimationListener {
+        private final ACRunInStart activity;
+
+        WithOtherAnimationListener(ACRunInStart activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            activity.mTextRunWithOther.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
     }
 }
