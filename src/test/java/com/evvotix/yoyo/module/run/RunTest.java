@@ -1,0 +1,294 @@
+package com.evvotix.yoyo.module.run;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+import com.evvotix.yoyo.AppConfig2;
+import com.evvotix.yoyo.GlobalApplication;
+import com.evvotix.yoyo.R;
+import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.common.model.User;
+import com.evvotix.yoyo.module.run.view.ACFindFriend;
+import com.evvotix.yoyo.module.run.view.ACRunChoose;
+import com.evvotix.yoyo.module.run.view.ACRunInStart;
+import com.wq.runlibrary.model.RunDaoExcutor;
+import com.wq.runlibrary.model.RunInfo;
+import com.wq.runlibrary.run.runin.RunInActivity;
+import com.wq.runlibrary.run.runout.RunOutActivity;
+import com.wq.runlibrary.service.IRunService;
+import com.wq.runlibrary.service.PointManger;
+import com.wq.runlibrary.service.RunService;
+import com.wq.runlibrary.util.RunConstant;
+import com.wq.runlibrary.util.RunSettingConfig;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunTest {
+
+    @Rule
+    public final TestEnv env = new TestEnv();
+
+    private Application app;
+    private ShadowLocationManager locations;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLocationEnabled(true);
+        // The run engine keeps its point buffer in a process-wide singleton.
+        PointManger.INSTANCE = new PointManger();
+    }
+
+    private static <T extends android.app.Activity> Intent next(T from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void outdoorAsksForGpsWhenItIsOffAndOpensTheOutdoorRunWhenItIsOn() {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ACRunChoose choose = Robolectric.buildActivity(ACRunChoose.class).setup().get();
+
+        TestEnv.click(choose.findViewById(R.id.tv_run_outroom));
+        assertEquals(app.getString(R.string.run_out_gps_close), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(choose).getNextStartedActivity());
+        assertFalse(choose.isFinishing());
+
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TestEnv.click(choose.findViewById(R.id.tv_run_outroom));
+        next(choose, RunOutActivity.class);
+        assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void aloneOpensTheIndoorRunAndWithAPartnerOpensThePartnerSearch() {
+        ACRunInStart start = Robolectric.buildActivity(ACRunInStart.class).setup().get();
+        TestEnv.click(start.findViewById(R.id.tv_run_myself));
+        assertEquals("0", next(start, RunInActivity.class).getStringExtra("flag"));
+
+        start = Robolectric.buildActivity(ACRunInStart.class).setup().get();
+        TestEnv.click(start.findViewById(R.id.tv_run_withother));
+        assertEquals(1, next(start, ACFindFriend.class).getIntExtra("flag", 0));
+        assertTrue(start.isFinishing());
+    }
+
+    /** Signs a second user in at the stand-in, sets its gender and has it ask for a partner. */
+    private JSONObject otherRunnerAsks(String mobile, int gender, String toGender) throws Exception {
+        String token = TestEnv.signIn(env.backend, mobile, "123456");
+        post("/userInfo/updateUserInfoByUid", new JSONObject().put("token", token).put("gender", gender));
+        return post("/runner/getPartner", new JSONObject().put("token", token).put("to_gender", toGender));
+    }
+
+    private JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(env.backend.baseUrl() + path).openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        }
+    }
+
+    /** Signs the app's user (a man, who looks for a woman) in and opens the search as ACRunInStart does. */
+    private ACFindFriend searchAsAMan() throws Exception {
+        String token = TestEnv.signIn(env.backend, "13800000001", "123456");
+        post("/userInfo/updateUserInfoByUid", new JSONObject().put("token", token).put("gender", 1));
+        AppConfig2.setGender(1);
+        return Robolectric.buildActivity(ACFindFriend.class,
+                new Intent(app, ACFindFriend.class).putExtra("flag", 1)).setup().get();
+    }
+
+    /** The partner the search keeps for the run. */
+    private static User partnerOf(ACFindFriend search) {
+        try {
+            Field field = ACFindFriend.class.getDeclaredField("partner");
+            field.setAccessible(true);
+            return (User) field.get(search);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void thePartnerSearchFindsTheRunnerTheStandInPairs() throws Exception {
+        JSONObject waiting = otherRunnerAsks("13800000002", 2, "1");
+        assertNotEquals(0, waiting.getInt("errno"));
+        ACFindFriend search = searchAsAMan();
+
+        TestEnv.idleUntil(() -> partnerOf(search) != null);
+        assertTrue("the partner is a woman", partnerOf(search).gender);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.avatar_friend_head_pic).getVisibility());
+        assertNotEquals(app.getString(R.string.no_friend_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", env.backend.received("/runner/getPartner").get(1).body.get("to_gender"));
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void thePartnerSearchReportsNoPartnerWhenNoneAsks() throws Exception {
+        ACFindFriend search = searchAsAMan();
+
+        TestEnv.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("附近暂时没有跑友", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(app.getString(R.string.no_friend_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(search.isFinishing());
+    }
+
+    /** A GPS fix with five satellites, as the platform's location manager hands it on. */
+    private void fix(double latitude, double longitude, long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(8);
+        location.setSpeed(3);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1_000_000L);
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 5);
+        location.setExtras(extras);
+        locations.simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Drags the pause button of the run screen onto the pause mark, as a finger would. */
+    private static void dragToPause(View layout) {
+        View button = layout.findViewById(com.wq.runlibrary.R.id.iv_grag);
+        View mark = layout.findViewById(com.wq.runlibrary.R.id.run_status_view);
+        float x = button.getLeft() + button.getWidth() / 2f;
+        float fromY = button.getTop() + button.getHeight() / 2f;
+        float toY = mark.getTop() + mark.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = fromY + (toY - fromY) * i / 10;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run for a short while of real time, as the run's ticker thread does. */
+    private static void waitMillis(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        TestEnv.idleUntil(() -> System.currentTimeMillis() > until);
+    }
+
+    private static int status(IRunService engine) {
+        try {
+            return engine.getRunStatus();
+        } catch (android.os.RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void anOutdoorRunCountsPausesResumesAndIsUploadedAfterConfirmation() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Robolectric hands a bound screen the binder of the service it binds.
+        RunService service = Robolectric.buildService(RunService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, RunService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RunService.class), binder);
+
+        Intent intent = new Intent(app, RunOutActivity.class).putExtra("run_config",
+                RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), "60", 170, 1, ""));
+        RunOutActivity run = Robolectric.buildActivity(RunOutActivity.class, intent).setup().get();
+        IRunService engine = IRunService.Stub.asInterface(binder);
+        TestEnv.idleUntil(() -> status(engine) == 1);
+        assertEquals(1, status(engine));
+
+        double[] lat = {39.9000, 39.9003, 39.9006, 39.9009};
+        long time = System.currentTimeMillis();
+        for (double latitude : lat) {
+            time += 5000;
+            fix(latitude, 116.4000, time);
+        }
+        float expected = 0;
+        for (int i = 1; i < lat.length; i++) {
+            expected += AMapUtils.calculateLineDistance(new LatLng(lat[i - 1], 116.4), new LatLng(lat[i], 116.4));
+        }
+        String km = String.format(java.util.Locale.US, "%.2f", expected / 1000);
+        TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().readRuninfofromDB() != null);
+        RunInfo stored = RunDaoExcutor.newInstance().readRuninfofromDB();
+        assertEquals(RunConstant.RUN_TYPE_OUT, (int) stored.getRunType());
+        TestEnv.idleUntil(() -> text(run, com.wq.runlibrary.R.id.tv_run_distance).equals(km));
+        assertEquals(km, text(run, com.wq.runlibrary.R.id.tv_run_distance));
+        TestEnv.idleUntil(() -> !text(run, com.wq.runlibrary.R.id.tv_total_time).equals("00:00:00"));
+
+        dragToPause(run.findViewById(com.wq.runlibrary.R.id.drag_layout));
+        TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().getrunPoints(stored.getId()).size() == 3);
+        assertEquals(3, RunDaoExcutor.newInstance().getrunPoints(stored.getId()).size());
+        waitMillis(1100); // a tick already under way when the run paused may still show
+        String paused = text(run, com.wq.runlibrary.R.id.tv_total_time);
+        waitMillis(2100);
+        assertEquals(paused, text(run, com.wq.runlibrary.R.id.tv_total_time));
+
+        TestEnv.click(run.findViewById(com.wq.runlibrary.R.id.tv_run_continue));
+        TestEnv.idleUntil(() -> !text(run, com.wq.runlibrary.R.id.tv_total_time).equals(paused));
+        assertNotEquals(paused, text(run, com.wq.runlibrary.R.id.tv_total_time));
+
+        run.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("确定提交运动记录？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil(run::isFinishing);
+        assertTrue(run.isFinishing());
+        TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().readCommitRuninfofromDB() != null);
+
+        GlobalApplication.getInstance2().canStartRun(app, RunConstant.RUN_TYPE_OUT);
+        TestEnv.idleUntil(() -> !env.backend.received("/runInfo/addRunInfo").isEmpty());
+        Object metre = env.backend.received("/runInfo/addRunInfo").get(0).body.get("metre");
+        assertEquals(expected, Float.parseFloat(String.valueOf(metre)), 0.5f);
+    }
+}
