@@ -94,17 +94,17 @@ public class ACRunChoose extends BaseAC {
         finish();
     }
 
-    /** Shows the outdoor option as its entry animation starts. */
-    static class RunOutAnimationListener implements Animation.AnimationListener {
-        private final ACRunChoose activity;
+    /** Shows a view as its entry animation starts. */
+    static class ShowOnAnimationStart implements Animation.AnimationListener {
+        private final View view;
 
-        RunOutAnimationListener(ACRunChoose activity) {
-            this.activity = activity;
+        ShowOnAnimationStart(View view) {
+            this.view = view;
         }
 
         @Override
         public void onAnimationStart(Animation animation) {
-            activity.mTextRunOut.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -116,25 +116,17 @@ public class ACRunChoose extends BaseAC {
         }
     }
 
+    /** Shows the outdoor option as its entry animation starts. */
+    static class RunOutAnimationListener extends ShowOnAnimationStart {
+        RunOutAnimationListener(ACRunChoose activity) {
+            super(activity.mTextRunOut);
+        }
+    }
+
     /** Shows the indoor option as its entry animation starts. */
-    static class RunInAnimationListener implements Animation.AnimationListener {
-        private final ACRunChoose activity;
-
+    static class RunInAnimationListener extends ShowOnAnimationStart {
         RunInAnimationListener(ACRunChoose activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onAnimationStart(Animation animation) {
-            activity.mTextRunIn.setVisibility(View.VISIBLE);
-        }
-
-        @Override
-        public void onAnimationEnd(Animation animation) {
-        }
-
-        @Override
-        public void onAnimationRepeat(Animation animation) {
+            super(activity.mTextRunIn);
         }
     }
 }

@@ -85,46 +85,16 @@ public class ACRunInStart extends BaseAC {
     }
 
     /** Shows the "alone" option as its entry animation starts. */
-    static class MySelfAnimationListener implements Animation.AnimationListener {
-        private final ACRunInStart activity;
-
+    static class MySelfAnimationListener extends ACRunChoose.ShowOnAnimationStart {
         MySelfAnimationListener(ACRunInStart activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onAnimationStart(Animation animation) {
-            activity.mTextRunMySelf.setVisibility(View.VISIBLE);
-        }
-
-        @Override
-        public void onAnimationEnd(Animation animation) {
-        }
-
-        @Override
-        public void onAnimationRepeat(Animation animation) {
+            super(activity.mTextRunMySelf);
         }
     }
 
     /** Shows the "with a partner" option as its entry animation starts. */
-    static class WithOtherAnimationListener implements Animation.AnimationListener {
-        private final ACRunInStart activity;
-
+    static class WithOtherAnimationListener extends ACRunChoose.ShowOnAnimationStart {
         WithOtherAnimationListener(ACRunInStart activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onAnimationStart(Animation animation) {
-            activity.mTextRunWithOther.setVisibility(View.VISIBLE);
-        }
-
-        @Override
-        public void onAnimationEnd(Animation animation) {
-        }
-
-        @Override
-        public void onAnimationRepeat(Animation animation) {
+            super(activity.mTextRunWithOther);
         }
     }
 }
