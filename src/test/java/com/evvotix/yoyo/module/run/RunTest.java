@@ -62,7 +62,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -290,5 +293,88 @@ public class RunTest {
         TestEnv.idleUntil(() -> !env.backend.received("/runInfo/addRunInfo").isEmpty());
         Object metre = env.backend.received("/runInfo/addRunInfo").get(0).body.get("metre");
         assertEquals(expected, Float.parseFloat(String.valueOf(metre)), 0.5f);
+    }
+
+    /** One step as the accelerometer reports it: a swing above gravity and back below it. */
+    private static void step(android.hardware.SensorManager sensors, android.hardware.Sensor accelerometer, long atNanos) {
+        ShadowSensorManager shadow = shadowOf(sensors);
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {0, 0, 13}).setTimestamp(atNanos).build());
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {0, 0, 7}).setTimestamp(atNanos + 150_000_000L).build());
+    }
+
+    /** Where the runner's avatar stands on the indoor map once the map has been drawn. */
+    private static String avatarPosition(RunInActivity run) {
+        View map = run.findViewById(com.wq.runlibrary.R.id.map_bg_id_v);
+        map.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, map.getWidth()), Math.max(1, map.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        View avatar = run.findViewById(com.wq.runlibrary.R.id.avatar_comm_map_us)
+                .findViewById(com.wq.runlibrary.R.id.map_comm_runer_wrap);
+        android.widget.AbsoluteLayout.LayoutParams at = (android.widget.AbsoluteLayout.LayoutParams) avatar.getLayoutParams();
+        return at.x + "," + at.y;
+    }
+
+    @Test
+    public void anIndoorRunCountsStepsMovesTheAvatarPausesAndIsUploadedAfterConfirmation() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        android.hardware.Sensor accelerometer = ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        RunService service = Robolectric.buildService(RunService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, RunService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RunService.class), binder);
+
+        RunInActivity run = Robolectric.buildActivity(RunInActivity.class,
+                new Intent(app, RunInActivity.class).putExtra("flag", "0")).setup().get();
+        IRunService engine = IRunService.Stub.asInterface(binder);
+        TestEnv.idleUntil(() -> status(engine) == 1);
+        String start = avatarPosition(run);
+
+        long t = 1_000_000_000L;
+        for (int i = 0; i < 150; i++, t += 300_000_000L) {
+            step(sensors, accelerometer, t);
+        }
+        TestEnv.idleUntil(() -> text(run, com.wq.runlibrary.R.id.tv_step).equals("150"));
+        assertEquals("150", text(run, com.wq.runlibrary.R.id.tv_step));
+        assertEquals("0.08", text(run, com.wq.runlibrary.R.id.tv_run_distance)); // 150 steps of 0.525 m
+        assertNotEquals(start, avatarPosition(run));
+
+        dragToPause(run.findViewById(com.wq.runlibrary.R.id.drag_layout));
+        TestEnv.idleUntil(() -> status(engine) == 2);
+        for (int i = 0; i < 10; i++, t += 300_000_000L) {
+            step(sensors, accelerometer, t);
+        }
+        TestEnv.click(run.findViewById(com.wq.runlibrary.R.id.tv_run_continue));
+        TestEnv.idleUntil(() -> status(engine) == 1);
+        step(sensors, accelerometer, t);
+        TestEnv.idleUntil(() -> text(run, com.wq.runlibrary.R.id.tv_step).equals("151"));
+        assertEquals("151", text(run, com.wq.runlibrary.R.id.tv_step));
+
+        run.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("确定提交运动记录？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil(run::isFinishing);
+        TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().readCommitRuninfofromDB() != null);
+        assertEquals(RunConstant.RUN_TYPE_IN, (int) RunDaoExcutor.newInstance().readCommitRuninfofromDB().getRunType());
+
+        GlobalApplication.getInstance2().canStartRun(app, RunConstant.RUN_TYPE_IN);
+        TestEnv.idleUntil(() -> !env.backend.received("/runInfo/addRunInfo").isEmpty());
+        java.util.Map<String, Object> upload = env.backend.received("/runInfo/addRunInfo").get(0).body;
+        assertEquals("151", String.valueOf(upload.get("step")));
+        assertEquals(151 * 0.525, Double.parseDouble(String.valueOf(upload.get("metre"))), 0.01);
+    }
+
+    @Test
+    public void aMapThatCannotBeReadEndsTheIndoorRunBeforeItStarts() {
+        // A world run on city 2 uses map 3, which the app does not ship.
+        RunInActivity run = Robolectric.buildActivity(RunInActivity.class,
+                new Intent(app, RunInActivity.class).putExtra("tag", 4).putExtra("cityId", 2)).setup().get();
+
+        assertEquals("地图加载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(run.isFinishing());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }

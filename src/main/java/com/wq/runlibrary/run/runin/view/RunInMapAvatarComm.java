@@ -8,8 +8,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
 import com.wq.runlibrary.R;
 import com.wq.runlibrary.model.User;
 import com.wq.runlibrary.util.CircleTransform;
@@ -125,12 +124,12 @@ public class RunInMapAvatarComm extends AbsoluteLayout {
 
     public synchronized void SetAvatarWithUrl(String url, int viewId) {
         ImageView avatar = (ImageView) ownRuner.findViewById(viewId);
-        l.c(getContext()).a(url).a(new g[]{new CircleTransform(getContext())}).a(avatar);
+        Glide.with(getContext()).load(url).bitmapTransform(new CircleTransform(getContext())).into(avatar);
     }
 
     public synchronized void SetAvatarWithString(String url, int viewId) {
         ImageView avatar = (ImageView) commRuner.findViewById(viewId);
-        l.c(getContext()).a(url).a(new g[]{new CircleTransform(getContext())}).a(avatar);
+        Glide.with(getContext()).load(url).bitmapTransform(new CircleTransform(getContext())).into(avatar);
     }
    /**
     * true shows the shared marker with me and, if set, other. false returns to the own marker only
