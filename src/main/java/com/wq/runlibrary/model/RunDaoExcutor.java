@@ -213,14 +213,20 @@ public class RunDaoExcutor {
 
 
     /**
-     * Removes the state-3 run and its points. Does nothing if there is none.
+     * Removes the state-3 run and its points. Does nothing if there is none. Runs on the executor,
+     * after the updates queued before it, so a run that was just stopped (state 3) is found.
      */
     public void emptyRunInfo() {
-        RunInfo runInfo = readCommitRuninfofromDB();
-        if (runInfo != null) {
-            long runInfoId = runInfo.getId();
-            emptyRunInfo(runInfoId);
-        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                RunInfo runInfo = readCommitRuninfofromDB();
+                if (runInfo != null) {
+                    long runInfoId = runInfo.getId();
+                    emptyRunInfo(runInfoId);
+                }
+            }
+        });
     }
 
     public void emptyRunInfo(long runInfoId) {

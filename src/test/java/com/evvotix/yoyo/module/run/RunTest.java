@@ -377,4 +377,36 @@ public class RunTest {
         assertTrue(run.isFinishing());
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
+
+    @Test
+    public void aRunUnder70MetresIsDroppedWhenStoppedAndNeverUploaded() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        android.hardware.Sensor accelerometer = ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        RunService service = Robolectric.buildService(RunService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, RunService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RunService.class), binder);
+        RunInActivity run = Robolectric.buildActivity(RunInActivity.class,
+                new Intent(app, RunInActivity.class).putExtra("flag", "0")).setup().get();
+        IRunService engine = IRunService.Stub.asInterface(binder);
+        TestEnv.idleUntil(() -> status(engine) == 1);
+        for (int i = 0; i < 20; i++) {
+            step(sensors, accelerometer, 1_000_000_000L + i * 300_000_000L);
+        }
+        TestEnv.idleUntil(() -> text(run, com.wq.runlibrary.R.id.tv_step).equals("20"));
+        TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().readRuninfofromDB() != null);
+        long id = RunDaoExcutor.newInstance().readRuninfofromDB().getId();
+
+        run.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("当前跑步距离太短,无法提交保存运动记录", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil(run::isFinishing);
+        TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().getRuninfoByid(id) == null);
+
+        assertNull(RunDaoExcutor.newInstance().getRuninfoByid(id));
+        assertFalse(GlobalApplication.getInstance2().canStartRun(app, RunConstant.RUN_TYPE_IN));
+        assertTrue(env.backend.received("/runInfo/addRunInfo").isEmpty());
+    }
 }
