@@ -7,21 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMapUtils;
@@ -51,6 +58,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -86,7 +95,7 @@ public class RunTest {
         PointManger.INSTANCE = new PointManger();
     }
 
-    private static <T extends android.app.Activity> Intent next(T from, Class<?> expected) {
+    private static <T extends Activity> Intent next(T from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
@@ -200,14 +209,14 @@ public class RunTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Drags the pause button of the run screen onto the pause mark, as a finger would. */
     private static void dragToPause(View layout) {
-        View button = layout.findViewById(com.wq.runlibrary.R.id.iv_grag);
-        View mark = layout.findViewById(com.wq.runlibrary.R.id.run_status_view);
+        View button = layout.findViewById(R.id.iv_grag);
+        View mark = layout.findViewById(R.id.run_status_view);
         float x = button.getLeft() + button.getWidth() / 2f;
         float fromY = button.getTop() + button.getHeight() / 2f;
         float toY = mark.getTop() + mark.getHeight() / 2f;
@@ -227,10 +236,24 @@ public class RunTest {
         TestEnv.idleUntil(() -> System.currentTimeMillis() > until);
     }
 
+    /** Creates the run service; Robolectric hands a screen that binds it the service's binder. */
+    private IRunService bindRunService() {
+        RunService service = Robolectric.buildService(RunService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, RunService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RunService.class), binder);
+        return IRunService.Stub.asInterface(binder);
+    }
+
+    private static Sensor addAccelerometer(SensorManager sensors) {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        return accelerometer;
+    }
+
     private static int status(IRunService engine) {
         try {
             return engine.getRunStatus();
-        } catch (android.os.RemoteException e) {
+        } catch (RemoteException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -239,15 +262,11 @@ public class RunTest {
     public void anOutdoorRunCountsPausesResumesAndIsUploadedAfterConfirmation() throws Exception {
         TestEnv.signIn(env.backend, "13800000001", "123456");
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // Robolectric hands a bound screen the binder of the service it binds.
-        RunService service = Robolectric.buildService(RunService.class).create().get();
-        IBinder binder = service.onBind(new Intent(app, RunService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RunService.class), binder);
+        IRunService engine = bindRunService();
 
         Intent intent = new Intent(app, RunOutActivity.class).putExtra("run_config",
                 RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), "60", 170, 1, ""));
         RunOutActivity run = Robolectric.buildActivity(RunOutActivity.class, intent).setup().get();
-        IRunService engine = IRunService.Stub.asInterface(binder);
         TestEnv.idleUntil(() -> status(engine) == 1);
         assertEquals(1, status(engine));
 
@@ -261,25 +280,25 @@ public class RunTest {
         for (int i = 1; i < lat.length; i++) {
             expected += AMapUtils.calculateLineDistance(new LatLng(lat[i - 1], 116.4), new LatLng(lat[i], 116.4));
         }
-        String km = String.format(java.util.Locale.US, "%.2f", expected / 1000);
+        String km = String.format(Locale.US, "%.2f", expected / 1000);
         TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().readRuninfofromDB() != null);
         RunInfo stored = RunDaoExcutor.newInstance().readRuninfofromDB();
         assertEquals(RunConstant.RUN_TYPE_OUT, (int) stored.getRunType());
-        TestEnv.idleUntil(() -> text(run, com.wq.runlibrary.R.id.tv_run_distance).equals(km));
-        assertEquals(km, text(run, com.wq.runlibrary.R.id.tv_run_distance));
-        TestEnv.idleUntil(() -> !text(run, com.wq.runlibrary.R.id.tv_total_time).equals("00:00:00"));
+        TestEnv.idleUntil(() -> text(run, R.id.tv_run_distance).equals(km));
+        assertEquals(km, text(run, R.id.tv_run_distance));
+        TestEnv.idleUntil(() -> !text(run, R.id.tv_total_time).equals("00:00:00"));
 
-        dragToPause(run.findViewById(com.wq.runlibrary.R.id.drag_layout));
+        dragToPause(run.findViewById(R.id.drag_layout));
         TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().getrunPoints(stored.getId()).size() == 3);
         assertEquals(3, RunDaoExcutor.newInstance().getrunPoints(stored.getId()).size());
         waitMillis(1100); // a tick already under way when the run paused may still show
-        String paused = text(run, com.wq.runlibrary.R.id.tv_total_time);
+        String paused = text(run, R.id.tv_total_time);
         waitMillis(2100);
-        assertEquals(paused, text(run, com.wq.runlibrary.R.id.tv_total_time));
+        assertEquals(paused, text(run, R.id.tv_total_time));
 
-        TestEnv.click(run.findViewById(com.wq.runlibrary.R.id.tv_run_continue));
-        TestEnv.idleUntil(() -> !text(run, com.wq.runlibrary.R.id.tv_total_time).equals(paused));
-        assertNotEquals(paused, text(run, com.wq.runlibrary.R.id.tv_total_time));
+        TestEnv.click(run.findViewById(R.id.tv_run_continue));
+        TestEnv.idleUntil(() -> !text(run, R.id.tv_total_time).equals(paused));
+        assertNotEquals(paused, text(run, R.id.tv_total_time));
 
         run.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -296,7 +315,7 @@ public class RunTest {
     }
 
     /** One step as the accelerometer reports it: a swing above gravity and back below it. */
-    private static void step(android.hardware.SensorManager sensors, android.hardware.Sensor accelerometer, long atNanos) {
+    private static void step(SensorManager sensors, Sensor accelerometer, long atNanos) {
         ShadowSensorManager shadow = shadowOf(sensors);
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[] {0, 0, 13}).setTimestamp(atNanos).build());
@@ -306,29 +325,25 @@ public class RunTest {
 
     /** Where the runner's avatar stands on the indoor map once the map has been drawn. */
     private static String avatarPosition(RunInActivity run) {
-        View map = run.findViewById(com.wq.runlibrary.R.id.map_bg_id_v);
-        map.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                Math.max(1, map.getWidth()), Math.max(1, map.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        View map = run.findViewById(R.id.map_bg_id_v);
+        map.draw(new Canvas(Bitmap.createBitmap(
+                Math.max(1, map.getWidth()), Math.max(1, map.getHeight()), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
-        View avatar = run.findViewById(com.wq.runlibrary.R.id.avatar_comm_map_us)
-                .findViewById(com.wq.runlibrary.R.id.map_comm_runer_wrap);
-        android.widget.AbsoluteLayout.LayoutParams at = (android.widget.AbsoluteLayout.LayoutParams) avatar.getLayoutParams();
+        View avatar = run.findViewById(R.id.avatar_comm_map_us)
+                .findViewById(R.id.map_comm_runer_wrap);
+        AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) avatar.getLayoutParams();
         return at.x + "," + at.y;
     }
 
     @Test
     public void anIndoorRunCountsStepsMovesTheAvatarPausesAndIsUploadedAfterConfirmation() throws Exception {
         TestEnv.signIn(env.backend, "13800000001", "123456");
-        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        android.hardware.Sensor accelerometer = ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        RunService service = Robolectric.buildService(RunService.class).create().get();
-        IBinder binder = service.onBind(new Intent(app, RunService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RunService.class), binder);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = addAccelerometer(sensors);
+        IRunService engine = bindRunService();
 
         RunInActivity run = Robolectric.buildActivity(RunInActivity.class,
                 new Intent(app, RunInActivity.class).putExtra("flag", "0")).setup().get();
-        IRunService engine = IRunService.Stub.asInterface(binder);
         TestEnv.idleUntil(() -> status(engine) == 1);
         String start = avatarPosition(run);
 
@@ -336,21 +351,21 @@ public class RunTest {
         for (int i = 0; i < 150; i++, t += 300_000_000L) {
             step(sensors, accelerometer, t);
         }
-        TestEnv.idleUntil(() -> text(run, com.wq.runlibrary.R.id.tv_step).equals("150"));
-        assertEquals("150", text(run, com.wq.runlibrary.R.id.tv_step));
-        assertEquals("0.08", text(run, com.wq.runlibrary.R.id.tv_run_distance)); // 150 steps of 0.525 m
+        TestEnv.idleUntil(() -> text(run, R.id.tv_step).equals("150"));
+        assertEquals("150", text(run, R.id.tv_step));
+        assertEquals("0.08", text(run, R.id.tv_run_distance)); // 150 steps of 0.525 m
         assertNotEquals(start, avatarPosition(run));
 
-        dragToPause(run.findViewById(com.wq.runlibrary.R.id.drag_layout));
+        dragToPause(run.findViewById(R.id.drag_layout));
         TestEnv.idleUntil(() -> status(engine) == 2);
         for (int i = 0; i < 10; i++, t += 300_000_000L) {
             step(sensors, accelerometer, t);
         }
-        TestEnv.click(run.findViewById(com.wq.runlibrary.R.id.tv_run_continue));
+        TestEnv.click(run.findViewById(R.id.tv_run_continue));
         TestEnv.idleUntil(() -> status(engine) == 1);
         step(sensors, accelerometer, t);
-        TestEnv.idleUntil(() -> text(run, com.wq.runlibrary.R.id.tv_step).equals("151"));
-        assertEquals("151", text(run, com.wq.runlibrary.R.id.tv_step));
+        TestEnv.idleUntil(() -> text(run, R.id.tv_step).equals("151"));
+        assertEquals("151", text(run, R.id.tv_step));
 
         run.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -362,7 +377,7 @@ public class RunTest {
 
         GlobalApplication.getInstance2().canStartRun(app, RunConstant.RUN_TYPE_IN);
         TestEnv.idleUntil(() -> !env.backend.received("/runInfo/addRunInfo").isEmpty());
-        java.util.Map<String, Object> upload = env.backend.received("/runInfo/addRunInfo").get(0).body;
+        Map<String, Object> upload = env.backend.received("/runInfo/addRunInfo").get(0).body;
         assertEquals("151", String.valueOf(upload.get("step")));
         assertEquals(151 * 0.525, Double.parseDouble(String.valueOf(upload.get("metre"))), 0.01);
     }
@@ -381,20 +396,16 @@ public class RunTest {
     @Test
     public void aRunUnder70MetresIsDroppedWhenStoppedAndNeverUploaded() throws Exception {
         TestEnv.signIn(env.backend, "13800000001", "123456");
-        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        android.hardware.Sensor accelerometer = ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        RunService service = Robolectric.buildService(RunService.class).create().get();
-        IBinder binder = service.onBind(new Intent(app, RunService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RunService.class), binder);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = addAccelerometer(sensors);
+        IRunService engine = bindRunService();
         RunInActivity run = Robolectric.buildActivity(RunInActivity.class,
                 new Intent(app, RunInActivity.class).putExtra("flag", "0")).setup().get();
-        IRunService engine = IRunService.Stub.asInterface(binder);
         TestEnv.idleUntil(() -> status(engine) == 1);
         for (int i = 0; i < 20; i++) {
             step(sensors, accelerometer, 1_000_000_000L + i * 300_000_000L);
         }
-        TestEnv.idleUntil(() -> text(run, com.wq.runlibrary.R.id.tv_step).equals("20"));
+        TestEnv.idleUntil(() -> text(run, R.id.tv_step).equals("20"));
         TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().readRuninfofromDB() != null);
         long id = RunDaoExcutor.newInstance().readRuninfofromDB().getId();
 
