@@ -112,6 +112,7 @@ public class RunTest {
         assertFalse(choose.isFinishing());
 
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         TestEnv.click(choose.findViewById(R.id.tv_run_outroom));
         next(choose, RunOutActivity.class);
         assertTrue(choose.isFinishing());
@@ -195,10 +196,14 @@ public class RunTest {
 
     /** A GPS fix with five satellites, as the platform's location manager hands it on. */
     private void fix(double latitude, double longitude, long time) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
+        fix(LocationManager.GPS_PROVIDER, 8, latitude, longitude, time);
+    }
+
+    private void fix(String provider, float accuracy, double latitude, double longitude, long time) {
+        Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setAccuracy(8);
+        location.setAccuracy(accuracy);
         location.setSpeed(3);
         location.setTime(time);
         location.setElapsedRealtimeNanos(time * 1_000_000L);
@@ -275,6 +280,8 @@ public class RunTest {
         for (double latitude : lat) {
             time += 5000;
             fix(latitude, 116.4000, time);
+            // A network fix this coarse, here 5 km off, is dropped by the run engine.
+            fix(LocationManager.NETWORK_PROVIDER, 200, latitude + 0.05, 116.4000, time + 1000);
         }
         float expected = 0;
         for (int i = 1; i < lat.length; i++) {
