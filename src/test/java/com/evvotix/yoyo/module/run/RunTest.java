@@ -361,6 +361,7 @@ public class RunTest {
         TestEnv.idleUntil(() -> text(run, R.id.tv_step).equals("150"));
         assertEquals("150", text(run, R.id.tv_step));
         assertEquals("0.08", text(run, R.id.tv_run_distance)); // 150 steps of 0.525 m
+        assertNotEquals("00:00:00", text(run, R.id.tv_total_time));
         assertNotEquals(start, avatarPosition(run));
 
         dragToPause(run.findViewById(R.id.drag_layout));
