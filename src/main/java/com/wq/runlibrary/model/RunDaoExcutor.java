@@ -140,7 +140,12 @@ public class RunDaoExcutor {
      * so later changes to the object may also be written.
      */
     public synchronized void updateRunInfo(final RunInfo runInfo) {
-        executor.execute(() -> getDaoSession().getRunInfoDao().update(runInfo));
+        executor.execute(RunInfoUpdater.create(this, runInfo));
+    }
+
+    /** The queued write of updateRunInfo (see RunInfoUpdater). */
+    void _lambda$updateRunInfo$0(RunInfo runInfo) {
+        getDaoSession().getRunInfoDao().update(runInfo);
     }
     /**
      * Only points with status 1 are stored; others are dropped. Runs on the caller's thread.
@@ -208,14 +213,20 @@ public class RunDaoExcutor {
 
 
     /**
-     * Removes the state-3 run and its points. Does nothing if there is none.
+     * Removes the state-3 run and its points. Does nothing if there is none. Runs on the executor,
+     * after the updates queued before it, so a run that was just stopped (state 3) is found.
      */
     public void emptyRunInfo() {
-        RunInfo runInfo = readCommitRuninfofromDB();
-        if (runInfo != null) {
-            long runInfoId = runInfo.getId();
-            emptyRunInfo(runInfoId);
-        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                RunInfo runInfo = readCommitRuninfofromDB();
+                if (runInfo != null) {
+                    long runInfoId = runInfo.getId();
+                    emptyRunInfo(runInfoId);
+                }
+            }
+        });
     }
 
     public void emptyRunInfo(long runInfoId) {

@@ -61,7 +61,7 @@ public class ChatInitializer {
                         user.clientId = item.optString("uid");
                         user.nick = item.optString("nick");
                         user.avatar = item.optString("avatar");
-                        user.gender = item.optInt("gender");
+                        user.gender = item.optInt("gender") == 2;
                         AppManager.getUserMap().put(user.clientId, user);
                         users.add(user);
                     }
