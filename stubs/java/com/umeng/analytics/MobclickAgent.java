@@ -31,6 +31,10 @@ public class MobclickAgent {
         calls.add("setCatchUncaughtExceptions(" + enable + ")");
     }
 
+    public static void onEvent(Context context, String eventId) {
+        calls.add("onEvent(" + eventId + ")");
+    }
+
     public static void startWithConfigure(UMAnalyticsConfig configure) {
         config = configure;
         calls.add("startWithConfigure(" + configure.appKey + "," + configure.channelId + ","

@@ -26,6 +26,8 @@ public class AppConfig2 {
     public static String BASE_URL;
     public static String API_HOST;
     public static String WEB_BASE_URL;
+    public static String serverUrl;
+    public static String ARTICLE_BASE_URL;
 
     static {
         setHost(System.getProperty("yoyo.host", "http://127.0.0.1:8080"));
@@ -39,6 +41,8 @@ public class AppConfig2 {
         BASE_URL = serverHost;
         API_HOST = serverHost;
         WEB_BASE_URL = serverHost;
+        serverUrl = serverHost;
+        ARTICLE_BASE_URL = serverHost;
     }
 
     public static void init(Context appContext) {

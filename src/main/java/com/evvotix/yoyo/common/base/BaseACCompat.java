@@ -3,6 +3,7 @@ package com.evvotix.yoyo.common.base;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -18,6 +19,7 @@ import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.JsonHelper;
 import com.evvotix.yoyo.common.util.error.VolleyErrors;
 import com.evvotix.yoyo.module.account.ACLogin;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -28,6 +30,16 @@ public class BaseACCompat extends AppCompatActivity {
 
     public Activity getActivityContext() {
         return this;
+    }
+
+    /** Colours the status bar; a screen overrides it, the base runs it once the screen is created. */
+    public void applyStatusBarStyle() {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        applyStatusBarStyle();
     }
 
     /** Makes the layout's toolbar (R.id.toolbar) the action bar. */
@@ -56,6 +68,31 @@ public class BaseACCompat extends AppCompatActivity {
         button.setOnClickListener(listener);
         toolbar.addView(button, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
                 Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+    }
+
+    /** Adds a text button at the end of the toolbar. */
+    public void addTitleTextButton(Toolbar toolbar, String text, View.OnClickListener listener) {
+        TextView button = new TextView(this);
+        button.setText(text);
+        button.setTextSize(16);
+        button.setTextColor(getResources().getColor(R.color.white));
+        button.setPadding(24, 0, 24, 0);
+        button.setOnClickListener(listener);
+        toolbar.addView(button, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
+                Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+    }
+
+    /** The loading dialog with a message ("" shows the default text). */
+    public void showTip(String message) {
+        DialogUtils.showLoadingMessage(this, message);
+    }
+
+    public void showToastMessage(String message) {
+        AppUtil.showToast(this, message);
+    }
+
+    public void trackEvent(String eventId) {
+        MobclickAgent.onEvent(this, eventId);
     }
 
     public void showLoading() {

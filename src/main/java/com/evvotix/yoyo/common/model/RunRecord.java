@@ -6,7 +6,8 @@ import java.util.List;
 /**
  * A run: its summary fields as the server names them, its track and its kilometre points.
  */
-public class RunRecord {
+public class RunRecord implements java.io.Serializable {
+    public String id;
     /** Start, in milliseconds. */
     public long starttime;
     /** End, in seconds. */

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseFRList<T> extends FRAPIMode implements LoadingMoreFooter.OnRetryListener {
+public abstract class BaseFRList<T> extends FRAPIMode<T> implements LoadingMoreFooter.OnRetryListener {
 
     public int getLayoutId(){
 
@@ -377,7 +377,7 @@ public abstract class BaseFRList<T> extends FRAPIMode implements LoadingMoreFoot
         // even while a load-more is in progress.
         if (isLoadingMore&&!isFromCacheCache) {
             if(!dataList.contains(list)){
-                dataList.addAll(list);
+                dataList.addAll((ArrayList) list);
             }
         } else {
             stopRefresh();
@@ -386,7 +386,7 @@ public abstract class BaseFRList<T> extends FRAPIMode implements LoadingMoreFoot
             // falls back to the per-type default text.
             if(list!=null&&list.size()>0){
                 dataList.clear();
-                dataList.addAll(list);
+                dataList.addAll((ArrayList) list);
                 showEmptyLayout();
             }else{
                 dataList.clear();

@@ -201,7 +201,7 @@ public abstract class FRAPIMode<T> extends BaseFRCompat {
                 if (json.has("data") && json.get("data") instanceof JSONArray) {
                     JSONArray arrObj= json.getJSONArray("data");
                     if (arrObj!=null&&arrObj.length()>0) {
-                        AppState.getStore().putString(getCacheKey(), json.toString());
+                        AppState.getStore().putValue(getCacheKey(), json.toString());
                     }
                 }
             } catch (JSONException e) {
@@ -214,7 +214,7 @@ public abstract class FRAPIMode<T> extends BaseFRCompat {
     }
     public JSONObject loadCache() {
 
-        String json = AppState.getStore().getString(getCacheKey());
+        String json = AppState.getStore().getValue(getCacheKey());
         JSONObject cacheJson = null;
         // A missing or empty stored string yields null, so no cache replay happens.
         if (!TextUtils.isEmpty(json)) {

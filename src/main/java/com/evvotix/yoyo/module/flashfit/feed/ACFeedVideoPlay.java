@@ -51,7 +51,7 @@ public class ACFeedVideoPlay extends BaseACCompat {
 		videoUrl = getIntent().getStringExtra("video_url");
 		String videoThumbUrl = getIntent().getStringExtra("thumb_url");
 
-		onTitleBarReady();
+		initTitleBar();
 		setTitle("视频");
 
 		// Without a URL the screen closes and none of the listeners below are set.

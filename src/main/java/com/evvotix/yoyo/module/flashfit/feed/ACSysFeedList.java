@@ -23,7 +23,7 @@ public class ACSysFeedList extends BaseACCompat {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acfeed_list);
         ButterKnife.bind(this);
-        onTitleBarReady();
+        initTitleBar();
 
 	    // A hero_id is required, or the screen closes at once. reset defaults to 0.
 	    String heroID = getIntent().getStringExtra("hero_id");

@@ -19,7 +19,7 @@ public class ACMomentsDetail extends BaseACCompat {
         setContentView(R.layout.ac_base_layout);
         ButterKnife.bind(this);
         setTitle(R.string.moment_detail);
-        onTitleBarReady();
+        initTitleBar();
         // Missing extras arrive as null. The fragment reads them with a "" default, so it sees ""
         // instead.
         FRMomentsDetail frMomentsDetail = FRMomentsDetail.reportFeed(getIntent().getStringExtra("uid"), getIntent().getStringExtra("feed_id"));

@@ -27,14 +27,11 @@ import com.evvotix.yoyo.common.util.JsonHelper;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.AppUtil;
 import com.evvotix.yoyo.AppConfig2;
-import com.evvotix.yoyo.module.exp.ACExpDetail;
 import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.BaseFeedList;
-import com.evvotix.yoyo.module.mine.ACRecordTrain;
 import com.evvotix.yoyo.module.mine.moments.adapter.FRMomentAdapter;
 import com.evvotix.yoyo.module.mine.moments.adapter.MomentActionListener;
-import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 
 import de.greenrobot.event.EventBus;
 
@@ -107,9 +104,9 @@ public class FRMomentsDetail extends BaseFeedList {
     @Override
     public BaseRecycleAdapter<JSONObject> createAdapter() {
         FRMomentAdapter momentsAdapter = new FRMomentAdapter(dataList, this, checkLoadMore(), uid);
-        momentsAdapter.setMomentActionListener(new MomentActionListener() {
+        momentsAdapter.setItemClickListener(new MomentActionListener() {
             @Override
-            public void onMomentAction(View view, int position, JSONObject item) {
+            public void onMomentClick(View view, int position, JSONObject item) {
                 Intent intent = new Intent();
                 switch (view.getId()) {
                     case R.id.iv_moments_photo:
@@ -135,7 +132,7 @@ public class FRMomentsDetail extends BaseFeedList {
                         RunRecord rr = new RunRecord();
                         switch (json.optString("type")) {
                             case "run":
-                                intent.setClass(getActivity(), ACRecordTab.class);
+                                intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
                                 // Flag 3 is the same value the record list uses for maptype 1 and
                                 // 3 records.
                                 intent.putExtra("flag", 3).putExtra("share", false);
@@ -149,7 +146,7 @@ public class FRMomentsDetail extends BaseFeedList {
                                 startActivity(intent);
                                 break;
                             case "course":
-                                Intent ct = new Intent(getActivity(), ACRecordTrain.class);
+                                Intent ct = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.mine.ACRecordTrain");
                                 RunRecord rrc = new RunRecord();
                                 rrc.id = json.optString("id");
                                 ct.putExtra("record", rrc);
@@ -157,7 +154,7 @@ public class FRMomentsDetail extends BaseFeedList {
                                 startActivity(ct);
                                 break;
                             case "article":
-                                Intent ai = new Intent(getActivity(), ACExpDetail.class);
+                                Intent ai = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.exp.ACExpDetail");
                                 ai.putExtra("customShareBtn", true);
                                 ai.putExtra("articleId", json.toString());
                                 ai.putExtra("url", AppConfig2.serverUrl + "/Article/new_ArticleDetail?article_id=" + json.optString("article_id"));
@@ -260,7 +257,7 @@ public class FRMomentsDetail extends BaseFeedList {
     @WorkerThread
     public void onEventMainThread(FeedLikeEvent event) {
         // 需点赞的feedId
-        int feedId = event.feedId;
+        long feedId = event.feedId;
         // Reloads the feed whose id the event carries.
         reloadFeed(feedId);
     }

@@ -3,8 +3,8 @@ package com.evvotix.yoyo.module.mine.moments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.am;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -21,15 +21,11 @@ import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.model.User;
 import com.evvotix.yoyo.common.util.JsonHelper;
 import com.evvotix.yoyo.common.util.Logger;
-import com.evvotix.yoyo.module.exp.ACExpDetail;
 import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.BaseFeedList;
-import com.evvotix.yoyo.module.mine.ACRecordTrain;
 import com.evvotix.yoyo.module.mine.moments.adapter.FRMomentAdapter;
 import com.evvotix.yoyo.module.mine.moments.adapter.MomentActionListener;
-import com.evvotix.yoyo.module.mine.record.ACRecordTab;
-import com.evvotix.yoyo.module.msg.ACEMChatRoom;
 
 import de.greenrobot.event.EventBus;
 
@@ -81,7 +77,7 @@ public class FRMomentsList extends BaseFeedList {
         FRMomentAdapter adapter = new FRMomentAdapter(dataList, this, checkLoadMore(), userId);
         adapter.setItemClickListener(new MomentActionListener() {
             @Override
-            public void onMomentAction(View view, int pos, JSONObject data) {
+            public void onMomentClick(View view, int pos, JSONObject data) {
                 Intent intent = new Intent();
                 switch (view.getId()) {
                     case R.id.iv_moments_photo:
@@ -142,7 +138,7 @@ public class FRMomentsList extends BaseFeedList {
                                 // The owner is added as a contact before the chat opens. If that
                                 // throws HyphenateException, the chat screen is not started.
                                 EMClient.getInstance().contactManager().addContact(userId, "自动添加");
-                                intent.setClass(getActivity(), ACEMChatRoom.class);
+                                intent.setClassName(getActivity(), "com.evvotix.yoyo.module.msg.ACEMChatRoom");
                                 intent.putExtra("userId", userId);
                                 String nick = data.optString("nick");
                                 String avatar = data.optString("avatar");
@@ -179,7 +175,7 @@ public class FRMomentsList extends BaseFeedList {
                         }
                         switch (flag) {
                             case 1:
-                                intent.setClass(getActivity(), ACRecordTab.class);
+                                intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
                                 intent.putExtra("flag", 3).putExtra("share", true);
                                 User user = new User();
                                 user.uid = userId;
@@ -191,7 +187,7 @@ public class FRMomentsList extends BaseFeedList {
                                 startActivity(intent);
                                 break;
                             case 2:
-                                Intent intent1 = new Intent(getActivity(), ACRecordTrain.class);
+                                Intent intent1 = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.mine.ACRecordTrain");
 
                                 RunRecord record1 = new RunRecord();
                                 record1.id = feed_ext.optString("id");
@@ -202,7 +198,7 @@ public class FRMomentsList extends BaseFeedList {
 
                                 break;
                             case 0:
-                                Intent intent2 = new Intent(getActivity(), ACExpDetail.class);
+                                Intent intent2 = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.exp.ACExpDetail");
                                 intent2.putExtra("customShareBtn", true);
                                 intent2.putExtra("articleId", feed_ext.toString());
                                 intent2.putExtra("url", AppConfig2.BASE_URL + "/Article/new_ArticleDetail?article_id=" +feed_ext.optString("article_id"));
@@ -341,7 +337,7 @@ public class FRMomentsList extends BaseFeedList {
     CustomDialog loadingDialog2;
 
     @Override
-    public void onViewCreated(View view, @aa Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Requests the first page as soon as the view exists.
         loadData(false);
@@ -358,7 +354,7 @@ public class FRMomentsList extends BaseFeedList {
 
     }
 
-    @am
+    @UiThread
     public void onEventMainThread(PublishFeedEvent event) {
         // A newly published feed reloads the list from the first page.
         loadData(false);

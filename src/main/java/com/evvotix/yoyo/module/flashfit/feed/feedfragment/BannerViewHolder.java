@@ -7,20 +7,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.AppConfig2;
-import com.evvotix.yoyo.module.exp.ACExpDetail;
 import com.evvotix.yoyo.module.flashfit.feed.topicfeed.ACTopicFeedList;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BannerViewHolder implements com.bigkoo.convenientbanner.a.b_2<JSONObject> {
+public class BannerViewHolder implements com.bigkoo.convenientbanner.holder.Holder<JSONObject> {
     private ImageView imageView;
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         // The view is kept in a field and used by the bind method, so each holder serves exactly
         // one page.
         imageView = new ImageView(context);
@@ -30,18 +29,18 @@ public class BannerViewHolder implements com.bigkoo.convenientbanner.a.b_2<JSONO
     }
 
     @Override
-    public void a(final Context context, int position, final JSONObject item) {
+    public void UpdateUI(final Context context, int position, final JSONObject item) {
         String bannerUrl = item.optString("thumb");
         // Falls back to "list_thumb" when "thumb" is missing or empty.
         bannerUrl = TextUtils.isEmpty(bannerUrl) ? item.optString("list_thumb") : bannerUrl;
-        l.c(context).a(bannerUrl).a(imageView);
+        Glide.with(context).load(bannerUrl).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An entry with "list_thumb" and mode "1" opens as an article regardless of "type"
                 // or "source".
                 if(item.has("list_thumb") && "1".equals(item.optString("mode"))) {
-                    Intent intent = new Intent(context, ACExpDetail.class);
+                    Intent intent = new Intent().setClassName(context, "com.evvotix.yoyo.module.exp.ACExpDetail");
                     intent.putExtra("customShareBtn", true);
                     // Only id and title are forwarded here, not the whole entry.
                     JSONObject articleJson = new JSONObject();
@@ -100,7 +99,7 @@ public class BannerViewHolder implements com.bigkoo.convenientbanner.a.b_2<JSONO
      * URL.
      */
     private void openArticleDetail(Context context, String articleJson) {
-        Intent intent =new Intent(context, ACExpDetail.class);
+        Intent intent =new Intent().setClassName(context, "com.evvotix.yoyo.module.exp.ACExpDetail");
         intent.putExtra("customShareBtn", true);
         intent.putExtra("articleId", articleJson);
         JSONObject jsonObject = null;

@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
-import com.evvotix.yoyo.AppConfig;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.common.api.ApiClient;
 import com.evvotix.yoyo.common.base.BaseAC;
 import com.evvotix.yoyo.common.base.list.BaseFRList;
@@ -21,11 +21,8 @@ import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.ACFeedVideoPlay;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishImageDetail;
-import com.evvotix.yoyo.module.mine.ACRecordTrainOther;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
-import com.evvotix.yoyo.module.mine.record.ACRecordTab;
-import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -140,7 +137,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                     // opens.
                     if (!AppUtil.requireLogin(getActivity()))
                         return;
-                    intent.setClass(getActivity(), ACRecordTrainOther.class);
+                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.ACRecordTrainOther");
                     intent.putExtra("isshowback", true);
                     intent.putExtra("nick", nick);
                     intent.putExtra("avatar", avatar);
@@ -149,7 +146,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                 // in_run and world open the same tab with flag 4. out_run uses flag 3. All three
                 // pass share false.
                 case "in_run":
-                    intent.setClass(getActivity(), ACRecordTab.class);
+                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
                     intent.putExtra("flag", 4).putExtra("share", false);
                     User user3 = new User();
                     user3.uid = uid;
@@ -157,7 +154,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                     intent.putExtra("user", user3);
                     break;
                 case "out_run":
-                    intent.setClass(getActivity(), ACRecordTab.class);
+                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
                     intent.putExtra("flag", 3).putExtra("share", false);
                     User user2 = new User();
                     user2.uid = uid;
@@ -165,7 +162,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                     intent.putExtra("user", user2);
                     break;
                 case "world":
-                    intent.setClass(getActivity(), ACRecordTab.class);
+                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
                     intent.putExtra("flag", 4).putExtra("share", false);
                     User user = new User();
                     user.uid = uid;
@@ -173,7 +170,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                     intent.putExtra("user", user);
                     break;
                 case "slim_hero":
-                    intent.setClass(getContext(), ACTutorialInfo.class);
+                    intent.setClassName(getContext(), "com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo");
                     // The id must be decimal integer text for Integer.parseInt.
                     intent.putExtra("courseId", Integer.parseInt(extObj.optString("id")));
                     if (extObj.has("title")) {
@@ -204,7 +201,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
         String content = data.optString("feed_content");
         // A missing nick falls back to the logged-in user's nickname, and missing content falls
         // back to a fixed slogan. For example, nick "A" gives the title "来自 A 的「闪瘦」".
-        nick = TextUtils.isEmpty(nick) ? AppConfig.getNickname() : nick;
+        nick = TextUtils.isEmpty(nick) ? AppConfig2.getNick() : nick;
         content = TextUtils.isEmpty(content) ? "专业的明星私教&营养师，帮你瘦成闪电" : content;
         showShareDialog("来自 " + nick + " 的「闪瘦」", content, url, thumb);
     }
@@ -220,7 +217,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
             shareDialog = new ShareDialog((BaseAC) getActivity());
         }
         shareDialog.setShareContent(title, content, url, imageUrl);
-        shareDialog.showDialog();
+        shareDialog.show2();
     }
 
 
@@ -234,7 +231,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
         final int position = index;
         final String title;
         // uid must be non-null. Your own item offers delete and anyone else's offers report.
-        final boolean isMine = uid.equals(AppConfig.getUid());
+        final boolean isMine = uid.equals(AppConfig2.getUserId());
         if (isMine)
             title = "删除";
         else
@@ -355,6 +352,16 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                 }
             }
         }).reportData(feedId, uid, "1");
+    }
+
+    /** Loads the list again when it shows the post feedId. */
+    public void reloadFeed(long feedId) {
+        for (JSONObject item : dataList) {
+            if (item != null && item.optLong("feed_id") == feedId) {
+                reload();
+                return;
+            }
+        }
     }
 
     /*** 通过事件，更新点赞 ***/

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
-import com.evvotix.yoyo.AppConfig;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.list.FRAPIMode;
@@ -20,15 +20,11 @@ import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.model.User;
 import com.evvotix.yoyo.common.util.AppUtil;
 import com.evvotix.yoyo.common.util.JsonHelper;
-import com.evvotix.yoyo.module.exp.ACExpDetail;
 import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.ACSysFeedList;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.adpter.FeedHeroAdapter;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishFeed;
-import com.evvotix.yoyo.module.mine.ACRecordTrain;
-import com.evvotix.yoyo.module.mine.record.ACRecordTab;
-import com.evvotix.yoyo.module.msg.msgnoti.ACMsgNotification;
 
 import de.greenrobot.event.EventBus;
 
@@ -157,7 +153,7 @@ public class FRFeedList extends BaseFeedList {
             @Override
             public void onClick(View v) {
                 if (AppUtil.requireLogin(getActivity())) {
-                    Intent intent = new Intent(getActivity(), ACMsgNotification.class);
+                    Intent intent = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.msg.msgnoti.ACMsgNotification");
                     startActivity(intent);
                     trackEvent("quan_dongtai_fabu");
                 }
@@ -168,7 +164,7 @@ public class FRFeedList extends BaseFeedList {
     public void checkLoadMore() {
         ((FeedHeroAdapter) adapter).setItemClickListener(new FeedHeroAdapter.FeedItemClickListener() {
             @Override
-            public void onItemChildClick(View view, int pos, JSONObject data, int mode) {
+            public void onItemClick(View view, int pos, JSONObject data, int mode) {
                 // mode 0 opens the system feed list with this hero id and reset flag. Other modes
                 // dispatch on the clicked view's id.
                 if (mode == 0) {
@@ -224,7 +220,7 @@ public class FRFeedList extends BaseFeedList {
                             Intent intent = new Intent();
                             switch (feedExt.optString("type")) {
                                 case "run":
-                                    intent.setClass(getActivity(), ACRecordTab.class);
+                                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
                                     intent.putExtra("flag", 3).putExtra("share", true);
                                     User user = new User();
                                     user.uid = data.optString("uid");
@@ -236,7 +232,7 @@ public class FRFeedList extends BaseFeedList {
                                     startActivity(intent);
                                     break;
                                 case "course":
-                                    intent = new Intent(getActivity(), ACRecordTrain.class);
+                                    intent = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.mine.ACRecordTrain");
                                     run = new RunRecord();
                                     run.id = feedExt.optString("id");
                                     intent.putExtra("record", run);
@@ -244,13 +240,13 @@ public class FRFeedList extends BaseFeedList {
                                     startActivity(intent);
                                     break;
                                 case "article":
-                                    intent = new Intent(getActivity(), ACExpDetail.class);
+                                    intent = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.exp.ACExpDetail");
                                     intent.putExtra("customShareBtn", true);
                                     // articleId receives the whole feed_ext JSON text. The URL
                                     // uses article_id, so id 12 gives baseUrl +
                                     // "/Article/new_ArticleDetail?article_id=12".
                                     intent.putExtra("articleId", feedExt.toString());
-                                    intent.putExtra("url", AppConfig.baseUrl + "/Article/new_ArticleDetail?article_id=" + feedExt.optString("article_id"));
+                                    intent.putExtra("url", AppConfig2.baseUrl + "/Article/new_ArticleDetail?article_id=" + feedExt.optString("article_id"));
                                     startActivity(intent);
                                     break;
                             }
@@ -306,7 +302,7 @@ public class FRFeedList extends BaseFeedList {
         return authorType;
     }
 
-    @am
+    @UiThread
     public void onEventMainThread(PublishFeedEvent event) {
         // A publish inside the system feed list closes that screen. Elsewhere the list reloads.
         if (getActivity() instanceof ACSysFeedList) {
@@ -330,7 +326,7 @@ public class FRFeedList extends BaseFeedList {
     public void updateNotiIcon() {
         // The count is stored as a string. Non-numeric text is only logged and leaves the icon
         // unchanged. Nothing changes before the view has set notiIcon.
-        String unRead = AppState.getInstance().getString("msgCount", "0");
+        String unRead = AppState.getSettingsStore().getShared("msgCount", "0");
         try {
             int count = Integer.parseInt(unRead);
             if (notiIcon != null) {

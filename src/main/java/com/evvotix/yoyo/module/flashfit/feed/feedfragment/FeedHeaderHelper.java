@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.hyphenate.util.DensityUtil;
 import com.evvotix.yoyo.ACMain;
 import com.evvotix.yoyo.GlobalApplication;
@@ -140,12 +140,12 @@ public class FeedHeaderHelper {
             for (int i = 0, length = jsonArray.length(); i < length; i++)
                 list.add(jsonArray.getJSONObject(i));
 
-            banner.a(new com.bigkoo.convenientbanner.a.a_2() {
+            banner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                 @Override
-                public Object a() {
+                public Object createHolder() {
                     return new BannerViewHolder();
                 }
-            }, list).a(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused}).a(ConvenientBanner.b_2.ALIGN_PARENT_RIGHT).a(3000L);
+            }, list).setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused}).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT).startTurning(3000L);
         }
     }
 
@@ -186,7 +186,7 @@ public class FeedHeaderHelper {
                 commentCnt.setText(comment + "");
                 likeComment.setText(favourite + "");
 
-                l.c(context).a(imgUrl).d().a(imageView);
+                Glide.with(context).load(imgUrl).centerCrop().into(imageView);
                 FeedItemClickListener itemClickListener = new FeedItemClickListener(context, jsonObject);
                 view.findViewById(R.id.ll_feed_jx_1).setOnClickListener(itemClickListener);
 
@@ -208,7 +208,7 @@ public class FeedHeaderHelper {
                 commentCnt2.setText(comment + "");
                 likeComment2.setText(favourite + "");
 
-                l.c(context).a(imgUrl).d().a(imageView1);
+                Glide.with(context).load(imgUrl).centerCrop().into(imageView1);
                 itemClickListener = new FeedItemClickListener(context ,jsonObject);
                 view.findViewById(R.id.ll_feed_jx_2).setOnClickListener(itemClickListener);
 
@@ -248,7 +248,7 @@ public class FeedHeaderHelper {
             commentCnt2.setText(comment + "");
             likeComment2.setText(favourite + "");
 
-            l.c(context).a(imgUrl).d().a(imageView2);
+            Glide.with(context).load(imgUrl).centerCrop().into(imageView2);
             FeedItemClickListener itemClickListener = new FeedItemClickListener(context, jsonObject);
             view.findViewById(R.id.ll_feed_jx_1).setOnClickListener(itemClickListener);
 
@@ -270,7 +270,7 @@ public class FeedHeaderHelper {
             commentCnt3.setText(comment + "");
             likeComment3.setText(favourite + "");
 
-            l.c(context).a(imgUrl).d().a(imageView3);
+            Glide.with(context).load(imgUrl).centerCrop().into(imageView3);
             itemClickListener = new FeedItemClickListener(context, jsonObject);
             view.findViewById(R.id.ll_feed_jx_2).setOnClickListener(itemClickListener);
 

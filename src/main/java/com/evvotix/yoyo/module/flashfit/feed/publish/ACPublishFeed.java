@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.common.api.ApiClient;
@@ -209,12 +209,12 @@ public class ACPublishFeed extends BaseACCompat {
                 if (!iconTag.equals(item)) {
                     // Both size arguments are screen width / 5, e.g. 216 x 216 on a
                     // 1080-pixel-wide screen.
-                    l.c(mContext).a(item)
-                            .d(R.drawable.ic_default_slim_avtar)
-                            .d()
-                            .e(AppConfig2.getScreenWidth() / 5, AppConfig2.getScreenWidth() / 5)
-                            .f()
-                            .a(img);
+                    Glide.with(mContext).load(item)
+                            .placeholder(R.drawable.ic_default_slim_avtar)
+                            .centerCrop()
+                            .override(AppConfig2.getScreenWidth() / 5, AppConfig2.getScreenWidth() / 5)
+                            .crossFade()
+                            .into(img);
                 } else {
                     img.setImageResource(R.drawable.ic_publish_image_add);
                 }
@@ -290,7 +290,7 @@ public class ACPublishFeed extends BaseACCompat {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_gotoday) {
-            showToast("dongtai_fabu");
+            trackEvent("dongtai_fabu");
             return submitFeed();
         } else if (item.getItemId() == android.R.id.home) {
             return exitWithConfirm();
@@ -548,7 +548,7 @@ public class ACPublishFeed extends BaseACCompat {
 
         publishing = true;
 
-        ApiClient client = new ApiClient(this, new Response.Listener<Object>() {
+        ApiClient client = new ApiClient(this, new Response.Listener() {
 
             @Override
             public void onResponse(Object response) {
@@ -562,8 +562,8 @@ public class ACPublishFeed extends BaseACCompat {
                 dismissAllLoading();
                 if (JsonHelper.isSuccess(json)) {
                     // add a refresh event
-                    EventBus.getDefault().e(new PublishFeedEvent());
-                    EventBus.getDefault().e(new RefreshEvent(true));
+                    EventBus.getDefault().post(new PublishFeedEvent());
+                    EventBus.getDefault().post(new RefreshEvent(true));
                     showToastMessage("发布成功");
                     publishing = false;
                     ACPublishFeed.this.finish();

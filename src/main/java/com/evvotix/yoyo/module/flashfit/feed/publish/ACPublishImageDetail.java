@@ -13,10 +13,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseACCompat;
 import com.evvotix.yoyo.common.util.StatusBarUtil;
@@ -60,23 +60,23 @@ public class ACPublishImageDetail extends BaseACCompat {
 
 
         // The progress bar is hidden whether the load fails or succeeds.
-        l.a(this).a(imageUrl)
-                .a(new f<String, b_2>() {
+        Glide.with(this).load(imageUrl)
+                .listener(new RequestListener<String, GlideDrawable>() {
                        @Override
-                       public boolean a(Exception e, String model, m<b_2> target, boolean isFirstResource) {
+                       public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                            progressBar2.setVisibility(View.GONE);
                            return false;
                        }
 
                        @Override
-                       public boolean a(b_2 resource, String model, m<b_2> target, boolean isFromMemory, boolean isFirstResource) {
+                       public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemory, boolean isFirstResource) {
                            progressBar2.setVisibility(View.GONE);
                            return false;
                        }
                    }
                 )
-                .c(R.anim.avatar_show)
-                .a(zoomImageView);
+                .animate(R.anim.avatar_show)
+                .into(zoomImageView);
 
 
 

@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.api.ApiClient;
@@ -37,6 +37,7 @@ import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.universaladapter.ViewHolderHelper;
 import com.evvotix.yoyo.common.universaladapter.recyclerview.CommonRecycleViewAdapter;
 import com.evvotix.yoyo.common.util.AppUtil;
+import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.FileUploader;
 import com.evvotix.yoyo.common.util.JsonHelper;
 import com.evvotix.yoyo.common.util.Logger;
@@ -203,13 +204,13 @@ public class  ACPublishShareFeed extends BaseACCompat {
             public void convert(final ViewHolderHelper helper, final String path) {
                 ImageView view = (ImageView) helper.getView(R.id.imgQueue);
                 if (!"icon".equals(path)) {
-                    l.c(this.mContext)
-                            .a(path)
-                            .d(R.drawable.ic_default_slim_avtar)
-                            .d()
-                            .e(AppConfig2.getScreenWidth()/5, AppConfig2.getScreenWidth()/5)
-                            .f()
-                            .a(view);
+                    Glide.with(this.mContext)
+                            .load(path)
+                            .placeholder(R.drawable.ic_default_slim_avtar)
+                            .centerCrop()
+                            .override(AppConfig2.getScreenWidth()/5, AppConfig2.getScreenWidth()/5)
+                            .crossFade()
+                            .into(view);
                 } else {
                     view.setImageResource(R.drawable.ic_publish_image_add);
                 }
@@ -344,7 +345,7 @@ public class  ACPublishShareFeed extends BaseACCompat {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_gotoday) {
-            showToast("dongtai_fabu");
+            trackEvent("dongtai_fabu");
             return publishFeed();
         } else if (item.getItemId() == android.R.id.home) {
             return confirmExit();
@@ -360,7 +361,7 @@ public class  ACPublishShareFeed extends BaseACCompat {
         if (publishing) {
             return true;
         }
-        com.jaydenxiao.common.d.l.b(edFeed);
+        CommonUtils.hideKeyboard(edFeed);
         showTip("发送中");
         if ((ShareType.run+"").equals(shareType)) {
             // Run mode uploads the screenshot first. Its callback then follows the same
@@ -628,8 +629,8 @@ public class  ACPublishShareFeed extends BaseACCompat {
             public void onResponse(JSONObject response) {
                 ACPublishShareFeed.this.dismissAllLoading();
                 if (JsonHelper.isSuccess(response)) {
-                    de.greenrobot.event.c_2.a().e( new PublishFeedEvent() );
-                    de.greenrobot.event.c_2.a().e( new RefreshEvent(true) );
+                    de.greenrobot.event.EventBus.getDefault().post( new PublishFeedEvent() );
+                    de.greenrobot.event.EventBus.getDefault().post( new RefreshEvent(true) );
                     showToastMessage("发布成功");
                     publishing = false;
                     finish();

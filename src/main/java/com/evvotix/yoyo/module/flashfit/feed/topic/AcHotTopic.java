@@ -10,7 +10,6 @@ import butterknife.ButterKnife;
 import com.hyphenate.util.DensityUtil;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseACCompat;
-import com.evvotix.yoyo.module.flashfit.newslim.FRSlimDetail;
 
 /**
  * 活动话题
@@ -26,7 +25,7 @@ public class AcHotTopic extends BaseACCompat {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_base_layout);
         ButterKnife.bind(this);
-        onTitleBarReady();
+        initTitleBar();
         // An absent or 0 "type" extra shows the hot topic grid; any other value shows the topic
         // picker, which returns its choice as an activity result.
         int type = getIntent().getIntExtra("type", 0);
@@ -45,7 +44,7 @@ public class AcHotTopic extends BaseACCompat {
             setTitle("添加话题");
             FRSycTopic hotTopic = new FRSycTopic();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.container, hotTopic, FRSlimDetail.class.getSimpleName());
+            transaction.add(R.id.container, hotTopic, "FRSlimDetail");
             transaction.commit();
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.hyphenate.util.DensityUtil;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
@@ -65,7 +65,7 @@ public class HotTopicAdapter extends BaseRecycleAdapter<JSONObject> {
             String topicName = data.optString("topic_name");
             String topicThumb = data.optString("topic_thumb");
             tvHotTopicName.setText("#" + topicName+"#");
-            l.c(context).a(topicThumb).d().a(ivHotTopic);
+            Glide.with(context).load(topicThumb).centerCrop().into(ivHotTopic);
             // Only the fm_cell frame forwards clicks, and it passes the whole JSONObject to the
             // child click listener.
             fmCell.setOnClickListener(this);

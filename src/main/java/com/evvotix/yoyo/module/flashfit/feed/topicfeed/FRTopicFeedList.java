@@ -3,8 +3,8 @@ package com.evvotix.yoyo.module.flashfit.feed.topicfeed;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.am;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -16,14 +16,11 @@ import com.evvotix.yoyo.common.base.list.adapter.BaseRecycleAdapter;
 import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.model.User;
 import com.evvotix.yoyo.common.util.JsonHelper;
-import com.evvotix.yoyo.module.exp.ACExpDetail;
 import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.ACSysFeedList;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.BaseFeedList;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.adpter.FeedHeroAdapter;
-import com.evvotix.yoyo.module.mine.ACRecordTrain;
-import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 
 import de.greenrobot.event.EventBus;
 
@@ -71,7 +68,7 @@ public class FRTopicFeedList extends BaseFeedList{
     }
 
     @Override
-    public void onViewCreated(View view, @aa Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadData(false);
         checkLoadMore();
@@ -107,7 +104,7 @@ public class FRTopicFeedList extends BaseFeedList{
                         Intent r_intent = new Intent();
                         switch (feedObj.optString("type")) {
                             case "run":
-                                r_intent.setClass(FRTopicFeedList.this.getActivity(), ACRecordTab.class);
+                                r_intent.setClassName(FRTopicFeedList.this.getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
                                 User person = new User();
                                 person.uid = json.optString("uid");
                                 person.avatar = json.optString("avatar");
@@ -118,7 +115,7 @@ public class FRTopicFeedList extends BaseFeedList{
                                 FRTopicFeedList.this.startActivity(r_intent);
                                 break;
                             case "course":
-                                r_intent.setClass(FRTopicFeedList.this.getActivity(), ACRecordTrain.class);
+                                r_intent.setClassName(FRTopicFeedList.this.getActivity(), "com.evvotix.yoyo.module.mine.ACRecordTrain");
                                 RunRecord c_record = new RunRecord();
                                 c_record.id = feedObj.optString("id");
                                 r_intent.putExtra("record", c_record);
@@ -126,7 +123,7 @@ public class FRTopicFeedList extends BaseFeedList{
                                 FRTopicFeedList.this.startActivity(r_intent);
                                 break;
                             case "article":
-                                Intent intent = new Intent(FRTopicFeedList.this.getActivity(), ACExpDetail.class);
+                                Intent intent = new Intent().setClassName(FRTopicFeedList.this.getActivity(), "com.evvotix.yoyo.module.exp.ACExpDetail");
                                 intent.putExtra("customShareBtn", true);
                                 intent.putExtra("articleId", feedObj.toString());
                                 intent.putExtra("url", AppConfig2.ARTICLE_BASE_URL+"/Article/new_ArticleDetail?article_id="+feedObj.optString("article_id"));
@@ -200,7 +197,7 @@ public class FRTopicFeedList extends BaseFeedList{
     }
 
 
-    @am
+    @UiThread
     public void onEventMainThread(PublishFeedEvent event) {
         if(getActivity() instanceof  ACSysFeedList) {
             getActivity().finish();

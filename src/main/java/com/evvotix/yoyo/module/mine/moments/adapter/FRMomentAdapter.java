@@ -25,10 +25,10 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.hyphenate.util.DensityUtil;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.GlobalApplication;
@@ -181,8 +181,8 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
         }
 
         @Override
-        public void bindData(final JSONObject data, final int position) {
-            super.bindData(data, position);
+        public void bind(final JSONObject data, final int position) {
+            super.bind(data, position);
 
             // Any value other than exactly "男" shows the women icon, including a missing field.
             int resId = "男".equals(data.optString("gender")) ? R.mipmap.ic_man : R.mipmap.ic_women;
@@ -190,10 +190,10 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
             String age = data.optString("age");
             ageText.setText(age + getContext().getResources().getString(R.string.age));
             String avatar = data.optString("avatar");
-            l.c(GlobalApplication.getInstance2()).a(avatar).d()
-                    .a(new e_2[]{new CircleTransform2(getContext())})
-                    .d(R.color.trans)
-                    .a(avatarView);
+            Glide.with(GlobalApplication.getInstance2()).load(avatar).centerCrop()
+                    .transform(new BitmapTransformation[]{new CircleTransform2(getContext())})
+                    .placeholder(R.color.trans)
+                    .into(avatarView);
             // The blur runs at most once per adapter while the cached bitmap stays non-null.
             if (blurredAvatar != null) {
                 avatarBg.setImageBitmap(blurredAvatar);
@@ -201,9 +201,9 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                 // Fetches the avatar as JPEG bytes at quality 80, decodes them, then blurs with
                 // radius argument 25. A failed decode or blur leaves the backdrop unchanged, and
                 // the exception is only logged.
-                l.c(GlobalApplication.getInstance2()).a(avatar).j().a(Bitmap.CompressFormat.JPEG, 80).b(new j<byte[]>() {
+                Glide.with(GlobalApplication.getInstance2()).load(avatar).asBitmap().toBytes(Bitmap.CompressFormat.JPEG, 80).into(new SimpleTarget<byte[]>() {
                     @Override
-                    public void a(byte[] resource, com.bumptech.glide.f.a.c_2<? super byte[]> glideAnimation) {
+                    public void onResourceReady(byte[] resource, com.bumptech.glide.request.animation.GlideAnimation<? super byte[]> glideAnimation) {
                         blurredAvatar = BitmapFactory.decodeByteArray(resource, 0, resource.length);
                         try {
                             if (blurredAvatar != null) {
@@ -240,7 +240,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
 
             // Chat is hidden on the logged-in user's own profile. Otherwise a tap reports the chat
             // icon view to the listener.
-            if (data.optString("uid").equals(AppConfig2.getUid())) {
+            if (data.optString("uid").equals(AppConfig2.getUserId())) {
                 chatIcon.setVisibility(View.GONE);
             } else {
                 chatIcon.setOnClickListener(new View.OnClickListener() {
@@ -322,16 +322,16 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
 
 
         @Override
-        public void bindData(final JSONObject data, final int position) {
-            super.bindData(data, position);
+        public void bind(final JSONObject data, final int position) {
+            super.bind(data, position);
             // Kept for onClick, which receives no row data of its own.
             data2 = data;
             position3 = position;
             //设置头像
-            l.c(GlobalApplication.getInstance2()).a(data.optString("avatar")).d()
-                    .a(new e_2[]{new CircleTransform2(getContext())})
-                    .d(R.color.trans)
-                    .a(momentImage);
+            Glide.with(GlobalApplication.getInstance2()).load(data.optString("avatar")).centerCrop()
+                    .transform(new BitmapTransformation[]{new CircleTransform2(getContext())})
+                    .placeholder(R.color.trans)
+                    .into(momentImage);
             // "nick" takes precedence over "name".
             if (data.has("nick")) {
                 nameText.setText(data.optString("nick"));
@@ -392,9 +392,9 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                             String runImage = feedObject.optString("thumb");
                             if (!TextUtils.isEmpty(runImage)) {
                                 runIcon.setVisibility(View.VISIBLE);
-                                l.c(GlobalApplication.getInstance2()).a(runImage).d()
-                                        .d(R.color.trans)
-                                        .a(runIcon);
+                                Glide.with(GlobalApplication.getInstance2()).load(runImage).centerCrop()
+                                        .placeholder(R.color.trans)
+                                        .into(runIcon);
                             } else {
                                 runIcon.setVisibility(View.GONE);
                             }
@@ -534,7 +534,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                 likeIcon.setImageResource(R.mipmap.ic_moment_like);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     for (int i = 0, n = array.length(); i < n; i++) {
-                        if (AppConfig2.getUid().equals(array.optJSONObject(i).optString("uid"))) {
+                        if (AppConfig2.getUserId().equals(array.optJSONObject(i).optString("uid"))) {
                             array.remove(i);
                             // 删除后后面的元素前移，下标和长度随之调整
                             i--;
@@ -546,7 +546,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                 likeUserLayout.setVisibility(View.VISIBLE);
                 likeIcon.setImageResource(R.mipmap.ic_moment_liked);
                 for (int i = 0, n = array.length(); i < n; i++) {
-                    if (AppConfig2.getUid().equals(array.optJSONObject(i).optString("uid"))) {
+                    if (AppConfig2.getUserId().equals(array.optJSONObject(i).optString("uid"))) {
                         isLiked = true;
                     }
                 }
@@ -556,7 +556,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                 if (!isLiked) {
                     JSONObject likeUser = new JSONObject();
                     try {
-                        likeUser.put("uid", AppConfig2.getUid());
+                        likeUser.put("uid", AppConfig2.getUserId());
                         likeUser.put("avatar", AppConfig2.getAvatar());
                         array.put(array.length(), likeUser);
                     } catch (JSONException e) {
@@ -657,8 +657,8 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
         }
 
         @Override
-        public void bindData(JSONObject data, int position) {
-            super.bindData(data, position);
+        public void bind(JSONObject data, int position) {
+            super.bind(data, position);
             tvMomentsName.setText(data.optString("nick"));
             tvCommentContent.setText(data.optString("comment_content"));
             tvMomentsTime.setText(data.optString("createtime"));
@@ -682,7 +682,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
             } else {
                 llReplyView.setVisibility(View.GONE);
             }
-            l.c(GlobalApplication.getInstance2()).a(data.optString("avatar")).d().a(new e_2[]{new CircleTransform2(getContext())}).a(ivMomentsCommentImage);
+            Glide.with(GlobalApplication.getInstance2()).load(data.optString("avatar")).centerCrop().transform(new BitmapTransformation[]{new CircleTransform2(getContext())}).into(ivMomentsCommentImage);
             ivMomentsCommentImage.setOnClickListener(this);
             mTextReport.setOnClickListener(this);
         }
@@ -704,8 +704,8 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
         }
 
         @Override
-        public void bindData(JSONObject data, int position) {
-            super.bindData(data, position);
+        public void bind(JSONObject data, int position) {
+            super.bind(data, position);
             // The "empty" key holds the message text itself, not just a marker.
             emptyText.setText(data.optString("empty"));
         }
@@ -770,9 +770,9 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, w);
                 lp.setMargins(p, 0, 0, 0);
                 likeLayout.addView(imageView, lp);
-                l.c(context).a(userObject.optString("avatar"))
-                        .a(new g[]{new CircleTransform2(context)})
-                        .a(imageView);
+                Glide.with(context).load(userObject.optString("avatar"))
+                        .bitmapTransform(new Transformation[]{new CircleTransform2(context)})
+                        .into(imageView);
             }
             if (length >= 5) {
                 imageView = new ImageView(context);

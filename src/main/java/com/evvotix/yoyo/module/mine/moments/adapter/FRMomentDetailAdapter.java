@@ -19,9 +19,9 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.hyphenate.util.DensityUtil;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.GlobalApplication;
@@ -187,11 +187,11 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
             }
 
 
-            l.c(GlobalApplication.getInstance2())
-                    .a(data.optString("avatar"))
-                    .d()
-                    .a(new e_2[]{new CircleTransform2(getContext())})
-                    .a(ivMomentsCommentImage);
+            Glide.with(GlobalApplication.getInstance2())
+                    .load(data.optString("avatar"))
+                    .centerCrop()
+                    .transform(new BitmapTransformation[]{new CircleTransform2(getContext())})
+                    .into(ivMomentsCommentImage);
 
             ivMomentsCommentImage.setOnClickListener(this);
             mTextReport.setOnClickListener(this);
@@ -269,11 +269,11 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
             position4 = position;
 
             //获取数据解析并显示
-            l.c(GlobalApplication.getInstance2())
-                    .a(data.optString("avatar"))
-                    .d()
-                    .a(new e_2[]{new CircleTransform2(getContext())})
-                    .a(avatarImage);
+            Glide.with(GlobalApplication.getInstance2())
+                    .load(data.optString("avatar"))
+                    .centerCrop()
+                    .transform(new BitmapTransformation[]{new CircleTransform2(getContext())})
+                    .into(avatarImage);
 
             nameText.setText(data.optString("nick"));
             timeText.setText(data.optString("feed_time"));
@@ -308,7 +308,7 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
 
                     for (int i = 0; i < thumbArray.length(); i++) {
                         ImageInfo i2 = new ImageInfo();
-                        i2.a = thumbArray.optString(i);
+                        i2.url = thumbArray.optString(i);
                         list.add(i2);
                     }
 
@@ -353,7 +353,7 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
                     // Runs backwards so that a removal does not shift entries not yet checked.
                     for (int k = len - 1; k >= 0; k--) {
                         //原先本词用户已经点过赞，在这里需要去除
-                        if (AppConfig2.getUid().equals(likeUserJson.optJSONObject(k).optString("uid"))) {
+                        if (AppConfig2.getUserId().equals(likeUserJson.optJSONObject(k).optString("uid"))) {
                             likeUserJson.remove(k);
                         }
                     }
@@ -363,7 +363,7 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
                 boolean has_exist = false;
                 int len = likeUserJson.length();
                 for (int k = 0; k < len; k++) {
-                    if (AppConfig2.getUid().equals(likeUserJson.optJSONObject(k).optString("uid"))) {
+                    if (AppConfig2.getUserId().equals(likeUserJson.optJSONObject(k).optString("uid"))) {
                         has_exist = true;
                     }
                 }
@@ -371,7 +371,7 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
                 if (!has_exist) {
                     JSONObject selfLike = new JSONObject();
                     try {
-                        selfLike.put("uid", AppConfig2.getUid());
+                        selfLike.put("uid", AppConfig2.getUserId());
                         selfLike.put("avatar", AppConfig2.getAvatar());
                         likeUserJson.put(len, selfLike);
                     } catch (JSONException e) {
@@ -470,10 +470,10 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
                     LinearLayout.LayoutParams likeParams = new LinearLayout.LayoutParams(size, size);
                     likeParams.setMargins(margin, 0, 0, 0);
                     parent.addView(likeImg, likeParams);
-                    l.c(context)
-                            .a(user.optString("avatar"))
-                            .a(new g[]{new CircleTransform2(context)})
-                            .a(likeImg);
+                    Glide.with(context)
+                            .load(user.optString("avatar"))
+                            .bitmapTransform(new Transformation[]{new CircleTransform2(context)})
+                            .into(likeImg);
                 }
                 // Also true at exactly 5 likers, so five avatars always come with the "more" icon,
                 // e.g. 5 or 9 likers both show 5 avatars plus the icon.

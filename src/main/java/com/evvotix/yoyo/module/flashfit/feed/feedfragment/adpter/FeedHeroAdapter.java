@@ -133,9 +133,9 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
         @Override
         public void bind(JSONObject data, int position) {
             super.bind(data, position);
-            Glide.with(GlobalApplication.getInstance2()).a(data.optString("avatar"))
-                    .a(new BitmapTransformation[]{new CircleTransform2(getContext())})
-                    .a(avatarImage);
+            Glide.with(GlobalApplication.getInstance2()).load(data.optString("avatar"))
+                    .transform(new BitmapTransformation[]{new CircleTransform2(getContext())})
+                    .into(avatarImage);
             nameText.setText(data.optString("nick"));
             // Views that only some feeds show are hidden at the start of every bind. The branches
             // below only turn them back on, so a recycled holder keeps nothing from its previous
@@ -184,7 +184,7 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
                     int size =likeUserList.length();
                     for (int i = 0; i < size; i++) {
                         JSONObject object = likeUserList.optJSONObject(i);
-                        if(AppConfig2.getUid().equals(object.optString("uid"))){
+                        if(AppConfig2.getUserId().equals(object.optString("uid"))){
                             likeUserList.remove(i);
                             // 删除后后续元素前移
                             i--;
@@ -200,14 +200,14 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
                 int size =likeUserList.length();
                 for (int i = 0; i < size; i++) {
                     JSONObject object = likeUserList.optJSONObject(i);
-                    if(AppConfig2.getUid().equals(object.optString("uid"))){
+                    if(AppConfig2.getUserId().equals(object.optString("uid"))){
                         myId = 1;
                     }
                 }
                 if(myId==0){
                     JSONObject  object = new JSONObject();
                     try {
-                        object.put("uid", AppConfig2.getUid());
+                        object.put("uid", AppConfig2.getUserId());
                         object.put("avatar",AppConfig2.getAvatar());
                         // size equals the array length here, so this appends the current user at
                         // the end and leaves existing likers in front.
@@ -280,9 +280,9 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
                                 String url = object.optString("thumb");
                                 if (!TextUtils.isEmpty(url)) {
                                     runIcon.setVisibility(View.VISIBLE);
-                                    Glide.with(GlobalApplication.getInstance2()).a(url)
-                                            .d().d(R.color.trans)
-                                            .a(runIcon);
+                                    Glide.with(GlobalApplication.getInstance2()).load(url)
+                                            .centerCrop().placeholder(R.color.trans)
+                                            .into(runIcon);
                                 } else {
                                     runIcon.setVisibility(View.GONE);
                                 }
@@ -445,9 +445,9 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
                     // and 20 px.
                     params.setMargins(i * 5, 0, 0, 0);
                     likeUsersLayout.addView(imageView, params);
-                    Glide.with(context).a(user.optString("avatar"))
-                            .a(new Transformation[]{new CircleTransform2(context)})
-                            .a(imageView);
+                    Glide.with(context).load(user.optString("avatar"))
+                            .bitmapTransform(new Transformation[]{new CircleTransform2(context)})
+                            .into(imageView);
                 }
                 // likeUserSize is capped at 5 above, so the "more" icon also appears when there
                 // are exactly five likers.

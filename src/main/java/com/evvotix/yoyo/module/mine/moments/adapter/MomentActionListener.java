@@ -1,0 +1,12 @@
+package com.evvotix.yoyo.module.mine.moments.adapter;
+
+import android.view.View;
+
+import org.json.JSONObject;
+
+/**
+ * Taps on the parts of a post or comment row (avatar, like, comment, share, report, ...).
+ */
+public interface MomentActionListener {
+    void onMomentClick(View view, int position, JSONObject data);
+}
