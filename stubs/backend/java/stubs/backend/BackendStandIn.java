@@ -112,6 +112,12 @@ public final class BackendStandIn {
     private final Map<Long, Map<String, Object>> runs = new LinkedHashMap<>();
     private final Map<Long, byte[]> uploads = new HashMap<>();
     private long nextUid = 10001, nextRunId = 1, nextUpload = 1;
+    // feed
+    private static final int FEED_PAGE_SIZE = 20;
+    private final Map<Long, Map<String, Object>> feeds = new LinkedHashMap<>(); // by feed_id, oldest first
+    private final List<Map<String, Object>> reports = new ArrayList<>();
+    private Map<String, Object> feedSeed;
+    private long nextFeedId = 1, nextCommentId = 1;
 
     private BackendStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -202,6 +208,20 @@ public final class BackendStandIn {
         handlers.put(key("/userInfo/updateUserInfoByUid"), this::updateUserInfo);
         handlers.put(key("/userInfo/logout"), this::logout);
         handlers.put(key("/Upload/UploadFile"), this::uploadFile);
+        // feed
+        handlers.put(key("/Feed/newFeedList"), this::newFeedList);
+        handlers.put(key("/Feed/GetFeedByUid"), this::feedByUid);
+        handlers.put(key("/Feed/GetFeedInfo"), this::feedInfo);
+        handlers.put(key("/Feed/feedHead"), this::feedHead);
+        handlers.put(key("/Feed/hotTopic"), c -> Json.parse(Json.write(feedSeed.get("hot_topic")).replace("{base}", base)));
+        handlers.put(key("/Feed/sysTopic"), c -> feedSeed.get("sys_topic"));
+        handlers.put(key("/Feed/PushFeed"), this::pushFeed);
+        handlers.put(key("/Feed/ShareFeed"), this::pushFeed);
+        handlers.put(key("/Feed/LikeFeed"), this::likeFeed);
+        handlers.put(key("/Feed/RemoveFeed"), this::removeFeed);
+        handlers.put(key("/Feed/CommentFeed"), this::commentFeed);
+        handlers.put(key("/Feed/RemoveComment"), this::removeComment);
+        handlers.put(key("/Misc/ReportData"), this::reportData);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -356,6 +376,242 @@ public final class BackendStandIn {
         }
     }
 
+    // ---- feed
+
+    /** Adds a post as if the user with this mobile had published it; returns its feed_id. */
+    public synchronized long addFeed(String mobile, String content, String topic) {
+        return storeFeed(accounts.get(mobile), content, new ArrayList<>(), topic, null);
+    }
+
+    /** A copy of a stored post (its like_user and comments as kept), or null. */
+    public synchronized Map<String, Object> feed(long feedId) {
+        Map<String, Object> f = feeds.get(feedId);
+        return f == null ? null : new LinkedHashMap<>(f);
+    }
+
+    /** The reports received, each {m_id, m_uid, m_type, by}. */
+    public synchronized List<Map<String, Object>> reports() { return new ArrayList<>(reports); }
+
+    private long storeFeed(Account a, String content, List<Object> thumbs, String topic, Map<String, Object> ext) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        long id = nextFeedId++;
+        f.put("feed_id", id);
+        f.put("uid", String.valueOf(a.info.get("uid")));
+        f.put("feed_content", content);
+        f.put("topic_name", topic);
+        f.put("feed_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        f.put("feed_thumb", thumbs);
+        f.put("likes", new LinkedHashMap<String, Object>()); // uid -> avatar
+        f.put("comments", new ArrayList<Map<String, Object>>());
+        f.put("auth", ext == null ? 0L : 3L);
+        if (ext != null) f.put("feed_ext", ext);
+        feeds.put(id, f);
+        return id;
+    }
+
+    /** The signed-in user, or null when the request has no known token. */
+    private Account viewer(Call c) { return tokens.get(c.token()); }
+
+    private Account owner(Map<String, Object> f) {
+        for (Account a : accounts.values()) if (String.valueOf(a.info.get("uid")).equals(f.get("uid"))) return a;
+        return null;
+    }
+
+    /** A post as the app reads it, seen by viewer (like = 1 when the viewer likes it). */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> feedOut(Map<String, Object> f, Account viewer) {
+        Map<String, Object> out = new LinkedHashMap<>(f);
+        Map<String, Object> likes = (Map<String, Object>) out.remove("likes");
+        List<Map<String, Object>> comments = (List<Map<String, Object>>) out.remove("comments");
+        Account a = owner(f);
+        out.put("nick", a == null ? "" : a.info.get("nick"));
+        out.put("avatar", a == null ? "" : a.info.get("avatar"));
+        out.put("feed_hot", 0L);
+        out.put("like", viewer != null && likes.containsKey(String.valueOf(viewer.info.get("uid"))) ? 1L : 0L);
+        out.put("like_cnt", (long) likes.size());
+        out.put("comment_cnt", (long) comments.size());
+        List<Object> likeUser = new ArrayList<>();
+        for (Map.Entry<String, Object> e : likes.entrySet()) {
+            Map<String, Object> u = new LinkedHashMap<>();
+            u.put("uid", e.getKey()); u.put("avatar", e.getValue());
+            likeUser.add(u);
+        }
+        out.put("like_user", likeUser);
+        out.put("share_url", base + "/static/feed_" + f.get("feed_id") + ".html");
+        return out;
+    }
+
+    /** One page (20, newest first) of the posts that pass, below the last_feed_id cursor. */
+    private List<Object> feedPage(Call c, java.util.function.Predicate<Map<String, Object>> pass) {
+        long below = ((Number) numberOr(c.str("last_feed_id"), Long.MAX_VALUE)).longValue();
+        List<Long> ids = new ArrayList<>(feeds.keySet());
+        Collections.reverse(ids);
+        List<Object> page = new ArrayList<>();
+        for (long id : ids) {
+            Map<String, Object> f = feeds.get(id);
+            if (id < below && pass.test(f) && page.size() < FEED_PAGE_SIZE) page.add(feedOut(f, viewer(c)));
+        }
+        return page;
+    }
+
+    private Object newFeedList(Call c) {
+        String topic = c.str("topic_name");
+        return feedPage(c, f -> topic.isEmpty() || topic.equals(f.get("topic_name")));
+    }
+
+    /** data{userinfo, feed:[one page of that user's posts]}. */
+    private Object feedByUid(Call c) {
+        String uid = c.str("s_uid");
+        Account a = null;
+        for (Account x : accounts.values()) if (String.valueOf(x.info.get("uid")).equals(uid)) a = x;
+        if (a == null) throw new ApiError(21, "用户不存在");
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("uid", uid);
+        user.put("nick", a.info.get("nick"));
+        user.put("avatar", a.info.get("avatar"));
+        user.put("imid", uid);
+        user.put("gender", Long.valueOf(2L).equals(a.info.get("gender")) ? "女" : "男");
+        String birthday = String.valueOf(a.info.get("birthday"));
+        user.put("age", birthday.length() >= 4 ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4))) : "");
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("userinfo", user);
+        d.put("feed", feedPage(c, f -> uid.equals(f.get("uid"))));
+        return d;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> feedOr404(Call c) {
+        Map<String, Object> f = feeds.get(number(c.str("feed_id")));
+        if (f == null) throw new ApiError(22, "动态不存在");
+        return f;
+    }
+
+    /** data{feed, comment:[the comments after last_comment_id, oldest first]}. */
+    @SuppressWarnings("unchecked")
+    private Object feedInfo(Call c) {
+        Map<String, Object> f = feedOr404(c);
+        long after = ((Number) numberOr(c.str("last_comment_id"), 0L)).longValue();
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> cm : (List<Map<String, Object>>) f.get("comments")) {
+            if ((Long) cm.get("id") > after && out.size() < FEED_PAGE_SIZE) {
+                Map<String, Object> o = new LinkedHashMap<>(cm);
+                Account a = owner(cm);
+                o.put("nick", a == null ? "" : a.info.get("nick"));
+                o.put("avatar", a == null ? "" : a.info.get("avatar"));
+                out.add(o);
+            }
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("feed", feedOut(f, viewer(c)));
+        d.put("comment", out);
+        return d;
+    }
+
+    /** The banners of the seed file; hot = the two most liked posts with pictures, master = the two most commented. */
+    @SuppressWarnings("unchecked")
+    private Object feedHead(Call c) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("banner", Json.parse(Json.write(feedSeed.get("banner")).replace("{base}", base)));
+        for (String k : Arrays.asList("hot", "master")) {
+            List<Map<String, Object>> posts = new ArrayList<>();
+            for (Map<String, Object> f : feeds.values()) if (!((List<Object>) f.get("feed_thumb")).isEmpty()) posts.add(feedOut(f, viewer(c)));
+            posts.sort(Comparator.comparing((Map<String, Object> f) -> (Long) f.get(k.equals("hot") ? "like_cnt" : "comment_cnt")).reversed());
+            List<Object> cells = new ArrayList<>();
+            for (Map<String, Object> f : posts.subList(0, Math.min(2, posts.size()))) {
+                f.put("feed_thumb", ((List<Object>) f.get("feed_thumb")).get(0)); // a string here
+                cells.add(f);
+            }
+            d.put(k, cells);
+        }
+        return d;
+    }
+
+    /** PushFeed {content, thumb:"url|url", topic}; ShareFeed adds {ext_thumb, share_id, type}. An empty post is refused. */
+    private Object pushFeed(Call c) {
+        Account a = c.me();
+        List<Object> thumbs = new ArrayList<>();
+        for (String t : c.str("thumb").split("\\|")) if (!t.isBlank()) thumbs.add(t);
+        if (c.str("content").isBlank() && thumbs.isEmpty()) throw new ApiError(23, "发布内容不能为空");
+        Map<String, Object> ext = null;
+        if (c.has("share_id")) {
+            ext = new LinkedHashMap<>();
+            ext.put("type", c.str("type")); ext.put("id", c.str("share_id")); ext.put("thumb", c.str("ext_thumb"));
+            ext.put("title", c.str("content"));
+        }
+        return Collections.singletonMap("feed_id", storeFeed(a, c.str("content"), thumbs, c.str("topic"), ext));
+    }
+
+    /** like "on" adds the user's like, "un" takes it back. */
+    @SuppressWarnings("unchecked")
+    private Object likeFeed(Call c) {
+        Account a = c.me();
+        Map<String, Object> likes = (Map<String, Object>) feedOr404(c).get("likes");
+        String uid = String.valueOf(a.info.get("uid"));
+        if (c.str("like").equals("un")) likes.remove(uid); else likes.put(uid, a.info.get("avatar"));
+        return (long) likes.size();
+    }
+
+    private Object removeFeed(Call c) {
+        Account a = c.me();
+        Map<String, Object> f = feedOr404(c);
+        if (!String.valueOf(a.info.get("uid")).equals(f.get("uid"))) throw new ApiError(24, "只能删除自己的动态");
+        feeds.remove(f.get("feed_id"));
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object commentFeed(Call c) {
+        Account a = c.me();
+        List<Map<String, Object>> comments = (List<Map<String, Object>>) feedOr404(c).get("comments");
+        if (c.str("comment").isBlank()) throw new ApiError(25, "评论不能为空");
+        Map<String, Object> cm = new LinkedHashMap<>();
+        cm.put("id", nextCommentId++);
+        cm.put("uid", String.valueOf(a.info.get("uid")));
+        cm.put("comment_content", c.str("comment"));
+        cm.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        for (Map<String, Object> r : comments) {
+            if (String.valueOf(r.get("id")).equals(c.str("reply_cmt_id"))) {
+                Account ra = owner(r);
+                Map<String, Object> reply = new LinkedHashMap<>();
+                reply.put("nick", ra == null ? "" : ra.info.get("nick"));
+                reply.put("comment_content", r.get("comment_content"));
+                cm.put("reply_comment", reply);
+            }
+        }
+        comments.add(cm);
+        return cm.get("id");
+    }
+
+    /** c_type 1: a post's comment; only its writer may remove it. */
+    @SuppressWarnings("unchecked")
+    private Object removeComment(Call c) {
+        Account a = c.me();
+        for (Map<String, Object> f : feeds.values()) {
+            for (Iterator<Map<String, Object>> it = ((List<Map<String, Object>>) f.get("comments")).iterator(); it.hasNext(); ) {
+                Map<String, Object> cm = it.next();
+                if (!String.valueOf(cm.get("id")).equals(c.str("c_id"))) continue;
+                if (!String.valueOf(a.info.get("uid")).equals(cm.get("uid"))) throw new ApiError(24, "只能删除自己的评论");
+                it.remove();
+                return null;
+            }
+        }
+        throw new ApiError(22, "评论不存在");
+    }
+
+    /** m_type 1 a post, 2 a post's comment; one's own post cannot be reported, nor one post twice by one user. */
+    private Object reportData(Call c) {
+        Account a = c.me();
+        String by = String.valueOf(a.info.get("uid"));
+        if (by.equals(c.str("m_uid"))) throw new ApiError(26, "不能举报自己");
+        for (Map<String, Object> r : reports) {
+            if (r.get("by").equals(by) && r.get("m_id").equals(c.str("m_id")) && r.get("m_type").equals(c.str("m_type"))) throw new ApiError(27, "已经举报过了");
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("m_id", c.str("m_id")); r.put("m_uid", c.str("m_uid")); r.put("m_type", c.str("m_type")); r.put("by", by);
+        reports.add(r);
+        return null;
+    }
+
     // ------------------------------------------------------------- value helpers
 
     /** A Long or Double from text; 0 when empty; the text itself when it is not a number. */
@@ -386,6 +642,7 @@ public final class BackendStandIn {
         Map<String, Object> sp = (Map<String, Object>) cfg.get("splash");
         setSplash((String) sp.get("name"), (String) sp.get("url"), (String) sp.get("img"));
         banners = (List<Object>) cfg.get("banner");
+        feedSeed = (Map<String, Object>) Json.parse(resource("/backend/feed_seed.json"));
     }
 
     private static String resource(String name) {

@@ -1,8 +1,11 @@
 package com.evvotix.yoyo;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+
+import com.evvotix.yoyo.module.flashfit.feed.feedfragment.FRFeedList;
 
 /**
  * The main screen: a tab bar of home, articles, slim plan, feed and mine.
@@ -10,6 +13,7 @@ import android.view.View;
 public class ACMain extends AppCompatActivity {
 
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_exp, R.id.tab_slim, R.id.tab_feed, R.id.tab_mine};
+    private FRFeedList feedList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,5 +36,14 @@ public class ACMain extends AppCompatActivity {
         for (int i = 0; i < TAB_IDS.length; i++) {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (index == 3 && feedList == null) {
+            feedList = FRFeedList.newInstance("", 1, 0);
+            ft.add(R.id.main_content, feedList);
+        }
+        if (feedList != null) {
+            if (index == 3) ft.show(feedList); else ft.hide(feedList);
+        }
+        ft.commit();
     }
 }
