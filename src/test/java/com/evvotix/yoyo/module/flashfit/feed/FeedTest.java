@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,15 +17,25 @@ import com.evvotix.yoyo.ACMain;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.common.control.photopicker.ACCustomGallery;
+import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishFeed;
+import com.evvotix.yoyo.module.flashfit.feed.topic.AcHotTopic;
+import com.evvotix.yoyo.module.flashfit.feed.topicfeed.ACTopicFeedList;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -96,5 +107,74 @@ public class FeedTest {
         assertEquals(1 + 25 + 1, list.getAdapter().getItemCount()); // header, 25 posts, footer
         scrollToEnd(list);
         assertTrue(posts(list).contains("post 1"));
+    }
+
+    private static String photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void aPostWithTextTwoPhotosAndATopicShowsAtTheTopOfTheFeedAndInItsTopic() throws Exception {
+        signInMe();
+        env.backend.addUser(OTHER, "x", null);
+        env.backend.addFeed(OTHER, "an older post", "");
+        ACMain main = open(ACMain.class, new Intent());
+        TestEnv.click(main.findViewById(R.id.tab_feed));
+        TestEnv.idleUntil(() -> !posts(list(main)).isEmpty());
+
+        ACPublishFeed publish = open(ACPublishFeed.class, new Intent());
+        ((TextView) publish.findViewById(R.id.ed_feed)).setText("跑完五公里");
+        TestEnv.click(publish.findViewById(R.id.iv_feed_image));
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(ACCustomGallery.class.getName(), publish.getPackageManager()
+                .resolveActivity(new Intent(pick.intent).setPackage(publish.getPackageName()), 0).activityInfo.name);
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("photos", new String[]{photo("a.jpg"), photo("b.jpg")}));
+
+        TestEnv.click(publish.findViewById(R.id.iv_feed_topic));
+        ShadowActivity.IntentForResult pickTopic = shadowOf(publish).getNextStartedActivityForResult();
+        AcHotTopic topics = open(AcHotTopic.class, pickTopic.intent);
+        RecyclerView topicList = list(topics);
+        TestEnv.idleUntil(() -> topicList.getChildCount() > 0);
+        TestEnv.click(topicList.getChildAt(0).findViewById(R.id.tv_hot_topic_name));
+        assertTrue(topics.isFinishing());
+        shadowOf(publish).receiveResult(pickTopic.intent, shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());
+        assertEquals("跑完五公里#瘦身达人#", ((TextView) publish.findViewById(R.id.ed_feed)).getText().toString());
+
+        TestEnv.click(toolbarButton(publish, "发布"));
+        TestEnv.idleUntil(() -> publish.isFinishing());
+        Map<String, Object> sent = env.backend.received("/Feed/PushFeed").get(0).body;
+        assertEquals("瘦身达人", sent.get("topic"));
+        assertEquals(2, ((String) sent.get("thumb")).split("\\|").length);
+        assertEquals(2, env.backend.received("/Upload/UploadFile").size());
+
+        TestEnv.idleUntil(() -> posts(list(main)).size() > 1 && posts(list(main)).get(0).startsWith("跑完"));
+        assertEquals("跑完五公里#瘦身达人#", posts(list(main)).get(0));
+        ACTopicFeedList topicFeed = open(ACTopicFeedList.class, new Intent().putExtra("topicName", "瘦身达人"));
+        TestEnv.idleUntil(() -> !posts(list(topicFeed)).isEmpty());
+        assertEquals(java.util.Collections.singletonList("跑完五公里#瘦身达人#"), posts(list(topicFeed)));
+    }
+
+    @Test
+    public void aPostWithNoTextAndNoPhotoIsRefused() throws Exception {
+        signInMe();
+        ACPublishFeed publish = open(ACPublishFeed.class, new Intent());
+        TestEnv.click(toolbarButton(publish, "发布"));
+        assertEquals("发布内容不许为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(env.backend.received("/Feed/PushFeed").isEmpty());
+    }
+
+    /** The toolbar's text button with this label. */
+    private static View toolbarButton(Activity screen, String label) {
+        ViewGroup bar = (ViewGroup) screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View v = bar.getChildAt(i);
+            if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.hasOnClickListeners()) return v;
+        }
+        throw new AssertionError("no button " + label);
     }
 }
