@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.evvotix.yoyo.common.control.photopicker.ACCustomGallery;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishFeed;
 import com.evvotix.yoyo.module.flashfit.feed.topic.AcHotTopic;
 import com.evvotix.yoyo.module.flashfit.feed.topicfeed.ACTopicFeedList;
+import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,5 +180,94 @@ public class FeedTest {
             if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.hasOnClickListeners()) return v;
         }
         throw new AssertionError("no button " + label);
+    }
+
+    /** The feed tab, open and listing, with the row of the post whose text is given. */
+    private static View feedRow(ACMain main, String text) {
+        RecyclerView list = list(main);
+        TestEnv.idleUntil(() -> posts(list).contains(text));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.tv_moments_text);
+            if (t != null && text.equals(t.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + posts(list) + " of " + list.getAdapter().getItemCount());
+    }
+
+    private static ACMain feedTab() {
+        ACMain main = open(ACMain.class, new Intent());
+        TestEnv.click(main.findViewById(R.id.tab_feed));
+        return main;
+    }
+
+    /** Picks the post menu's single item and confirms it. */
+    private static void pickAndConfirm(String item) {
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(item, menu.getListView().getAdapter().getItem(0));
+        menu.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        TestEnv.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void likingAPostRaisesItsCountAtTheStandInAndOnScreen() throws Exception {
+        String me = signInMe();
+        env.backend.addUser(OTHER, "x", null);
+        long id = env.backend.addFeed(OTHER, "a post to like", "");
+        ACMain main = feedTab();
+        TestEnv.click(feedRow(main, "a post to like").findViewById(R.id.ll_moments_like));
+        TestEnv.idleUntil(() -> ((TextView) feedRow(main, "a post to like").findViewById(R.id.tv_moments_like)).getText().toString().equals("1"));
+        assertTrue(((Map<?, ?>) env.backend.feed(id).get("likes")).containsKey(me));
+        assertEquals("on", env.backend.received("/Feed/LikeFeed").get(0).body.get("like"));
+    }
+
+    @Test
+    public void aCommentOnThePostsDetailPageShowsUnderIt() throws Exception {
+        signInMe();
+        env.backend.addUser(OTHER, "x", null);
+        long id = env.backend.addFeed(OTHER, "a post to comment", "");
+        ACMomentsDetail detail = open(ACMomentsDetail.class, new Intent().putExtra("feed_id", String.valueOf(id)));
+        RecyclerView list = list(detail);
+        TestEnv.idleUntil(() -> texts(list).contains("还没有评论哦"));
+        ((TextView) detail.findViewById(R.id.et_comment)).setText("well run");
+        TestEnv.click(detail.findViewById(R.id.btn_send_text));
+        TestEnv.idleUntil(() -> texts(list).contains("well run"));
+        List<String> shown = texts(list);
+        assertTrue(shown.indexOf("a post to comment") < shown.indexOf("well run"));
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletingOnesOwnPostRemovesIt() throws Exception {
+        signInMe();
+        long id = env.backend.addFeed(ME, "my post", "");
+        env.backend.addFeed(ME, "my other post", "");
+        ACMain main = feedTab();
+        TestEnv.click(feedRow(main, "my post").findViewById(R.id.ll_moments_report));
+        pickAndConfirm("删除");
+        TestEnv.idleUntil(() -> !posts(list(main)).contains("my post"));
+        assertEquals(java.util.Collections.singletonList("my other post"), posts(list(main)));
+        assertEquals(null, env.backend.feed(id));
+    }
+
+    @Test
+    public void reportingAnothersPostAnswersAsTheStandInSays() throws Exception {
+        signInMe();
+        String other = String.valueOf(env.backend.addUser(OTHER, "x", null));
+        long id = env.backend.addFeed(OTHER, "a post to report", "");
+        ACMain main = feedTab();
+        TestEnv.click(feedRow(main, "a post to report").findViewById(R.id.ll_moments_report));
+        pickAndConfirm("举报");
+        TestEnv.idleUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(String.valueOf(id), env.backend.reports().get(0).get("m_id"));
+        assertEquals(other, env.backend.reports().get(0).get("m_uid"));
+
+        ShadowToast.reset();
+        TestEnv.click(feedRow(main, "a post to report").findViewById(R.id.ll_moments_report));
+        pickAndConfirm("举报");
+        TestEnv.idleUntil(() -> env.backend.received("/Misc/ReportData").size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, env.backend.reports().size());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }
