@@ -24,6 +24,7 @@ import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishFeed;
 import com.evvotix.yoyo.module.flashfit.feed.topic.AcHotTopic;
 import com.evvotix.yoyo.module.flashfit.feed.topicfeed.ACTopicFeedList;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
+import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -269,5 +270,24 @@ public class FeedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, env.backend.reports().size());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aUsersMomentsListShowsOnlyThatUsersPosts() throws Exception {
+        signInMe();
+        env.backend.addUser(OTHER, "x", null);
+        env.backend.addFeed(OTHER, "other's first", "");
+        env.backend.addFeed(ME, "mine", "");
+        env.backend.addFeed(OTHER, "other's second", "");
+        ACMain main = feedTab();
+        TestEnv.click(feedRow(main, "other's second").findViewById(R.id.iv_moments_image));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ACMomentsList.class.getName(), open.getComponent().getClassName());
+
+        ACMomentsList moments = open(ACMomentsList.class, open);
+        TestEnv.idleUntil(() -> posts(list(moments)).size() == 2);
+        assertEquals(java.util.Arrays.asList("other's second", "other's first"), posts(list(moments)));
+        assertEquals(String.valueOf(env.backend.user(OTHER).get("uid")),
+                env.backend.received("/Feed/GetFeedByUid").get(0).body.get("s_uid"));
     }
 }
