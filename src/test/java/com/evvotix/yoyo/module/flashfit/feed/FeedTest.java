@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.umeng.socialize.ShareAction;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -289,5 +291,25 @@ public class FeedTest {
         assertEquals(java.util.Arrays.asList("other's second", "other's first"), posts(list(moments)));
         assertEquals(String.valueOf(env.backend.user(OTHER).get("uid")),
                 env.backend.received("/Feed/GetFeedByUid").get(0).body.get("s_uid"));
+    }
+
+    @Test
+    public void sharingAPostFromTheFeedTabHandsItsLinkToTheShareService() throws Exception {
+        signInMe();
+        env.backend.addUser(OTHER, "x", null);
+        long id = env.backend.addFeed(OTHER, "a post to share", "");
+        ACMain main = feedTab();
+        ShareAction.calls.clear();
+        TestEnv.click(feedRow(main, "a post to share").findViewById(R.id.ll_moments_share));
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        com.evvotix.yoyo.AppState.weixinInstalled = true; // as on a device with WeChat
+        try {
+            TestEnv.click(popup.getContentView().findViewById(R.id.ll_share_wechat));
+        } finally {
+            com.evvotix.yoyo.AppState.weixinInstalled = false;
+        }
+        assertEquals(1, ShareAction.calls.size());
+        assertTrue(ShareAction.calls.get(0), ShareAction.calls.get(0).contains("url=" + env.backend.baseUrl() + "/static/feed_" + id + ".html"));
     }
 }

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.common.api.ApiClient;
-import com.evvotix.yoyo.common.base.BaseAC;
 import com.evvotix.yoyo.common.base.list.BaseFRList;
 import com.evvotix.yoyo.common.control.share.ShareDialog;
 import com.evvotix.yoyo.common.model.RunRecord;
@@ -212,9 +211,9 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
     public void showShareDialog(String title, String content,
                                 String url, String imageUrl) {
         // One dialog is created on first use and reused. Each call overwrites its content before
-        // showing it. The cast requires the host activity to be a BaseAC.
+        // showing it.
         if (shareDialog == null) {
-            shareDialog = new ShareDialog((BaseAC) getActivity());
+            shareDialog = new ShareDialog(getActivity());
         }
         shareDialog.setShareContent(title, content, url, imageUrl);
         shareDialog.show2();
