@@ -378,9 +378,9 @@ public final class BackendStandIn {
 
     // ---- feed
 
-    /** Adds a post as if the user with this mobile had published it; returns its feed_id. */
-    public synchronized long addFeed(String mobile, String content, String topic) {
-        return storeFeed(accounts.get(mobile), content, new ArrayList<>(), topic, null);
+    /** Adds a post (with the given picture URLs) as if the user with this mobile had published it; returns its feed_id. */
+    public synchronized long addFeed(String mobile, String content, String topic, String... thumbs) {
+        return storeFeed(accounts.get(mobile), content, new ArrayList<>(Arrays.asList(thumbs)), topic, null);
     }
 
     /** A copy of a stored post (its like_user and comments as kept), or null. */
@@ -526,7 +526,7 @@ public final class BackendStandIn {
         return d;
     }
 
-    /** PushFeed {content, thumb:"url|url", topic}; ShareFeed adds {ext_thumb, share_id, type}. An empty post is refused. */
+    /** PushFeed {content, thumb:"url|url", topic}; ShareFeed adds {ext_thumb, share_id, type}. An empty post is refused, a run share needs a stored run. */
     private Object pushFeed(Call c) {
         Account a = c.me();
         List<Object> thumbs = new ArrayList<>();
@@ -537,6 +537,12 @@ public final class BackendStandIn {
             ext = new LinkedHashMap<>();
             ext.put("type", c.str("type")); ext.put("id", c.str("share_id")); ext.put("thumb", c.str("ext_thumb"));
             ext.put("title", c.str("content"));
+            if (c.str("type").equals("run")) { // the run card shows the stored run's distance and time
+                Map<String, Object> run = runs.get(number(c.str("share_id")));
+                if (run == null) throw new ApiError(7, "记录不存在");
+                ext.put("distance", String.valueOf(run.get("metre")));
+                ext.put("runtime", String.valueOf(Math.round(((Number) run.get("second")).doubleValue())));
+            }
         }
         return Collections.singletonMap("feed_id", storeFeed(a, c.str("content"), thumbs, c.str("topic"), ext));
     }

@@ -312,4 +312,39 @@ public class FeedTest {
         assertEquals(1, ShareAction.calls.size());
         assertTrue(ShareAction.calls.get(0), ShareAction.calls.get(0).contains("url=" + env.backend.baseUrl() + "/static/feed_" + id + ".html"));
     }
+
+    @Test
+    public void theFeedHeaderShowsPostsWithPicturesAndOpensTheirDetail() throws Exception {
+        env.backend.addUser(OTHER, "x", null);
+        long first = env.backend.addFeed(OTHER, "picture one", "", env.backend.baseUrl() + "/static/p1.png");
+        env.backend.addFeed(OTHER, "picture two", "", env.backend.baseUrl() + "/static/p2.png");
+        env.backend.addFeed(OTHER, "no picture", "");
+        ACMain main = feedTab();
+        View header = list(main).getChildAt(0);
+        TestEnv.idleUntil(() -> texts(header).contains("picture one"));
+        assertTrue(texts(header).contains("picture two"));
+        assertTrue(!texts(header).contains("no picture"));
+
+        View cell = header.findViewById(R.id.ll_cell_jx);
+        TestEnv.click(texts(cell.findViewById(R.id.ll_feed_jx_1)).contains("picture one")
+                ? cell.findViewById(R.id.ll_feed_jx_1) : cell.findViewById(R.id.ll_feed_jx_2));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ACMomentsDetail.class.getName(), open.getComponent().getClassName());
+        assertEquals(String.valueOf(first), open.getStringExtra("feed_id"));
+    }
+
+    @Test
+    public void theHotTopicsGridOpensATopicsFeed() throws Exception {
+        ACMain main = feedTab();
+        TestEnv.click(list(main).getChildAt(0).findViewById(R.id.tv_hot_topic));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        AcHotTopic topics = open(AcHotTopic.class, open);
+        RecyclerView grid = list(topics);
+        TestEnv.idleUntil(() -> grid.getChildCount() == 3);
+        assertEquals("#早餐打卡#", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_hot_topic_name)).getText().toString());
+        TestEnv.click(grid.getChildAt(1).findViewById(R.id.fm_cell));
+        Intent feed = shadowOf(topics).getNextStartedActivity();
+        assertEquals(ACTopicFeedList.class.getName(), feed.getComponent().getClassName());
+        assertEquals("早餐打卡", feed.getStringExtra("topicName"));
+    }
 }
