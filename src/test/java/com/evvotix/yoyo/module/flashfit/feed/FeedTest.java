@@ -347,4 +347,34 @@ public class FeedTest {
         assertEquals(ACTopicFeedList.class.getName(), feed.getComponent().getClassName());
         assertEquals("早餐打卡", feed.getStringExtra("topicName"));
     }
+
+    @Test
+    public void aRefusedNextPageShowsTheRetryFooterAndATapLoadsIt() throws Exception {
+        env.backend.addUser(OTHER, "x", null);
+        for (int i = 1; i <= 25; i++) env.backend.addFeed(OTHER, "post " + i, "");
+        ACMain main = feedTab();
+        RecyclerView list = list(main);
+        TestEnv.idleUntil(() -> !posts(list).isEmpty());
+        env.backend.refuse("/Feed/newFeedList", 9, "服务器忙");
+        scrollToEnd(list);
+        TestEnv.idleUntil(() -> texts(list).contains("加载失败，点击重试"));
+        assertEquals(1 + 20 + 1, list.getAdapter().getItemCount());
+
+        env.backend.clearRefusals();
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        TestEnv.click(footer);
+        TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 1 + 25 + 1);
+        assertEquals("6", env.backend.received("/Feed/newFeedList").get(2).body.get("last_feed_id"));
+    }
+
+    @Test
+    public void likingWhileSignedOutOpensTheLoginScreenAndSendsNothing() throws Exception {
+        env.backend.addUser(OTHER, "x", null);
+        env.backend.addFeed(OTHER, "a post to like", "");
+        ACMain main = feedTab();
+        TestEnv.click(feedRow(main, "a post to like").findViewById(R.id.ll_moments_like));
+        assertEquals(com.evvotix.yoyo.module.account.ACLogin.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(env.backend.received("/Feed/LikeFeed").isEmpty());
+    }
 }
