@@ -21,6 +21,7 @@ import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.common.control.photopicker.ACCustomGallery;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishFeed;
+import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishImageDetail;
 import com.evvotix.yoyo.module.flashfit.feed.topic.AcHotTopic;
 import com.evvotix.yoyo.module.flashfit.feed.topicfeed.ACTopicFeedList;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
@@ -376,5 +377,32 @@ public class FeedTest {
         assertEquals(com.evvotix.yoyo.module.account.ACLogin.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(env.backend.received("/Feed/LikeFeed").isEmpty());
+    }
+
+    @Test
+    public void aPhotoDeletedInItsPreviewLeavesThePostWithTheOtherPhoto() throws Exception {
+        signInMe();
+        ACPublishFeed publish = open(ACPublishFeed.class, new Intent());
+        TestEnv.click(publish.findViewById(R.id.iv_feed_image));
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        String a = photo("a.jpg"), b = photo("b.jpg");
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("photos", new String[]{a, b}));
+        RecyclerView grid = (RecyclerView) publish.findViewById(R.id.iRecyclerView);
+        TestEnv.idleUntil(() -> grid.getChildCount() == 3); // two photos and the add tile
+
+        TestEnv.click(grid.getChildAt(0).findViewById(R.id.imgQueue));
+        ShadowActivity.IntentForResult preview = shadowOf(publish).getNextStartedActivityForResult();
+        ACPublishImageDetail detail = open(ACPublishImageDetail.class, preview.intent);
+        TestEnv.click(detail.findViewById(R.id.iv_delete));
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getListView().performItemClick(null, 0, 0);
+        assertTrue(detail.isFinishing());
+        shadowOf(publish).receiveResult(preview.intent, shadowOf(detail).getResultCode(), null);
+        TestEnv.idleUntil(() -> grid.getChildCount() == 2);
+
+        TestEnv.click(toolbarButton(publish, "发布"));
+        TestEnv.idleUntil(publish::isFinishing);
+        assertEquals(1, env.backend.received("/Upload/UploadFile").size());
+        assertEquals(1, ((String) env.backend.received("/Feed/PushFeed").get(0).body.get("thumb")).split("\\|").length);
     }
 }

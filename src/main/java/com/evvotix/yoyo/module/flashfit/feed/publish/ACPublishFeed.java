@@ -394,8 +394,8 @@ public class ACPublishFeed extends BaseACCompat {
                 }
 
                 // Ids from an earlier upload no longer match the selection, so they are dropped
-                // and the next submit uploads again.
-                imageUrl="";
+                // and the next submit uploads the photos left again.
+                imageUrl = selectedImages.isEmpty() ? "" : selectedImages.get(0);
                 uploadedImageIds="";
 
                 ivFeedImage.setVisibility(View.VISIBLE);

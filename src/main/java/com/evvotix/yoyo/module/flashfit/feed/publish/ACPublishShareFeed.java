@@ -436,8 +436,8 @@ public class  ACPublishShareFeed extends BaseACCompat {
                         ivFeedImage.setVisibility(View.GONE);
                     }
                 }
-                currentImagePath = "";
-                // The image set changed, so the next publish must upload again.
+                currentImagePath = selectedImages.isEmpty() ? "" : selectedImages.get(0);
+                // The image set changed, so the next publish must upload the photos left again.
                 uploadedImageUrls = "";
                 ivFeedImage.setVisibility(View.VISIBLE);
             }
