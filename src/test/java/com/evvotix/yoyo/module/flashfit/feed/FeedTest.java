@@ -405,4 +405,35 @@ public class FeedTest {
         assertEquals(1, env.backend.received("/Upload/UploadFile").size());
         assertEquals(1, ((String) env.backend.received("/Feed/PushFeed").get(0).body.get("thumb")).split("\\|").length);
     }
+
+    /** The detail list's row that shows this comment. */
+    private static View commentRow(RecyclerView list, String comment) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(comment) && list.getChildAt(i).findViewById(R.id.tv_comment_content) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(comment + " not in " + texts(list));
+    }
+
+    @Test
+    public void onesOwnCommentOffersNoReplyAndCanBeDeleted() throws Exception {
+        signInMe();
+        env.backend.addUser(OTHER, "x", null);
+        long id = env.backend.addFeed(OTHER, "a post", "");
+        ACMomentsDetail detail = open(ACMomentsDetail.class, new Intent().putExtra("feed_id", String.valueOf(id)));
+        RecyclerView list = list(detail);
+        TestEnv.idleUntil(() -> texts(list).contains("还没有评论哦"));
+        ((TextView) detail.findViewById(R.id.et_comment)).setText("first!");
+        TestEnv.click(detail.findViewById(R.id.btn_send_text));
+        TestEnv.idleUntil(() -> texts(list).contains("first!"));
+
+        commentRow(list, "first!").performClick(); // one's own comment: no reply offered
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_tip_reply_view).getVisibility());
+        TestEnv.click(commentRow(list, "first!").findViewById(R.id.tv_moments_report));
+        pickAndConfirm("删除");
+        TestEnv.idleUntil(() -> texts(list).contains("还没有评论哦"));
+        assertEquals("1", env.backend.received("/Feed/RemoveComment").get(0).body.get("c_type"));
+        assertEquals(0L, (long) ((List<?>) env.backend.feed(id).get("comments")).size());
+    }
 }
