@@ -436,4 +436,15 @@ public class FeedTest {
         assertEquals("1", env.backend.received("/Feed/RemoveComment").get(0).body.get("c_type"));
         assertEquals(0L, (long) ((List<?>) env.backend.feed(id).get("comments")).size());
     }
+
+    @Test
+    public void aFeedVideoWaitsForATapOffWifiAndThenPlays() throws Exception {
+        String url = env.backend.baseUrl() + "/static/clip.mp4";
+        ACFeedVideoPlay video = open(ACFeedVideoPlay.class, new Intent().putExtra("video_url", url).putExtra("thumb_url", ""));
+        View play = video.findViewById(R.id.iv_play_video);
+        assertEquals(View.VISIBLE, play.getVisibility()); // a mobile connection: no autoplay
+        TestEnv.click(play);
+        assertEquals(url, shadowOf((android.widget.VideoView) video.findViewById(R.id.video_view)).getVideoPath());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.progressBar3).getVisibility());
+    }
 }
