@@ -447,4 +447,16 @@ public class FeedTest {
         assertEquals(url, shadowOf((android.widget.VideoView) video.findViewById(R.id.video_view)).getVideoPath());
         assertEquals(View.VISIBLE, video.findViewById(R.id.progressBar3).getVisibility());
     }
+
+    @Test
+    public void theSystemFeedListHidesTheTopBarAndClosesWhenAPostIsPublished() throws Exception {
+        env.backend.addUser(OTHER, "x", null);
+        env.backend.addFeed(OTHER, "a post", "");
+        assertTrue(open(ACSysFeedList.class, new Intent()).isFinishing()); // no hero id
+        ACSysFeedList sys = open(ACSysFeedList.class, new Intent().putExtra("hero_id", "40"));
+        TestEnv.idleUntil(() -> posts(list(sys)).contains("a post"));
+        assertEquals(View.GONE, sys.findViewById(R.id.top_bar).getVisibility());
+        de.greenrobot.event.EventBus.getDefault().post(new com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent());
+        assertTrue(sys.isFinishing());
+    }
 }
