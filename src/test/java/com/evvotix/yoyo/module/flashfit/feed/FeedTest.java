@@ -1,35 +1,46 @@
 package com.evvotix.yoyo.module.flashfit.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.evvotix.yoyo.ACMain;
 import com.evvotix.yoyo.AppConfig2;
+import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.common.control.photopicker.ACCustomGallery;
+import com.evvotix.yoyo.module.account.ACLogin;
+import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishFeed;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishImageDetail;
 import com.evvotix.yoyo.module.flashfit.feed.topic.AcHotTopic;
 import com.evvotix.yoyo.module.flashfit.feed.topicfeed.ACTopicFeedList;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
+import com.umeng.socialize.ShareAction;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -41,9 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import com.umeng.socialize.ShareAction;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -94,8 +105,63 @@ public class FeedTest {
     private static void scrollToEnd(RecyclerView list) {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+    }
+
+    private static String photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** The toolbar's text button with this label. */
+    private static View toolbarButton(Activity screen, String label) {
+        ViewGroup bar = (ViewGroup) screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View v = bar.getChildAt(i);
+            if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.hasOnClickListeners()) return v;
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    /** The feed tab, open and listing, with the row of the post whose text is given. */
+    private static View feedRow(ACMain main, String text) {
+        RecyclerView list = list(main);
+        TestEnv.idleUntil(() -> posts(list).contains(text));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.tv_moments_text);
+            if (t != null && text.equals(t.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + posts(list) + " of " + list.getAdapter().getItemCount());
+    }
+
+    private static ACMain feedTab() {
+        ACMain main = open(ACMain.class, new Intent());
+        TestEnv.click(main.findViewById(R.id.tab_feed));
+        return main;
+    }
+
+    /** Picks the post menu's single item and confirms it. */
+    private static void pickAndConfirm(String item) {
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(item, menu.getListView().getAdapter().getItem(0));
+        menu.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        TestEnv.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The detail list's row that shows this comment. */
+    private static View commentRow(RecyclerView list, String comment) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(comment) && list.getChildAt(i).findViewById(R.id.tv_comment_content) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(comment + " not in " + texts(list));
     }
 
     @Test
@@ -115,14 +181,6 @@ public class FeedTest {
         assertEquals(1 + 25 + 1, list.getAdapter().getItemCount()); // header, 25 posts, footer
         scrollToEnd(list);
         assertTrue(posts(list).contains("post 1"));
-    }
-
-    private static String photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getPath();
     }
 
     @Test
@@ -164,7 +222,7 @@ public class FeedTest {
         assertEquals("跑完五公里#瘦身达人#", posts(list(main)).get(0));
         ACTopicFeedList topicFeed = open(ACTopicFeedList.class, new Intent().putExtra("topicName", "瘦身达人"));
         TestEnv.idleUntil(() -> !posts(list(topicFeed)).isEmpty());
-        assertEquals(java.util.Collections.singletonList("跑完五公里#瘦身达人#"), posts(list(topicFeed)));
+        assertEquals(Collections.singletonList("跑完五公里#瘦身达人#"), posts(list(topicFeed)));
     }
 
     @Test
@@ -174,43 +232,6 @@ public class FeedTest {
         TestEnv.click(toolbarButton(publish, "发布"));
         assertEquals("发布内容不许为空", ShadowToast.getTextOfLatestToast());
         assertTrue(env.backend.received("/Feed/PushFeed").isEmpty());
-    }
-
-    /** The toolbar's text button with this label. */
-    private static View toolbarButton(Activity screen, String label) {
-        ViewGroup bar = (ViewGroup) screen.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View v = bar.getChildAt(i);
-            if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.hasOnClickListeners()) return v;
-        }
-        throw new AssertionError("no button " + label);
-    }
-
-    /** The feed tab, open and listing, with the row of the post whose text is given. */
-    private static View feedRow(ACMain main, String text) {
-        RecyclerView list = list(main);
-        TestEnv.idleUntil(() -> posts(list).contains(text));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.tv_moments_text);
-            if (t != null && text.equals(t.getText().toString())) return list.getChildAt(i);
-        }
-        throw new AssertionError(text + " not in " + posts(list) + " of " + list.getAdapter().getItemCount());
-    }
-
-    private static ACMain feedTab() {
-        ACMain main = open(ACMain.class, new Intent());
-        TestEnv.click(main.findViewById(R.id.tab_feed));
-        return main;
-    }
-
-    /** Picks the post menu's single item and confirms it. */
-    private static void pickAndConfirm(String item) {
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(item, menu.getListView().getAdapter().getItem(0));
-        menu.getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        TestEnv.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -250,8 +271,8 @@ public class FeedTest {
         TestEnv.click(feedRow(main, "my post").findViewById(R.id.ll_moments_report));
         pickAndConfirm("删除");
         TestEnv.idleUntil(() -> !posts(list(main)).contains("my post"));
-        assertEquals(java.util.Collections.singletonList("my other post"), posts(list(main)));
-        assertEquals(null, env.backend.feed(id));
+        assertEquals(Collections.singletonList("my other post"), posts(list(main)));
+        assertNull(env.backend.feed(id));
     }
 
     @Test
@@ -272,7 +293,7 @@ public class FeedTest {
         TestEnv.idleUntil(() -> env.backend.received("/Misc/ReportData").size() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, env.backend.reports().size());
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -289,7 +310,7 @@ public class FeedTest {
 
         ACMomentsList moments = open(ACMomentsList.class, open);
         TestEnv.idleUntil(() -> posts(list(moments)).size() == 2);
-        assertEquals(java.util.Arrays.asList("other's second", "other's first"), posts(list(moments)));
+        assertEquals(Arrays.asList("other's second", "other's first"), posts(list(moments)));
         assertEquals(String.valueOf(env.backend.user(OTHER).get("uid")),
                 env.backend.received("/Feed/GetFeedByUid").get(0).body.get("s_uid"));
     }
@@ -302,13 +323,13 @@ public class FeedTest {
         ACMain main = feedTab();
         ShareAction.calls.clear();
         TestEnv.click(feedRow(main, "a post to share").findViewById(R.id.ll_moments_share));
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        com.evvotix.yoyo.AppState.weixinInstalled = true; // as on a device with WeChat
+        AppState.weixinInstalled = true; // as on a device with WeChat
         try {
             TestEnv.click(popup.getContentView().findViewById(R.id.ll_share_wechat));
         } finally {
-            com.evvotix.yoyo.AppState.weixinInstalled = false;
+            AppState.weixinInstalled = false;
         }
         assertEquals(1, ShareAction.calls.size());
         assertTrue(ShareAction.calls.get(0), ShareAction.calls.get(0).contains("url=" + env.backend.baseUrl() + "/static/feed_" + id + ".html"));
@@ -324,7 +345,7 @@ public class FeedTest {
         View header = list(main).getChildAt(0);
         TestEnv.idleUntil(() -> texts(header).contains("picture one"));
         assertTrue(texts(header).contains("picture two"));
-        assertTrue(!texts(header).contains("no picture"));
+        assertFalse(texts(header).contains("no picture"));
 
         View cell = header.findViewById(R.id.ll_cell_jx);
         TestEnv.click(texts(cell.findViewById(R.id.ll_feed_jx_1)).contains("picture one")
@@ -374,7 +395,7 @@ public class FeedTest {
         env.backend.addFeed(OTHER, "a post to like", "");
         ACMain main = feedTab();
         TestEnv.click(feedRow(main, "a post to like").findViewById(R.id.ll_moments_like));
-        assertEquals(com.evvotix.yoyo.module.account.ACLogin.class.getName(),
+        assertEquals(ACLogin.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(env.backend.received("/Feed/LikeFeed").isEmpty());
     }
@@ -406,16 +427,6 @@ public class FeedTest {
         assertEquals(1, ((String) env.backend.received("/Feed/PushFeed").get(0).body.get("thumb")).split("\\|").length);
     }
 
-    /** The detail list's row that shows this comment. */
-    private static View commentRow(RecyclerView list, String comment) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(comment) && list.getChildAt(i).findViewById(R.id.tv_comment_content) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(comment + " not in " + texts(list));
-    }
-
     @Test
     public void onesOwnCommentOffersNoReplyAndCanBeDeleted() throws Exception {
         signInMe();
@@ -444,7 +455,7 @@ public class FeedTest {
         View play = video.findViewById(R.id.iv_play_video);
         assertEquals(View.VISIBLE, play.getVisibility()); // a mobile connection: no autoplay
         TestEnv.click(play);
-        assertEquals(url, shadowOf((android.widget.VideoView) video.findViewById(R.id.video_view)).getVideoPath());
+        assertEquals(url, shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoPath());
         assertEquals(View.VISIBLE, video.findViewById(R.id.progressBar3).getVisibility());
     }
 
@@ -456,7 +467,7 @@ public class FeedTest {
         ACSysFeedList sys = open(ACSysFeedList.class, new Intent().putExtra("hero_id", "40"));
         TestEnv.idleUntil(() -> posts(list(sys)).contains("a post"));
         assertEquals(View.GONE, sys.findViewById(R.id.top_bar).getVisibility());
-        de.greenrobot.event.EventBus.getDefault().post(new com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent());
+        EventBus.getDefault().post(new PublishFeedEvent());
         assertTrue(sys.isFinishing());
     }
 }
