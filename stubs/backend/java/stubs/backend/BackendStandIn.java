@@ -531,18 +531,18 @@ public final class BackendStandIn {
         Account a = c.me();
         List<Object> thumbs = new ArrayList<>();
         for (String t : c.str("thumb").split("\\|")) if (!t.isBlank()) thumbs.add(t);
-        if (c.str("content").isBlank() && thumbs.isEmpty()) throw new ApiError(23, "发布内容不能为空");
         Map<String, Object> ext = null;
         if (c.has("share_id")) {
+            // The run card shows the stored run's distance and time; course and article records
+            // are not kept here, so sharing one is refused as an unknown record.
+            Map<String, Object> run = c.str("type").equals("run") ? runs.get(number(c.str("share_id"))) : null;
+            if (run == null) throw new ApiError(7, "记录不存在");
             ext = new LinkedHashMap<>();
-            ext.put("type", c.str("type")); ext.put("id", c.str("share_id")); ext.put("thumb", c.str("ext_thumb"));
-            ext.put("title", c.str("content"));
-            if (c.str("type").equals("run")) { // the run card shows the stored run's distance and time
-                Map<String, Object> run = runs.get(number(c.str("share_id")));
-                if (run == null) throw new ApiError(7, "记录不存在");
-                ext.put("distance", String.valueOf(run.get("metre")));
-                ext.put("runtime", String.valueOf(Math.round(((Number) run.get("second")).doubleValue())));
-            }
+            ext.put("type", "run"); ext.put("id", c.str("share_id")); ext.put("thumb", c.str("ext_thumb"));
+            ext.put("distance", String.valueOf(run.get("metre")));
+            ext.put("runtime", String.valueOf(Math.round(((Number) run.get("second")).doubleValue())));
+        } else if (c.str("content").isBlank() && thumbs.isEmpty()) {
+            throw new ApiError(23, "发布内容不能为空");
         }
         return Collections.singletonMap("feed_id", storeFeed(a, c.str("content"), thumbs, c.str("topic"), ext));
     }

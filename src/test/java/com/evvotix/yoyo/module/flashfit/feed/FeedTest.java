@@ -29,6 +29,7 @@ import com.evvotix.yoyo.module.account.ACLogin;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishFeed;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishImageDetail;
+import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishShareFeed;
 import com.evvotix.yoyo.module.flashfit.feed.topic.AcHotTopic;
 import com.evvotix.yoyo.module.flashfit.feed.topicfeed.ACTopicFeedList;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
@@ -469,5 +470,23 @@ public class FeedTest {
         assertEquals(View.GONE, sys.findViewById(R.id.top_bar).getVisibility());
         EventBus.getDefault().post(new PublishFeedEvent());
         assertTrue(sys.isFinishing());
+    }
+
+    @Test
+    public void aCourseShareShowsTheCourseCardAndOffersARetryWhenTheServerRefusesIt() throws Exception {
+        signInMe();
+        String course = "{\"id\":\"3\",\"title\":\"腹肌训练\",\"motion_cnt\":\"12\",\"calorie\":\"80\",\"second\":\"125\"}";
+        ACPublishShareFeed share = open(ACPublishShareFeed.class, new Intent()
+                .putExtra(ACPublishShareFeed.EXTRA_TRAIN, true).putExtra("record", course));
+        assertEquals("完成腹肌训练", ((TextView) share.findViewById(R.id.tv_sport_title)).getText().toString());
+        assertEquals("3", ((TextView) share.findViewById(R.id.tv_course_time)).getText().toString()); // 125 s, rounded up
+        TestEnv.click(toolbarButton(share, "发布"));
+        TestEnv.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+        Map<String, Object> sent = env.backend.received("/Feed/ShareFeed").get(0).body;
+        assertEquals("course", sent.get("type"));
+        assertEquals("3", sent.get("share_id"));
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView()).contains("您的动态发布失败,确定重试!"));
+        assertFalse(share.isFinishing());
     }
 }
