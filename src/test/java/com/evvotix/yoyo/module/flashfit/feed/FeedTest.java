@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -153,6 +154,12 @@ public class FeedTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         TestEnv.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Whether the latest dialog is the publish screens' retry offer, showing. */
+    private static boolean retryShown() {
+        Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("您的动态发布失败,确定重试!");
     }
 
     /** The detail list's row that shows this comment. */
@@ -481,12 +488,11 @@ public class FeedTest {
         assertEquals("完成腹肌训练", ((TextView) share.findViewById(R.id.tv_sport_title)).getText().toString());
         assertEquals("3", ((TextView) share.findViewById(R.id.tv_course_time)).getText().toString()); // 125 s, rounded up
         TestEnv.click(toolbarButton(share, "发布"));
-        TestEnv.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+        TestEnv.idleUntil(() -> !env.backend.received("/Feed/ShareFeed").isEmpty() && retryShown());
         Map<String, Object> sent = env.backend.received("/Feed/ShareFeed").get(0).body;
         assertEquals("course", sent.get("type"));
         assertEquals("3", sent.get("share_id"));
-        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView()).contains("您的动态发布失败,确定重试!"));
+        assertTrue(retryShown());
         assertFalse(share.isFinishing());
     }
 }
