@@ -29,6 +29,7 @@ public class AppConfig2 {
     public static String serverUrl;
     /** A test build: the version line in the settings says so. */
     public static boolean testMode;
+    public static String ARTICLE_BASE_URL;
 
     static {
         setHost(System.getProperty("yoyo.host", "http://127.0.0.1:8080"));
@@ -43,6 +44,7 @@ public class AppConfig2 {
         API_HOST = serverHost;
         WEB_BASE_URL = serverHost;
         serverUrl = serverHost;
+        ARTICLE_BASE_URL = serverHost;
     }
 
     public static void init(Context appContext) {

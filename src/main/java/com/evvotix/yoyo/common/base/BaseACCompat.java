@@ -3,6 +3,7 @@ package com.evvotix.yoyo.common.base;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -29,6 +30,16 @@ public class BaseACCompat extends AppCompatActivity {
 
     public Activity getActivityContext() {
         return this;
+    }
+
+    /** Colours the status bar; a screen overrides it, the base runs it once the screen is created. */
+    public void applyStatusBarStyle() {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        applyStatusBarStyle();
     }
 
     /** Makes the layout's toolbar (R.id.toolbar) the action bar. */
@@ -96,6 +107,23 @@ public class BaseACCompat extends AppCompatActivity {
     /** Reports a user action to the analytics service. */
     public void trackEvent(String eventId) {
         MobclickAgent.onEvent(this, eventId);
+    }
+
+    /** Adds a text button at the end of the toolbar. */
+    public void addTitleTextButton(Toolbar toolbar, String text, View.OnClickListener listener) {
+        TextView button = new TextView(this);
+        button.setText(text);
+        button.setTextSize(16);
+        button.setTextColor(getResources().getColor(R.color.white));
+        button.setPadding(24, 0, 24, 0);
+        button.setOnClickListener(listener);
+        toolbar.addView(button, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
+                Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+    }
+
+    /** The loading dialog with a message ("" shows the default text). */
+    public void showTip(String message) {
+        DialogUtils.showLoadingMessage(this, message);
     }
 
     public void showLoading() {

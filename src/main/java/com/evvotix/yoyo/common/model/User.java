@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class User implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    public String uid;
     /** The user's chat client id, which is the uid. */
     public String clientId;
     public String nick;

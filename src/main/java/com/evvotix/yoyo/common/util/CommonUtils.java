@@ -203,6 +203,13 @@ public class CommonUtils {
         return !("US".equals(country) || "LR".equals(country) || "MM".equals(country));
     }
 
+    /** The type of the active connection (ConnectivityManager.TYPE_WIFI, ...), -1 when offline. */
+    public static int getNetworkType(Context context, boolean unused) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getType() : -1;
+    }
+
     /** True when the connection is as it was at the previous call. */
     public static synchronized boolean shouldIgnoreNetworkChange(Context context) {
         boolean connected = isNetworkConnected(context);
