@@ -307,7 +307,7 @@ public class FeedTest {
     @Test
     public void aUsersMomentsListShowsOnlyThatUsersPosts() throws Exception {
         signInMe();
-        env.backend.addUser(OTHER, "x", null);
+        env.backend.addUser(OTHER, "x", Collections.singletonMap("nick", "Amy"));
         env.backend.addFeed(OTHER, "other's first", "");
         env.backend.addFeed(ME, "mine", "");
         env.backend.addFeed(OTHER, "other's second", "");
@@ -319,6 +319,7 @@ public class FeedTest {
         ACMomentsList moments = open(ACMomentsList.class, open);
         TestEnv.idleUntil(() -> posts(list(moments)).size() == 2);
         assertEquals(Arrays.asList("other's second", "other's first"), posts(list(moments)));
+        assertEquals("Amy", moments.getSupportActionBar().getTitle().toString());
         assertEquals(String.valueOf(env.backend.user(OTHER).get("uid")),
                 env.backend.received("/Feed/GetFeedByUid").get(0).body.get("s_uid"));
     }
