@@ -238,6 +238,9 @@ public final class BackendStandIn {
         handlers.put(key("/UserInfo/GetUserInfoByUids"), this::getUserInfoByUids);
         // run
         handlers.put(key("/runner/getPartner"), this::getPartner);
+        // circuit
+        handlers.put(key("/WroldRunInfo/wroldHomeInfo"), this::worldHomeInfo);
+        handlers.put(key("/WroldRunInfo/getTodayRanking"), this::todayRanking);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -684,6 +687,100 @@ public final class BackendStandIn {
             out.put(String.valueOf(group.get("group_id")), members);
         }
         return out;
+    }
+
+    // ---- circuit
+
+    /** Metres from each city of the circuit to the next, in city order (circuit_cities.json). */
+    private List<Object> circuitLegs() {
+        return list(Json.parse(resource("/backend/circuit_cities.json")));
+    }
+
+    /** Circuit metres per uid: the metres of the uploaded runs that name a city (cityid). */
+    private Map<String, Double> circuitTotals(long cityId, LocalDate onlyDay) {
+        Map<String, Double> totals = new HashMap<>();
+        for (Map<String, Object> r : runs.values()) {
+            long city = r.get("cityid") instanceof Number ? ((Number) r.get("cityid")).longValue() : 0;
+            LocalDate day = Instant.ofEpochSecond((Long) r.get("starttime")).atZone(ZoneId.systemDefault()).toLocalDate();
+            if (city <= 0 || (cityId > 0 && city != cityId) || (onlyDay != null && !day.equals(onlyDay))) continue;
+            double metre = r.get("metre") instanceof Number ? ((Number) r.get("metre")).doubleValue() : 0;
+            totals.merge(String.valueOf(r.get("uid")), metre, Double::sum);
+        }
+        return totals;
+    }
+
+    /** {city reached (1-based), metres run since} for a total: each leg run in full reaches the next city. */
+    private static double[] circuitPosition(List<Object> legs, double total) {
+        int city = 1;
+        while (city < legs.size() && total >= ((Number) legs.get(city - 1)).doubleValue()) {
+            total -= ((Number) legs.get(city - 1)).doubleValue();
+            city++;
+        }
+        return new double[] {city, total};
+    }
+
+    /** 1 + the users ahead of mine; 0 when I have run nothing. */
+    private static int rank(Map<String, Double> totals, String uid) {
+        double mine = totals.getOrDefault(uid, 0.0);
+        if (mine <= 0) return 0;
+        int rank = 1;
+        for (double t : totals.values()) if (t > mine) rank++;
+        return rank;
+    }
+
+    /** The map: the city the user has reached, the metres into its leg, rank, days run, and how many reached each city. */
+    private Object worldHomeInfo(Call c) {
+        String uid = String.valueOf(c.me().info.get("uid"));
+        List<Object> legs = circuitLegs();
+        Map<String, Double> totals = circuitTotals(0, null);
+        double[] pos = circuitPosition(legs, totals.getOrDefault(uid, 0.0));
+        Set<LocalDate> days = new HashSet<>();
+        for (Map<String, Object> r : runs.values()) {
+            if (String.valueOf(r.get("uid")).equals(uid) && r.get("cityid") instanceof Number && ((Number) r.get("cityid")).longValue() > 0) {
+                days.add(Instant.ofEpochSecond((Long) r.get("starttime")).atZone(ZoneId.systemDefault()).toLocalDate());
+            }
+        }
+        List<Object> cities = new ArrayList<>();
+        for (int code = 1; code <= legs.size(); code++) {
+            int reached = 0;
+            for (double t : totals.values()) if (circuitPosition(legs, t)[0] >= code) reached++;
+            cities.add(Collections.singletonMap("run_cnt", reached));
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("location_city", (int) pos[0]);
+        d.put("my_metre", pos[1]);
+        d.put("my_ranking", rank(totals, uid));
+        d.put("run_day_cnt", days.size());
+        d.put("wrold_city", cities);
+        return d;
+    }
+
+    /** Today's ranking of one city: the users' metres run today for it, most first, and mine. */
+    private Object todayRanking(Call c) {
+        Account a = c.me();
+        String uid = String.valueOf(a.info.get("uid"));
+        long city = ((Number) numberOr(c.str("cityid"), 0L)).longValue();
+        if (city < 1 || city > circuitLegs().size()) throw new ApiError(31, "城市不存在");
+        Map<String, Double> totals = circuitTotals(city, LocalDate.now());
+        List<Map.Entry<String, Double>> order = new ArrayList<>(totals.entrySet());
+        order.sort(Map.Entry.<String, Double>comparingByValue().reversed());
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<String, Double> e : order) {
+            Map<String, Object> u = new LinkedHashMap<>();
+            for (Account other : accounts.values()) {
+                if (String.valueOf(other.info.get("uid")).equals(e.getKey())) {
+                    for (String f : Arrays.asList("uid", "nick", "avatar")) u.put(f, other.info.get(f));
+                }
+            }
+            u.put("metre", e.getValue());
+            u.put("rank", list.size() + 1);
+            list.add(u);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("my_ranking", rank(totals, uid));
+        d.put("my_metre", totals.getOrDefault(uid, 0.0));
+        d.put("ranking_list", list);
+        return d;
     }
 
     // ------------------------------------------------------------- seed

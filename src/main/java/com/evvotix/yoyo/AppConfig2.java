@@ -27,6 +27,7 @@ public class AppConfig2 {
     public static String API_HOST;
     public static String WEB_BASE_URL;
     public static String serverUrl;
+    public static String apiBaseUrl;
     /** A test build: the version line in the settings says so. */
     public static boolean testMode;
 
@@ -43,6 +44,7 @@ public class AppConfig2 {
         API_HOST = serverHost;
         WEB_BASE_URL = serverHost;
         serverUrl = serverHost;
+        apiBaseUrl = serverHost;
     }
 
     public static void init(Context appContext) {
@@ -92,6 +94,11 @@ public class AppConfig2 {
     /** 0 unknown, 1 male, 2 female. */
     public static int getGender() {
         return Integer.parseInt(get("USER_GENDER", "0"));
+    }
+
+    /** 2 for a friend's account, which the circuit map marks with the friend marker. */
+    public static int getUserType() {
+        return Integer.parseInt(get("USER_TYPE", "0"));
     }
 
     public static void setGender(int gender) {

@@ -31,6 +31,10 @@ public class BaseACCompat extends AppCompatActivity {
         return this;
     }
 
+    /** Hook for screens that style the status bar themselves; the base keeps the theme's. */
+    public void applyStatusBarStyle() {
+    }
+
     /** Makes the layout's toolbar (R.id.toolbar) the action bar. */
     public void initTitleBar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -13,6 +13,8 @@ public class CircuitCity {
     public int nextCityDistance;
     /** Metres from the previous city; 0 for the first. */
     public int preCityDistance;
+    /** The city the user has reached, set when this city is entered on the map. */
+    public int currLocationCity;
     public float x;
     public float y;
 }

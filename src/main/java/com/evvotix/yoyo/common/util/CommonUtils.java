@@ -246,6 +246,15 @@ public class CommonUtils {
         return String.format(Locale.US, "%.2f", metres / 1000.0);
     }
 
+    /** A number's text with two decimals, e.g. "1.2345" gives "1.23"; text that is no number stays as it is. */
+    public static String formatTwoDecimals(String number) {
+        try {
+            return String.format(Locale.US, "%.2f", Double.parseDouble(number));
+        } catch (NumberFormatException e) {
+            return number;
+        }
+    }
+
     /** Pace for a distance in km and a time in seconds, as 5'30''. */
     public static String formatPace(double km, double seconds) {
         if (km <= 0) {

@@ -131,7 +131,7 @@ public class ACCircuit extends BaseACCompat implements RankingDialog.ClickCallba
     private void centerOnUserCity(int mapWidth, int mapHeight) {
         JSONObject dataObj = null;
         try {
-            dataObj = new JSONObject(AppState.getStore().getString("SYS_CIRCUIT_MAP_DATA"));
+            dataObj = new JSONObject(AppState.getStore().getValue("SYS_CIRCUIT_MAP_DATA"));
         } catch (JSONException e) {
             Logger.logException(e);
         } catch (NullPointerException ex) {
@@ -284,7 +284,7 @@ public class ACCircuit extends BaseACCompat implements RankingDialog.ClickCallba
                     try {
                         JSONObject data = response.getJSONObject("data");
                         // Caches the data for centerOnUserCity the next time the screen opens.
-                        AppState.getStore().putString("SYS_CIRCUIT_MAP_DATA", data.toString());
+                        AppState.getStore().putValue("SYS_CIRCUIT_MAP_DATA", data.toString());
                         showCircuitData(mapWidth, mapHeight, data);
                     } catch (Exception e) {
                         Logger.logException(e);

@@ -69,7 +69,7 @@ public class RankingAdapter extends BaseAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
         JSONObject data = (JSONObject) getItem(position);
-        holder.avatar.setImageUrl(data.optString("avatar"));
+        holder.avatar.setAvatar(data.optString("avatar"));
         holder.nick.setText(data.optString("nick"));
         holder.content.setText("" + data.optInt("") + "");
         String mk = CommonUtils.formatTwoDecimals(data.optDouble("metre") / 1000 + "");

@@ -208,7 +208,7 @@ public class RankingDialog extends Dialog implements View.OnClickListener {
 
     public void showRanking(final JSONObject result, ListView list) {
         ensureViews();
-        showTitle(CircuitManager.getInstance().city.cityName + "");
+        showTitle(CircuitManager.getInstance().selectedCity.cityName + "");
         hideLayoutsExcept(3);
         RelativeLayout layout = rankLayouts.get(3);
         if (layout != null) {
@@ -257,8 +257,8 @@ public class RankingDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setMyRank(int rank, double metre) {
-        String nick = AppConfig2.getNickname();
-        String avatar = AppConfig2.getAvatarUrl();
+        String nick = AppConfig2.getNick();
+        String avatar = AppConfig2.getAvatar();
         fillRankItems(nick, avatar, rank, metre);
     }
 
@@ -267,7 +267,7 @@ public class RankingDialog extends Dialog implements View.OnClickListener {
             switch (i) {
                 case 0:
                     Avatar ava = (Avatar) itemViews.get(i);
-                    ava.setImageUrl(avatar);
+                    ava.setAvatar(avatar);
                     break;
                 case 1:
                     ((TextView) itemViews.get(i)).setText(nick);
@@ -300,7 +300,7 @@ public class RankingDialog extends Dialog implements View.OnClickListener {
     }
 
     private void bindSuccessView() {
-        int pos = CircuitManager.getInstance().city.cityCode;
+        int pos = CircuitManager.getInstance().selectedCity.cityCode;
         ArrayList<CircuitCity> cities = AppState.getCircuitCities();
         CircuitCity city = null;
         if (pos < cities.size()) {
@@ -309,9 +309,9 @@ public class RankingDialog extends Dialog implements View.OnClickListener {
 
         for (int i = 0; i < successViews.size(); i++) {
             switch (i) {
-                case 0:((TextView) successViews.get(i)).setText(AppConfig2.getNickname());break;
+                case 0:((TextView) successViews.get(i)).setText(AppConfig2.getNick());break;
                 case 1:if (city != null) ((TextView) successViews.get(i)).setText(city.countryName + "" + city.cityName);break;
-                case 2:((Avatar) successViews.get(i)).setImageUrl(AppConfig2.getAvatarUrl());break;
+                case 2:((Avatar) successViews.get(i)).setAvatar(AppConfig2.getAvatar());break;
                 case 3:
                     if (city != null) {
                         String cnt = ""+(CircuitManager.getInstance().ranking.next_city.rank_cnt.isEmpty()?0:CircuitManager.getInstance().ranking.next_city.rank_cnt);

@@ -1,0 +1,103 @@
+package com.evvotix.yoyo.module.circuit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evvotix.yoyo.R;
+import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.common.control.CircuitAvatar;
+import com.evvotix.yoyo.module.circuit.run.RankingDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircuitTest {
+
+    @Rule
+    public final TestEnv env = new TestEnv();
+
+    /** Uploads a run of the given metres for a city of the circuit, as the run screens do. */
+    private void uploadRun(String token, int metre, int cityId) throws Exception {
+        JSONObject body = new JSONObject().put("token", token).put("metre", metre).put("second", 1800)
+                .put("cityid", cityId).put("mapType", 1);
+        HttpURLConnection conn = (HttpURLConnection) new URL(env.backend.baseUrl() + "/runInfo/addRunInfo").openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            assertEquals(0, new JSONObject(s.next()).getInt("errno"));
+        }
+    }
+
+    private static List<CircuitAvatar> avatars(ACCircuit circuit) {
+        RelativeLayout parent = circuit.findViewById(R.id.mapParent);
+        List<CircuitAvatar> out = new ArrayList<>();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof CircuitAvatar) out.add((CircuitAvatar) parent.getChildAt(i));
+        }
+        return out;
+    }
+
+    @Test
+    public void theMapShowsTheCitiesReachedAndACityTapShowsTodaysRanking() throws Exception {
+        String other = TestEnv.signIn(env.backend, "13800000002", "123456");
+        uploadRun(other, 3000, 1);
+        String token = TestEnv.signIn(env.backend, "13800000001", "123456");
+        uploadRun(token, 7000, 1); // Beijing to Shanghai is 5 km: 2 km into the leg to Hong Kong
+
+        ACCircuit circuit = Robolectric.buildActivity(ACCircuit.class).setup().get();
+        TestEnv.idleUntil(() -> avatars(circuit).size() == 5
+                && avatars(circuit).get(4).getVisibility() == View.VISIBLE);
+
+        assertEquals("第1天", ((TextView) circuit.findViewById(R.id.txt_title)).getText().toString());
+        List<CircuitAvatar> cities = avatars(circuit);
+        assertEquals("中国·上海", ((TextView) cities.get(1).findViewById(R.id.city_name)).getText().toString());
+        assertEquals(View.VISIBLE, cities.get(1).findViewById(R.id.avatar).getVisibility());
+        assertEquals(View.VISIBLE, cities.get(0).findViewById(R.id.city_icon).getVisibility());
+        assertTrue(hasText(circuit, "距离香港还有\n13公里"));
+
+        TestEnv.click(cities.get(0)); // a passed city opens its ranking
+        TestEnv.idleUntil(() -> !env.backend.received("/WroldRunInfo/getTodayRanking").isEmpty()
+                && ShadowDialog.getLatestDialog() instanceof RankingDialog
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_yoyoxm)).getAdapter() != null);
+
+        RankingDialog ranking = (RankingDialog) ShadowDialog.getLatestDialog();
+        assertEquals("1", String.valueOf(env.backend.received("/WroldRunInfo/getTodayRanking").get(0).body.get("cityid")));
+        assertEquals("北京", ((TextView) ranking.findViewById(R.id.rank_header_station)).getText().toString());
+        ListView list = ranking.findViewById(R.id.list_yoyoxm);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(7000.0, ((JSONObject) list.getAdapter().getItem(0)).getDouble("metre"), 0.01);
+        assertEquals("1", ((TextView) ranking.findViewById(R.id.item_msg_content)).getText().toString());
+        assertEquals("7.00", ((TextView) ranking.findViewById(R.id.item_msg_milgge)).getText().toString());
+    }
+
+    private static boolean hasText(ACCircuit circuit, String text) {
+        RelativeLayout parent = circuit.findViewById(R.id.mapParent);
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View v = parent.getChildAt(i);
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) return true;
+        }
+        return false;
+    }
+}
