@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
 import java.net.*;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -238,6 +240,13 @@ public final class BackendStandIn {
         handlers.put(key("/UserInfo/GetUserInfoByUids"), this::getUserInfoByUids);
         // run
         handlers.put(key("/runner/getPartner"), this::getPartner);
+        // course
+        handlers.put(key("/Course/getCourseByType"), this::coursesByType);
+        handlers.put(key("/Course/getCourseInfo"), this::courseInfo);
+        handlers.put(key("/Course/partCourse"), this::partCourse);
+        handlers.put(key("/Course/removeCourse"), this::removeCourse);
+        handlers.put(key("/Course/saveCourse"), this::saveCourse);
+        handlers.put(key("/Course/getUserCourseInfo"), this::userCourseInfo);
         // circuit
         handlers.put(key("/WroldRunInfo/wroldHomeInfo"), this::worldHomeInfo);
         handlers.put(key("/WroldRunInfo/getTodayRanking"), this::todayRanking);
@@ -689,6 +698,123 @@ public final class BackendStandIn {
         return out;
     }
 
+    // ---- course
+
+    private List<Map<String, Object>> courses; // the course catalogue, /backend/course_courses.json
+    private final Map<Object, Object> courseMembers = new HashMap<>(); // uid -> the course id joined
+    private final Map<Long, Map<String, Object>> trainings = new LinkedHashMap<>(); // saved trainings by id
+    private long nextTraining = 1;
+
+    private Map<String, Object> course(String id) {
+        for (Map<String, Object> c : courses) if (String.valueOf(c.get("id")).equals(id.trim())) return c;
+        throw new ApiError(41, "课程不存在");
+    }
+
+    /** A course as the lists and the detail show it: the catalogue fields, the user's join and training count, its pack. */
+    private Map<String, Object> courseView(Map<String, Object> course, Account a) {
+        Map<String, Object> d = new LinkedHashMap<>(course);
+        Object id = course.get("id"), uid = a.info.get("uid");
+        d.remove("motions");
+        d.put("join", id.equals(courseMembers.get(uid)) ? 1 : 0);
+        d.put("players_cnt", Collections.frequency(courseMembers.values(), id));
+        long done = 0;
+        for (Map<String, Object> t : trainings.values()) if (t.get("uid").equals(uid) && id.equals(t.get("course_id"))) done++;
+        d.put("course_cnt", done);
+        d.put("list_thumb", base + "/static/course_" + id + ".png");
+        if (course.containsKey("motions")) {
+            d.put("zip_url", base + "/coursepack/" + id + ".zip");
+            d.put("zip_size", String.valueOf(coursePack(course).length));
+        }
+        return d;
+    }
+
+    private Object coursesByType(Call c) {
+        Account a = c.me();
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> course : courses) if (course.get("type").equals(c.str("type"))) out.add(courseView(course, a));
+        return out;
+    }
+
+    private Object courseInfo(Call c) { return courseView(course(c.str("course_id")), c.me()); }
+
+    /** Joins a course; one course at a time: joining another asks first (-21) unless is_confirm is 1. */
+    private Object partCourse(Call c) {
+        Account a = c.me();
+        Map<String, Object> course = course(c.str("course_id"));
+        Object held = courseMembers.get(a.info.get("uid"));
+        if (held != null && !held.equals(course.get("id")) && !c.str("is_confirm").equals("1")) {
+            throw new ApiError(-21, "你正在参加" + course(String.valueOf(held)).get("title") + "，确定改为参加" + course.get("title") + "吗？");
+        }
+        courseMembers.put(a.info.get("uid"), course.get("id"));
+        return courseView(course, a);
+    }
+
+    private Object removeCourse(Call c) {
+        Account a = c.me();
+        Map<String, Object> course = course(c.str("course_id"));
+        if (!course.get("id").equals(courseMembers.get(a.info.get("uid")))) throw new ApiError(42, "你没有参加这个课程");
+        courseMembers.remove(a.info.get("uid"));
+        return courseView(course, a);
+    }
+
+    /** A finished training: data {id, course_cnt}. */
+    private Object saveCourse(Call c) {
+        Account a = c.me();
+        Map<String, Object> t = new LinkedHashMap<>();
+        long id = nextTraining++;
+        t.put("id", id);
+        t.put("uid", a.info.get("uid"));
+        t.put("course_id", c.has("course_id") ? course(c.str("course_id")).get("id") : null);
+        t.put("title", t.get("course_id") == null ? "自由训练" : course(c.str("course_id")).get("title"));
+        for (String f : Arrays.asList("calorie", "second", "motion_cnt")) t.put(f, number(c.str(f)));
+        t.put("time", System.currentTimeMillis() / 1000);
+        trainings.put(id, t);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("id", id);
+        d.put("course_cnt", t.get("course_id") == null ? 0 : courseView(course(c.str("course_id")), a).get("course_cnt"));
+        return d;
+    }
+
+    private Object userCourseInfo(Call c) {
+        c.me();
+        Map<String, Object> t = trainings.get(number(c.str("id")));
+        if (t == null) throw new ApiError(43, "记录不存在");
+        return t;
+    }
+
+    /**
+     * A course's pack: "<id>/info.json" (the course and its motions) and, for each motion, its
+     * sound (a short silent clip).
+     */
+    private byte[] coursePack(Map<String, Object> course) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            String dir = course.get("id") + "/";
+            Map<String, Object> info = new LinkedHashMap<>(course);
+            long total = 0;
+            for (Object m : list(course.get("motions"))) total += ((Number) ((Map<?, ?>) m).get("t_elapsed")).longValue();
+            info.put("motions_elapsed", total);
+            zip.putNextEntry(new ZipEntry(dir + "info.json"));
+            zip.write(Json.write(info).getBytes(StandardCharsets.UTF_8));
+            for (Object m : list(course.get("motions"))) {
+                zip.putNextEntry(new ZipEntry(dir + ((Map<?, ?>) m).get("audio_file")));
+                zip.write(silentWav());
+            }
+        } catch (IOException e) { throw new UncheckedIOException(e); }
+        return bytes.toByteArray();
+    }
+
+    /** A tenth of a second of silence: 8 kHz, 8-bit mono PCM. */
+    private static byte[] silentWav() {
+        int n = 800;
+        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+        for (int i = 0; i < n; i++) b.put((byte) 0x80);
+        return b.array();
+    }
+
     // ---- circuit
 
     /** Metres from each city of the circuit to the next, in city order (circuit_cities.json). */
@@ -795,6 +921,7 @@ public final class BackendStandIn {
         Map<String, Object> latest = (Map<String, Object>) mine.get("latest");
         setLatestVersion((String) latest.get("version"), (String) latest.get("apk"));
         openingCredits = (List<Object>) mine.get("opening_credits");
+        courses = (List<Map<String, Object>>) Json.parse(resource("/backend/course_courses.json"));
         foods = (List<Map<String, Object>>) Json.parse(resource("/backend/diet_foods.json").replace("{base}", base));
     }
 
@@ -820,6 +947,15 @@ public final class BackendStandIn {
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else if (k.startsWith("/static/")) {
                 send(ex, 200, "image/png", png(32, 32, name.hashCode() & 0xFFFFFF | 0x404040));
+            } else if (k.startsWith("/coursepack/")) {
+                byte[] pack;
+                synchronized (this) {
+                    Map<String, Object> course = null;
+                    for (Map<String, Object> c : courses) if ((c.get("id") + ".zip").equals(name) && c.containsKey("motions")) course = c;
+                    pack = course == null ? null : coursePack(course);
+                }
+                if (pack == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "application/zip", pack);
             } else if (k.startsWith("/upload/") && !handlers.containsKey(k)) {
                 byte[] file;
                 synchronized (this) { file = uploads.get(numberOr(name.replaceAll("\\..*$", ""), -1L)); }

@@ -31,7 +31,7 @@ public class DownloadManager2 {
 	 * tutorialDir is built by plain concatenation, so rootDir must already end with a path
 	 * separator.
 	 */
-	public static final String rootDir = AppConfig2.getRootPath();
+	public static final String rootDir = AppConfig2.getStoragePath();
 	public static final String tutorialDir = rootDir + "tutorial/";
 
 	/**

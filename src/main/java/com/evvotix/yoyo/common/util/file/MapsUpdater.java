@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class MapsUpdater {
 
 	private final static String logTag = "MapsUpdateUtils";
-    public final static String mapsDir = AppConfig2.getAppStorageDir() +"maps/"; //地图在SD卡中的地址
+    public final static String mapsDir = AppConfig2.getStoragePath() +"maps/"; //地图在SD卡中的地址
 
 	private static List<String> mapDirs = null;
 	private static boolean scanDone = false;
@@ -111,14 +111,14 @@ public class MapsUpdater {
 
 		JSONObject jstring = new JSONObject();
 		try { 
-			jstring.put("token", AppState.getToken());
+			jstring.put("token", AppState.getSysToken());
 			jstring.put("map_info", mapInfo);
 		} catch (JSONException e1) { 
 			e1.printStackTrace();
 		} 
 		 
 		GzipJsonRequest jsRequest = new GzipJsonRequest(Request.Method.POST, AppConfig2.API_HOST + "/RunInfo/getMapInfo",
-				CommonUtils.toRequestParams(jstring),new Response.Listener<JSONObject>(){
+				CommonUtils.addCommonParams(jstring),new Response.Listener<JSONObject>(){
 
 					@Override
 					public void onResponse(JSONObject object) {

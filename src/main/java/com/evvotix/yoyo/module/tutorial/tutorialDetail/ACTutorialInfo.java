@@ -178,7 +178,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
             // isVideoExtracted appends "info.json" directly, so the directory needs the trailing
             // slash.
             String filepath_new = filepath + "/";
-            int r = DownloadManager2.copyFile(DownloadManager2.tutorialDir + filename, DownloadManager2.tutorialDir);
+            int r = DownloadManager2.copyFile(filepath_new + filename, DownloadManager2.tutorialDir);
             // Success requires both a non-negative copy result and info.json present in the course
             // directory.
             if (r <= -1 || !isVideoExtracted(filepath_new)) {
@@ -514,7 +514,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
     }
 
     @Override
-    public void showDownloadProgress(int progress) {
+    public void setStep(int progress) {
 
         progressBar.setProgress(progress);
 

@@ -35,7 +35,7 @@ public class TutorialDetailModel implements TutorialDetailModelApi{
                 if(JsonHelper.isSuccess(response)){
                     presenter.onDetailLoaded(response.optJSONObject("data"));
                     //缓存下来
-                    AppState.getStore().putCache(detailId, response.optJSONObject("data").toString());
+                    AppState.getStore().putValue(detailId, response.optJSONObject("data").toString());
                 }
 
             }
@@ -52,7 +52,7 @@ public class TutorialDetailModel implements TutorialDetailModelApi{
      * 载入缓存数据
      */
     private void loadCachedDetail(String detailId) {
-        String json=AppState.getStore().getCache(detailId);
+        String json=AppState.getStore().getValue(detailId);
         // With no cached entry, only the network result is shown. A cache entry that fails to
         // parse is only logged, and the presenter gets no error for it.
         if(!TextUtils.isEmpty(json)){

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class TutorialDetailPresenter implements TutorialDetailPresenterApi,MvpPresenter<TutorialDetailView>{
     TutorialDetailView view;
     TutorialDetailModel model;
-    public JSONObject detail;//缓存
+    public JSONObject courseData;//缓存
 
     public TutorialDetailPresenter(TutorialDetailView view) {
         attachView(view);
@@ -29,9 +29,9 @@ public class TutorialDetailPresenter implements TutorialDetailPresenterApi,MvpPr
         if(view!=null){
             view.hideLoading();
             view.showDetail(result);
-            // Overwritten on each delivery, so detail ends as the network result when both cache
+            // Overwritten on each delivery, so courseData ends as the network result when both cache
             // and network arrive.
-            detail=result;
+            courseData=result;
         }
 
 
@@ -47,7 +47,7 @@ public class TutorialDetailPresenter implements TutorialDetailPresenterApi,MvpPr
     @Override
     public void showData() {
         // View is not null-checked, so this is only valid while a view is attached.
-        view.showData(detail);
+        view.showData(courseData);
     }
 
     @Override
@@ -104,6 +104,6 @@ public class TutorialDetailPresenter implements TutorialDetailPresenterApi,MvpPr
         // Late callbacks that check for null are ignored after this.
         view = null;
         model = null;
-        detail = null;
+        courseData = null;
     }
 }
