@@ -92,6 +92,34 @@ public class CircuitTest {
         assertEquals("7.00", ((TextView) ranking.findViewById(R.id.item_msg_milgge)).getText().toString());
     }
 
+    @Test
+    public void theCurrentCitysRankingOffersTheRunsForThatCity() throws Exception {
+        String token = TestEnv.signIn(env.backend, "13800000001", "123456");
+        uploadRun(token, 5500, 1); // in Shanghai, the second city
+
+        ACCircuit circuit = Robolectric.buildActivity(ACCircuit.class).setup().get();
+        TestEnv.idleUntil(() -> avatars(circuit).size() == 5
+                && avatars(circuit).get(4).getVisibility() == View.VISIBLE);
+        TestEnv.click(avatars(circuit).get(2)); // a city ahead only opens its tip
+        assertTrue(hasText(circuit, "无人抵达"));
+        assertTrue(env.backend.received("/WroldRunInfo/getTodayRanking").isEmpty());
+
+        TestEnv.click(avatars(circuit).get(1));
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RankingDialog
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_yoyoxm)).getAdapter() != null);
+        RankingDialog ranking = (RankingDialog) ShadowDialog.getLatestDialog();
+        assertEquals("上海", ((TextView) ranking.findViewById(R.id.rank_header_station)).getText().toString());
+        assertEquals(View.VISIBLE, ranking.findViewById(R.id.world_buttons).getVisibility());
+
+        TestEnv.click(ranking.findViewById(R.id.world_buttons_runIn));
+        android.content.Intent run = org.robolectric.Shadows.shadowOf(circuit).getNextStartedActivity();
+        assertEquals(com.evvotix.yoyo.ACBridge.class.getName(), run.getComponent().getClassName());
+        assertEquals(com.wq.runlibrary.run.runin.RunInActivity.class.getName(), run.getStringExtra("to"));
+        assertEquals(4, run.getIntExtra("tag", 0));
+        assertEquals(2, run.getIntExtra("cityId", 0));
+        assertTrue(circuit.isFinishing());
+    }
+
     private static boolean hasText(ACCircuit circuit, String text) {
         RelativeLayout parent = circuit.findViewById(R.id.mapParent);
         for (int i = 0; i < parent.getChildCount(); i++) {
