@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
@@ -143,6 +144,45 @@ public class TutorialTest {
         assertEquals(2, course.getJSONArray("motions").length());
         assertEquals(6000, course.getInt("motions_elapsed"));
         assertTrue(new File(DownloadManager2.tutorialDir + "11/m101.wav").exists());
+    }
+
+    @Test
+    public void thePlayerStepsThroughTheMotionsOfADownloadedCourse() throws Exception {
+        Downloads downloads = new Downloads();
+        DownloadManager2.setListener(downloads);
+        DownloadManager2.addTask(app(), "11", env.backend.baseUrl() + "/coursepack/11.zip");
+        DownloadManager2.startAll();
+        TestEnv.idleUntil(() -> downloads.complete);
+        DownloadManager2.copyFile(downloads.localPath + "/" + downloads.fileName, DownloadManager2.tutorialDir);
+        JSONObject course = new JSONObject(new String(Files.readAllBytes(
+                new File(DownloadManager2.tutorialDir + "11/info.json").toPath()), StandardCharsets.UTF_8));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each pass: 1 s
+
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.evvotix.yoyo.module.tutorial.videoPlayer.TutorialPlayer player =
+                new com.evvotix.yoyo.module.tutorial.videoPlayer.TutorialPlayer(screen, null);
+        screen.setContentView(player);
+        List<Integer> started = new ArrayList<>();
+        boolean[] finished = {false};
+        player.setOnComboStart(started::add);
+        player.setOnAllComboFinish(() -> finished[0] = true);
+        player.loadTutorial(course);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(java.util.Arrays.asList(0), started);
+        assertEquals("卷腹", player.getCurrentCombo().motionTitle);
+        assertEquals(3, player.getCurrentCombo().count);
+        assertEquals(2, player.getCurrentCombo().restTime);
+        assertTrue(player.getmUrl().endsWith("tutorial/11/m101.mp4"));
+        player.startMotion(); // the countdown's end, as the course screen calls it
+        for (int i = 0; i < 4 && started.size() < 2; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        }
+        assertEquals(java.util.Arrays.asList(0, 1), started);
+        assertEquals("平板支撑", player.getCurrentCombo().motionTitle);
+        assertTrue(player.getmUrl().endsWith("tutorial/11/m102.mp4"));
+        assertFalse(finished[0]);
+        player.release();
     }
 
     @Test

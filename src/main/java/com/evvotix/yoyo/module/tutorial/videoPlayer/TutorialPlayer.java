@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.common.control.FileLocations;
+import com.evvotix.yoyo.common.control.download.DownloadManager2;
 import com.evvotix.yoyo.common.control.RoundProgressBar;
 import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.Logger;
@@ -550,7 +550,7 @@ public class TutorialPlayer extends RelativeLayout implements PlayerControl {
 					combo.motionTitle = motionObj.optString("m_title");
 					combo.type = ComboType
 							.fromValue((motionObj.optInt("m_type", 1)));
-					combo.sleepTime = motionObj.optInt("m_sleep");
+					combo.restTime = motionObj.optInt("m_sleep");
 					combo.count = motionObj.optInt("m_cnt");
 					combo.elapsedTime = motionObj.optInt("t_elapsed");
 					// A motion combo with m_cnt 0 throws an ArithmeticException here. The catch
@@ -627,7 +627,7 @@ public class TutorialPlayer extends RelativeLayout implements PlayerControl {
 			// duration is reached.
 			final int loop = combo.type == ComboType.motion ? combo.count
 					: 999999;
-			videoUrl = FileLocations.DownloadManager2.rootDir
+			videoUrl = DownloadManager2.rootDir
 					+ "tutorial"
 					+ File.separator
 					+ tutorialId
@@ -769,8 +769,8 @@ public class TutorialPlayer extends RelativeLayout implements PlayerControl {
 								parent.motionCount, combo.count);
 					}
 				}
-				parent.timeText.setText(CommonUtils.formatDuration(parent
-						.getCurrentEleapseTime() + "", false));
+				parent.timeText.setText(CommonUtils.formatSeconds(parent
+						.getCurrentEleapseTime() + ""));
 				break;
 			case MSG_COUNTDOWN:
 				// countdownValue starts at 3. Ticks one to three show 3, 2 and 1 in white. The
@@ -825,7 +825,7 @@ public class TutorialPlayer extends RelativeLayout implements PlayerControl {
 
 	/**
 	 * Draws a 1dp divider at the end of every combo except the last. Each position is the combo's
-	 * share of motionsElapsed, applied to the full bar length of AppConfig2.r() minus 4dp. The
+	 * share of motionsElapsed, applied to the full bar length of the screen width minus 4dp. The
 	 * factor of 10000 keeps precision in integer math.
 	 */
 	private void drawRuler() {
@@ -842,7 +842,7 @@ public class TutorialPlayer extends RelativeLayout implements PlayerControl {
 				// 2500/10000, so on a 1000 px bar the divider lands 250 px after the previous one.
 				params.leftMargin = length
 						+ (combo.elapsedTime * 10000 / motionsElapsed)
-						* (AppConfig2.r() - CommonUtils.dpToPx(4))/10000;
+						* (AppConfig2.getScreenWidth() - CommonUtils.dpToPx(4))/10000;
 				ruler.setBackgroundResource(R.color.bg_white);
 				rulerLayout.addView(ruler, params);
 				Logger.info("makai", "" + params.leftMargin);
@@ -865,14 +865,14 @@ public class TutorialPlayer extends RelativeLayout implements PlayerControl {
 		}
 		LayoutParams params = (LayoutParams) progressFill.getLayoutParams();
 		params.width = (int) ((elp + ms)
-				* 10000 / motionsElapsed * (AppConfig2.r() - CommonUtils
+				* 10000 / motionsElapsed * (AppConfig2.getScreenWidth() - CommonUtils
 				.dpToPx(4)))/10000;
 		progressFill.setLayoutParams(params);
 	}
 
 	private void resetProgressWidth() {
 		LayoutParams params = (LayoutParams) progressFill.getLayoutParams();
-		params.width = AppConfig2.r() - CommonUtils.dpToPx(4);
+		params.width = AppConfig2.getScreenWidth() - CommonUtils.dpToPx(4);
 		progressFill.setLayoutParams(params);
 	}
 
