@@ -41,7 +41,7 @@ import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.flashfit.model.FlashInfo;
 import com.evvotix.yoyo.module.run.view.ACRunIn;
 import com.evvotix.yoyo.module.run.view.ACRunOut;
-import com.evvotix.yoyo.module.tutorial.ACTutorialDetail;
+import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -442,7 +442,7 @@ public class FRFlashFit extends BaseFrFlashFit {
                         showMessage("课程数据错误");
                         return;
                     } else {
-                        intent.setClass(FRFlashFit.this.getActivity(), ACTutorialDetail.class);
+                        intent.setClass(FRFlashFit.this.getActivity(), ACTutorialInfo.class);
                         intent.setData(Uri.parse("file:///android_asset/course_detail.html"));
                         intent.putExtra("courseId", Integer.parseInt(course_id));
                         intent.putExtra("join", 0);

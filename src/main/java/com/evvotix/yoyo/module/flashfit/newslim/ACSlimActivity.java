@@ -45,7 +45,7 @@ import com.evvotix.yoyo.module.flashfit.presenter.SlimSportsPresenter;
 import com.evvotix.yoyo.module.mine.ACRecordFat;
 import com.evvotix.yoyo.module.run.view.ACRunIn;
 import com.evvotix.yoyo.module.run.view.ACRunOut;
-import com.evvotix.yoyo.module.tutorial.ACTutorialDetail;
+import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 
 import java.util.Calendar;
 
@@ -335,7 +335,7 @@ public class ACSlimActivity extends BaseACCompat{
             case "course":
                 if(!TextUtils.isEmpty(courseId))
                 {
-                    intent.setClass(getContext(), ACTutorialDetail.class);
+                    intent.setClass(getContext(), ACTutorialInfo.class);
                     intent.setData(Uri.parse("file:///android_asset/course_detail.html"));
                     intent.putExtra("courseId", Integer.parseInt(courseId));
                     intent.putExtra("join", 0);

@@ -30,7 +30,7 @@ import com.evvotix.yoyo.module.plan.ACSeriesResult;
 import com.evvotix.yoyo.module.plan.view.DietPlanProgressView;
 import com.evvotix.yoyo.module.run.view.ACRunIn;
 import com.evvotix.yoyo.module.run.view.ACRunOut;
-import com.evvotix.yoyo.module.tutorial.ACTutorialDetail;
+import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 import com.evvotix.yoyo.module.plan.pagestyle.adapter.SeriesDetailAdapter;
 
 import org.json.JSONArray;
@@ -261,7 +261,7 @@ public class FRSeriesDetail extends BaseFRSeriesDetail implements SeriesDetailAd
         switch (action) {
             case "course":
                 // course_id must be numeric text, or Integer.parseInt throws.
-                Intent intent = new Intent(getActivity(), ACTutorialDetail.class);
+                Intent intent = new Intent(getActivity(), ACTutorialInfo.class);
                 intent.setData(Uri.parse("file:///android_asset/course_detail.html"));
                 intent.putExtra("courseId", Integer.parseInt(engCode));
                 startActivity(intent);
