@@ -784,7 +784,7 @@ public final class BackendStandIn {
 
     /**
      * A course's pack: "<id>/info.json" (the course and its motions) and, for each motion, its
-     * sound (a short silent clip).
+     * sound (a short silent clip) and its video (course_clip.mp4: one second of plain colour).
      */
     private byte[] coursePack(Map<String, Object> course) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -799,6 +799,8 @@ public final class BackendStandIn {
             for (Object m : list(course.get("motions"))) {
                 zip.putNextEntry(new ZipEntry(dir + ((Map<?, ?>) m).get("audio_file")));
                 zip.write(silentWav());
+                zip.putNextEntry(new ZipEntry(dir + ((Map<?, ?>) m).get("video_file")));
+                zip.write(resourceBytes("/backend/course_clip.mp4"));
             }
         } catch (IOException e) { throw new UncheckedIOException(e); }
         return bytes.toByteArray();
@@ -923,6 +925,12 @@ public final class BackendStandIn {
         openingCredits = (List<Object>) mine.get("opening_credits");
         courses = (List<Map<String, Object>>) Json.parse(resource("/backend/course_courses.json"));
         foods = (List<Map<String, Object>>) Json.parse(resource("/backend/diet_foods.json").replace("{base}", base));
+    }
+
+    private static byte[] resourceBytes(String name) {
+        try (InputStream in = Objects.requireNonNull(BackendStandIn.class.getResourceAsStream(name), name)) {
+            return in.readAllBytes();
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     private static String resource(String name) {

@@ -144,6 +144,7 @@ public class TutorialTest {
         assertEquals(2, course.getJSONArray("motions").length());
         assertEquals(6000, course.getInt("motions_elapsed"));
         assertTrue(new File(DownloadManager2.tutorialDir + "11/m101.wav").exists());
+        assertTrue(new File(DownloadManager2.tutorialDir + "11/m102.mp4").length() > 0);
     }
 
     @Test
