@@ -102,7 +102,7 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
     public void onVideoTipClick(View view) {
         Intent intent = new Intent(ACVideoPlayer.this, ACTutoruaIIntroduce.class);
         intent.putExtra("url", mTutorialPlayer.getmUrl());
-        intent.putExtra("id", mTutorialPlayer.getCurrentCombo().id);
+        intent.putExtra("id", mTutorialPlayer.getCurrentCombo().motionId);
         startActivity(intent);
     }
 
@@ -216,7 +216,7 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
 
             mTutorialPlayer.setOnComboStart(new ComboIndexListener() {
                 @Override
-                public void onCombo(int indx) {
+                public void onComboIndex(int indx) {
                     Combo last = null;
                     if (indx > 0)
                         last = mTutorialPlayer.getComboAt(indx - 1);
@@ -250,7 +250,7 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
 
             mTutorialPlayer.setOnComboFinish(new ComboIndexListener() {
                 @Override
-                public void onCombo(int indx) {
+                public void onComboIndex(int indx) {
                     restPending = indx > 0 && !actionSkipped && (mTutorialPlayer.getCurrentCombo().restTime > 0);
                     accumulateCalorie();
                 }
@@ -373,7 +373,7 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
                 pauseBack.setVisibility(View.GONE);
                 audioPlayer.resumeEffects();
             } else {
-                tvCurrentAction.setText("当前动作:\n" + mTutorialPlayer.getCurrentCombo().name);
+                tvCurrentAction.setText("当前动作:\n" + mTutorialPlayer.getCurrentCombo().motionTitle);
                 Glide.with(this).load(mTutorialPlayer.getmUrl()).into(ivCurrentImg);
                 pauseBack.setVisibility(View.VISIBLE);
                 audioPlayer.pauseEffects();
@@ -434,8 +434,8 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
         // Motion combos count reps; timed combos count whole seconds of duration, e.g. 45000 gives
         // 45.
         int n = type == ComboType.motion
-                ? mTutorialPlayer.getCurrentCombo().motionCount
-                : (int) (mTutorialPlayer.getCurrentCombo().duration / 1000.f);
+                ? mTutorialPlayer.getCurrentCombo().count
+                : (int) (mTutorialPlayer.getCurrentCombo().elapsedTime / 1000.f);
 
         // This holds only when no rest is pending and the combo is the first or was reached by
         // prev/next; then the action audio plays at once. Otherwise it is only queued, to start
@@ -511,14 +511,14 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
                 } else {
                     // A non-success reply or a network error stores the request under
                     // "saveCourse", and the activity still finishes.
-                    AppState.getInstance().saveString("saveCourse", params.toString());
+                    AppState.getStore().putValue("saveCourse", params.toString());
                 }
                 finish();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppState.getInstance().saveString("saveCourse", params.toString());
+                AppState.getStore().putValue("saveCourse", params.toString());
                 finish();
             }
         });
@@ -655,7 +655,7 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
     public void accumulateCalorie() {
         // Example: 90000 ms at caloriePerMinute 8 adds 90 * 8 / 60 = 12.
         int seconds = (int) mTutorialPlayer.getComboElpaseTime() / 1000;
-        int cph = mTutorialPlayer.getCurrentCombo().caloriePerMinute;
+        int cph = mTutorialPlayer.getCurrentCombo().mCalories;
         calories = (seconds * cph) / 60 + calories;
     }
 

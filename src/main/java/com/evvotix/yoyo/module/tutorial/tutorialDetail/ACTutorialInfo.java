@@ -557,7 +557,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                 case "inroom":
                     if (!checkRunningActivity(0)) {
                         intent.setClass(ACTutorialInfo.this, RunInActivity.class);
-                        intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getToken(), AppConfig2.getNickName(), AppConfig2.getAvatar(), AppConfig2.getWeight()));
+                        intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getSysToken(), AppConfig2.getNick(), AppConfig2.getAvatar(), AppConfig2.getWeight()));
                     } else {
                         return;
                     }
@@ -570,7 +570,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     }
                     if (!checkRunningActivity(1)) {
                         intent.setClass(ACTutorialInfo.this, RunOutActivity.class);
-                        intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getToken(), AppConfig2.getNickName(), AppConfig2.getAvatar(), AppConfig2.getWeight()));
+                        intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getSysToken(), AppConfig2.getNick(), AppConfig2.getAvatar(), AppConfig2.getWeight()));
                     } else {
                         return;
                     }
