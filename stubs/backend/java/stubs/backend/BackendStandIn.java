@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
 import java.net.*;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -258,6 +260,16 @@ public final class BackendStandIn {
         handlers.put(key("/Feed/CommentFeed"), this::commentFeed);
         handlers.put(key("/Feed/RemoveComment"), this::removeComment);
         handlers.put(key("/Misc/ReportData"), this::reportData);
+        // course
+        handlers.put(key("/Course/getCourseByType"), this::coursesByType);
+        handlers.put(key("/Course/getCourseInfo"), this::courseInfo);
+        handlers.put(key("/Course/partCourse"), this::partCourse);
+        handlers.put(key("/Course/removeCourse"), this::removeCourse);
+        handlers.put(key("/Course/saveCourse"), this::saveCourse);
+        handlers.put(key("/Course/getUserCourseInfo"), this::userCourseInfo);
+        // circuit
+        handlers.put(key("/WroldRunInfo/wroldHomeInfo"), this::worldHomeInfo);
+        handlers.put(key("/WroldRunInfo/getTodayRanking"), this::todayRanking);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -948,6 +960,219 @@ public final class BackendStandIn {
         return out;
     }
 
+    // ---- course
+
+    private List<Map<String, Object>> courses; // the course catalogue, /backend/course_courses.json
+    private final Map<Object, Object> courseMembers = new HashMap<>(); // uid -> the course id joined
+    private final Map<Long, Map<String, Object>> trainings = new LinkedHashMap<>(); // saved trainings by id
+    private long nextTraining = 1;
+
+    private Map<String, Object> course(String id) {
+        for (Map<String, Object> c : courses) if (String.valueOf(c.get("id")).equals(id.trim())) return c;
+        throw new ApiError(41, "课程不存在");
+    }
+
+    /** A course as the lists and the detail show it: the catalogue fields, the user's join and training count, its pack. */
+    private Map<String, Object> courseView(Map<String, Object> course, Account a) {
+        Map<String, Object> d = new LinkedHashMap<>(course);
+        Object id = course.get("id"), uid = a.info.get("uid");
+        d.remove("motions");
+        d.put("join", id.equals(courseMembers.get(uid)) ? 1 : 0);
+        d.put("players_cnt", Collections.frequency(courseMembers.values(), id));
+        long done = 0;
+        for (Map<String, Object> t : trainings.values()) if (t.get("uid").equals(uid) && id.equals(t.get("course_id"))) done++;
+        d.put("course_cnt", done);
+        d.put("list_thumb", base + "/static/course_" + id + ".png");
+        if (course.containsKey("motions")) {
+            d.put("zip_url", base + "/coursepack/" + id + ".zip");
+            d.put("zip_size", String.valueOf(coursePack(course).length));
+        }
+        return d;
+    }
+
+    private Object coursesByType(Call c) {
+        Account a = c.me();
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> course : courses) if (course.get("type").equals(c.str("type"))) out.add(courseView(course, a));
+        return out;
+    }
+
+    private Object courseInfo(Call c) { return courseView(course(c.str("course_id")), c.me()); }
+
+    /** Joins a course; one course at a time: joining another asks first (-21) unless is_confirm is 1. */
+    private Object partCourse(Call c) {
+        Account a = c.me();
+        Map<String, Object> course = course(c.str("course_id"));
+        Object held = courseMembers.get(a.info.get("uid"));
+        if (held != null && !held.equals(course.get("id")) && !c.str("is_confirm").equals("1")) {
+            throw new ApiError(-21, "你正在参加" + course(String.valueOf(held)).get("title") + "，确定改为参加" + course.get("title") + "吗？");
+        }
+        courseMembers.put(a.info.get("uid"), course.get("id"));
+        return courseView(course, a);
+    }
+
+    private Object removeCourse(Call c) {
+        Account a = c.me();
+        Map<String, Object> course = course(c.str("course_id"));
+        if (!course.get("id").equals(courseMembers.get(a.info.get("uid")))) throw new ApiError(42, "你没有参加这个课程");
+        courseMembers.remove(a.info.get("uid"));
+        return courseView(course, a);
+    }
+
+    /** A finished training: data {id, course_cnt}. */
+    private Object saveCourse(Call c) {
+        Account a = c.me();
+        Map<String, Object> t = new LinkedHashMap<>();
+        long id = nextTraining++;
+        t.put("id", id);
+        t.put("uid", a.info.get("uid"));
+        t.put("course_id", c.has("course_id") ? course(c.str("course_id")).get("id") : null);
+        t.put("title", t.get("course_id") == null ? "自由训练" : course(c.str("course_id")).get("title"));
+        for (String f : Arrays.asList("calorie", "second", "motion_cnt")) t.put(f, number(c.str(f)));
+        t.put("time", System.currentTimeMillis() / 1000);
+        trainings.put(id, t);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("id", id);
+        d.put("course_cnt", t.get("course_id") == null ? 0 : courseView(course(c.str("course_id")), a).get("course_cnt"));
+        return d;
+    }
+
+    private Object userCourseInfo(Call c) {
+        c.me();
+        Map<String, Object> t = trainings.get(number(c.str("id")));
+        if (t == null) throw new ApiError(43, "记录不存在");
+        return t;
+    }
+
+    /**
+     * A course's pack: "<id>/info.json" (the course and its motions) and, for each motion, its
+     * sound (a short silent clip) and its video (course_clip.mp4: one second of plain colour).
+     */
+    private byte[] coursePack(Map<String, Object> course) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            String dir = course.get("id") + "/";
+            Map<String, Object> info = new LinkedHashMap<>(course);
+            long total = 0;
+            for (Object m : list(course.get("motions"))) total += ((Number) ((Map<?, ?>) m).get("t_elapsed")).longValue();
+            info.put("motions_elapsed", total);
+            zip.putNextEntry(new ZipEntry(dir + "info.json"));
+            zip.write(Json.write(info).getBytes(StandardCharsets.UTF_8));
+            for (Object m : list(course.get("motions"))) {
+                zip.putNextEntry(new ZipEntry(dir + ((Map<?, ?>) m).get("audio_file")));
+                zip.write(silentWav());
+                zip.putNextEntry(new ZipEntry(dir + ((Map<?, ?>) m).get("video_file")));
+                zip.write(resourceBytes("/backend/course_clip.mp4"));
+            }
+        } catch (IOException e) { throw new UncheckedIOException(e); }
+        return bytes.toByteArray();
+    }
+
+    /** A tenth of a second of silence: 8 kHz, 8-bit mono PCM. */
+    private static byte[] silentWav() {
+        int n = 800;
+        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+        for (int i = 0; i < n; i++) b.put((byte) 0x80);
+        return b.array();
+    }
+
+    // ---- circuit
+
+    /** Metres from each city of the circuit to the next, in city order (circuit_cities.json). */
+    private List<Object> circuitLegs() {
+        return list(Json.parse(resource("/backend/circuit_cities.json")));
+    }
+
+    /** Circuit metres per uid: the metres of the uploaded runs that name a city (cityid). */
+    private Map<String, Double> circuitTotals(long cityId, LocalDate onlyDay) {
+        Map<String, Double> totals = new HashMap<>();
+        for (Map<String, Object> r : runs.values()) {
+            long city = r.get("cityid") instanceof Number ? ((Number) r.get("cityid")).longValue() : 0;
+            LocalDate day = Instant.ofEpochSecond((Long) r.get("starttime")).atZone(ZoneId.systemDefault()).toLocalDate();
+            if (city <= 0 || (cityId > 0 && city != cityId) || (onlyDay != null && !day.equals(onlyDay))) continue;
+            double metre = r.get("metre") instanceof Number ? ((Number) r.get("metre")).doubleValue() : 0;
+            totals.merge(String.valueOf(r.get("uid")), metre, Double::sum);
+        }
+        return totals;
+    }
+
+    /** {city reached (1-based), metres run since} for a total: each leg run in full reaches the next city. */
+    private static double[] circuitPosition(List<Object> legs, double total) {
+        int city = 1;
+        while (city < legs.size() && total >= ((Number) legs.get(city - 1)).doubleValue()) {
+            total -= ((Number) legs.get(city - 1)).doubleValue();
+            city++;
+        }
+        return new double[] {city, total};
+    }
+
+    /** 1 + the users ahead of mine; 0 when I have run nothing. */
+    private static int rank(Map<String, Double> totals, String uid) {
+        double mine = totals.getOrDefault(uid, 0.0);
+        if (mine <= 0) return 0;
+        int rank = 1;
+        for (double t : totals.values()) if (t > mine) rank++;
+        return rank;
+    }
+
+    /** The map: the city the user has reached, the metres into its leg, rank, days run, and how many reached each city. */
+    private Object worldHomeInfo(Call c) {
+        String uid = String.valueOf(c.me().info.get("uid"));
+        List<Object> legs = circuitLegs();
+        Map<String, Double> totals = circuitTotals(0, null);
+        double[] pos = circuitPosition(legs, totals.getOrDefault(uid, 0.0));
+        Set<LocalDate> days = new HashSet<>();
+        for (Map<String, Object> r : runs.values()) {
+            if (String.valueOf(r.get("uid")).equals(uid) && r.get("cityid") instanceof Number && ((Number) r.get("cityid")).longValue() > 0) {
+                days.add(Instant.ofEpochSecond((Long) r.get("starttime")).atZone(ZoneId.systemDefault()).toLocalDate());
+            }
+        }
+        List<Object> cities = new ArrayList<>();
+        for (int code = 1; code <= legs.size(); code++) {
+            int reached = 0;
+            for (double t : totals.values()) if (circuitPosition(legs, t)[0] >= code) reached++;
+            cities.add(Collections.singletonMap("run_cnt", reached));
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("location_city", (int) pos[0]);
+        d.put("my_metre", pos[1]);
+        d.put("my_ranking", rank(totals, uid));
+        d.put("run_day_cnt", days.size());
+        d.put("wrold_city", cities);
+        return d;
+    }
+
+    /** Today's ranking of one city: the users' metres run today for it, most first, and mine. */
+    private Object todayRanking(Call c) {
+        Account a = c.me();
+        String uid = String.valueOf(a.info.get("uid"));
+        long city = ((Number) numberOr(c.str("cityid"), 0L)).longValue();
+        if (city < 1 || city > circuitLegs().size()) throw new ApiError(31, "城市不存在");
+        Map<String, Double> totals = circuitTotals(city, LocalDate.now());
+        List<Map.Entry<String, Double>> order = new ArrayList<>(totals.entrySet());
+        order.sort(Map.Entry.<String, Double>comparingByValue().reversed());
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<String, Double> e : order) {
+            Map<String, Object> u = new LinkedHashMap<>();
+            for (Account other : accounts.values()) {
+                if (String.valueOf(other.info.get("uid")).equals(e.getKey())) {
+                    for (String f : Arrays.asList("uid", "nick", "avatar")) u.put(f, other.info.get(f));
+                }
+            }
+            u.put("metre", e.getValue());
+            u.put("rank", list.size() + 1);
+            list.add(u);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("my_ranking", rank(totals, uid));
+        d.put("my_metre", totals.getOrDefault(uid, 0.0));
+        d.put("ranking_list", list);
+        return d;
+    }
+
     // ------------------------------------------------------------- seed
 
     @SuppressWarnings("unchecked")
@@ -960,8 +1185,15 @@ public final class BackendStandIn {
         Map<String, Object> latest = (Map<String, Object>) mine.get("latest");
         setLatestVersion((String) latest.get("version"), (String) latest.get("apk"));
         openingCredits = (List<Object>) mine.get("opening_credits");
+        courses = (List<Map<String, Object>>) Json.parse(resource("/backend/course_courses.json"));
         foods = (List<Map<String, Object>>) Json.parse(resource("/backend/diet_foods.json").replace("{base}", base));
         feedSeed = (Map<String, Object>) Json.parse(resource("/backend/feed_seed.json"));
+    }
+
+    private static byte[] resourceBytes(String name) {
+        try (InputStream in = Objects.requireNonNull(BackendStandIn.class.getResourceAsStream(name), name)) {
+            return in.readAllBytes();
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     private static String resource(String name) {
@@ -986,6 +1218,15 @@ public final class BackendStandIn {
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else if (k.startsWith("/static/")) {
                 send(ex, 200, "image/png", png(32, 32, name.hashCode() & 0xFFFFFF | 0x404040));
+            } else if (k.startsWith("/coursepack/")) {
+                byte[] pack;
+                synchronized (this) {
+                    Map<String, Object> course = null;
+                    for (Map<String, Object> c : courses) if ((c.get("id") + ".zip").equals(name) && c.containsKey("motions")) course = c;
+                    pack = course == null ? null : coursePack(course);
+                }
+                if (pack == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "application/zip", pack);
             } else if (k.startsWith("/upload/") && !handlers.containsKey(k)) {
                 byte[] file;
                 synchronized (this) { file = uploads.get(numberOr(name.replaceAll("\\..*$", ""), -1L)); }

@@ -27,6 +27,7 @@ public class AppConfig2 {
     public static String API_HOST;
     public static String WEB_BASE_URL;
     public static String serverUrl;
+    public static String apiBaseUrl;
     /** A test build: the version line in the settings says so. */
     public static boolean testMode;
     public static String ARTICLE_BASE_URL;
@@ -45,6 +46,7 @@ public class AppConfig2 {
         WEB_BASE_URL = serverHost;
         serverUrl = serverHost;
         ARTICLE_BASE_URL = serverHost;
+        apiBaseUrl = serverHost;
     }
 
     public static void init(Context appContext) {
@@ -94,6 +96,11 @@ public class AppConfig2 {
     /** 0 unknown, 1 male, 2 female. */
     public static int getGender() {
         return Integer.parseInt(get("USER_GENDER", "0"));
+    }
+
+    /** 2 for a friend's account, which the circuit map marks with the friend marker. */
+    public static int getUserType() {
+        return Integer.parseInt(get("USER_TYPE", "0"));
     }
 
     public static void setGender(int gender) {

@@ -178,7 +178,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
             // isVideoExtracted appends "info.json" directly, so the directory needs the trailing
             // slash.
             String filepath_new = filepath + "/";
-            int r = DownloadManager2.copyFile(DownloadManager2.tutorialDir + filename, DownloadManager2.tutorialDir);
+            int r = DownloadManager2.copyFile(filepath_new + filename, DownloadManager2.tutorialDir);
             // Success requires both a non-negative copy result and info.json present in the course
             // directory.
             if (r <= -1 || !isVideoExtracted(filepath_new)) {
@@ -514,7 +514,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
     }
 
     @Override
-    public void showDownloadProgress(int progress) {
+    public void setStep(int progress) {
 
         progressBar.setProgress(progress);
 
@@ -557,7 +557,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                 case "inroom":
                     if (!checkRunningActivity(0)) {
                         intent.setClass(ACTutorialInfo.this, RunInActivity.class);
-                        intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getToken(), AppConfig2.getNickName(), AppConfig2.getAvatar(), AppConfig2.getWeight()));
+                        intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getSysToken(), AppConfig2.getNick(), AppConfig2.getAvatar(), AppConfig2.getWeight()));
                     } else {
                         return;
                     }
@@ -570,7 +570,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     }
                     if (!checkRunningActivity(1)) {
                         intent.setClass(ACTutorialInfo.this, RunOutActivity.class);
-                        intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getToken(), AppConfig2.getNickName(), AppConfig2.getAvatar(), AppConfig2.getWeight()));
+                        intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getSysToken(), AppConfig2.getNick(), AppConfig2.getAvatar(), AppConfig2.getWeight()));
                     } else {
                         return;
                     }
