@@ -112,6 +112,8 @@ public final class BackendStandIn {
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, String> sms = new HashMap<>(); // mobile -> last code sent
     private final Map<Long, Map<String, Object>> runs = new LinkedHashMap<>();
+    // records: each user's weights and body-fat rates, oldest first ({weight|BFR, time})
+    private final Map<String, Map<Account, List<Map<String, Object>>>> bodyData = new HashMap<>();
     private final Map<Long, byte[]> uploads = new HashMap<>();
     private long nextUid = 10001, nextRunId = 1, nextUpload = 1;
     // mine: feedback, the newest app version, wallets (balance history) and bound accounts
@@ -258,6 +260,14 @@ public final class BackendStandIn {
         handlers.put(key("/Feed/CommentFeed"), this::commentFeed);
         handlers.put(key("/Feed/RemoveComment"), this::removeComment);
         handlers.put(key("/Misc/ReportData"), this::reportData);
+        // records
+        handlers.put(key("/runInfo/updateDsitanceById"), this::updateDistance);
+        handlers.put(key("/UserInfo/getWeightInfo"), c -> bodyInfo(c, "weight"));
+        handlers.put(key("/UserInfo/setWeight"), c -> setBody(c, "weight"));
+        handlers.put(key("/UserInfo/getBFRInfo"), c -> bodyInfo(c, "BFR"));
+        handlers.put(key("/UserInfo/setBFR"), c -> setBody(c, "BFR"));
+        handlers.put(key("/Bonus/bonusShare"), this::bonusShare);
+        handlers.put(key("/Share/MyAchieve"), this::myAchieve);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -321,6 +331,7 @@ public final class BackendStandIn {
             r.remove("points"); r.remove("kmpoints");
             r.put("starttime", (Long) r.get("starttime") * 1000);
             r.put("endtime", fmt.format(new Date((Long) r.get("endtime") * 1000)));
+            r.put("tag", r.get("maptype")); // the record screens mark a run by its map type
             out.add(r);
         }
         return Collections.singletonMap("data", out);
@@ -893,6 +904,84 @@ public final class BackendStandIn {
         r.put("m_id", c.str("m_id")); r.put("m_uid", c.str("m_uid")); r.put("m_type", c.str("m_type")); r.put("by", by);
         reports.add(r);
         return null;
+    }
+
+    // ---- records
+
+    /** A run of the signed-in user, by id; errno 7 when it is unknown or another user's. */
+    private Map<String, Object> ownRun(Call c, String idKey) {
+        Map<String, Object> run = runs.get(number(c.str(idKey)));
+        if (run == null || !run.get("uid").equals(c.me().info.get("uid"))) throw new ApiError(7, "记录不存在");
+        return run;
+    }
+
+    /** Corrects a run's distance (metres, above 0). */
+    private Object updateDistance(Call c) {
+        Map<String, Object> run = ownRun(c, "run_id");
+        Object metre = number(c.str("metre"));
+        if (!(metre instanceof Number) || ((Number) metre).doubleValue() <= 0) throw new ApiError(8, "距离不对");
+        run.put("metre", metre);
+        return null;
+    }
+
+    /** field (weight or BFR): the latest value (the profile's weight before any is set), its change from the one before, and the history. */
+    private Object bodyInfo(Call c, String field) {
+        Account a = c.me();
+        List<Map<String, Object>> history = bodyData.computeIfAbsent(field, f -> new HashMap<>()).computeIfAbsent(a, x -> new ArrayList<>());
+        Map<String, Object> d = new LinkedHashMap<>();
+        int n = history.size();
+        double last = n > 0 ? ((Number) history.get(n - 1).get(field)).doubleValue()
+                : field.equals("weight") ? ((Number) a.info.get("weight")).doubleValue() : 0;
+        d.put(field, last);
+        d.put("incr_" + field, n > 1 ? last - ((Number) history.get(n - 2).get(field)).doubleValue() : 0);
+        d.put("history", new ArrayList<>(history));
+        return d;
+    }
+
+    /** Keeps a weight (20 to 201 kg, also the profile's) or a body-fat rate (0 to 50 %); answers the new entry and its change. */
+    private Object setBody(Call c, String field) {
+        Account a = c.me();
+        Object v = number(c.str(field));
+        double min = field.equals("weight") ? 20 : 0, max = field.equals("weight") ? 201 : 50;
+        if (!(v instanceof Number) || ((Number) v).doubleValue() < min || ((Number) v).doubleValue() > max) throw new ApiError(9, "数值不对");
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put(field, ((Number) v).doubleValue());
+        e.put("time", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        bodyData.computeIfAbsent(field, f -> new HashMap<>()).computeIfAbsent(a, x -> new ArrayList<>()).add(e);
+        if (field.equals("weight")) a.info.put("weight", v);
+        Map<String, Object> d = new LinkedHashMap<>(e);
+        d.put("incr_" + field, ((Map<?, ?>) bodyInfo(c, field)).get("incr_" + field));
+        return d;
+    }
+
+    /** The share card of one of the user's runs: its distance and time. */
+    private Object bonusShare(Call c) {
+        Map<String, Object> run = ownRun(c, "run_id");
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("title", String.format(Locale.US, "我跑了%.2f公里", ((Number) number(String.valueOf(run.get("metre")))).doubleValue() / 1000));
+        d.put("content", "用时" + run.get("second") + "秒");
+        d.put("icon", base + "/static/run_share.png");
+        d.put("url", base + "/static/run_" + run.get("id") + ".html");
+        return d;
+    }
+
+    /** The user's achievements card: how many runs and how far in all. */
+    private Object myAchieve(Call c) {
+        Object uid = c.me().info.get("uid");
+        int count = 0;
+        double metres = 0;
+        for (Map<String, Object> r : runs.values()) {
+            if (!r.get("uid").equals(uid)) continue;
+            count++;
+            Object m = number(String.valueOf(r.get("metre")));
+            if (m instanceof Number) metres += ((Number) m).doubleValue();
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("title", "我的成就");
+        d.put("content", String.format(Locale.US, "跑步%d次，共%.2f公里", count, metres / 1000));
+        d.put("icon", base + "/static/achieve.png");
+        d.put("url", base + "/static/achieve_" + uid + ".html");
+        return d;
     }
 
     // ------------------------------------------------------------- value helpers

@@ -27,6 +27,7 @@ public class AppConfig2 {
     public static String API_HOST;
     public static String WEB_BASE_URL;
     public static String serverUrl;
+    public static String SERVER_URL;
     /** A test build: the version line in the settings says so. */
     public static boolean testMode;
     public static String ARTICLE_BASE_URL;
@@ -44,6 +45,7 @@ public class AppConfig2 {
         API_HOST = serverHost;
         WEB_BASE_URL = serverHost;
         serverUrl = serverHost;
+        SERVER_URL = serverHost;
         ARTICLE_BASE_URL = serverHost;
     }
 

@@ -28,12 +28,21 @@ public class RunRecord implements Parcelable {
     public String per;
     public String pace;
     public String averPace;
+    public String fastPace;
+    public String slowPace;
     public String speed;
     public String lap;
     public String mapid;
     /** "1" outdoor, "2" indoor, "3"/"4" world run. */
     public String maptype;
     public String cityId;
+    public String uid;
+    public String status;
+    /** "0" when the run broke the rules (the record shows a warning). */
+    public String rule;
+    /** A course record's title and its count of courses. */
+    public String course_title;
+    public String course_cnt;
     /** 3 marks a world-run record. */
     public int tag;
     public List<Position> pointsList = new ArrayList<>();

@@ -24,9 +24,12 @@ import com.evvotix.yoyo.common.base.ResultCallback;
 import com.evvotix.yoyo.common.control.share.ShareDialog;
 import com.evvotix.yoyo.common.model.Position;
 import com.evvotix.yoyo.module.account.ACLogin;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.media.UMImage;
 
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -277,6 +280,43 @@ public class CommonUtils {
             return String.format(Locale.US, "%02d:%02d:%02d", total / 3600, total % 3600 / 60, total % 60);
         }
         return String.format(Locale.US, "%02d:%02d", total / 60, total % 60);
+    }
+
+    /** A duration in seconds as formatSeconds shows it: 65.4 gives "01:05". */
+    public static String formatTimeSeconds(double seconds) {
+        return formatSeconds(String.valueOf((long) seconds));
+    }
+
+    /** A pace in seconds per kilometre as minutes and seconds: "330" gives 05'30''. */
+    public static String formatMinuteSecond(String seconds) {
+        long total = TextUtils.isEmpty(seconds) ? 0 : (long) Double.parseDouble(seconds);
+        return String.format(Locale.US, "%02d'%02d''", total / 60, total % 60);
+    }
+
+    /** A number as text without the zeros that end its fraction: "8.50" gives "8.5", "8.0" gives "8". */
+    public static String trimTrailingZeros(String number) {
+        return number.contains(".") ? number.replaceAll("0+$", "").replaceAll("\\.$", "") : number;
+    }
+
+    /** A time in milliseconds (as text) as its local date and minute: "yyyy-MM-dd HH:mm". */
+    public static String formatTimestamp(String millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Long.parseLong(millis)));
+    }
+
+    /**
+     * The colour of a track piece run at pace against the average pace: green when a tenth or
+     * more faster, red when a tenth or more slower, amber between.
+     */
+    public static int getSpeedColor(int pace, int averagePace) {
+        if (pace <= averagePace * 0.9) {
+            return 0xff2ecc71;
+        }
+        return pace >= averagePace * 1.1 ? 0xffe74c3c : 0xfff1c40f;
+    }
+
+    /** Reports the end of an event page to the analytics service, as an event of that name. */
+    public static void onPageEnd(Context context, String page) {
+        MobclickAgent.onEvent(context, page);
     }
 
     /** The last path segment of a url: "http://h/a/b.amr" gives "b.amr". */

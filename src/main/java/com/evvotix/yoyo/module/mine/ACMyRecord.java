@@ -215,7 +215,7 @@ public class ACMyRecord extends BaseACCompat implements View.OnClickListener {
      */
     public void loadPage(int pageNumber) {
         showTip("");
-        requestRecords(AppConfig2.getUid(), pageNumber);
+        requestRecords(AppConfig2.getUserId(), pageNumber);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ACRecordFat extends BaseACCompat {
         setContentView(R.layout.ac_record_fat);
         ButterKnife.bind(this);
         fragmentFirst = new FRRecordFat_0();
-        fragmentSecond = new FRRecordFat_0();
+        fragmentSecond = new FRRecordFat_1();
 
         viewPage.setAdapter(new TZTZAdapter(getSupportFragmentManager()));
         viewPage.setOffscreenPageLimit(1);
@@ -84,12 +84,11 @@ public class ACRecordFat extends BaseACCompat {
     }
 
     /**
-     * getCount comes from titles, which has one entry, so only position 0 exists. codeTitles does
-     * not affect the count.
+     * One page per title: the weight, then the body fat.
      */
     public class TZTZAdapter extends FragmentStatePagerAdapter {
 
-        String[] titles = new String[]{"体重"};
+        String[] titles = new String[]{"体重", "体脂"};
         String[] codeTitles = new String[]{"tizhong", "tizhi"};
 
         public TZTZAdapter(FragmentManager fm) {
@@ -98,9 +97,7 @@ public class ACRecordFat extends BaseACCompat {
 
         @Override
         public Fragment getItem(int position) {
-            // The same instance is returned for every position, so adding a title needs getItem to
-            // branch on position.
-            return fragmentFirst;
+            return position == 0 ? fragmentFirst : fragmentSecond;
         }
 
         @Override

@@ -28,7 +28,7 @@ import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishShareFeed;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.HybridWebView;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONObject;
 
@@ -160,19 +160,19 @@ public class ACRecordTrain extends BaseAC implements View.OnClickListener {
 	public UMShareListener shareListener = new UMShareListener() {
 
 		@Override
-		public void onResult(c_2 platform) {
+		public void onResult(SHARE_MEDIA platform) {
 			Log.i("share", "onResult" + platform);
 		}
 
 		@Override
-		public void onError(c_2 platform, Throwable t) {
+		public void onError(SHARE_MEDIA platform, Throwable t) {
 			Log.i("share", "onError" + platform);
 		}
 
 		@Override
-		public void onCancel(c_2 platform) {
+		public void onCancel(SHARE_MEDIA platform) {
 			Log.i("share", "onCancel" + platform);
-			if (platform == c_2.QQ) {
+			if (platform == SHARE_MEDIA.QQ) {
 			}
 		}
 	};
@@ -181,7 +181,7 @@ public class ACRecordTrain extends BaseAC implements View.OnClickListener {
 	public void onClick(View v) {
 		// Rebuilt on every tap, but only the first dialog receives it, because the dialog is
 		// created once.
-		String url = AppConfig2.baseUrl + "/Course/CourseInfoh5?uid=" + AppConfig2.getUid() + "&id=" + recordId;
+		String url = AppConfig2.baseUrl + "/Course/CourseInfoh5?uid=" + AppConfig2.getUserId() + "&id=" + recordId;
 		if (shareDialog == null) {
 			shareDialog = new ShareDialog(this, true);
 			shareDialog.setShareContent(AppConfig2.getNick() + "完成了一次训练", "专业的明星私教&营养师，帮你瘦成闪电", url, AppConfig2.getAvatar());

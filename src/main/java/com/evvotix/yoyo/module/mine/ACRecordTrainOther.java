@@ -150,7 +150,7 @@ public class ACRecordTrainOther extends BaseACCompat implements View.OnClickList
 
 			// The dialog gets the extra flag only when the record's uid matches the logged-in
 			// user. The flag and the share text are fixed at the first tap.
-			if (AppConfig2.getUid().equals(trainData.optString("uid"))) {
+			if (AppConfig2.getUserId().equals(trainData.optString("uid"))) {
 				shareDialog = new ShareDialog(ACRecordTrainOther.this, true);
 			} else {
 				shareDialog = new ShareDialog(ACRecordTrainOther.this);

@@ -135,7 +135,7 @@ class RecordSectionAdapter extends ArrayAdapter<RecordItem> implements
 					}
 				}
 				kmText = df.format(km) + context.getResources().getString(R.string.kilometer);
-				second = CommonUtils.signWithKey(item.record.second);
+				second = CommonUtils.formatTimeSeconds(item.record.second);
 			}
 
 			else if ("2".equals(item.record.maptype)) {
@@ -149,7 +149,7 @@ class RecordSectionAdapter extends ArrayAdapter<RecordItem> implements
 					}
 				}
 				kmText = df.format(km) + context.getResources().getString(R.string.kilometer);
-				second = CommonUtils.signWithKey(item.record.second);
+				second = CommonUtils.formatTimeSeconds(item.record.second);
 			}
 
 			else if ("3".equals(item.record.maptype) || "4".equals(item.record.maptype)) {
@@ -163,7 +163,7 @@ class RecordSectionAdapter extends ArrayAdapter<RecordItem> implements
 					km = Double.parseDouble(item.record.step) * 0.625; // 0.625米一步
 				}
 				kmText = df.format(km / 1000) + " " + context.getResources().getString(R.string.kilometer);
-				second = CommonUtils.signWithKey(item.record.second);
+				second = CommonUtils.formatTimeSeconds(item.record.second);
 			} 
 			else {
 				// Any other maptype is shown as a course. The info line is the course count plus
@@ -172,7 +172,7 @@ class RecordSectionAdapter extends ArrayAdapter<RecordItem> implements
 				titleString = item.record.course_title;
 				String currency = item.record.course_cnt + context.getResources().getString(R.string.course_cnt);
 				kmText = currency;
-				second = CommonUtils.signWithKey(item.record.second);
+				second = CommonUtils.formatTimeSeconds(item.record.second);
 			}
 
 			// The warning shows only when rule is exactly "0". INVISIBLE keeps its space in the

@@ -17,13 +17,13 @@ class SectionAdapter extends RecordSectionAdapter implements SectionIndexer {
 
     @Override
     protected void onItemClicked(int groupSize) {
-        // Each call replaces the array and drops earlier sections. putSection ids must be below
+        // Each call replaces the array and drops earlier sections. onItemAdded ids must be below
         // groupSize.
         sections = new RecordItem[groupSize];
     }
 
     @Override
-    protected void putSection(RecordItem section, int id) {
+    protected void onItemAdded(RecordItem section, int id) {
         this.sections[id] = section;
     }
 

@@ -115,7 +115,7 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
 		} else {
 			user = new User();
 			user.avatar = AppConfig2.getAvatar();
-			user.uid = AppConfig2.getUid();
+			user.uid = AppConfig2.getUserId();
 		}
 	}
 
@@ -461,7 +461,7 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
 			}
 			if(shareDialog == null) {
 				// 自己的跑步才能发火拼
-				if(outRoomFragment != null && AppConfig2.getUid().equals(json.optString("uid"))) {
+				if(outRoomFragment != null && AppConfig2.getUserId().equals(json.optString("uid"))) {
 					shareDialog = new ShareDialog(this, true);
 				} else {
 					shareDialog = new ShareDialog(this);

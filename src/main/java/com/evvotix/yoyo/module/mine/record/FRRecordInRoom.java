@@ -188,7 +188,7 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
      */
     private void showRecord(RunRecord runRecord) {
         try {
-            boolean isMapInited = mapView.InitUser(AppConfig2.getUid(),AppConfig2.getAvatar(),AppConfig2.getNickname());
+            boolean isMapInited = mapView.InitUser(AppConfig2.getUserId(),AppConfig2.getAvatar(),AppConfig2.getGender());
 
             if (isMapInited) {
                 if (Integer.parseInt(runRecord.maptype) == 4 && !TextUtils.isEmpty(runRecord.cityId))
@@ -226,7 +226,7 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
         // even when metre is set.
         int step = Integer.parseInt(runRecord.step);
         if (step > 0)
-            metres = CommonUtils.stepsToMeters(step);
+            metres = (float) CommonUtils.stepsToMeters(step);
         DecimalFormat df = new DecimalFormat("##0.00");
         float disKm = metres / 1000;
         String metreStrTemp = "";

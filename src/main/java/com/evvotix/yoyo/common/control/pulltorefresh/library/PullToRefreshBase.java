@@ -15,14 +15,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** The sides that a pull may refresh from. */
     public enum Mode {
-        PULL_FROM_START, PULL_FROM_END, BOTH;
+        PULL_FROM_START, PULL_FROM_END, BOTH, DISABLED;
 
         boolean allowsStart() {
-            return this != PULL_FROM_END;
+            return this == PULL_FROM_START || this == BOTH;
         }
 
         boolean allowsEnd() {
-            return this != PULL_FROM_START;
+            return this == PULL_FROM_END || this == BOTH;
         }
     }
 
@@ -58,6 +58,33 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected abstract boolean isReadyForPullStart();
 
     protected abstract boolean isReadyForPullEnd();
+
+    /** The labels of the pull indicator: kept for the side being pulled. */
+    public static class LoadingLayoutProxy {
+        public CharSequence pullLabel, releaseLabel, refreshingLabel, lastUpdatedLabel;
+
+        public void setPullLabel(CharSequence label) {
+            pullLabel = label;
+        }
+
+        public void setReleaseLabel(CharSequence label) {
+            releaseLabel = label;
+        }
+
+        public void setRefreshingLabel(CharSequence label) {
+            refreshingLabel = label;
+        }
+
+        public void setLastUpdatedLabel(CharSequence label) {
+            lastUpdatedLabel = label;
+        }
+    }
+
+    private final LoadingLayoutProxy loadingLayoutProxy = new LoadingLayoutProxy();
+
+    public LoadingLayoutProxy getLoadingLayoutProxy() {
+        return loadingLayoutProxy;
+    }
 
     public final T getRefreshableView() {
         return refreshableView;
