@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -22,6 +23,7 @@ import com.amap.api.maps.SupportMapFragment;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.common.control.WebChartLoader;
 import com.evvotix.yoyo.common.control.WheelViewWeight;
 import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishShareFeed;
@@ -150,16 +152,44 @@ public class RecordTest {
         assertEquals(1, ((RunInHouseMapView) shown(indoor).findViewById(R.id.map)).getMapId());
     }
 
+    /** Opens a run's record as the history does: with the run's map type, which the history also gives as its tag. */
+    private static ACRecordTab openRecord(String id, String mapType, int flag) {
+        RunRecord record = new RunRecord();
+        record.id = id;
+        record.maptype = mapType;
+        record.tag = Integer.parseInt(mapType);
+        ACRecordTab tab = Robolectric.buildActivity(ACRecordTab.class,
+                new Intent().putExtra("record", record).putExtra("flag", flag)).setup().get();
+        TestEnv.idleUntil(() -> tab.getSupportFragmentManager().getFragments().size() > 0
+                && tab.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        return tab;
+    }
+
+    /** Clicks a chart tab and answers what the chart page is given once it has loaded. */
+    private static String chart(ACRecordTab tab, int tabId) {
+        TestEnv.click(tab.findViewById(tabId));
+        WebView web = (WebView) tab.getSupportFragmentManager().findFragmentByTag(FRRecordWebView.TAG)
+                .getView().findViewById(R.id.webView);
+        assertEquals(WebChartLoader.CHART_PAGE, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, WebChartLoader.CHART_PAGE);
+        return shadowOf(web).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void theChartTabsHandTheRunToThePaceAndStepCharts() throws Exception {
+        String id = upload(1, MARCH, 2000, 600);
+        ACRecordTab tab = openRecord(id, "1", 3);
+
+        String pace = chart(tab, R.id.tab_iv_1);
+        assertTrue(pace.startsWith("showChart(\"pace\""));
+        assertTrue(pace.contains("\\\"id\\\":" + id));
+        assertTrue(chart(tab, R.id.tab_iv_2).startsWith("showChart(\"step\""));
+    }
+
     @Test
     public void aCorrectedIndoorDistanceIsKept() throws Exception {
         String id = upload(2, APRIL, 1500, 540);
-        RunRecord record = new RunRecord();
-        record.id = id;
-        record.maptype = "2";
-        record.tag = 2;
-        ACRecordTab tab = Robolectric.buildActivity(ACRecordTab.class,
-                new Intent().putExtra("record", record).putExtra("flag", 4)).setup().get();
-        TestEnv.idleUntil(() -> tab.getSupportFragmentManager().getFragments().size() > 0);
+        ACRecordTab tab = openRecord(id, "2", 4);
         View page = shown(tab);
 
         TestEnv.click(page.findViewById(R.id.tv_fix_distance));
@@ -219,12 +249,7 @@ public class RecordTest {
     @Test
     public void aRecordsShareGoesToThePostWithTheRecord() throws Exception {
         String id = upload(1, MARCH, 2000, 600);
-        RunRecord record = new RunRecord();
-        record.id = id;
-        record.maptype = "1";
-        ACRecordTab tab = Robolectric.buildActivity(ACRecordTab.class,
-                new Intent().putExtra("record", record).putExtra("flag", 3)).setup().get();
-        TestEnv.idleUntil(() -> tab.getSupportFragmentManager().findFragmentByTag(FRRecordOutRoom.SIMPLE_NAME) != null);
+        ACRecordTab tab = openRecord(id, "1", 3);
 
         TestEnv.click(tab.findViewById(R.id.title_bar_right_tv));
         TestEnv.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
