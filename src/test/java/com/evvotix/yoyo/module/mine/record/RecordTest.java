@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -244,6 +245,20 @@ public class RecordTest {
         TestEnv.idleUntil(() -> page(fatPage).contains("addBFRData"));
         assertEquals(Double.parseDouble(rate), post("/UserInfo/getBFRInfo", new JSONObject())
                 .getJSONObject("data").getDouble("BFR"), 0.001);
+    }
+
+    @Test
+    public void aRefusedWeightIsNeitherKeptNorAddedToTheChart() throws Exception {
+        env.backend.refuse("/UserInfo/setWeight", 9, "数值不对");
+        ACRecordFat body = Robolectric.buildActivity(ACRecordFat.class).setup().get();
+        View weightPage = body.getSupportFragmentManager().getFragments().get(0).getView();
+        TestEnv.idleUntil(() -> page(weightPage) != null && page(weightPage).contains("yoyoNativeReady"));
+
+        drag(weightPage);
+        TestEnv.click(weightPage.findViewById(R.id.btn_ok));
+        TestEnv.idleUntil(() -> "数值不对".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", AppConfig2.getWeight());
+        assertFalse(page(weightPage).contains("addWeightData"));
     }
 
     @Test
