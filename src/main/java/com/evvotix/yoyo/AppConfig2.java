@@ -28,6 +28,7 @@ public class AppConfig2 {
     public static String WEB_BASE_URL;
     public static String serverUrl;
     public static String apiBaseUrl;
+    public static String SERVER_URL;
     /** A test build: the version line in the settings says so. */
     public static boolean testMode;
     public static String ARTICLE_BASE_URL;
@@ -45,6 +46,7 @@ public class AppConfig2 {
         API_HOST = serverHost;
         WEB_BASE_URL = serverHost;
         serverUrl = serverHost;
+        SERVER_URL = serverHost;
         ARTICLE_BASE_URL = serverHost;
         apiBaseUrl = serverHost;
     }
