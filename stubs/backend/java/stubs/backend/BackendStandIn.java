@@ -258,6 +258,12 @@ public final class BackendStandIn {
         handlers.put(key("/Feed/CommentFeed"), this::commentFeed);
         handlers.put(key("/Feed/RemoveComment"), this::removeComment);
         handlers.put(key("/Misc/ReportData"), this::reportData);
+        // friends
+        handlers.put(key("/userInfo/getFriendProfile"), this::friendProfile);
+        handlers.put(key("/UserInfo/GetUserInfoByUidV2"), this::getUserInfoByUids);
+        handlers.put(key("/Message/getMsgList"), this::msgList);
+        handlers.put(key("/ChatGroup/ChatGroupInfo"), this::chatGroupInfo);
+        handlers.put(key("/ChatGroup/MemberList"), this::chatGroupMembers);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -893,6 +899,133 @@ public final class BackendStandIn {
         r.put("m_id", c.str("m_id")); r.put("m_uid", c.str("m_uid")); r.put("m_type", c.str("m_type")); r.put("by", by);
         reports.add(r);
         return null;
+    }
+
+    // ---- friends
+
+    private static final int MSG_PAGE_SIZE = 20, GROUP_PAGE_SIZE = 20;
+
+    private Account byUid(Object uid) {
+        for (Account a : accounts.values()) if (String.valueOf(a.info.get("uid")).equals(String.valueOf(uid))) return a;
+        return null;
+    }
+
+    /**
+     * A user found by yoyo_num (their uid or their nick) or by imid (their uid), with their runs:
+     * time = seconds since the last run ended, metre = its distance, total_distance, total_cnt.
+     */
+    private Object friendProfile(Call c) {
+        c.me();
+        Account found = c.has("imid") ? byUid(c.str("imid")) : null;
+        for (Account a : accounts.values()) {
+            if (found == null && c.has("yoyo_num") && (String.valueOf(a.info.get("uid")).equals(c.str("yoyo_num")) || c.str("yoyo_num").equals(a.info.get("nick")))) found = a;
+        }
+        if (found == null) throw new ApiError(21, "用户不存在");
+        Map<String, Object> u = new LinkedHashMap<>();
+        String uid = String.valueOf(found.info.get("uid"));
+        u.put("uid", uid); u.put("clientId", uid); u.put("nick", found.info.get("nick")); u.put("avatar", found.info.get("avatar"));
+        u.put("gender", String.valueOf(found.info.get("gender")));
+        String birthday = String.valueOf(found.info.get("birthday"));
+        u.put("age", birthday.matches("\\d{4}-.*") ? LocalDate.now().getYear() - Integer.parseInt(birthday.substring(0, 4)) : 0);
+        double total = 0; long count = 0, lastEnd = 0; Object lastMetre = 0L;
+        for (Map<String, Object> r : runs.values()) {
+            if (!uid.equals(String.valueOf(r.get("uid")))) continue;
+            total += ((Number) r.get("metre")).doubleValue(); count++;
+            if ((Long) r.get("endtime") >= lastEnd) { lastEnd = (Long) r.get("endtime"); lastMetre = r.get("metre"); }
+        }
+        u.put("time", count == 0 ? 0 : Math.max(1, System.currentTimeMillis() / 1000 - lastEnd));
+        u.put("metre", lastMetre); u.put("total_distance", total); u.put("total_cnt", count);
+        return u;
+    }
+
+    /**
+     * The signed-in user's notifications: others' comments (commentType 1) and likes (2) on their
+     * posts, newest post first; offset = the commentId of the last row already shown.
+     */
+    @SuppressWarnings("unchecked")
+    private Object msgList(Call c) {
+        String me = String.valueOf(c.me().info.get("uid"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        List<Long> ids = new ArrayList<>(feeds.keySet());
+        Collections.reverse(ids);
+        for (long id : ids) {
+            Map<String, Object> f = feeds.get(id);
+            if (!me.equals(f.get("uid"))) continue;
+            List<Map<String, Object>> comments = new ArrayList<>((List<Map<String, Object>>) f.get("comments"));
+            Collections.reverse(comments);
+            for (Map<String, Object> cm : comments) {
+                if (me.equals(cm.get("uid"))) continue;
+                Map<String, Object> row = notice(f, cm.get("uid"), 1L, String.valueOf(cm.get("id")));
+                row.put("commContent", cm.get("comment_content"));
+                row.put("createtime", cm.get("createtime"));
+                if (cm.containsKey("reply_comment")) row.put("reply_comment", cm.get("reply_comment"));
+                rows.add(row);
+            }
+            for (String liker : ((Map<String, Object>) f.get("likes")).keySet()) {
+                if (!me.equals(liker)) rows.add(notice(f, liker, 2L, "like_" + id + "_" + liker));
+            }
+        }
+        int from = 0;
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).get("commentId").equals(c.str("offset"))) from = i + 1;
+        int size = (int) Math.max(1, ((Number) numberOr(c.str("size"), (long) MSG_PAGE_SIZE)).longValue());
+        return new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> notice(Map<String, Object> f, Object uid, long type, String commentId) {
+        Account a = byUid(uid);
+        List<Object> thumbs = (List<Object>) f.get("feed_thumb");
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uInfo", String.valueOf(uid));
+        row.put("nick", a == null ? "" : a.info.get("nick"));
+        row.put("avatar", a == null ? "" : a.info.get("avatar"));
+        row.put("createtime", f.get("feed_time"));
+        row.put("commentType", type);
+        row.put("commContent", "");
+        row.put("feedId", String.valueOf(f.get("feed_id")));
+        row.put("commentId", commentId);
+        row.put("feedContent", f.get("feed_content"));
+        row.put("feedThumb", thumbs.isEmpty() ? "" : thumbs.get(0));
+        row.put("feedExt", f.containsKey("feed_ext") ? Json.write(f.get("feed_ext")) : "");
+        return row;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> groupOr404(Call c) {
+        for (Object g : (List<Object>) Json.parse(resource("/backend/msg_groups.json"))) {
+            if (c.str("group_id").equals(((Map<String, Object>) g).get("group_id"))) return (Map<String, Object>) g;
+        }
+        throw new ApiError(28, "群不存在");
+    }
+
+    private Object chatGroupInfo(Call c) {
+        Map<String, Object> g = groupOr404(c);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("group_name", g.get("group_name"));
+        d.put("group_desc", g.get("group_desc"));
+        d.put("member_cnt", (long) ((List<?>) g.get("members")).size());
+        return d;
+    }
+
+    private Map<String, Object> member(Object uid) {
+        Account a = byUid(uid);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("uid", String.valueOf(uid));
+        for (String f : Arrays.asList("nick", "avatar", "gender")) m.put(f, a == null ? "" : a.info.get(f));
+        return m;
+    }
+
+    /** Page p (20 each) of the members other than the owner; the owner comes with the first page. */
+    private Object chatGroupMembers(Call c) {
+        Map<String, Object> g = groupOr404(c);
+        long page = Math.max(1, ((Number) numberOr(c.str("p"), 1L)).longValue());
+        List<Object> others = new ArrayList<>();
+        for (Object uid : (List<?>) g.get("members")) if (!String.valueOf(uid).equals(String.valueOf(g.get("owner")))) others.add(member(uid));
+        Map<String, Object> d = new LinkedHashMap<>();
+        if (page == 1) d.put("owner", member(g.get("owner")));
+        int from = (int) Math.min(others.size(), (page - 1) * GROUP_PAGE_SIZE);
+        d.put("member", new ArrayList<>(others.subList(from, Math.min(others.size(), from + GROUP_PAGE_SIZE))));
+        return d;
     }
 
     // ------------------------------------------------------------- value helpers

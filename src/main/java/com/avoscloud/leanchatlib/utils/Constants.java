@@ -15,4 +15,8 @@ public class Constants {
     public static final String IS_FROM_RUN = "chat_is_from_run";
     /** "inside" when that run is an indoor run. */
     public static final String RUN_MODE = "chat_run_mode";
+    /** The simple class name of the screen that opens a user's profile. */
+    public static final String FROM_ACTIVITY = "chat_from_activity";
+    /** A user's yoyo number, which is their uid: the same extra as IntentKeys.UID. */
+    public static final String YOYO_NUM = "uid";
 }

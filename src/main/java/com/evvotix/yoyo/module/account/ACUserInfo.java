@@ -15,17 +15,26 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.avoscloud.leanchatlib.utils.Constants;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
 import com.evvotix.yoyo.common.base.BaseAC;
-import com.evvotix.yoyo.common.control.CircleTransform;
-import com.evvotix.yoyo.common.util.GpsUtil;
-import com.evvotix.yoyo.common.util.StatusBarUtils;
+import com.evvotix.yoyo.common.control.CircleTransform2;
+import com.evvotix.yoyo.common.control.DialogUtils;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.common.util.StatusBarUtil;
 import com.evvotix.yoyo.common.util.ToastUtil;
-import com.evvotix.yoyo.common.util.image.BitmapUtils;
-import com.evvotix.yoyo.common.util.image.ImageLoader;
-import com.evvotix.yoyo.common.util.net.HttpRequest;
+import com.evvotix.yoyo.common.util.bitmap.BlurUtil;
+import com.evvotix.yoyo.common.util.error.GzipJsonRequest;
+import com.evvotix.yoyo.common.util.error.VolleyErrors;
 import com.evvotix.yoyo.module.msg.ACChatRoom;
 
 import java.text.DecimalFormat;
@@ -74,12 +83,12 @@ public class ACUserInfo extends BaseAC {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_user_info);
-        StatusBarUtils.setColor(this, Color.TRANSPARENT);
+        StatusBarUtil.setStatusBarColor2(this, Color.TRANSPARENT);
         ButterKnife.bind(this);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAvatarParent.getLayoutParams();
-        params.width = UserSession.getScreenWidth();
+        params.width = AppConfig2.getScreenWidth();
         // The header is 4:3 at full screen width. Example: width 1080 gives height 810.
-        params.height = UserSession.getScreenWidth() * 3 / 4;
+        params.height = AppConfig2.getScreenWidth() * 3 / 4;
         mAvatarParent.setLayoutParams(params);
         loadIntentExtras();
         loadProfile();
@@ -89,7 +98,7 @@ public class ACUserInfo extends BaseAC {
     public void onDestroy() {
         super.onDestroy();
         // This tag must match the one used when the request was added in loadProfile.
-        GlobalApplication.getInstance().cancelRequests("ACUserInfo");
+        GlobalApplication.getInstance2().cancelPendingRequests("ACUserInfo");
     }
 
     /**
@@ -98,13 +107,13 @@ public class ACUserInfo extends BaseAC {
     @OnClick(R.id.rl_chat)
     public void chat() {
         // A user cannot open a chat with their own account.
-        if (imId.equals(UserSession.getImId())) {
-            ToastUtil.show("您不能和自己聊天");
+        if (imId.equals(AppConfig2.getUserId())) {
+            ToastUtil.showText(this, "您不能和自己聊天");
         } else {
             Intent intent = new Intent(this, ACChatRoom.class);
-            intent.putExtra(com.avoscloud.leanchatlib.c.e.l, mNick.getText());
-            intent.putExtra(com.avoscloud.leanchatlib.c.e.m, imId);
-            intent.putExtra(com.avoscloud.leanchatlib.c.e.g, false);
+            intent.putExtra(Constants.CHAT_TITLE, mNick.getText());
+            intent.putExtra(Constants.MEMBER_ID, imId);
+            intent.putExtra(Constants.IS_FROM_RUN, false);
             startActivity(intent);
             // Finishing here means leaving the chat does not return to this profile.
             this.finish();
@@ -119,9 +128,9 @@ public class ACUserInfo extends BaseAC {
     private void loadIntentExtras() {
         Intent i = getIntent();
         if (i != null) {
-            fromActivity = i.getStringExtra(com.avoscloud.leanchatlib.c.e.k);
-            yoyoNum = i.getStringExtra(com.avoscloud.leanchatlib.c.e.n);
-            imId = i.getStringExtra(com.avoscloud.leanchatlib.c.e.m);
+            fromActivity = i.getStringExtra(Constants.FROM_ACTIVITY);
+            yoyoNum = i.getStringExtra(Constants.YOYO_NUM);
+            imId = i.getStringExtra(Constants.MEMBER_ID);
         }
     }
 
@@ -137,11 +146,11 @@ public class ACUserInfo extends BaseAC {
         }
         // The chat entry is hidden when arriving from the chat room or viewing one's own yoyo
         // number.
-        mChatLayout.setVisibility((ACChatRoom.class.getSimpleName().equals(fromActivity) || UserSession.getYoyoNum().equals(yoyoNum)) ?
+        mChatLayout.setVisibility((ACChatRoom.class.getSimpleName().equals(fromActivity) || AppConfig2.getUserId().equals(yoyoNum)) ?
                 View.GONE : View.VISIBLE);
 
         // INVISIBLE keeps the row's space, unlike the GONE above.
-        if (imId != null && imId.equals(UserSession.getImId())) {
+        if (imId != null && imId.equals(AppConfig2.getUserId())) {
             mChatLayout.setVisibility(View.INVISIBLE);
         }
 
@@ -158,11 +167,11 @@ public class ACUserInfo extends BaseAC {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpRequest req = new HttpRequest(1,
-                UserSession.API_URL + "/UserInfo/getFriendProfile",
-                GpsUtil.buildParams(json),
+        GzipJsonRequest req = new GzipJsonRequest(Request.Method.POST,
+                AppConfig2.BASE_URL + "/UserInfo/getFriendProfile",
+                CommonUtils.addCommonParams(json),
                 new ProfileSuccessListener(this), new ProfileErrorListener(this));
-        GlobalApplication.getInstance().addRequest(req, "ACUserInfo");
+        GlobalApplication.getInstance2().addToRequestQueue(req, "ACUserInfo");
 
     }
 
@@ -198,20 +207,22 @@ public class ACUserInfo extends BaseAC {
         mTxtZcs.setText(profile.optString("total_cnt") + "次"); //总次数
 
         String avatar = profile.optString("avatar");
-        com.bumptech.glide.m.c(GlobalApplication.getInstance()).a(avatar).d().a(
-                new com.bumptech.glide.d.d.a.e[]{new CircleTransform(this)})
-                .d("2".equals(profile.optString("gender"))
+        Glide.with(GlobalApplication.getInstance2()).load(avatar).centerCrop().bitmapTransform(
+                new CircleTransform2(this))
+                .placeholder("2".equals(profile.optString("gender"))
                         ? R.mipmap.avatar_default_female
                         : R.mipmap.avatar_default_male)
-                .a(mAvatar);
+                .into(mAvatar);
 
-        // The blur radius is one eighth of the width, so an 80 px image uses 10. A null bitmap
-        // leaves the background unchanged.
-        Bitmap source = new ImageLoader().getBitmap(GpsUtil.getImageUrl(avatar, GpsUtil.ImageSize.small));
-        if(source!= null){
-            Bitmap background1 = BitmapUtils.blur(source,source.getWidth()/8,false);
-            mAvatarBg.setImageBitmap(background1);
-        }
+        // The blur radius is one eighth of the width, so an 80 px image uses 10. An avatar that
+        // does not load leaves the background unchanged.
+        Glide.with(this).load(avatar).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap source, GlideAnimation<? super Bitmap> animation) {
+                Bitmap background1 = BlurUtil.blur(ACUserInfo.this, source, source.getWidth() / 8, false);
+                mAvatarBg.setImageBitmap(background1);
+            }
+        });
 
     }
 
@@ -223,5 +234,38 @@ public class ACUserInfo extends BaseAC {
         if (value == 0) return "0";
         DecimalFormat format = new DecimalFormat("#.##");
         return format.format(value);
+    }
+
+    /** Shows the profile of a successful answer, or the server's message. */
+    static class ProfileSuccessListener implements Response.Listener<JSONObject> {
+        private final ACUserInfo activity;
+
+        ProfileSuccessListener(ACUserInfo activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            DialogUtils.dismissDialog();
+            if (JsonHelper.isSuccess(response)) {
+                activity.showProfile(response.optJSONObject("data"));
+            } else {
+                ToastUtil.showText(activity, JsonHelper.getErrmsg(response));
+            }
+        }
+    }
+
+    static class ProfileErrorListener implements Response.ErrorListener {
+        private final ACUserInfo activity;
+
+        ProfileErrorListener(ACUserInfo activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            DialogUtils.dismissDialog();
+            ToastUtil.showText(activity, VolleyErrors.getErrorMessage(error));
+        }
     }
 }

@@ -106,7 +106,7 @@ public class ACSearch extends BaseACCompat implements AdapterView.OnItemClickLis
     @OnClick(2131689691)
     public void run(TextView view) {
         // Hides the keyboard before finishing so it does not stay open after this screen closes.
-        CommonUtils.hideSoftInput(this);
+        CommonUtils.hideKeyboard(this);
         finish();
     }
 

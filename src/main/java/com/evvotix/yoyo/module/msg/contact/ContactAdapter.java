@@ -14,8 +14,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
 import com.evvotix.yoyo.R;
@@ -60,14 +59,14 @@ public class ContactAdapter extends BaseRecycleAdapter<JSONObject> {
         }
 
         @Override
-        public void bindData(final JSONObject data, int position) {
-            super.bindData(data, position);
+        public void bind(final JSONObject data, int position) {
+            super.bind(data, position);
             // optString returns an empty string, never null, for a missing key, so a contact
             // without a nick shows blank text.
             String avatar = data.optString("avatar");
         	String nick = data.optString("nick");
             tvUserName.setText(nick);
-            l.c(context).a(avatar).a(new g[]{new CircleTransform2(context)}).a(ivAvatar);
+            Glide.with(context).load(avatar).bitmapTransform(new CircleTransform2(context)).into(ivAvatar);
             // A new listener per bind holds this row's JSONObject, so a recycled view always acts
             // on the contact it currently shows.
             ContactClickListener clickListener = new ContactClickListener(data);

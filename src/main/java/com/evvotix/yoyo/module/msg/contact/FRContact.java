@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Contact list: contact ids are first fetched from the chat SDK, then handed to the base list
- * through getContactNames before it loads API_CONTACT_LIST.
+ * through getFilterList before it loads API_CONTACT_LIST.
  */
 public class FRContact extends BaseFRList<JSONObject>{
     public static final String TAG = "FRContact";
@@ -27,7 +27,7 @@ public class FRContact extends BaseFRList<JSONObject>{
     private ArrayList<String> contactNames = new ArrayList<>();
 
     @Override
-    protected FRAPIMode.ApiType getApiMode() {
+    protected FRAPIMode.ApiType getApiType() {
         return FRAPIMode.ApiType.API_CONTACT_LIST;
     }
 
@@ -49,8 +49,8 @@ public class FRContact extends BaseFRList<JSONObject>{
     }
     
     @Override
-    protected synchronized void setRefreshing(boolean needClean) {
-        super.setRefreshing(needClean);
+    protected synchronized void loadData(boolean isLoadMore) {
+        super.loadData(isLoadMore);
     }
     @Override
     public String getCacheKey() {
@@ -91,7 +91,7 @@ public class FRContact extends BaseFRList<JSONObject>{
     }
 
     @Override
-    protected ArrayList<String> getContactNames() {
+    protected ArrayList<String> getFilterList() {
     	return contactNames;
     }
 
@@ -122,13 +122,16 @@ public class FRContact extends BaseFRList<JSONObject>{
 
         protected void showContacts(List contacts ){
             super.onPostExecute(contacts);
-            // A non-empty result replaces the held ids and reloads the list; null or empty stops
-            // the refresh and shows the "no contacts" message.
+            // A non-empty result replaces the held ids and reloads the list; null or empty empties
+            // the list, stops the refresh and shows the "no contacts" message.
             if(null != contacts && contacts.size() > 0){
                 contactNames.clear();
                 contactNames.addAll(contacts);
                 reload();
             }else{
+                // The last friend deleted leaves no row behind.
+                dataList.clear();
+                notifyDataChanged();
                 stopRefresh();
                 showEmptyOrError("没有联系人");
             }

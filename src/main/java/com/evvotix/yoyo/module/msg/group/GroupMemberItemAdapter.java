@@ -8,8 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.control.CircleTransform2;
@@ -51,7 +50,7 @@ public class GroupMemberItemAdapter extends RecyclerView.Adapter<GroupMemberItem
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.nameView.setText(members.get(position).groupName);
         // Avatar is center-cropped into a circle, loaded with the application context.
-        l.c(GlobalApplication.getInstance2()).a(members.get(position).groupAvatar).d().a(new e_2[]{new CircleTransform2(GlobalApplication.getInstance2())}).a(holder.avatarView);
+        Glide.with(GlobalApplication.getInstance2()).load(members.get(position).groupAvatar).centerCrop().bitmapTransform(new CircleTransform2(GlobalApplication.getInstance2())).into(holder.avatarView);
         // The remove button reports onItemSelected, which the fragment handles as removal; the
         // avatar tap reports onItemRemoved, which opens the member's moments. The captured
         // position stays valid because every add or remove calls notifyDataSetChanged, which

@@ -13,7 +13,6 @@ import com.evvotix.yoyo.common.base.list.FRAPIMode;
 import com.evvotix.yoyo.common.base.list.adapter.BaseRecycleAdapter;
 import com.evvotix.yoyo.common.util.IntentKeys;
 import com.evvotix.yoyo.common.util.JsonHelper;
-import com.evvotix.yoyo.module.flashfit.newslim.ACSlimDetail;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
 import com.evvotix.yoyo.module.msg.msgnoti.adapter.NotiMsgAdapter;
@@ -40,7 +39,7 @@ public class FRMsgNotification extends BaseFRList<JSONObject> {
     }
 
     @Override
-    protected FRAPIMode.ApiType getApiMode() {
+    protected FRAPIMode.ApiType getApiType() {
         return FRAPIMode.ApiType.API_MSG_LIST;
     }
 
@@ -53,7 +52,7 @@ public class FRMsgNotification extends BaseFRList<JSONObject> {
     public void renderList(ArrayList<JSONObject> dataList, boolean isLoadMore, boolean onKeepPosition) {
         super.renderList(dataList, isLoadMore, onKeepPosition);
         // Every render, including load-more pages, resets the stored msgCount to the string "0".
-        AppState.getInstance().putString("msgCount", "0");
+        AppState.getSettingsStore().putShared("msgCount", "0");
     }
 
     @Override
@@ -79,7 +78,8 @@ public class FRMsgNotification extends BaseFRList<JSONObject> {
                     intent.putExtra("nick", jo.optString("nick"));
                     startActivity(intent);
                 } else if (jo.optInt("commentType") == 4) {
-                    Intent intent = new Intent(getActivity(), ACSlimDetail.class);
+                    Intent intent = new Intent();
+                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.flashfit.newslim.ACSlimDetail");
                     intent.putExtra("comment_id", jo.optString("feedId"));
                     startActivity(intent);
                 }else {
@@ -95,7 +95,7 @@ public class FRMsgNotification extends BaseFRList<JSONObject> {
 
 
     @Override
-    protected String getLastCommentId() {
+    protected String getCommentParam() {
         String lastCommentId = "";
         // Returns an empty id unless a load is in progress. While loading it returns the last
         // row's commentId, or empty if the list is empty or that row is null.

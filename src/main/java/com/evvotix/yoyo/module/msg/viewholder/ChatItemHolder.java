@@ -1,6 +1,7 @@
 package com.evvotix.yoyo.module.msg.viewholder;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,6 +16,7 @@ import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avoscloud.leanchatlib.ChatConfig;
 import com.avoscloud.leanchatlib.event.MessageResendEvent;
 import com.avoscloud.leanchatlib.event.NameClickEvent;
+import com.avoscloud.leanchatlib.utils.Constants;
 import com.avoscloud.leanchatlib.utils.TimeUtils;
 import com.evvotix.yoyo.AppManager;
 import com.evvotix.yoyo.R;
@@ -22,7 +24,8 @@ import com.evvotix.yoyo.common.control.Avatar;
 import com.evvotix.yoyo.common.model.User;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.msg.ChatInitializer;
-import com.evvotix.yoyo.module.msg.FriendInfoActivity;
+import com.evvotix.yoyo.module.account.ACUserInfo;
+import com.evvotix.yoyo.module.msg.ACChatRoom;
 
 import de.greenrobot.event.EventBus;
 
@@ -91,7 +94,10 @@ public class ChatItemHolder extends AVCommonViewHolder {
 
         @Override
         public void onClick(View arg0) {
-          FriendInfoActivity.laucher(context, u.clientId, hashCode());
+          Intent intent = new Intent(context, ACUserInfo.class);
+          intent.putExtra(Constants.MEMBER_ID, u.clientId);
+          intent.putExtra(Constants.FROM_ACTIVITY, ACChatRoom.class.getSimpleName());
+          context.startActivity(intent);
         }
       });
       errorView.setOnClickListener(new View.OnClickListener() {
