@@ -18,8 +18,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avoscloud.leanchatlib.utils.Constants;
 import com.evvotix.yoyo.AppConfig2;
+import com.evvotix.yoyo.AppManager;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.module.account.ACUserInfo;
@@ -56,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -191,6 +196,9 @@ public class FriendsTest {
         TestEnv.idleUntil(() -> texts(contacts.findViewById(R.id.empty_view)).contains("没有好友联系人"));
         assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().isEmpty());
         assertEquals(null, rowOrNull(laidOut(list), "Lily"));
+
+        shadowOf(contacts).clickMenuItem(R.id.action_share);
+        started(contacts, ACSearch.class);
     }
 
     @Test
@@ -233,6 +241,17 @@ public class FriendsTest {
     }
 
     @Test
+    public void aBlankReplyIsRefusedAndNotSent() {
+        Intent intent = new Intent().putExtra("commentType", 1).putExtra("feedId", "1").putExtra("nick", "Lily");
+        ACSendMsgNoti reply = open(ACSendMsgNoti.class, intent);
+        ((EditText) reply.findViewById(R.id.ed_feed_reply)).setText("   ");
+        shadowOf(reply).clickMenuItem(R.id.action_ok);
+        assertEquals("不能回复空", ShadowToast.getTextOfLatestToast());
+        assertFalse(reply.isFinishing());
+        assertTrue(env.backend.received("/Feed/CommentFeed").isEmpty());
+    }
+
+    @Test
     public void theGroupDetailShowsItsNameAndMembersAndAMembersRowLeadsToTheirChat() throws Exception {
         env.backend.addUser("13900000033", "x", Collections.singletonMap("nick", "Tom"));
         ACChatGroupDetail detail = open(ACChatGroupDetail.class,
@@ -254,6 +273,36 @@ public class FriendsTest {
     }
 
     @Test
+    public void onlyTheGroupsOwnerCanRemoveAMemberAndTheRemovedMemberGetsNoMoreGroupMessages() throws Exception {
+        env.backend.addUser("13900000033", "x", Collections.singletonMap("nick", "Tom"));
+        String tom = String.valueOf(env.backend.user("13900000033").get("uid"));
+        for (Map.Entry<String, List<String>> group : env.backend.chatGroups().entrySet()) {
+            EMGroupManager.putServerGroup(group.getKey(), group.getValue());
+        }
+        Intent intent = new Intent().putExtra(ACChatGroupDetail.EXTRA_GROUP_ID, "slim_group_1");
+        RecyclerView asMember = (RecyclerView) open(ACChatGroupMember.class, intent).findViewById(R.id.recyclerView);
+        assertEquals(View.GONE, row(asMember, "Tom").findViewById(R.id.btn_remove_group).getVisibility());
+
+        AppConfig2.setUid(lily); // Lily's phone: she owns the group
+        EMClient.getInstance().login(lily, "token", null);
+        RecyclerView asOwner = (RecyclerView) open(ACChatGroupMember.class, intent).findViewById(R.id.recyclerView);
+        assertEquals(View.GONE, row(asOwner, "Lily [群主]").findViewById(R.id.btn_remove_group).getVisibility());
+        TestEnv.click(row(asOwner, "Tom").findViewById(R.id.btn_remove_group));
+        assertEquals(2, asOwner.getAdapter().getItemCount());
+        assertEquals(null, rowOrNull(laidOut(asOwner), "Tom"));
+
+        EMMessage hello = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        hello.setTo("slim_group_1");
+        hello.setChatType(EMMessage.ChatType.GroupChat);
+        hello.addBody(new EMTextMessageBody("run at six"));
+        EMClient.getInstance().chatManager().sendMessage(hello);
+        EMClient.getInstance().login(tom, "token", null);
+        assertEquals(null, EMClient.getInstance().chatManager().getConversation("slim_group_1"));
+        EMClient.getInstance().login(me, "token", null);
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation("slim_group_1").getUnreadMsgCount());
+    }
+
+    @Test
     public void aUsersProfileShowsTheirNickAndOpensAChatWithThem() throws Exception {
         ACUserInfo profile = open(ACUserInfo.class, new Intent().putExtra(Constants.MEMBER_ID, lily));
         TextView nick = (TextView) profile.findViewById(R.id.txt_nick);
@@ -266,6 +315,32 @@ public class FriendsTest {
         assertEquals(lily, chat.getStringExtra(Constants.MEMBER_ID));
         assertEquals("Lily", chat.getCharSequenceExtra(Constants.CHAT_TITLE).toString());
         assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void aProfileOffersNoChatWithOneselfNorFromTheChatRoomItWasOpenedFrom() throws Exception {
+        ACUserInfo own = open(ACUserInfo.class, new Intent().putExtra(Constants.MEMBER_ID, me));
+        assertEquals(View.INVISIBLE, own.findViewById(R.id.rl_chat).getVisibility());
+
+        ActivityController<ACChatRoom> controller = Robolectric.buildActivity(ACChatRoom.class,
+                new Intent().putExtra(Constants.MEMBER_ID, lily)).setup();
+        ACChatRoom chat = controller.get();
+        AVIMConversation lilySide = AVIMClient.getInstance(lily).getConversation(chat.conversation.getConversationId());
+        AVIMMessage first = new AVIMMessage();
+        first.setContent(new JSONObject().put("type", "text").put("text", "hi").toString());
+        lilySide.sendMessage(first, null);
+        TestEnv.idleUntil(() -> AppManager.getUserMap().containsKey(lily)); // who the sender is
+        AVIMMessage second = new AVIMMessage();
+        second.setContent(new JSONObject().put("type", "text").put("text", "ready?").toString());
+        lilySide.sendMessage(second, null);
+        RecyclerView list = laidOut((RecyclerView) chat.findViewById(R.id.fragment_chat_rv_chat));
+        View last = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+        TestEnv.click(last.findViewById(R.id.chat_left_iv_avatar));
+        Intent open = started(chat, ACUserInfo.class);
+        assertEquals(lily, open.getStringExtra(Constants.MEMBER_ID));
+        ACUserInfo fromChat = open(ACUserInfo.class, open);
+        assertEquals(View.GONE, fromChat.findViewById(R.id.rl_chat).getVisibility());
+        controller.pause().stop().destroy();
     }
 
     private void lilySays(String text) throws Exception {
