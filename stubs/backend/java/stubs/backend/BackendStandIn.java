@@ -286,6 +286,8 @@ public final class BackendStandIn {
         handlers.put(key("/Message/getMsgList"), this::msgList);
         handlers.put(key("/ChatGroup/ChatGroupInfo"), this::chatGroupInfo);
         handlers.put(key("/ChatGroup/MemberList"), this::chatGroupMembers);
+        // home
+        handlers.put(key("/Runner/notifyPtnLeave"), this::notifyPartnerLeave);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -1128,6 +1130,23 @@ public final class BackendStandIn {
         d.put("member", new ArrayList<>(others.subList(from, Math.min(others.size(), from + GROUP_PAGE_SIZE))));
         return d;
     }
+
+    // ---- home
+
+    private final List<Map<String, Object>> partnerLeaves = new ArrayList<>();
+
+    /** A runner whose app stopped tells its running partner ("to") that it left; the notice is kept. */
+    private synchronized Object notifyPartnerLeave(Call c) {
+        Account a = c.me();
+        if (c.str("to").isEmpty()) throw new ApiError(1, "没有跑友");
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("from", a.info.get("uid")); n.put("to", c.str("to"));
+        partnerLeaves.add(n);
+        return n;
+    }
+
+    /** The partner-left notices kept so far: from (uid), to. */
+    public synchronized List<Map<String, Object>> partnerLeaves() { return new ArrayList<>(partnerLeaves); }
 
     // ------------------------------------------------------------- value helpers
 

@@ -20,6 +20,8 @@ public class AppConfig2 {
     public static boolean thirdPartyLoginEnabled = true;
     /** When set, a connectivity broadcast that leaves the connection as it was is not passed on. */
     public static boolean ignoreNetworkChanges = false;
+    /** The setting that shows push notifications ("1", the default) or not. */
+    public static final String KEY_PUSH_NOTIFY = "push_notify";
 
     public static String host;
     public static String baseUrl;

@@ -10,9 +10,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 
-import com.evvotix.yoyo.common.util.GpsUtil;
-import com.evvotix.yoyo.common.util.LogUtil;
-import com.evvotix.yoyo.common.util.image.BitmapUtil;
+import com.evvotix.yoyo.common.util.Logger;
+import com.evvotix.yoyo.common.util.bitmap.BitmapUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class PushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.debug(TAG, "Get Push Message");
+        Logger.debug(TAG, "Get Push Message");
         try {
             intent.getAction();
             intent.getExtras().getString("com.avos.avoscloud.Channel");
@@ -42,9 +42,9 @@ public class PushReceiver extends BroadcastReceiver {
             JSONObject json = new JSONObject(intent.getExtras().getString("com.avos.avoscloud.Data"));
             showNotification(context, null, json);
         } catch (JSONException e) {
-            LogUtil.error(TAG, "JSONException: " + e.getMessage());
+            Logger.error(TAG, "JSONException: " + e.getMessage());
         } catch (Exception e) {
-			LogUtil.error(TAG, e.toString());
+			Logger.error(TAG, e.toString());
         }
     }
 
@@ -58,9 +58,9 @@ public class PushReceiver extends BroadcastReceiver {
                                   JSONObject json) throws ClassNotFoundException, JSONException {
 
         // Notifications are shown only while the setting is "1". An unset value counts as "1".
-        String vResult = AppManager.getInstance().getString(UserSession.KEY_PUSH_NOTIFY, "1");
+        String vResult = AppState.getSettingsStore().getShared(AppConfig2.KEY_PUSH_NOTIFY, "1");
         if (vResult.equals("1")) {
-            GpsUtil.trackEvent(context, "show_notification");
+            MobclickAgent.onEvent(context, "show_notification");
             Notification notification;
             Resources res = context.getResources();
             String notificationTitle = res.getString(R.string.app_name);
@@ -92,7 +92,7 @@ public class PushReceiver extends BroadcastReceiver {
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setContentIntent(pi)
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setLargeIcon(BitmapUtil.fromResource(R.mipmap.ic_launcher, 1, Bitmap.Config.ARGB_8888))
+                        .setLargeIcon(BitmapUtils.decodeResource(R.mipmap.ic_launcher, 1, Bitmap.Config.ARGB_8888))
                         .setWhen(System.currentTimeMillis())
                         .setAutoCancel(true)
                         .setContentTitle(notificationTitle)

@@ -18,7 +18,7 @@ import com.evvotix.yoyo.common.model.YoYoExceptionData;
 import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.error.GzipJsonRequest;
-import com.umeng.socialize.utils.f;
+import com.umeng.socialize.utils.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class GuardService extends Service {
     public void onCreate() {
         super.onCreate();
         //记录程序开始时间
-        f.b("time_test", System.currentTimeMillis() + "__GuardService——CREATE_START__" + "\n");
+        Log.d("time_test", System.currentTimeMillis() + "__GuardService——CREATE_START__" + "\n");
 
         dealExceptionData();
 
@@ -39,7 +39,7 @@ public class GuardService extends Service {
 
         crashReceiver.registerReceiver(this);
 
-        f.b("time_test", System.currentTimeMillis() + "__GuardService——CREATE_END__" + "\n");
+        Log.d("time_test", System.currentTimeMillis() + "__GuardService——CREATE_END__" + "\n");
     }
 
     @Override
@@ -66,12 +66,12 @@ public class GuardService extends Service {
 
 
     private static YoYoExceptionData loadExceptionData() {
-        final String data = AppState.getStore().getString("SYS_EXCEPTION_DATA_TAG");
+        final String data = AppState.getSettingsStore().getShared("SYS_EXCEPTION_DATA_TAG", "");
         return new YoYoExceptionData(data);
     }
 
     private static void clearExceptionData() {
-        AppState.getStore().putString("SYS_EXCEPTION_DATA_TAG", "");
+        AppState.getSettingsStore().putShared("SYS_EXCEPTION_DATA_TAG", "");
     }
 
     private static void dealExceptionData() {
@@ -105,7 +105,7 @@ public class GuardService extends Service {
             e.printStackTrace();
         }
 
-        final GzipJsonRequest req = new GzipJsonRequest(Request.Method.POST, AppConfig2.h + "/Runner/notifyPtnLeave", CommonUtils.addCommonParams(payload), new Response.Listener<JSONObject>() {
+        final GzipJsonRequest req = new GzipJsonRequest(Request.Method.POST, AppConfig2.host + "/Runner/notifyPtnLeave", CommonUtils.addCommonParams(payload), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

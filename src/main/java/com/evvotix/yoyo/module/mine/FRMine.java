@@ -228,6 +228,11 @@ public class FRMine extends BaseFR implements  RefreshListener, MsgListFragment 
         }
     }
 
+    @Override
+    public void refreshList() {
+        updateUnreadBadge();
+    }
+
     public void updateUnreadBadge() {
 
         if (null != mTextNewMessage) {

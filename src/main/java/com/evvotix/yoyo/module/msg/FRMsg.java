@@ -319,6 +319,11 @@ public class FRMsg extends BaseFRCompat implements MsgListFragment {
     }
 
     @Override
+    public void onUnreadChanged() {
+        updateUnreadCount();
+    }
+
+    @Override
     public void refreshList() {
         // The header count is updated first, then the conversation list is refreshed.
         updateUnreadCount();

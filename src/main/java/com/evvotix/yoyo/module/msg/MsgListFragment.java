@@ -6,4 +6,7 @@ package com.evvotix.yoyo.module.msg;
 public interface MsgListFragment {
 
     void refreshList();
+
+    /** The unread count (chat messages and notifications) has changed. */
+    void onUnreadChanged();
 }
