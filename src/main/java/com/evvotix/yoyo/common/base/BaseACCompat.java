@@ -78,6 +78,27 @@ public class BaseACCompat extends AppCompatActivity {
     public void onRightTextMneuClick(View v) {
     }
 
+    /** Hook: the title bar's right image was clicked. */
+    public void onRightImageMneuClick(View v) {
+    }
+
+    /** Shows an image button at the end of the title bar (R.id.toolbar) that calls onRightImageMneuClick. */
+    public void setRightImageResource(int iconRes) {
+        addIconButton((Toolbar) findViewById(R.id.toolbar), iconRes, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onRightImageMneuClick(v);
+            }
+        });
+    }
+
+    /** Sets the action bar's shadow depth, in pixels. */
+    public void setActionBarElevation(int elevation) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setElevation(elevation);
+        }
+    }
+
     public int dipToPx(int dp) {
         return CommonUtils.dpToPx(dp);
     }

@@ -2,6 +2,8 @@ package com.evvotix.yoyo.common.base;
 
 import android.support.v4.app.Fragment;
 
+import com.umeng.analytics.MobclickAgent;
+
 /**
  * Base of the app's plain fragments (support library).
  */
@@ -9,5 +11,10 @@ public class BaseFR extends Fragment {
 
     /** Called when what the fragment shows stops being the user's (a subclass refreshes or hides it). */
     public void onUserInvisible() {
+    }
+
+    /** Reports a user action to the analytics service. */
+    public void logEvent(String eventId) {
+        MobclickAgent.onEvent(getActivity(), eventId);
     }
 }

@@ -70,15 +70,15 @@ public class FRMine extends BaseFR implements  RefreshListener, MsgListFragment 
 
     private void refreshUserInfo() {
         //更新用户名
-        if(AppConfig2.getUserName().length()>20){
-            tv_mine_user_name.setText(AppConfig2.getUserName().substring(0, 20));
+        if(AppConfig2.getNick().length()>20){
+            tv_mine_user_name.setText(AppConfig2.getNick().substring(0, 20));
         }else{
-            tv_mine_user_name.setText(AppConfig2.getUserName());
+            tv_mine_user_name.setText(AppConfig2.getNick());
         }
         //更新Yoyo id
-        tv_mine_user_yoyo_id.setText(getResources().getString(R.string.ID_)+AppConfig2.getUid());
+        tv_mine_user_yoyo_id.setText(getResources().getString(R.string.ID_)+AppConfig2.getUserId());
         // 更新用户头像
-        mUserHeadPic.setAvatarByGender(AppConfig2.getAvatarUrl(), AppConfig2.getGender() == 2);
+        mUserHeadPic.setAvatarByGender(AppConfig2.getAvatar(), AppConfig2.getGender() == 2);
 
     }
 
@@ -104,7 +104,7 @@ public class FRMine extends BaseFR implements  RefreshListener, MsgListFragment 
 
         switch (view.getId()) {
             case R.id.ll_fragment_mine_moment:
-                startActivity(new Intent(getActivity(), ACMomentsList.class).putExtra(IntentKeys.UID, AppConfig2.getUid()));
+                startActivity(new Intent(getActivity(), ACMomentsList.class).putExtra(IntentKeys.UID, AppConfig2.getUserId()));
                 break;
             case R.id.ll_fragment_mine_diamoned:
                 startActivity(new Intent(getActivity(), ACScoreAbout.class));

@@ -9,12 +9,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.evvotix.yoyo.ACMain;
+import com.evvotix.yoyo.ACWebview;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
@@ -22,9 +27,15 @@ import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.common.chat.ChatSettings;
 import com.evvotix.yoyo.common.control.FileLocations;
 import com.evvotix.yoyo.common.control.WheelView;
+import com.evvotix.yoyo.module.flashfit.newslim.ACScoreAbout;
+import com.evvotix.yoyo.module.flashfit.report.ACSlimReport;
+import com.evvotix.yoyo.module.hybrid.BridgeWebView;
+import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
+import com.evvotix.yoyo.module.msg.ACMsg;
 import com.evvotix.yoyo.module.account.ACLogin;
 import com.evvotix.yoyo.module.mine.setting.ACFeedBack;
 import com.evvotix.yoyo.module.mine.setting.ACSetting;
+import com.evvotix.yoyo.common.util.IntentKeys;
 import com.hyphenate.chat.EMClient;
 
 import java.io.File;
@@ -307,5 +318,79 @@ public class MineTest {
         bindAccount(again, "new@example.com");
         assertEquals(1, env.backend.received("/UserBind/SaveUserBind").size());
         assertEquals(1, env.backend.received("/UserBind/AddUserBind").size());
+    }
+
+    // ---- the mine tab (ACMain's tab 4)
+
+    private static ACMain mineTab() {
+        ACMain main = open(ACMain.class, new Intent());
+        TestEnv.click(main.findViewById(R.id.tab_mine));
+        return main;
+    }
+
+    @Test
+    public void theMineTabShowsTheUserAndFollowsTheLoginBroadcast() {
+        AppConfig2.setGender(2);
+        ACMain main = mineTab();
+        assertTrue(main.findViewById(R.id.tab_mine).isSelected());
+        assertEquals("小跑", text(main, R.id.tv_mine_user_name));
+        assertEquals("ID：" + AppConfig2.getUserId(), text(main, R.id.tv_mine_yoyo_id));
+        assertEquals(R.mipmap.avatar_default_female,
+                shadowOf(((android.widget.ImageView) main.findViewById(R.id.user_head_pic)).getDrawable()).getCreatedFromResId());
+
+        // the login sends REFRESH_MINE, as ACLogin does
+        AppConfig2.setNick("一个很长很长很长很长很长很长的昵称二十字以上");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.evvotix.yoyo.action.REFRESH_MINE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("一个很长很长很长很长很长很长的昵称二十字", text(main, R.id.tv_mine_user_name));
+
+        // another tab hides it, tab 4 shows it again
+        TestEnv.click(main.findViewById(R.id.tab_feed));
+        assertFalse(main.findViewById(R.id.tv_mine_user_name).isShown());
+        TestEnv.click(main.findViewById(R.id.tab_mine));
+        assertTrue(main.findViewById(R.id.tv_mine_user_name).isShown());
+    }
+
+    @Test
+    public void eachEntryOfTheMineTabOpensItsScreen() {
+        ACMain main = mineTab();
+        int[] entries = {R.id.ll_fragment_mine_moment, R.id.ll_fragment_mine_diamoned, R.id.ll_fragment_mine_message,
+                R.id.rl_fragment_mine_slim_record, R.id.rl_fragment_mine_run_record, R.id.rl_fragment_mine_run_weight,
+                R.id.rl_fragment_mine_feedback, R.id.ib_mine_setting_icon_right, R.id.user_head_pic, R.id.rl_fragment_mine_my_achievement};
+        Class<?>[] screens = {ACMomentsList.class, ACScoreAbout.class, ACMsg.class, ACRecordSilm.class, ACMyRecord.class,
+                ACRecordFat.class, ACFeedBack.class, ACSetting.class, ACMyInfo.class, ACWebview.class};
+        Intent intent = null;
+        for (int i = 0; i < entries.length; i++) {
+            TestEnv.click(main.findViewById(entries[i]));
+            intent = next(main, screens[i]);
+            if (i == 0) assertEquals(AppConfig2.getUserId(), intent.getStringExtra(IntentKeys.UID));
+        }
+        assertTrue(intent.getStringExtra("url").startsWith(AppConfig2.serverUrl + "/Misc/myAchieve?output=2&token=" + AppState.getSysToken()));
+    }
+
+    @Test
+    public void theMessageBadgeFollowsTheStoredNotificationCountOnResume() {
+        org.robolectric.android.controller.ActivityController<ACMain> screen = Robolectric.buildActivity(ACMain.class).setup();
+        ACMain main = screen.get();
+        TestEnv.click(main.findViewById(R.id.tab_mine));
+        assertEquals(View.GONE, main.findViewById(R.id.tv_new_message).getVisibility());
+
+        AppState.getSettingsStore().putShared("msgCount", "2");
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_new_message).getVisibility());
+    }
+
+    @Test
+    public void theSlimRecordOpensTheReportOfTheRunThePageNames() {
+        ACRecordSilm record = open(ACRecordSilm.class, new Intent());
+        BridgeWebView.NativeSide fromPage = (BridgeWebView.NativeSide) shadowOf((WebView) record.findViewById(R.id.webView))
+                .getJavascriptInterface(BridgeWebView.JS_INTERFACE);
+        fromPage.send("goSlimDetailPage", "{\"run_id\":\"7\"}", "js_1");
+        assertEquals("7", next(record, ACSlimReport.class).getStringExtra("run_id"));
+
+        fromPage.send("goSlimDetailPage", "", "js_2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((WebView) record.findViewById(R.id.webView)).getLastEvaluatedJavascript().contains("flag:-1"));
+        assertEquals(null, shadowOf(record).getNextStartedActivity());
     }
 }
