@@ -189,6 +189,11 @@ public class AppConfig2 {
         return ctx.getApplicationInfo().dataDir + File.separator;
     }
 
+    /** The root under which the app's folders on the external storage lie (SdCardUtil). */
+    public static String getSdCardRoot() {
+        return getStoragePath();
+    }
+
     /** Where the app keeps its files, ending with a separator. */
     public static String getStoragePath() {
         File dir = context.getExternalFilesDir(null);
