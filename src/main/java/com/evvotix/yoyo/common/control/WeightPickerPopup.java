@@ -68,7 +68,7 @@ public class WeightPickerPopup extends PopupWindow {
         mainWheel.setDefault(selectedWeight);
         mainWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
-            public void onSelect(int id, String text) {
+            public void onSelected(int id, String text) {
                 // Stores the wheel position, not the shown text.
                 selectedWeight = id;
             }
@@ -84,7 +84,7 @@ public class WeightPickerPopup extends PopupWindow {
         fractionWheel.setDefault(selectedFraction);
         fractionWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
-            public void onSelect(int id, String text) {
+            public void onSelected(int id, String text) {
                 selectedFraction = id;
             }
 

@@ -393,4 +393,18 @@ public class MineTest {
         assertTrue(shadowOf((WebView) record.findViewById(R.id.webView)).getLastEvaluatedJavascript().contains("flag:-1"));
         assertEquals(null, shadowOf(record).getNextStartedActivity());
     }
+
+    @Test
+    public void theDiamondPageOffersItsDescriptionWhichHasNoMenu() {
+        ACScoreAbout score = open(ACScoreAbout.class, new Intent());
+        assertEquals("file:///android_asset/my_score.html", shadowOf((WebView) score.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("钻石说明", shadowOf(score).getOptionsMenu().findItem(R.id.action_share).getTitle().toString());
+        shadowOf(score).clickMenuItem(R.id.action_share);
+        Intent intent = next(score, ACScoreAbout.class);
+        assertEquals("file:///android_asset/score_desc.html", intent.getStringExtra("web_url"));
+
+        ACScoreAbout desc = open(ACScoreAbout.class, intent);
+        assertEquals("钻石说明", desc.getTitle().toString());
+        assertFalse(shadowOf(desc).getOptionsMenu().hasVisibleItems());
+    }
 }
