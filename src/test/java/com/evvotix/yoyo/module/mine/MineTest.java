@@ -386,7 +386,21 @@ public class MineTest {
         BridgeWebView.NativeSide fromPage = (BridgeWebView.NativeSide) shadowOf((WebView) record.findViewById(R.id.webView))
                 .getJavascriptInterface(BridgeWebView.JS_INTERFACE);
         fromPage.send("goSlimDetailPage", "{\"run_id\":\"7\"}", "js_1");
-        assertEquals("7", next(record, ACSlimReport.class).getStringExtra("run_id"));
+        Intent toReport = next(record, ACSlimReport.class);
+        assertEquals("7", toReport.getStringExtra("run_id"));
+
+        // the report hands the run to its page, and the page's share info makes its share button share
+        ACSlimReport report = open(ACSlimReport.class, toReport);
+        WebView reportPage = report.findViewById(R.id.webView);
+        assertTrue(shadowOf(reportPage).getLastEvaluatedJavascript().contains("\\\"run_id\\\":\\\"7\\\""));
+        android.view.ViewGroup toolbar = report.findViewById(R.id.toolbar);
+        int buttons = toolbar.getChildCount();
+        ((BridgeWebView.NativeSide) shadowOf(reportPage).getJavascriptInterface(BridgeWebView.JS_INTERFACE))
+                .send("setShareInfo", "{\"title\":\"21天瘦身\",\"url\":\"http://127.0.0.1/r/7\"}", "js_1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(buttons + 1, toolbar.getChildCount());
+        TestEnv.click(toolbar.getChildAt(buttons));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         fromPage.send("goSlimDetailPage", "", "js_2");
         shadowOf(Looper.getMainLooper()).idle();
