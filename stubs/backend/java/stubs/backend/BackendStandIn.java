@@ -269,6 +269,7 @@ public final class BackendStandIn {
         handlers.put(key("/Course/removeCourse"), this::removeCourse);
         handlers.put(key("/Course/saveCourse"), this::saveCourse);
         handlers.put(key("/Course/getUserCourseInfo"), this::userCourseInfo);
+        handlers.put(key("/Course/MotionDesc"), this::motionDesc);
         // circuit
         handlers.put(key("/WroldRunInfo/wroldHomeInfo"), this::worldHomeInfo);
         handlers.put(key("/WroldRunInfo/getTodayRanking"), this::todayRanking);
@@ -1217,6 +1218,15 @@ public final class BackendStandIn {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> course : courses) if (course.get("type").equals(c.str("type"))) out.add(courseView(course, a));
         return out;
+    }
+
+    /** A motion of the catalogue's courses, by its m_id. */
+    @SuppressWarnings("unchecked")
+    private Object motionDesc(Call c) {
+        for (Map<String, Object> course : courses)
+            for (Object m : (List<Object>) course.getOrDefault("motions", Collections.emptyList()))
+                if (((Map<String, Object>) m).get("m_id").equals(c.str("m_id"))) return m;
+        throw new ApiError(41, "动作不存在");
     }
 
     private Object courseInfo(Call c) { return courseView(course(c.str("course_id")), c.me()); }

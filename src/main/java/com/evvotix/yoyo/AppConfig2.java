@@ -20,6 +20,8 @@ public class AppConfig2 {
     public static boolean thirdPartyLoginEnabled = true;
     /** When set, a connectivity broadcast that leaves the connection as it was is not passed on. */
     public static boolean ignoreNetworkChanges = false;
+    /** When set, the slim-plan choice joins the alternate courses (20, 70, ...) instead. */
+    public static boolean useAlternateCourses = false;
 
     public static String host;
     public static String baseUrl;

@@ -86,6 +86,7 @@ public class CustomDialog extends Dialog {
         private Boolean neutralDismisses = true;
         private int backgroundRes = 0;
         private int buttonTextColor = 0;
+        private int messageColor = 0;
 
         public CustomDialogBuilder(final Context context) {
             this.context = context;
@@ -403,6 +404,9 @@ public class CustomDialog extends Dialog {
                 ((TextView) dialog.findViewById(R.id.message)).setText(this.message);
                 ((TextView) dialog.findViewById(R.id.message))
                         .setMovementMethod(ScrollingMovementMethod.getInstance());
+                if (messageColor != 0) {
+                    ((TextView) dialog.findViewById(R.id.message)).setTextColor(messageColor);
+                }
             } else if (this.customView != null) {
                 // This clears the default content, including the message view, before the custom
                 // view goes in.
@@ -434,6 +438,11 @@ public class CustomDialog extends Dialog {
         /** A transparent dialog shows its custom view without the dialog background. */
         public CustomDialogBuilder setTransparent(final boolean transparent) {
             this.backgroundRes = transparent ? android.R.color.transparent : 0;
+            return this;
+        }
+
+        public CustomDialogBuilder setMessageColor(int messageColor) {
+            this.messageColor = messageColor;
             return this;
         }
 

@@ -328,6 +328,11 @@ public class CommonUtils {
         MobclickAgent.onEvent(context, page);
     }
 
+    /** Reports an event with its attributes to the analytics service. */
+    public static void onEvent(Context context, String event, java.util.Map<String, String> attributes) {
+        MobclickAgent.onEvent(context, event, attributes);
+    }
+
     /** The last path segment of a url: "http://h/a/b.amr" gives "b.amr". */
     public static String getFileName(String url) {
         return url == null ? "" : url.substring(url.lastIndexOf('/') + 1);

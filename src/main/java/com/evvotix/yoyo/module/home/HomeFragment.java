@@ -37,7 +37,7 @@ import com.evvotix.yoyo.module.exp.ACExpDetail;
 import com.evvotix.yoyo.module.flashfit.banner.ACBanner;
 import com.evvotix.yoyo.module.mine.ACRecordFat;
 import com.evvotix.yoyo.module.search.ACGlobalSearch;
-import com.evvotix.yoyo.module.tutorial.cardType.ACCardListPage;
+import com.evvotix.yoyo.module.tutorial.cardType.ACCardType;
 import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 import com.wq.runlibrary.run.runin.RunInActivity;
 import com.wq.runlibrary.run.runout.RunOutActivity;
@@ -662,7 +662,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
 
                 break;
             case 6: // card list, courseId 1 = courses, otherwise warm-up
-                intent.setClass(getActivity(), ACCardListPage.class);
+                intent.setClass(getActivity(), ACCardType.class);
                 if (tag.courseId == 1) {
                     intent.putExtra("type", "course");
                     intent.putExtra("title", "课程列表");

@@ -108,7 +108,7 @@ public class ACChooseCourse extends BaseACCompat implements RadioGroup.OnChecked
             }
             public void handleResult(JSONObject result){
                 if (JsonHelper.isSuccess(result)){
-                    EventBus.getDefault().e(new RefreshEvent(true));
+                    EventBus.getDefault().post(new RefreshEvent(true));
                     finish();
                 }
             }

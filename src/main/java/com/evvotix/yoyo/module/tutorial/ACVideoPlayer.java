@@ -238,7 +238,7 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
                         mTutorialPlayer.setProgressing(100);
                         audioPlayer.playRestCue();
                         //set rest countdown
-                        restCountDown = new TickTimer(last.restTime, 1000L, ACVideoPlayer.this);
+                        restCountDown = new TickTimer(last.restTime * 1000L, 1000L, ACVideoPlayer.this);
                         restCountDown.start();
                         restContent.setText(R.string.touch_have_a_rest);
                         pauseBack.setVisibility(View.VISIBLE);

@@ -5,21 +5,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evvotix.yoyo.R;
+import com.evvotix.yoyo.module.mine.ACRecordTrain;
+import com.evvotix.yoyo.module.tutorial.cardType.ACCardType;
+import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
+import com.evvotix.yoyo.module.tutorial.videoPlayer.TutorialPlayer;
+import com.wq.runlibrary.run.runin.RunInActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
 import android.app.Application;
 
 import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.common.control.download.DownloadListener;
 import com.evvotix.yoyo.common.control.download.DownloadManager2;
-import com.evvotix.yoyo.module.tutorial.tutorialDetail.b.TutorialDetailPresenter;
-import com.evvotix.yoyo.module.tutorial.tutorialDetail.c.TutorialDetailView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,24 +55,7 @@ public class TutorialTest {
     @After
     public void releaseDownloads() {
         DownloadManager2.release();
-    }
-
-    /** The course screen as the presenter sees it: what it was shown, in order. */
-    static final class ShownView implements TutorialDetailView {
-        final List<String> calls = new ArrayList<>();
-        JSONObject detail, submitted, error, feedback;
-        int step = -1;
-
-        public void showDetail(JSONObject result) { calls.add("detail"); detail = result; }
-        public void showData(JSONObject data) { calls.add("data"); }
-        public void showSubmitResult(JSONObject data) { calls.add("submitted"); submitted = data; }
-        public void setStep(int i) { step = i; }
-        public void showNetworkError() { calls.add("networkError"); }
-        public void showLoading2() { calls.add("loading"); }
-        public void dismissDialog() { calls.add("downloading"); }
-        public void hideLoading() { calls.add("loaded"); }
-        public void showError(JSONObject data) { calls.add("error"); error = data; }
-        public void showFeedback(JSONObject data) { calls.add("feedback"); feedback = data; }
+        DataSource.reset();
     }
 
     /** Records what the download manager reports. */
@@ -75,115 +76,123 @@ public class TutorialTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The course screen of a course, as a card opens it. */
+    private static ACTutorialInfo openCourse(int id, int join) {
+        Intent intent = new Intent(app(), ACTutorialInfo.class).putExtra("courseId", id).putExtra("join", join);
+        ACTutorialInfo screen = Robolectric.buildActivity(ACTutorialInfo.class, intent).setup().get();
+        Button start = screen.findViewById(R.id.btn_start);
+        TestEnv.idleUntil(() -> start.getText().length() > 0);
+        return screen;
+    }
+
+    private static void confirm(Dialog dialog) {
+        TestEnv.click(dialog.findViewById(R.id.positiveButton));
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+    }
+
     @Test
-    public void joiningACourseStoresTheMembershipAndAnotherCourseAsksFirst() throws Exception {
+    public void theCardsOfATypeListItsCoursesAndACardOpensItsCourse() throws Exception {
         TestEnv.signIn(env.backend, "13800000001", "123456");
-        ShownView view = new ShownView();
-        TutorialDetailPresenter presenter = new TutorialDetailPresenter(view);
+        ACCardType screen = Robolectric.buildActivity(ACCardType.class,
+                new Intent(app(), ACCardType.class).putExtra("type", "course").putExtra("title", "课程列表")).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        TestEnv.idleUntil(() -> titles(list).size() == 2);
 
-        presenter.loadDetail(app(), "11");
-        TestEnv.idleUntil(() -> view.detail != null);
-        assertEquals("腹肌入门", view.detail.getString("title"));
-        assertEquals(0, view.detail.getInt("join"));
-        assertEquals(presenter.courseData, view.detail);
-
-        presenter.submitAnswers(app(), "11", "course", "1", "0");
-        TestEnv.idleUntil(() -> view.submitted != null);
-        assertEquals(1, view.submitted.getInt("join"));
-
-        // Already in course 11: joining 12 is answered -21 with the question to confirm.
-        presenter.submitAnswers(app(), "12", "course", "1", "0");
-        TestEnv.idleUntil(() -> view.error != null);
-        assertEquals(-21, view.error.getInt("errno"));
-        assertTrue(view.error.getString("errmsg").contains("腹肌入门"));
-
-        view.submitted = null;
-        presenter.submitAnswers(app(), "12", "course", "1", "1");
-        TestEnv.idleUntil(() -> view.submitted != null);
-        assertEquals("1", String.valueOf(env.backend.received("/Course/partCourse").get(2).body.get("is_confirm")));
-        assertEquals(12, view.submitted.getInt("id"));
+        assertEquals(Arrays.asList("腹肌入门", "全身燃脂"), titles(list));
+        assertEquals("course", env.backend.received("/Course/getCourseByType").get(0).body.get("type"));
+        TestEnv.click(list.getChildAt(1));
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ACTutorialInfo.class.getName(), opened.getComponent().getClassName());
+        assertEquals(12, opened.getIntExtra("courseId", 0));
     }
 
-    @Test
-    public void leavingACourseReportsItAndTheDetailCachesForOffline() throws Exception {
-        TestEnv.signIn(env.backend, "13800000001", "123456");
-        ShownView view = new ShownView();
-        TutorialDetailPresenter presenter = new TutorialDetailPresenter(view);
-        presenter.submitAnswers(app(), "12", "course", "1", "0");
-        TestEnv.idleUntil(() -> view.submitted != null);
-
-        presenter.reportProgress(app(), "12", "course");
-        TestEnv.idleUntil(() -> view.feedback != null);
-        assertEquals(0, view.feedback.getInt("join"));
-
-        presenter.loadDetail(app(), "12");
-        TestEnv.idleUntil(() -> view.detail != null);
-        env.backend.stop(); // offline: the cached detail shows, then the network error
-        ShownView offline = new ShownView();
-        new TutorialDetailPresenter(offline).loadDetail(app(), "12");
-        TestEnv.idleUntil(() -> offline.calls.contains("networkError"));
-        assertEquals("全身燃脂", offline.detail.getString("title"));
-    }
-
-    @Test
-    public void theCoursePackDownloadsIntoTheCourseFolderAndUnzips() throws Exception {
-        Downloads downloads = new Downloads();
-        DownloadManager2.setListener(downloads);
-        DownloadManager2.addTask(app(), "11", env.backend.baseUrl() + "/coursepack/11.zip");
-        assertEquals(0, DownloadManager2.startAll());
-        TestEnv.idleUntil(() -> downloads.complete);
-
-        assertNull(downloads.error);
-        assertEquals(DownloadManager2.tutorialDir + "11", downloads.localPath);
-        assertEquals("11.zip", downloads.fileName);
-        assertTrue(downloads.total > 0);
-        assertEquals(downloads.total, downloads.lastRead);
-        assertTrue(DownloadManager2.copyFile(downloads.localPath + "/" + downloads.fileName, DownloadManager2.tutorialDir) >= 0);
-        File info = new File(DownloadManager2.tutorialDir + "11/info.json");
-        JSONObject course = new JSONObject(new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8));
-        assertEquals(2, course.getJSONArray("motions").length());
-        assertEquals(6000, course.getInt("motions_elapsed"));
-        assertTrue(new File(DownloadManager2.tutorialDir + "11/m101.wav").exists());
-        assertTrue(new File(DownloadManager2.tutorialDir + "11/m102.mp4").length() > 0);
-    }
-
-    @Test
-    public void thePlayerStepsThroughTheMotionsOfADownloadedCourse() throws Exception {
-        Downloads downloads = new Downloads();
-        DownloadManager2.setListener(downloads);
-        DownloadManager2.addTask(app(), "11", env.backend.baseUrl() + "/coursepack/11.zip");
-        DownloadManager2.startAll();
-        TestEnv.idleUntil(() -> downloads.complete);
-        DownloadManager2.copyFile(downloads.localPath + "/" + downloads.fileName, DownloadManager2.tutorialDir);
-        JSONObject course = new JSONObject(new String(Files.readAllBytes(
-                new File(DownloadManager2.tutorialDir + "11/info.json").toPath()), StandardCharsets.UTF_8));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each pass: 1 s
-
-        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        com.evvotix.yoyo.module.tutorial.videoPlayer.TutorialPlayer player =
-                new com.evvotix.yoyo.module.tutorial.videoPlayer.TutorialPlayer(screen, null);
-        screen.setContentView(player);
-        List<Integer> started = new ArrayList<>();
-        boolean[] finished = {false};
-        player.setOnComboStart(started::add);
-        player.setOnAllComboFinish(() -> finished[0] = true);
-        player.loadTutorial(course);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        assertEquals(java.util.Arrays.asList(0), started);
-        assertEquals("卷腹", player.getCurrentCombo().motionTitle);
-        assertEquals(3, player.getCurrentCombo().count);
-        assertEquals(2, player.getCurrentCombo().restTime);
-        assertTrue(player.getmUrl().endsWith("tutorial/11/m101.mp4"));
-        player.startMotion(); // the countdown's end, as the course screen calls it
-        for (int i = 0; i < 4 && started.size() < 2; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    private static List<String> titles(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null) out.add(title.getText().toString());
         }
-        assertEquals(java.util.Arrays.asList(0, 1), started);
-        assertEquals("平板支撑", player.getCurrentCombo().motionTitle);
-        assertTrue(player.getmUrl().endsWith("tutorial/11/m102.mp4"));
-        assertFalse(finished[0]);
-        player.release();
+        return out;
+    }
+
+    @Test
+    public void startingACourseJoinsItAndAnotherCourseAsksBeforeJoining() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        ACTutorialInfo first = openCourse(11, 0);
+        assertEquals("开始训练", ((Button) first.findViewById(R.id.btn_start)).getText().toString());
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.text_right).getVisibility());
+
+        TestEnv.click(first.findViewById(R.id.btn_start));
+        TestEnv.idleUntil(() -> first.findViewById(R.id.text_right).getVisibility() == View.VISIBLE);
+        assertEquals("0", String.valueOf(env.backend.received("/Course/partCourse").get(0).body.get("is_confirm")));
+
+        // Already in course 11: starting course 12 asks first, with the server's question.
+        ACTutorialInfo second = openCourse(12, 0);
+        TestEnv.click(second.findViewById(R.id.btn_start));
+        TestEnv.idleUntil(() -> message(ShadowDialog.getLatestDialog()).contains("腹肌入门"));
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.text_right).getVisibility());
+        confirm(ShadowDialog.getLatestDialog());
+        TestEnv.idleUntil(() -> second.findViewById(R.id.text_right).getVisibility() == View.VISIBLE);
+        assertEquals("1", String.valueOf(env.backend.received("/Course/partCourse").get(2).body.get("is_confirm")));
+
+        // Leaving it: the quit button reports it and the screen shows the course as not joined.
+        TestEnv.click(second.findViewById(R.id.text_right));
+        TestEnv.idleUntil(() -> second.findViewById(R.id.text_right).getVisibility() == View.INVISIBLE);
+        assertEquals(1, env.backend.received("/Course/removeCourse").size());
+        assertEquals("开始训练", ((Button) second.findViewById(R.id.btn_start)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadedCourseIsTrainedMotionByMotionAndSavedAsATrainingRecord() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        // Each sound and each pass of a video lasts a second; the looped background music outlasts the workout.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
+        DataSource music = DataSource.toDataSource("raw@" + app().getResources().openRawResourceFd(R.raw.background_music).getStartOffset());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(music) ? 600_000 : 1000, 0));
+        ACTutorialInfo course = openCourse(11, 1);
+
+        TestEnv.click(course.findViewById(R.id.btn_start));
+        assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("下载视频会消耗流量")); // not on wifi: asks first
+        confirm(ShadowDialog.getLatestDialog());
+        TestEnv.idleUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
+        Intent play = shadowOf(course).getNextStartedActivity();
+        assertEquals(ACVideoPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals(DownloadManager2.tutorialDir + "11/", play.getStringExtra("videoPath"));
+        assertTrue(new File(DownloadManager2.tutorialDir + "11/m101.mp4").length() > 0);
+        assertTrue(course.isFinishing());
+
+        ACVideoPlayer player = Robolectric.buildActivity(ACVideoPlayer.class, play).setup().get();
+        TutorialPlayer motions = player.findViewById(R.id.player);
+        List<String> seen = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (shadowOf(player).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            String title = motions.getCurrentCombo().motionTitle;
+            if (!seen.contains(title)) seen.add(title);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("卷腹", "平板支撑"), seen);
+        Intent record = shadowOf(player).getNextStartedActivity();
+        assertEquals(ACRecordTrain.class.getName(), record.getComponent().getClassName());
+        Map<String, Object> saved = env.backend.received("/Course/saveCourse").get(0).body;
+        assertEquals("11", String.valueOf(saved.get("course_id")));
+        assertEquals("2", String.valueOf(saved.get("motion_cnt")));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aRunCourseStartsTheRunOfItsKind() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        ACTutorialInfo course = openCourse(22, 0);
+        assertEquals("开始跑步", ((Button) course.findViewById(R.id.btn_start)).getText().toString());
+
+        TestEnv.click(course.findViewById(R.id.btn_start));
+        Intent run = shadowOf(course).getNextStartedActivity();
+        assertEquals(RunInActivity.class.getName(), run.getComponent().getClassName());
+        assertTrue(run.hasExtra("run_config"));
     }
 
     @Test

@@ -30,8 +30,10 @@ import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.BaseFeedList;
+import com.evvotix.yoyo.module.mine.ACRecordTrain;
 import com.evvotix.yoyo.module.mine.moments.adapter.FRMomentAdapter;
 import com.evvotix.yoyo.module.mine.moments.adapter.MomentActionListener;
+import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 
 import de.greenrobot.event.EventBus;
 
@@ -132,7 +134,7 @@ public class FRMomentsDetail extends BaseFeedList {
                         RunRecord rr = new RunRecord();
                         switch (json.optString("type")) {
                             case "run":
-                                intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
+                                intent.setClass(getActivity(), ACRecordTab.class);
                                 // Flag 3 is the same value the record list uses for maptype 1 and
                                 // 3 records.
                                 intent.putExtra("flag", 3).putExtra("share", false);
@@ -146,7 +148,7 @@ public class FRMomentsDetail extends BaseFeedList {
                                 startActivity(intent);
                                 break;
                             case "course":
-                                Intent ct = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.mine.ACRecordTrain");
+                                Intent ct = new Intent(getActivity(), ACRecordTrain.class);
                                 RunRecord rrc = new RunRecord();
                                 rrc.id = json.optString("id");
                                 ct.putExtra("record", rrc);

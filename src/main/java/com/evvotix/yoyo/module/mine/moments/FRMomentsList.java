@@ -24,8 +24,11 @@ import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.BaseFeedList;
+import com.evvotix.yoyo.module.mine.ACRecordTrain;
 import com.evvotix.yoyo.module.mine.moments.adapter.FRMomentAdapter;
 import com.evvotix.yoyo.module.mine.moments.adapter.MomentActionListener;
+import com.evvotix.yoyo.module.mine.record.ACRecordTab;
+import com.evvotix.yoyo.module.msg.ACEMChatRoom;
 
 import de.greenrobot.event.EventBus;
 
@@ -138,7 +141,7 @@ public class FRMomentsList extends BaseFeedList {
                                 // The owner is added as a contact before the chat opens. If that
                                 // throws HyphenateException, the chat screen is not started.
                                 EMClient.getInstance().contactManager().addContact(userId, "自动添加");
-                                intent.setClassName(getActivity(), "com.evvotix.yoyo.module.msg.ACEMChatRoom");
+                                intent.setClass(getActivity(), ACEMChatRoom.class);
                                 intent.putExtra("userId", userId);
                                 String nick = data.optString("nick");
                                 String avatar = data.optString("avatar");
@@ -175,7 +178,7 @@ public class FRMomentsList extends BaseFeedList {
                         }
                         switch (flag) {
                             case 1:
-                                intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
+                                intent.setClass(getActivity(), ACRecordTab.class);
                                 intent.putExtra("flag", 3).putExtra("share", true);
                                 User user = new User();
                                 user.uid = userId;
@@ -187,7 +190,7 @@ public class FRMomentsList extends BaseFeedList {
                                 startActivity(intent);
                                 break;
                             case 2:
-                                Intent intent1 = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.mine.ACRecordTrain");
+                                Intent intent1 = new Intent(getActivity(), ACRecordTrain.class);
 
                                 RunRecord record1 = new RunRecord();
                                 record1.id = feed_ext.optString("id");

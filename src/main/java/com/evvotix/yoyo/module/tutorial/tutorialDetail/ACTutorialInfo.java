@@ -29,7 +29,6 @@ import com.evvotix.yoyo.common.util.IntentKeys;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.circuit.ACCircuit;
 import com.evvotix.yoyo.module.diet.pagestyle.ACDietWithPager;
-import com.evvotix.yoyo.module.flashfit.ACFlashFitTopList;
 import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.HybridWebView;
@@ -249,7 +248,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     } else {
                         CustomDialog.CustomDialogBuilder builder3 = new CustomDialog.CustomDialogBuilder
                                 (ACTutorialInfo.this);
-                        builder3.setShowMessage(true).setShowTitle(false).setMessageColor(getResources().getColor(R.color
+                        builder3.setTitleHidden(true).setMessageColor(getResources().getColor(R.color
                                 .text_color_blue)).setMessage("下载视频会消耗流量(" + mz_up + "MB),确定下载吗?");
                         builder3.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 
@@ -281,7 +280,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                         confirmDialog = builder3.create();
                         // Back dismisses the dialog but a touch outside does not.
                         confirmDialog.setCanceledOnTouchOutside(false);
-                        confirmDialog.setGravity(Gravity.CENTER);
+                        confirmDialog.getWindow().setGravity(Gravity.CENTER);
                         confirmDialog.setCancelable(true);
                         confirmDialog.show();
                     }
@@ -422,7 +421,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                         // An empty argument replies with flag -1 and leaves the page as is.
                         if (!TextUtils.isEmpty(data)) {
                             Intent intent = new Intent(ACTutorialInfo.this, ACMomentsList.class);
-                            intent.putExtra(IntentKeys.USER_ID, data);
+                            intent.putExtra(IntentKeys.KEY_UID, data);
                             startActivity(intent);
                         } else {
                             callback.onCallBack("{flag:-1,msg:\"Parameter is empty, not to jump!\"}");
@@ -437,7 +436,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     public void handler(String data, CallBackFunction
                             callback) {
                         if (!TextUtils.isEmpty(data)) {
-                            Intent intent = new Intent(ACTutorialInfo.this, ACFlashFitTopList.class);
+                            Intent intent = new Intent().setClassName(ACTutorialInfo.this, "com.evvotix.yoyo.module.flashfit.ACFlashFitTopList");
                             // The JS argument is passed as hero_id, with route fixed to
                             // GlobalRank.
                             intent.putExtra("hero_id", data);
@@ -557,7 +556,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                 case "inroom":
                     if (!checkRunningActivity(0)) {
                         intent.setClass(ACTutorialInfo.this, RunInActivity.class);
-                        intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getSysToken(), AppConfig2.getNick(), AppConfig2.getAvatar(), AppConfig2.getWeight()));
+                        intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                     } else {
                         return;
                     }
@@ -570,7 +569,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     }
                     if (!checkRunningActivity(1)) {
                         intent.setClass(ACTutorialInfo.this, RunOutActivity.class);
-                        intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getSysToken(), AppConfig2.getNick(), AppConfig2.getAvatar(), AppConfig2.getWeight()));
+                        intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                     } else {
                         return;
                     }
@@ -662,7 +661,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
         if (result.optInt("errno") == -21) {
             CustomDialog.CustomDialogBuilder builder3 = new CustomDialog.CustomDialogBuilder
                     (ACTutorialInfo.this);
-            builder3.setShowMessage(true).setShowTitle(false).setMessageColor(getResources().getColor(R.color.text_color_blue)).setMessage
+            builder3.setTitleHidden(true).setMessageColor(getResources().getColor(R.color.text_color_blue)).setMessage
                     (result.optString("errmsg"));
             builder3.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 
@@ -696,7 +695,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
             }
             confirmDialog = builder3.create();
             confirmDialog.setCanceledOnTouchOutside(false);
-            confirmDialog.setGravity(Gravity.CENTER);
+            confirmDialog.getWindow().setGravity(Gravity.CENTER);
             confirmDialog.setCancelable(true);
             // The error can arrive after the page started closing; showing a dialog on a finishing
             // activity is skipped.

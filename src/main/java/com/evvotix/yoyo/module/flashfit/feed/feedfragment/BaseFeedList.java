@@ -20,8 +20,11 @@ import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.ACFeedVideoPlay;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishImageDetail;
+import com.evvotix.yoyo.module.mine.ACRecordTrainOther;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
+import com.evvotix.yoyo.module.mine.record.ACRecordTab;
+import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -136,7 +139,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                     // opens.
                     if (!AppUtil.requireLogin(getActivity()))
                         return;
-                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.ACRecordTrainOther");
+                    intent.setClass(getActivity(), ACRecordTrainOther.class);
                     intent.putExtra("isshowback", true);
                     intent.putExtra("nick", nick);
                     intent.putExtra("avatar", avatar);
@@ -145,7 +148,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                 // in_run and world open the same tab with flag 4. out_run uses flag 3. All three
                 // pass share false.
                 case "in_run":
-                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
+                    intent.setClass(getActivity(), ACRecordTab.class);
                     intent.putExtra("flag", 4).putExtra("share", false);
                     User user3 = new User();
                     user3.uid = uid;
@@ -153,7 +156,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                     intent.putExtra("user", user3);
                     break;
                 case "out_run":
-                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
+                    intent.setClass(getActivity(), ACRecordTab.class);
                     intent.putExtra("flag", 3).putExtra("share", false);
                     User user2 = new User();
                     user2.uid = uid;
@@ -161,7 +164,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                     intent.putExtra("user", user2);
                     break;
                 case "world":
-                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
+                    intent.setClass(getActivity(), ACRecordTab.class);
                     intent.putExtra("flag", 4).putExtra("share", false);
                     User user = new User();
                     user.uid = uid;
@@ -169,7 +172,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                     intent.putExtra("user", user);
                     break;
                 case "slim_hero":
-                    intent.setClassName(getContext(), "com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo");
+                    intent.setClass(getContext(), ACTutorialInfo.class);
                     // The id must be decimal integer text for Integer.parseInt.
                     intent.putExtra("courseId", Integer.parseInt(extObj.optString("id")));
                     if (extObj.has("title")) {

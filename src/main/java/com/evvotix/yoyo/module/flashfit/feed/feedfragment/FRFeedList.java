@@ -25,6 +25,9 @@ import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.ACSysFeedList;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.adpter.FeedHeroAdapter;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishFeed;
+import com.evvotix.yoyo.module.mine.ACRecordTrain;
+import com.evvotix.yoyo.module.mine.record.ACRecordTab;
+import com.evvotix.yoyo.module.msg.msgnoti.ACMsgNotification;
 
 import de.greenrobot.event.EventBus;
 
@@ -153,7 +156,7 @@ public class FRFeedList extends BaseFeedList {
             @Override
             public void onClick(View v) {
                 if (AppUtil.requireLogin(getActivity())) {
-                    Intent intent = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.msg.msgnoti.ACMsgNotification");
+                    Intent intent = new Intent(getActivity(), ACMsgNotification.class);
                     startActivity(intent);
                     trackEvent("quan_dongtai_fabu");
                 }
@@ -220,7 +223,7 @@ public class FRFeedList extends BaseFeedList {
                             Intent intent = new Intent();
                             switch (feedExt.optString("type")) {
                                 case "run":
-                                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
+                                    intent.setClass(getActivity(), ACRecordTab.class);
                                     intent.putExtra("flag", 3).putExtra("share", true);
                                     User user = new User();
                                     user.uid = data.optString("uid");
@@ -232,7 +235,7 @@ public class FRFeedList extends BaseFeedList {
                                     startActivity(intent);
                                     break;
                                 case "course":
-                                    intent = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.mine.ACRecordTrain");
+                                    intent = new Intent(getActivity(), ACRecordTrain.class);
                                     run = new RunRecord();
                                     run.id = feedExt.optString("id");
                                     intent.putExtra("record", run);

@@ -21,6 +21,8 @@ import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.ACSysFeedList;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.BaseFeedList;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.adpter.FeedHeroAdapter;
+import com.evvotix.yoyo.module.mine.ACRecordTrain;
+import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 
 import de.greenrobot.event.EventBus;
 
@@ -104,7 +106,7 @@ public class FRTopicFeedList extends BaseFeedList{
                         Intent r_intent = new Intent();
                         switch (feedObj.optString("type")) {
                             case "run":
-                                r_intent.setClassName(FRTopicFeedList.this.getActivity(), "com.evvotix.yoyo.module.mine.record.ACRecordTab");
+                                r_intent.setClass(FRTopicFeedList.this.getActivity(), ACRecordTab.class);
                                 User person = new User();
                                 person.uid = json.optString("uid");
                                 person.avatar = json.optString("avatar");
@@ -115,7 +117,7 @@ public class FRTopicFeedList extends BaseFeedList{
                                 FRTopicFeedList.this.startActivity(r_intent);
                                 break;
                             case "course":
-                                r_intent.setClassName(FRTopicFeedList.this.getActivity(), "com.evvotix.yoyo.module.mine.ACRecordTrain");
+                                r_intent.setClass(FRTopicFeedList.this.getActivity(), ACRecordTrain.class);
                                 RunRecord c_record = new RunRecord();
                                 c_record.id = feedObj.optString("id");
                                 r_intent.putExtra("record", c_record);

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseFRCompat;
@@ -92,7 +92,7 @@ public class CardListAdapter extends BaseRecycleAdapter<JSONObject> {
 			titleView.setText(title);
 			playersCount = JsonHelper.optInt(t, "players_cnt");
 			playersCountView.setText(playersCount + "人参加");
-			l.c(GlobalApplication.getInstance2()).a(listThumb).a(c_2.SOURCE).d(R.mipmap.ic_default_img).a(inRoomIcon);
+			Glide.with(GlobalApplication.getInstance2()).load(listThumb).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.ic_default_img).into(inRoomIcon);
 			if (isCourse) {
 				subTitleLayout.setVisibility(View.VISIBLE);
 				int level = JsonHelper.optInt(t, "level", 1);

@@ -95,7 +95,7 @@ public class FRCardType extends BaseFRList<JSONObject> implements RefreshListene
         loadData(false);
         adapter.setItemClickListener(new BaseRecycleAdapter.OnItemClickListener<JSONObject>() {
             @Override
-            public void onItemClick(BaseRecycleAdapter<JSONObject> baseRecycleAdapter, int i, JSONObject data) {
+            public void onItemClick(BaseRecycleAdapter baseRecycleAdapter, int i, JSONObject data) {
                 // "myCourse" cards navigate by their action, and every other type opens the
                 // tutorial page. Both are tracked.
                 if (cardType.equals("myCourse")) {
@@ -152,7 +152,7 @@ public class FRCardType extends BaseFRList<JSONObject> implements RefreshListene
                     return;
                 }
                 intent.setClass(getActivity(), RunInActivity.class);
-                intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getToken(), AppConfig2.getHost(), AppConfig2.getChannel(), AppConfig2.getVersion()));
+                intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                 break;
             case "outroom":
                 // Outdoor runs need GPS, and this is checked before the run-state check.
@@ -164,7 +164,7 @@ public class FRCardType extends BaseFRList<JSONObject> implements RefreshListene
                     return;
                 }
                 intent.setClass(getActivity(), RunOutActivity.class);
-                intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getToken(), AppConfig2.getHost(), AppConfig2.getChannel(), AppConfig2.getVersion()));
+                intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                 break;
             case "meal":
                 intent.setClass(getActivity(), ACDietWithPager.class);
