@@ -36,6 +36,8 @@ public class RunRecord implements Parcelable {
     /** "1" outdoor, "2" indoor, "3"/"4" world run. */
     public String maptype;
     public String cityId;
+    /** A world run: the metres run so far in its city, toward the next one. */
+    public String city_metre;
     public String uid;
     public String status;
     /** "0" when the run broke the rules (the record shows a warning). */

@@ -69,15 +69,15 @@ public class ACWorldRunDetail extends BaseAC {
     private void showRecord() {
         record = getIntent().getParcelableExtra("record");
         runModel=new RankingController(this);
-        userPic.setImageUrl(AppConfig2.getAvatarUrl());
+        userPic.setAvatar(AppConfig2.getAvatar());
 
-        txList.get(1).setText(AppConfig2.getNickname());//昵称
+        txList.get(1).setText(AppConfig2.getNick());//昵称
 
         CircuitCity currentCity = CircuitManager.getInstance().selectedCity;//地铁站中心地铁城市
         ArrayList<CircuitCity> cities = AppState.getCircuitCities();//城市地铁站的list
         try {
             // metre is a string, and an unparsable value is only logged, leaving the field blank.
-            txList.get(2).setText(CommonUtils.formatKm(Float.parseFloat(record.metre)));
+            txList.get(2).setText(CommonUtils.formatTwoDecimals(Float.parseFloat(record.metre) / 1000 + ""));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -132,7 +132,7 @@ public class ACWorldRunDetail extends BaseAC {
 
     private void refreshMap(){
         if (CircuitManager.getInstance().selectedCity != null) {
-            mapWrap.InitUser(AppConfig2.getUid(), AppConfig2.getAvatarUrl(), AppConfig2.getGender());
+            mapWrap.InitUser(AppConfig2.getUserId(), AppConfig2.getAvatar(), AppConfig2.getGender());
             try {
                 mapWrap.iniWorldMapView(CircuitManager.getInstance().selectedCity.cityCode);
             } catch (Exception e) {

@@ -1,10 +1,11 @@
 package com.evvotix.yoyo.module.circuit;
 
 import com.evvotix.yoyo.common.model.CircuitCity;
+import com.evvotix.yoyo.common.model.RunRecord;
 
 /**
- * What the circuit screens share: the city the user entered on the map and the ranking shown for
- * it.
+ * What the circuit screens share: the city the user entered on the map, the ranking shown for
+ * it and the user's last world run.
  */
 public class CircuitManager {
 
@@ -12,6 +13,8 @@ public class CircuitManager {
 
     public CircuitCity selectedCity;
     public Ranking ranking = new Ranking();
+    /** The user's last world run, with the metres run in its city (city_metre). */
+    public RunRecord runRecord;
 
     public static CircuitManager getInstance() {
         return instance;

@@ -3,14 +3,20 @@ package com.evvotix.yoyo.module.circuit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.common.control.CircuitAvatar;
+import com.evvotix.yoyo.common.model.RunRecord;
+import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 import com.evvotix.yoyo.module.circuit.run.RankingDialog;
 
 import java.io.InputStream;
@@ -118,6 +124,43 @@ public class CircuitTest {
         assertEquals(4, run.getIntExtra("tag", 0));
         assertEquals(2, run.getIntExtra("cityId", 0));
         assertTrue(circuit.isFinishing());
+    }
+
+    @Test
+    public void aWorldRunsDetailShowsTheStationAndTheWayToTheNextCity() throws Exception {
+        String token = TestEnv.signIn(env.backend, "13800000001", "123456");
+        uploadRun(token, 7000, 1);
+        ACCircuit circuit = Robolectric.buildActivity(ACCircuit.class).setup().get();
+        TestEnv.idleUntil(() -> avatars(circuit).size() == 5
+                && avatars(circuit).get(4).getVisibility() == View.VISIBLE);
+        TestEnv.click(avatars(circuit).get(1)); // the user's city, Shanghai, 15 km before Hong Kong
+
+        // The world run just ended: 7 km in 30 minutes, 2 km of them into the leg to Hong Kong.
+        RunRecord record = new RunRecord();
+        record.metre = "7000";
+        record.second = 1800;
+        record.tag = 4;
+        record.step = "0";
+        record.city_metre = "2000";
+        CircuitManager.getInstance().runRecord = record;
+        ACWorldRunDetail detail = Robolectric.buildActivity(ACWorldRunDetail.class,
+                new Intent(circuit, ACWorldRunDetail.class).putExtra("record", record)).setup().get();
+
+        assertEquals("7.00", text(detail, R.id.world_user_head_mileage));
+        assertEquals("上海", text(detail, R.id.wrold_station_prev));
+        assertEquals("香港", text(detail, R.id.wrold_station_next));
+        assertEquals("2.00/15公里", text(detail, R.id.worild_progress_text));
+        assertEquals(13, ((ProgressBar) detail.findViewById(R.id.wrold_run_progress)).getProgress());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_warn).getVisibility());
+
+        TestEnv.click(detail.findViewById(R.id.world_run_detail));
+        Intent records = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ACRecordTab.class.getName(), records.getComponent().getClassName());
+        assertEquals(2, records.getIntExtra("flag", 0));
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static boolean hasText(ACCircuit circuit, String text) {
