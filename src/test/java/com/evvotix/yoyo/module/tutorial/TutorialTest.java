@@ -53,9 +53,16 @@ public class TutorialTest {
     public final TestEnv env = new TestEnv();
 
     @After
-    public void releaseDownloads() {
+    public void releaseDownloads() throws Exception {
         DownloadManager2.release();
         DataSource.reset();
+        // The course folder is the same for all tests: a course one test unpacked is gone for the next.
+        File folder = new File(DownloadManager2.tutorialDir);
+        if (folder.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(folder.toPath())) {
+                files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
     }
 
     /** Records what the download manager reports. */
@@ -181,6 +188,28 @@ public class TutorialTest {
         assertEquals("11", String.valueOf(saved.get("course_id")));
         assertEquals("2", String.valueOf(saved.get("motion_cnt")));
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aMotionsPageShowsTheMotionTheWorkoutIsAt() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Downloads downloads = new Downloads();
+        DownloadManager2.setListener(downloads);
+        DownloadManager2.addTask(app(), "11", env.backend.baseUrl() + "/coursepack/11.zip");
+        DownloadManager2.startAll();
+        TestEnv.idleUntil(() -> downloads.complete);
+        DownloadManager2.copyFile(downloads.localPath + "/" + downloads.fileName, DownloadManager2.tutorialDir);
+        ACVideoPlayer player = Robolectric.buildActivity(ACVideoPlayer.class, new Intent(app(), ACVideoPlayer.class)
+                .putExtra("videoPath", DownloadManager2.tutorialDir + "11/")).setup().get();
+
+        TestEnv.click(player.findViewById(R.id.ll_video_action));
+        Intent opened = shadowOf(player).getNextStartedActivity();
+        assertEquals("101", opened.getStringExtra("id"));
+        ACTutoruaIIntroduce page = Robolectric.buildActivity(ACTutoruaIIntroduce.class, opened).setup().get();
+        TestEnv.idleUntil(() -> ((TextView) page.findViewById(R.id.tv_title)).getText().length() > 0);
+        assertEquals("卷腹", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        player.finish();
     }
 
     @Test
