@@ -22,6 +22,8 @@ public class AppConfig2 {
     public static boolean ignoreNetworkChanges = false;
     /** The setting that shows push notifications ("1", the default) or not. */
     public static final String KEY_PUSH_NOTIFY = "push_notify";
+    /** When set, the slim-plan choice joins the alternate courses (20, 70, ...) instead. */
+    public static boolean useAlternateCourses = false;
 
     public static String host;
     public static String baseUrl;
