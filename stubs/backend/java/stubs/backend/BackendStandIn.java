@@ -286,6 +286,13 @@ public final class BackendStandIn {
         handlers.put(key("/Message/getMsgList"), this::msgList);
         handlers.put(key("/ChatGroup/ChatGroupInfo"), this::chatGroupInfo);
         handlers.put(key("/ChatGroup/MemberList"), this::chatGroupMembers);
+        // slim
+        handlers.put(key("/SlimSM/TodaySMInfo"), this::todaySmInfo);
+        handlers.put(key("/SlimSM/MealScore"), this::mealScore);
+        handlers.put(key("/SlimSM/ResetSlimSM"), this::resetSlimSm);
+        handlers.put(key("/SlimSM/GoToChatGroup"), this::goToChatGroup);
+        handlers.put(key("/SlimSM/GetCommentInfo"), this::commentInfo);
+        handlers.put(key("/SlimSM/AddComment"), this::addSlimComment);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -1301,6 +1308,221 @@ public final class BackendStandIn {
         return b.array();
     }
 
+    // ---- slim
+
+    private Map<String, Object> slimSeed; // the heroes' plans, /backend/slim_heroes.json
+    private final Map<Object, Map<String, Object>> slimPlans = new HashMap<>(); // uid -> {course_id, start (epoch day), last (epoch day), score, start_weight}
+    private final Map<String, Map<Object, String>> slimScores = new HashMap<>(); // comment_id -> uid -> perfect|more
+    private final Map<String, List<Map<String, Object>>> slimComments = new HashMap<>(); // comment_id -> comments
+    private final Map<String, Set<String>> slimGroupMembers = new HashMap<>(); // hero group id -> uids who joined it
+    private static final int SLIM_DIAMONDS = 5, SLIM_IDLE_DAYS = 3;
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> slimHeroes() { return (List<Map<String, Object>>) slimSeed.get("heroes"); }
+
+    private Map<String, Object> slimHero(String key, String value) {
+        for (Map<String, Object> h : slimHeroes()) if (String.valueOf(h.get(key)).equals(value)) return h;
+        return null;
+    }
+
+    /** The user's plan, started (again) when they have joined another hero's course since; null when they follow none. */
+    private Map<String, Object> slimPlan(Account a) {
+        Object uid = a.info.get("uid"), course = courseMembers.get(uid);
+        Map<String, Object> plan = slimPlans.get(uid);
+        if (course == null || slimHero("course_id", String.valueOf(course)) == null) return null;
+        if (plan == null || !plan.get("course_id").equals(String.valueOf(course))) {
+            plan = new LinkedHashMap<>();
+            plan.put("course_id", String.valueOf(course));
+            slimPlans.put(uid, plan);
+            restartSlim(a, plan);
+        }
+        return plan;
+    }
+
+    private void restartSlim(Account a, Map<String, Object> plan) {
+        long today = LocalDate.now().toEpochDay();
+        plan.put("start", today);
+        plan.put("last", today);
+        plan.put("score", 0);
+        plan.put("start_weight", a.info.get("weight"));
+    }
+
+    /** Moves the start of a user's plan (and their last meal score) the given days back, as if those days had passed. */
+    public synchronized void passSlimDays(String mobile, int days) {
+        Map<String, Object> plan = slimPlans.get(accounts.get(mobile).info.get("uid"));
+        plan.put("start", (Long) plan.get("start") - days);
+        plan.put("last", (Long) plan.get("last") - days);
+    }
+
+    /** A day's item as the tab shows it, with its comment id ("hero_day_item"), followers and the user's score. */
+    private Map<String, Object> slimItem(Map<String, Object> hero, long day, String item, Account a) {
+        String id = hero.get("hero_id") + "_" + day + "_" + item;
+        Map<Object, String> scores = slimScores.getOrDefault(id, Collections.emptyMap());
+        List<Map<String, Object>> comments = slimComments.getOrDefault(id, Collections.emptyList());
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("comment_id", id);
+        d.put("thumb", base + "/static/slim_" + item + ".png");
+        d.put("score", scores.getOrDefault(a.info.get("uid"), ""));
+        d.put("player_cnt", scores.size());
+        d.put("comment_cnt", comments.size());
+        d.put("comment", new ArrayList<>(comments.subList(Math.max(0, comments.size() - 3), comments.size())));
+        return d;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object todaySmInfo(Call c) {
+        Account a = c.me();
+        Map<String, Object> plan = slimPlan(a), d = new LinkedHashMap<>();
+        if (plan == null) {
+            d.put("join", 0);
+            return d;
+        }
+        Map<String, Object> hero = slimHero("course_id", (String) plan.get("course_id")), day = (Map<String, Object>) slimSeed.get("day");
+        long today = LocalDate.now().toEpochDay(), index = today - (Long) plan.get("start") + 1;
+        int days = ((Number) hero.get("slim_cnt")).intValue();
+        d.put("join", 1);
+        d.put("reset", index > days ? 1 : today - (Long) plan.get("last") >= SLIM_IDLE_DAYS ? 2 : 0);
+        d.put("hero_id", hero.get("hero_id"));
+        d.put("slim_cnt", days);
+        d.put("slim_index", Math.min(index, days));
+        d.put("slim_score", plan.get("score"));
+        d.put("title", hero.get("title"));
+        d.put("incr_weight", ((Number) a.info.get("weight")).doubleValue() - ((Number) plan.get("start_weight")).doubleValue());
+        d.put("hero_info", hero.get("hero_info"));
+        if (index > days) {
+            Map<String, Object> end = new LinkedHashMap<>();
+            end.put("thumb", base + "/static/slim_end.png");
+            end.put("desc", hero.get("title") + "：" + days + "天计划完成，共得钻石" + plan.get("score"));
+            end.put("slim_summary", 1);
+            end.put("run_id", hero.get("hero_id") + "_" + plan.get("start"));
+            d.put("finish_info", end);
+            return d;
+        }
+        Map<String, Object> video = slimItem(hero, index, "video", a);
+        video.putAll((Map<String, Object>) day.get("video"));
+        video.put("url", base + "/static/slim_video.mp4");
+        d.put("video", video);
+        Map<String, Object> sports = slimItem(hero, index, "sports", a);
+        List<Object> system = new ArrayList<>();
+        for (Object s : list(day.get("sports"))) {
+            Map<String, Object> item = new LinkedHashMap<>((Map<String, Object>) s);
+            item.put("thumb", base + "/static/slim_sports.png");
+            item.put("status", 0);
+            system.add(item);
+        }
+        sports.put("system", system);
+        sports.put("user", new ArrayList<>());
+        d.put("sports", sports);
+        for (String meal : Arrays.asList("breakfast", "lunch", "dinner")) {
+            Map<String, Object> m = slimItem(hero, index, meal, a);
+            m.put("desc", day.get(meal));
+            d.put(meal, m);
+        }
+        return d;
+    }
+
+    /** Scores one of today's meals, once; a "perfect" meal earns diamonds. data {score: the new total}. */
+    private Object mealScore(Call c) {
+        Account a = c.me();
+        Map<String, Object> plan = slimPlan(a);
+        if (plan == null) throw new ApiError(51, "还没有加入瘦身计划");
+        Map<String, Object> hero = slimHero("course_id", (String) plan.get("course_id"));
+        long today = LocalDate.now().toEpochDay(), index = today - (Long) plan.get("start") + 1;
+        String meal = c.str("slim_meal"), score = c.str("meal_score");
+        if (!Arrays.asList("breakfast", "lunch", "dinner").contains(meal) || !Arrays.asList("perfect", "more").contains(score)) throw new ApiError(52, "参数错误");
+        if (!c.str("slim_index").equals(String.valueOf(index)) || !c.str("comment_id").equals(hero.get("hero_id") + "_" + index + "_" + meal)) throw new ApiError(53, "只能给今天的餐打分");
+        Map<Object, String> scores = slimScores.computeIfAbsent(c.str("comment_id"), k -> new LinkedHashMap<>());
+        if (scores.containsKey(a.info.get("uid"))) throw new ApiError(54, "这一餐已经打过分了");
+        scores.put(a.info.get("uid"), score);
+        plan.put("last", today);
+        if (score.equals("perfect")) plan.put("score", (Integer) plan.get("score") + SLIM_DIAMONDS);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("score", plan.get("score"));
+        return d;
+    }
+
+    private Object resetSlimSm(Call c) {
+        Account a = c.me();
+        Map<String, Object> plan = slimPlan(a);
+        if (plan == null) throw new ApiError(51, "还没有加入瘦身计划");
+        restartSlim(a, plan);
+        return 1;
+    }
+
+    /** The hero's chat group: the caller joins it; data = its group id. */
+    private Object goToChatGroup(Call c) {
+        Account a = c.me();
+        Map<String, Object> hero = slimHero("hero_id", c.str("hero_id"));
+        if (hero == null) throw new ApiError(55, "没有这个瘦身侠");
+        String group = (String) hero.get("group_id");
+        slimGroupMembers.computeIfAbsent(group, g -> new LinkedHashSet<>()).add(String.valueOf(a.info.get("uid")));
+        return group;
+    }
+
+    /** The heroes' chat groups with the users who joined them: group id to uids, the hero first. */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, List<String>> slimGroups() {
+        Map<String, List<String>> out = new LinkedHashMap<>();
+        for (Map<String, Object> h : slimHeroes()) {
+            List<String> members = new ArrayList<>();
+            members.add(String.valueOf(((Map<String, Object>) h.get("hero_info")).get("uid")));
+            members.addAll(slimGroupMembers.getOrDefault(h.get("group_id"), Collections.emptySet()));
+            out.put((String) h.get("group_id"), members);
+        }
+        return out;
+    }
+
+    /** A day's item ("hero_day_item") with its comments after last_comment_id, ten at a time. */
+    @SuppressWarnings("unchecked")
+    private Object commentInfo(Call c) {
+        Account a = c.me();
+        String[] id = c.str("comment_id").split("_");
+        Map<String, Object> hero = id.length == 3 ? slimHero("hero_id", id[0]) : null;
+        if (hero == null || !Arrays.asList("video", "sports", "breakfast", "lunch", "dinner").contains(id[2])) throw new ApiError(56, "内容不存在");
+        Map<String, Object> info = slimItem(hero, Long.parseLong(id[1]), id[2], a), day = (Map<String, Object>) slimSeed.get("day");
+        info.put("id", c.str("comment_id"));
+        info.put("uid", ((Map<String, Object>) hero.get("hero_info")).get("uid"));
+        info.put("meal_type", id[2]);
+        info.put("title", hero.get("title"));
+        info.put("desc", day.get(id[2]) instanceof String ? day.get(id[2]) : "");
+        info.put("status", info.get("score").equals("") ? 0 : 1);
+        Map<String, Object> heroInfo = new LinkedHashMap<>((Map<String, Object>) hero.get("hero_info"));
+        heroInfo.put("feed_time", "第" + id[1] + "天");
+        info.put("hero_info", heroInfo);
+        info.remove("comment");
+        List<Object> page = new ArrayList<>();
+        long after = ((Number) numberOr(c.str("last_comment_id"), 0L)).longValue();
+        for (Map<String, Object> cm : slimComments.getOrDefault(c.str("comment_id"), Collections.emptyList())) {
+            if (((Number) cm.get("id")).longValue() > after && page.size() < 10) page.add(cm);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("comment_info", info);
+        d.put("list", page);
+        return d;
+    }
+
+    private Object addSlimComment(Call c) {
+        Account a = c.me();
+        commentInfo(c);
+        if (c.str("content").isBlank()) throw new ApiError(25, "评论不能为空");
+        List<Map<String, Object>> comments = slimComments.computeIfAbsent(c.str("comment_id"), k -> new ArrayList<>());
+        Map<String, Object> cm = new LinkedHashMap<>();
+        cm.put("id", nextCommentId++);
+        for (String f : Arrays.asList("uid", "nick", "avatar")) cm.put(f, a.info.get(f));
+        cm.put("comment_content", c.str("content"));
+        cm.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        for (Map<String, Object> r : comments) {
+            if (String.valueOf(r.get("id")).equals(c.str("reply_cmt_id"))) {
+                Map<String, Object> reply = new LinkedHashMap<>();
+                reply.put("nick", r.get("nick"));
+                reply.put("comment_content", r.get("comment_content"));
+                cm.put("reply_comment", reply);
+            }
+        }
+        comments.add(cm);
+        return cm.get("id");
+    }
+
     // ---- circuit
 
     /** Metres from each city of the circuit to the next, in city order (circuit_cities.json). */
@@ -1410,6 +1632,15 @@ public final class BackendStandIn {
         courses = (List<Map<String, Object>>) Json.parse(resource("/backend/course_courses.json"));
         foods = (List<Map<String, Object>>) Json.parse(resource("/backend/diet_foods.json").replace("{base}", base));
         feedSeed = (Map<String, Object>) Json.parse(resource("/backend/feed_seed.json"));
+        slimSeed = (Map<String, Object>) Json.parse(resource("/backend/slim_heroes.json"));
+        for (Map<String, Object> h : slimHeroes()) { // each hero's plan is a course the picker joins
+            Map<String, Object> course = new LinkedHashMap<>();
+            course.put("id", Long.parseLong((String) h.get("course_id")));
+            course.put("type", "slim_sm");
+            course.put("action", "slim_sm");
+            course.put("title", h.get("title"));
+            courses.add(course);
+        }
     }
 
     private static byte[] resourceBytes(String name) {

@@ -31,6 +31,8 @@ public class AppConfig2 {
     public static String SERVER_URL;
     /** A test build: the version line in the settings says so. */
     public static boolean testMode;
+    /** The heroes join the alternate course ids (HeroRepository); off by default. */
+    public static boolean useAlternateCourses;
     public static String ARTICLE_BASE_URL;
 
     static {

@@ -213,7 +213,7 @@ public class ActivityHeroSelectBinding extends android.databinding.ViewDataBindi
                 // A null view model leaves all three texts null.
                 if ((dirtyFlags & 0x11L) != 0 && viewModel != null) {
                     heroNameText = viewModel.getName();
-                    heroSubtitleText = viewModel.getSubtitle();
+                    heroSubtitleText = viewModel.getDescription();
                     heroTitleText = viewModel.getTitle();
                 }
                 if ((dirtyFlags & 0x13L) != 0) {

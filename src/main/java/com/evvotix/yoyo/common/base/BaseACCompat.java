@@ -78,6 +78,44 @@ public class BaseACCompat extends AppCompatActivity {
     public void onRightTextMneuClick(View v) {
     }
 
+    /** Shows a text at the end of the toolbar (R.id.toolbar); a click calls onRightTextMneuClick. */
+    public void setRightText(String text) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            addTitleTextButton(toolbar, text, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onRightTextMneuClick(v);
+                }
+            });
+        }
+    }
+
+    /** Shows an icon at the end of the toolbar (R.id.toolbar), once; a click calls onRightImageMneuClick. */
+    public void setRightImageResource(int iconRes) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar == null || toolbar.findViewWithTag("rightImage") != null) {
+            return;
+        }
+        addIconButton(toolbar, iconRes, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onRightImageMneuClick(v);
+            }
+        });
+        toolbar.getChildAt(toolbar.getChildCount() - 1).setTag("rightImage");
+    }
+
+    /** Hook: the title bar's right icon was clicked. */
+    public void onRightImageMneuClick(View v) {
+    }
+
+    public void setActionBarElevation(int elevation) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setElevation(elevation);
+        }
+    }
+
     public int dipToPx(int dp) {
         return CommonUtils.dpToPx(dp);
     }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
@@ -15,6 +16,7 @@ import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.HybridWebView;
+import com.evvotix.yoyo.module.hybrid.PageEventListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 瘦身运动添加页面
  */
-public class ACSmilSportAdd extends BaseACCompat {
+public class ACSmilSportAdd extends BaseACCompat implements PageEventListener {
 
     HybridWebView webPage;
     BridgeWebView webView;
@@ -70,7 +72,7 @@ public class ACSmilSportAdd extends BaseACCompat {
         webPage.registerHandler("saveFinish", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                EventBus.getDefault().e(new RefreshEvent(true));
+                EventBus.getDefault().post(new RefreshEvent(true));
                 finish();
             }
         });
@@ -79,6 +81,10 @@ public class ACSmilSportAdd extends BaseACCompat {
 
     }
 
+
+    @Override
+    public void onPageEvent(WebView view, Object... params) {
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -9,6 +9,10 @@ import com.evvotix.yoyo.common.base.BaseACCompat;
 
 public class ACSlimDetail extends BaseACCompat {
     public static String showTimeKey = "isShowTime";
+    /** The show-time flag's extra, as the slim tab names it. */
+    public static final String EXTRA_FLAG = "isShowTime";
+    /** FRSlimDetail's argument: the flag, which also says the item was opened from a moment. */
+    public static final String KEY_FROM_MOMENT = "from_moment";
     private String commentId;
 
     @Override

@@ -69,7 +69,7 @@ public class ACTomorrowPlan extends BaseACCompat {
                 if (!TextUtils.isEmpty(data)) {
                     Log.i("html",data+"====");
                     Intent intent = new Intent(getActivityContext(), ACMomentsList.class);
-                    intent.putExtra(IntentKeys.uidKey, data);
+                    intent.putExtra(IntentKeys.KEY_UID, data);
                     startActivity(intent);
                 } else {
                    callback.onCallBack("{flag:-1,msg:\"Parameter is empty, not to jump!\"}");

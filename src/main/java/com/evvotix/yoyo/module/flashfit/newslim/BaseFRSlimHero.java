@@ -104,6 +104,15 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fr_slim_hero_new, container, false);
         ButterKnife.bind(this, v);
+        // The header entries that no binder wires go to onViewClick.
+        for (int id : new int[]{R.id.ll_start_weight, R.id.ll_slim_group, R.id.ll_start_feed}) {
+            v.findViewById(id).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onViewClick(view);
+                }
+            });
+        }
         return v;
     }
 
@@ -383,7 +392,7 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
                         // opens.
                         uid = item.getJSONObject("hero_info").optString("uid");
                         Intent intent = new Intent(getActivity(), ACMomentsList.class);
-                        intent.putExtra(IntentKeys.USER_ID, uid);
+                        intent.putExtra(IntentKeys.KEY_UID, uid);
                         startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -21,14 +21,14 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseFRCompat;
 import com.evvotix.yoyo.common.base.list.adapter.BaseRecycleAdapter;
 import com.evvotix.yoyo.common.base.list.adapter.BaseViewHolder;
 import com.evvotix.yoyo.common.control.CircleTransform2;
-import com.evvotix.yoyo.common.util.JsonUtil;
+import com.evvotix.yoyo.common.util.JsonHelper;
 import com.evvotix.yoyo.module.flashfit.gift.ACLuckGift;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
             if (data.has("hero_info")) {
                 JSONObject userInfo = data.optJSONObject("hero_info");
                 Glide.with(GlobalApplication.getInstance2()).load(userInfo.optString("avatar"))
-                        .d().a(new e_2[]{new CircleTransform2(getContext())}).into(ivMomentsImage);
+                        .centerCrop().transform(new BitmapTransformation[]{new CircleTransform2(getContext())}).into(ivMomentsImage);
 
                 tvMomentsName.setText(userInfo.optString("nick"));
                 tvMomentsTime.setText(userInfo.optString("feed_time"));
@@ -180,7 +180,7 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
             if (!TextUtils.isEmpty(desc)) {
                 tvMomentsText.setVisibility(View.VISIBLE);
                 tvMomentsText.setText(data.optString("desc"));
-                final String descUrl = JsonUtil.getString(data, "desc_url");
+                final String descUrl = JsonHelper.optString(data, "desc_url");
                 // This replaces the plain text set just above with the linked version when the
                 // text has a marked part.
                 setLinkedText(FRSilmDetailAdapter.this.context, tvMomentsText, desc, descUrl);
@@ -220,7 +220,7 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
                     tvSlimSportsTips.setVisibility(View.VISIBLE);
                     tvSportsStatus.setVisibility(View.VISIBLE);
 
-                    int status = JsonUtil.getInt(data, "status");
+                    int status = JsonHelper.optInt(data, "status");
                     // Only status 2 counts as finished and hides the play icon. Status 0 and any
                     // other value both show the start label.
                     if (status == 0) {
@@ -354,7 +354,7 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
             }
 
             Glide.with(GlobalApplication.getInstance2()).load(data.optString("avatar"))
-                    .a(new e_2[]{new CircleTransform2(getContext())}).into(ivMomentsCommentImage);
+                    .transform(new BitmapTransformation[]{new CircleTransform2(getContext())}).into(ivMomentsCommentImage);
             ivMomentsCommentImage.setOnClickListener(this);
             mTextReport.setOnClickListener(this);
         }

@@ -129,14 +129,14 @@ public class FRSlimDetail extends BaseFRList<org.json.JSONObject> {
                                 if (jsonObject.has("hero_info")) {
                                     JSONObject hero_info = jsonObject.optJSONObject("hero_info");
                                     intent.setClass(getContext(), ACMomentsList.class);
-                                    intent.putExtra(IntentKeys.USER_ID, hero_info.optString("uid"));
+                                    intent.putExtra(IntentKeys.KEY_UID, hero_info.optString("uid"));
                                     startActivity(intent);
                                 }
                                 CommonUtils.hideKeyboard(getActivity());
                                 break;
                             case R.id.iv_moments_comment_image:
                                 intent.setClass(getContext(), ACMomentsList.class);
-                                intent.putExtra(IntentKeys.USER_ID, jsonObject.optString("uid"));
+                                intent.putExtra(IntentKeys.KEY_UID, jsonObject.optString("uid"));
                                 startActivity(intent);
                                 break;
                             case R.id.iv_moments_photo:

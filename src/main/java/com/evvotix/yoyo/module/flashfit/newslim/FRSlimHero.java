@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -72,7 +72,7 @@ public class FRSlimHero extends BaseFRSlimHero implements RefreshListener {
      * EventBus delivers onEventMainThread on the main thread, so views can be touched. Delivery is
      * skipped once no activity is attached.
      */
-    @am
+    @UiThread
     public void onEventMainThread(RefreshEvent event) {
         if (getActivity() == null) {
             return;
@@ -89,7 +89,7 @@ public class FRSlimHero extends BaseFRSlimHero implements RefreshListener {
     /**
      * Posted by FRSlimDetail after a comment is sent. The page reloads only for a logged-in user.
      */
-    @am
+    @UiThread
     public void onEventMainThread(CommentPostedEvent event) {
         if (getActivity() == null) {
             return;
@@ -114,12 +114,12 @@ public class FRSlimHero extends BaseFRSlimHero implements RefreshListener {
 
     @OnClick(R.id.head_tv_incr_weight)
     public void onWeightCilck(View request) {
-        onHeadItemClick(request);
+        onViewClick(request);
     }
 
     @OnClick(R.id.ll_start_score)
     public void onScoreCilck(View view) {
-        onHeadItemClick(view);
+        onViewClick(view);
     }
 
     public void onDetailClick(View view) {
@@ -233,6 +233,10 @@ public class FRSlimHero extends BaseFRSlimHero implements RefreshListener {
     }
 
     public void onContentRefreshed() {
+    }
+
+    /** Hook: the plan's detail was asked for (onDetailClick); the tab opens nothing more for it. */
+    public void openDetail() {
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.control.CircleTransform2;
 
@@ -90,8 +90,8 @@ public class SlimEndPresenter extends BasePresenter {
                 tvNewSlimName.setText(nickname);
                 // The avatar is only set when a context was given; the name is set either way.
                 if (context != null) {
-                    l.c(context).a(avatarUrl).a(new e_2[]{new CircleTransform2(context)}).
-                            a(ivNewslimIcon);
+                    Glide.with(context).load(avatarUrl).transform(new BitmapTransformation[]{new CircleTransform2(context)}).
+                            into(ivNewslimIcon);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -111,8 +111,8 @@ public class SlimEndPresenter extends BasePresenter {
                 String thumbView = finishInfo.optString("thumb");
                 tvNewSlimDesc.setText(desc);
                 if (context != null) {
-                    l.c(context).a(thumbView).
-                            a(ivNewslimMeal);
+                    Glide.with(context).load(thumbView).
+                            into(ivNewslimMeal);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.control.CircleTransform2;
 import com.evvotix.yoyo.common.util.JsonHelper;
@@ -158,11 +158,11 @@ public class SlimMealPresenter extends BasePresenter {
 
             // Both images are only set when a context was given. Text fields are set either way.
             if (context != null) {
-                l.c(context).a(thumb).
-                        a(ivNewslimMeal);
+                Glide.with(context).load(thumb).
+                        into(ivNewslimMeal);
 
-                l.c(context).a(avatarUrl).a(new e_2[]{new CircleTransform2(context)}).
-                        a(ivNewslimIcon);
+                Glide.with(context).load(avatarUrl).transform(new BitmapTransformation[]{new CircleTransform2(context)}).
+                        into(ivNewslimIcon);
             }
 
             tvNewslimComment.setText("查看所有"+commentCount+"条评论");
@@ -231,7 +231,7 @@ public class SlimMealPresenter extends BasePresenter {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
             if (listener != null) {
-                listener.onCheckedChanged(compoundButton,checked, data, tag);
+                listener.onViewToggled(compoundButton,checked, data, tag);
             }
         }
 

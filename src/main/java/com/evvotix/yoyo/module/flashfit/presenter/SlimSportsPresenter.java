@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.control.CircleTransform2;
@@ -180,10 +180,10 @@ public class SlimSportsPresenter extends BasePresenter {
                 JSONObject tmpHeroInfo = jsonObject.getJSONObject("hero_info");
                 String nickName = JsonHelper.optString(tmpHeroInfo, "nick");
                 String avator = JsonHelper.optString(tmpHeroInfo, "avatar");
-                l.c(GlobalApplication.getInstance2())
-                        .a(avator)
-                        .a(new e_2[]{new CircleTransform2(context)})
-                        .a(ivNewslimIcon);
+                Glide.with(GlobalApplication.getInstance2())
+                        .load(avator)
+                        .transform(new BitmapTransformation[]{new CircleTransform2(context)})
+                        .into(ivNewslimIcon);
 
                 // The follower count and name sit inside this try, so a missing hero_info leaves
                 // them unset along with the avatar.
@@ -197,8 +197,8 @@ public class SlimSportsPresenter extends BasePresenter {
                 e.printStackTrace();
             }
 
-            l.c(GlobalApplication.getInstance2()).a(thumb)
-                    .a(ivNewslimMeal);
+            Glide.with(GlobalApplication.getInstance2()).load(thumb)
+                    .into(ivNewslimMeal);
 
             tvNewslimComment.setText("查看所有"+commentCount+"条评论");
             if(TextUtils.isEmpty(desc)){

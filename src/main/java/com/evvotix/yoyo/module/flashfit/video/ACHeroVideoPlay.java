@@ -1,6 +1,8 @@
 package com.evvotix.yoyo.module.flashfit.video;
 
+import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.view.View;
 import android.text.TextUtils;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
@@ -30,7 +32,7 @@ public class ACHeroVideoPlay extends BaseACCompat {
         ButterKnife.bind(this);
         String url = getIntent().getStringExtra("video_url");
 
-        initToolbar();
+        initTitleBar();
         setTitle("视频介绍");
 
         // A missing or empty "video_url" extra finishes the activity at once, so nothing is
@@ -42,6 +44,20 @@ public class ACHeroVideoPlay extends BaseACCompat {
             videoView.setMediaController(new MediaController(this));
             videoView.start();
             videoView.setOnPreparedListener(new PreparedListener(this));
+        }
+    }
+
+    /** Hides the progress bar once the video is ready to play. */
+    static class PreparedListener implements MediaPlayer.OnPreparedListener {
+        private final ACHeroVideoPlay activity;
+
+        PreparedListener(ACHeroVideoPlay activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            activity.progressBar3.setVisibility(View.GONE);
         }
     }
 }

@@ -113,7 +113,7 @@ public class HeroRepository {
             }
             public void handleResult(JSONObject result){
                 if (JsonHelper.isSuccess(result)){
-                    EventBus.getDefault().e(new RefreshEvent(true));
+                    EventBus.getDefault().post(new RefreshEvent(true));
                     ((Activity)context).finish();
                 }
             }

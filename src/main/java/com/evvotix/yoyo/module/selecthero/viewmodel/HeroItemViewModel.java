@@ -35,6 +35,10 @@ public class HeroItemViewModel extends BaseObservable implements Releasable {
         return hero.title;
     }
 
+    public String getName() {
+        return hero.name;
+    }
+
     public ObservableBoolean getSelected() {
         return hero.selected;
     }

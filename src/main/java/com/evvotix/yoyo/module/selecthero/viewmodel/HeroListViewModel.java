@@ -18,7 +18,7 @@ public class HeroListViewModel extends BaseObservable implements Releasable {
     private Context context;
 
     public ObservableInt             detailVisibility;
-    public ObservableInt             loadingVisibility;
+    public ObservableInt             progressVisibility;
 
     private List<Hero> heroes;
 
@@ -71,7 +71,7 @@ public class HeroListViewModel extends BaseObservable implements Releasable {
         this.listener = listener;
 
         detailVisibility = new ObservableInt(View.INVISIBLE);
-        loadingVisibility = new ObservableInt(View.INVISIBLE);
+        progressVisibility = new ObservableInt(View.INVISIBLE);
 
         selectedHero = new Hero();
     }
@@ -86,12 +86,12 @@ public class HeroListViewModel extends BaseObservable implements Releasable {
      * clears the listener, so no callback follows.
      */
     public void loadHeroes(String source){
-        loadingVisibility.set(View.VISIBLE);
+        progressVisibility.set(View.VISIBLE);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 heroes = HeroRepository.createHeroes();
-                loadingVisibility.set(View.INVISIBLE);
+                progressVisibility.set(View.INVISIBLE);
                 if (listener != null){
                     listener.onHeroesLoaded(heroes);
                 }
