@@ -1349,7 +1349,7 @@ public final class BackendStandIn {
 
     /** Moves the start of a user's plan (and their last meal score) the given days back, as if those days had passed. */
     public synchronized void passSlimDays(String mobile, int days) {
-        Map<String, Object> plan = slimPlans.get(accounts.get(mobile).info.get("uid"));
+        Map<String, Object> plan = slimPlan(accounts.get(mobile));
         plan.put("start", (Long) plan.get("start") - days);
         plan.put("last", (Long) plan.get("last") - days);
     }
@@ -1393,9 +1393,9 @@ public final class BackendStandIn {
             Map<String, Object> end = new LinkedHashMap<>();
             end.put("thumb", base + "/static/slim_end.png");
             end.put("desc", hero.get("title") + "：" + days + "天计划完成，共得钻石" + plan.get("score"));
-            end.put("slim_summary", 1);
-            end.put("run_id", hero.get("hero_id") + "_" + plan.get("start"));
             d.put("finish_info", end);
+            d.put("slim_summary", 1); // the end cell reads these two beside finish_info
+            d.put("run_id", hero.get("hero_id") + "_" + plan.get("start"));
             return d;
         }
         Map<String, Object> video = slimItem(hero, index, "video", a);

@@ -35,6 +35,10 @@ public class MobclickAgent {
         calls.add("onEvent(" + eventId + ")");
     }
 
+    public static void onEvent(Context context, String eventId, java.util.Map<String, String> attributes) {
+        calls.add("onEvent(" + eventId + "," + attributes + ")");
+    }
+
     public static void startWithConfigure(UMAnalyticsConfig configure) {
         config = configure;
         calls.add("startWithConfigure(" + configure.appKey + "," + configure.channelId + ","

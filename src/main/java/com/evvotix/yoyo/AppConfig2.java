@@ -107,6 +107,11 @@ public class AppConfig2 {
         return Integer.parseInt(get("USER_TYPE", "0"));
     }
 
+    /** The user's level as stored under USER_LEVEL; 0 when none is stored. */
+    public static int getUserLevel() {
+        return Integer.parseInt(get("USER_LEVEL", "0"));
+    }
+
     public static void setGender(int gender) {
         put("USER_GENDER", String.valueOf(gender));
     }

@@ -328,6 +328,11 @@ public class CommonUtils {
         MobclickAgent.onEvent(context, page);
     }
 
+    /** Reports a user action with its attributes to the analytics service. */
+    public static void onEvent(Context context, String eventId, java.util.Map<String, String> attributes) {
+        MobclickAgent.onEvent(context, eventId, attributes);
+    }
+
     /** The last path segment of a url: "http://h/a/b.amr" gives "b.amr". */
     public static String getFileName(String url) {
         return url == null ? "" : url.substring(url.lastIndexOf('/') + 1);

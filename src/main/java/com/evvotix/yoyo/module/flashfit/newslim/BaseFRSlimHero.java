@@ -50,6 +50,7 @@ import com.evvotix.yoyo.module.tutorial.cardType.ACCardType;
 import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 import com.wq.runlibrary.run.runin.RunInActivity;
 import com.wq.runlibrary.run.runout.RunOutActivity;
+import com.wq.runlibrary.model.RunSetting;
 import com.wq.runlibrary.util.RunSettingConfig;
 
 import java.util.Calendar;
@@ -602,8 +603,8 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
                 }
                 // 跳转到跑步页面
                 intent.setClass(getActivity(), RunInActivity.class);
-                RunSettingConfig runConfig = RunSettingConfig.initRuninConfig(
-                        AppConfig2.getUid(), AppConfig2.getToken(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender());
+                RunSetting runConfig = RunSettingConfig.initRuninConfig(
+                        AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar());
                 intent.putExtra("run_config", runConfig);
 
                 break;
@@ -619,8 +620,8 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
 
                 // 跳转到跑步页面
                 intent.setClass(getActivity(), RunOutActivity.class);
-                RunSettingConfig config = RunSettingConfig.initRunOutConfig(
-                        AppConfig2.getUid(), AppConfig2.getToken(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender());
+                RunSetting config = RunSettingConfig.initRunOutConfig(
+                        AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar());
                 intent.putExtra("run_config", config);
                 break;
         }

@@ -155,8 +155,8 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
         }
 
         @Override
-        public void bindData(JSONObject data, int position) {
-            super.bindData(data, position);
+        public void bind(JSONObject data, int position) {
+            super.bind(data, position);
             this.item = data;
             // Kept so onClick can report the row this holder last bound.
             this.position2 = position ;
@@ -323,8 +323,8 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
         }
 
         @Override
-        public void bindData(JSONObject data, int position) {
-            super.bindData(data, position);
+        public void bind(JSONObject data, int position) {
+            super.bind(data, position);
 
             tvMomentsName.setText(data.optString("nick"));
             tvCommentContent.setText(data.optString("comment_content"));
@@ -377,8 +377,8 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
         }
 
         @Override
-        public void bindData(JSONObject data, int position) {
-            super.bindData(data, position);
+        public void bind(JSONObject data, int position) {
+            super.bind(data, position);
 
             // The value of the "empty" key, which also selected this row type, is the text shown.
             emptyText.setText(data.optString("empty"));

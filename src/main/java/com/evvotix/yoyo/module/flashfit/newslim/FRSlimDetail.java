@@ -74,7 +74,7 @@ public class FRSlimDetail extends BaseFRList<org.json.JSONObject> {
     private boolean sending = false;
 
     @Override
-    protected FRAPIMode.ApiType getApiMode() {
+    protected FRAPIMode.ApiType getApiType() {
         return FRAPIMode.ApiType.API_SLIM_COMMENT_NEW;
     }
 
@@ -210,7 +210,7 @@ public class FRSlimDetail extends BaseFRList<org.json.JSONObject> {
                     return;
                 }
                 i.setClass(getActivity(), RunInActivity.class);
-                i.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUid(), AppConfig2.getToken(), AppConfig2.getUserLevel(), AppConfig2.getUserWeight(), AppConfig2.getUserHeight()));
+                i.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                 break;
             case "outroom":
                 // A disabled GPS only shows a warning. The outdoor run still starts if canStartRun
@@ -222,7 +222,7 @@ public class FRSlimDetail extends BaseFRList<org.json.JSONObject> {
                     return;
                 }
                 i.setClass(getActivity(), RunOutActivity.class);
-                i.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUid(), AppConfig2.getToken(), AppConfig2.getUserLevel(), AppConfig2.getUserWeight(), AppConfig2.getUserHeight()));
+                i.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                 break;
             case "meal":
                 i.setClass(getActivity(), ACDietWithPager.class);
@@ -307,7 +307,7 @@ public class FRSlimDetail extends BaseFRList<org.json.JSONObject> {
         replyNameView = (TextView) view.findViewById(R.id.tv_reply_name);
         refreshList();
 
-        adapter.setOnItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
+        adapter.setItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecycleAdapter adapter, int position, Object object) {
                 // Positions 0 and 1 hold the comment_info header and the tip row, so only rows
@@ -360,7 +360,7 @@ public class FRSlimDetail extends BaseFRList<org.json.JSONObject> {
      */
     public boolean isOwnComment(org.json.JSONObject comment) {
         String uid = comment.optString("uid");
-        return isLoggedIn() && !TextUtils.isEmpty(uid) && uid.equals(AppConfig2.getUid());
+        return isLoggedIn() && !TextUtils.isEmpty(uid) && uid.equals(AppConfig2.getUserId());
     }
 
     /**
@@ -435,7 +435,7 @@ public class FRSlimDetail extends BaseFRList<org.json.JSONObject> {
     public void showCommentMenu(final String uid, final String commentId, final int position, final boolean isComment) {
         // Own comments offer delete and all others offer report. Either action runs only after a
         // second confirmation dialog.
-        final boolean isMine = uid.equals(AppConfig2.getUid());
+        final boolean isMine = uid.equals(AppConfig2.getUserId());
         final String actionTitle = isMine ? "删除" : "举报";
         final String[] items = new String[]{actionTitle};
         final AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
