@@ -36,7 +36,7 @@ public class MobclickAgent {
     }
 
     public static void onEvent(Context context, String eventId, java.util.Map<String, String> attributes) {
-        calls.add("onEvent(" + eventId + "," + attributes + ")");
+        calls.add("onEvent(" + eventId + ", " + attributes + ")");
     }
 
     public static void startWithConfigure(UMAnalyticsConfig configure) {

@@ -1,10 +1,10 @@
 package com.evvotix.yoyo.common.base;
 
 /**
- * A page that reloads on request: onLoadMore and onRefresh2 (FRSlimHero implements it).
+ * A page whose content its host can reload (onRefresh2) or extend with the next page (onLoadMore).
  */
 public interface RefreshListener {
-    void onLoadMore();
-
     void onRefresh2();
+
+    void onLoadMore();
 }

@@ -328,9 +328,9 @@ public class CommonUtils {
         MobclickAgent.onEvent(context, page);
     }
 
-    /** Reports a user action with its attributes to the analytics service. */
-    public static void onEvent(Context context, String eventId, java.util.Map<String, String> attributes) {
-        MobclickAgent.onEvent(context, eventId, attributes);
+    /** Reports an event with its attributes to the analytics service. */
+    public static void onEvent(Context context, String event, java.util.Map<String, String> attributes) {
+        MobclickAgent.onEvent(context, event, attributes);
     }
 
     /** The last path segment of a url: "http://h/a/b.amr" gives "b.amr". */
