@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.FRFeedList;
+import com.evvotix.yoyo.module.flashfit.newslim.FRSlimHero;
 
 /**
  * The main screen: a tab bar of home, articles, slim plan, feed and mine.
@@ -14,6 +15,7 @@ public class ACMain extends AppCompatActivity {
 
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_exp, R.id.tab_slim, R.id.tab_feed, R.id.tab_mine};
     private FRFeedList feedList;
+    private FRSlimHero slimHero;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +45,13 @@ public class ACMain extends AppCompatActivity {
         }
         if (feedList != null) {
             if (index == 3) ft.show(feedList); else ft.hide(feedList);
+        }
+        if (index == 2 && slimHero == null) {
+            slimHero = new FRSlimHero();
+            ft.add(R.id.main_content, slimHero);
+        }
+        if (slimHero != null) {
+            if (index == 2) ft.show(slimHero); else ft.hide(slimHero);
         }
         ft.commit();
     }

@@ -13,6 +13,7 @@ import com.evvotix.yoyo.common.base.list.FRAPIMode;
 import com.evvotix.yoyo.common.base.list.adapter.BaseRecycleAdapter;
 import com.evvotix.yoyo.common.util.IntentKeys;
 import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.module.flashfit.newslim.ACSlimDetail;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
 import com.evvotix.yoyo.module.msg.msgnoti.adapter.NotiMsgAdapter;
@@ -78,8 +79,7 @@ public class FRMsgNotification extends BaseFRList<JSONObject> {
                     intent.putExtra("nick", jo.optString("nick"));
                     startActivity(intent);
                 } else if (jo.optInt("commentType") == 4) {
-                    Intent intent = new Intent();
-                    intent.setClassName(getActivity(), "com.evvotix.yoyo.module.flashfit.newslim.ACSlimDetail");
+                    Intent intent = new Intent(getActivity(), ACSlimDetail.class);
                     intent.putExtra("comment_id", jo.optString("feedId"));
                     startActivity(intent);
                 }else {

@@ -5,19 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvotix.yoyo.ACMain;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.common.util.PrefsManager;
 import com.evvotix.yoyo.module.flashfit.report.ACSlimReport;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.mine.ACRecordSilm;
+import com.evvotix.yoyo.module.msg.ACEMChatRoom;
+import com.evvotix.yoyo.module.selecthero.model.HeroRepository;
 import com.evvotix.yoyo.module.selecthero.view.ACHeroSelect;
 
 import java.time.Duration;
@@ -29,6 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlimTest {
@@ -57,6 +67,42 @@ public class SlimTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out;
+    }
+
+    /** Joins the hero plan of this course as the picker does. */
+    private void joinHero(String courseId) {
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        HeroRepository.submitCourse(picker, courseId, "slim_sm", "1", "1");
+        TestEnv.idleUntil(picker::isFinishing);
+    }
+
+    /** The main screen on the slim tab. */
+    private static ACMain slimTab() {
+        ACMain main = Robolectric.buildActivity(ACMain.class).setup().get();
+        TestEnv.click(main.findViewById(R.id.tab_slim));
+        return main;
+    }
+
+    /** The tab's cell of this item (breakfast, lunch, dinner), once the day has loaded. */
+    private static View cell(ACMain main, String item) {
+        ViewGroup cells = (ViewGroup) main.findViewById(R.id.ll_meal_content);
+        TestEnv.idleUntil(() -> cells.findViewWithTag(item) != null);
+        return cells.findViewWithTag(item);
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static Intent started(Activity from, Class<?> screen) {
+        TestEnv.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Chooses the hero with this name in the picker and follows them. */
@@ -98,5 +144,99 @@ public class SlimTest {
         assertEquals(ACSlimReport.class.getName(), report.getComponent().getClassName());
         assertEquals("3_20400", report.getStringExtra("run_id"));
         open(ACSlimReport.class, report);
+    }
+
+    @Test
+    public void aUserWhoHasNotJoinedIsSentToTheHeroPickerAndThenSeesThatDaysPlan() throws Exception {
+        signInMe();
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putConfig("USER_LEVEL", "2");
+        ACMain main = slimTab();
+        chooseHero(open(ACHeroSelect.class, started(main, ACHeroSelect.class)), "陈思彤");
+
+        View breakfast = cell(main, "breakfast");
+        assertEquals("早餐", text(breakfast, R.id.tv_slim_meal_tips));
+        assertEquals("一杯牛奶，一个鸡蛋，半碗燕麦", text(breakfast, R.id.tv_new_slim_desc));
+        assertTrue(cell(main, "lunch") != null && cell(main, "dinner") != null);
+        assertTrue(main.findViewById(R.id.fm_slim_video_view) != null && main.findViewById(R.id.iv_chose_sports) != null);
+        assertTrue(texts(main.findViewById(R.id.ll_meal_content)).contains("腹肌入门\t\t还需运动:20分钟"));
+        assertEquals("1/14天", text(main, R.id.tv_current_day));
+        assertEquals("美女塑形", text(main, R.id.title));
+    }
+
+    @Test
+    public void aPerfectMealEarnsDiamondsAndACommentOnItShowsInTheDetailAndCounts() throws Exception {
+        signInMe();
+        joinHero("91");
+        ACMain main = slimTab();
+        TestEnv.click(cell(main, "lunch").findViewById(R.id.rb_meal_perfect));
+        TestEnv.idleUntil(() -> text(main, R.id.tv_slim_score).equals("5"));
+        assertEquals("5", text(main, R.id.tv_slim_score));
+        assertEquals("1人完成了跟随", text(cell(main, "lunch"), R.id.tv_new_slim_flows));
+        assertEquals("perfect", env.backend.received("/SlimSM/MealScore").get(0).body.get("meal_score"));
+        TestEnv.click(cell(main, "dinner").findViewById(R.id.rb_meal_more));
+        TestEnv.idleUntil(() -> env.backend.received("/SlimSM/MealScore").size() == 2);
+        assertEquals("5", text(main, R.id.tv_slim_score)); // eating more earns none
+
+        TestEnv.click(cell(main, "lunch").findViewById(R.id.tv_newslim_comment));
+        ACSlimDetail detail = open(ACSlimDetail.class, started(main, ACSlimDetail.class));
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        TestEnv.idleUntil(() -> texts(list).contains("还没有评论哦"));
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("跟着吃了，很饱");
+        TestEnv.click(detail.findViewById(R.id.btn_send_text));
+        TestEnv.idleUntil(() -> texts(list).contains("评论1"));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(list).contains("跟着吃了，很饱"));
+        TestEnv.idleUntil(() -> text(cell(main, "lunch"), R.id.tv_newslim_comment).equals("查看所有1条评论"));
+        assertEquals("查看所有1条评论", text(cell(main, "lunch"), R.id.tv_newslim_comment));
+    }
+
+    @Test
+    public void theHerosChatButtonOpensTheHerosGroup() throws Exception {
+        String me = signInMe();
+        joinHero("98");
+        ACMain main = slimTab();
+        cell(main, "breakfast");
+        TestEnv.click(main.findViewById(R.id.ll_slim_group));
+        Intent chat = started(main, ACEMChatRoom.class);
+        assertEquals("slim_hero_2", chat.getStringExtra("userId"));
+        assertEquals(2, chat.getIntExtra("chatType", 1));
+        assertTrue(env.backend.slimGroups().get("slim_hero_2").contains(me));
+    }
+
+    @Test
+    public void aFinishedPlanOpensItsReportAndALongPauseAsksThenRestarts() throws Exception {
+        signInMe();
+        joinHero("102"); // five days
+        env.backend.passSlimDays(ME, 5);
+        ACMain main = slimTab();
+        ViewGroup cells = (ViewGroup) main.findViewById(R.id.ll_meal_content);
+        TestEnv.idleUntil(() -> cells.findViewById(R.id.bt_rest) != null);
+        TestEnv.click(cells.findViewById(R.id.bt_rest));
+        Intent report = started(main, ACSlimReport.class);
+        assertTrue(report.getStringExtra("run_id").startsWith("7_"));
+
+        joinHero("99"); // fourteen days, then three without a scored meal
+        env.backend.passSlimDays(ME, 3);
+        ACMain again = slimTab();
+        TestEnv.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertTrue(env.backend.received("/SlimSM/ResetSlimSM").isEmpty());
+        TestEnv.click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        TestEnv.idleUntil(() -> !env.backend.received("/SlimSM/ResetSlimSM").isEmpty() && text(again, R.id.tv_current_day).equals("1/14天"));
+        assertEquals("1/14天", text(again, R.id.tv_current_day));
+    }
+
+    @Test
+    public void aRefusedDayShowsTheErrorAndTheRetryLoadsIt() throws Exception {
+        signInMe();
+        joinHero("91");
+        env.backend.refuse("/SlimSM/TodaySMInfo", 9, "计划暂时不可用");
+        ACMain main = slimTab();
+        TestEnv.idleUntil(() -> main.findViewById(R.id.bt_reload).getVisibility() == View.VISIBLE);
+        View retry = main.findViewById(R.id.bt_reload);
+        assertEquals("计划暂时不可用", ShadowToast.getTextOfLatestToast());
+        env.backend.clearRefusals();
+        TestEnv.click(retry);
+        assertEquals("早餐", text(cell(main, "breakfast"), R.id.tv_slim_meal_tips));
     }
 }
