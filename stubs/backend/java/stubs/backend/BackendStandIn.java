@@ -906,6 +906,7 @@ public final class BackendStandIn {
     @SuppressWarnings("unchecked")
     private Object removeComment(Call c) {
         Account a = c.me();
+        if (c.str("c_type").equals("2")) return removeSlimComment(c, a);
         for (Map<String, Object> f : feeds.values()) {
             for (Iterator<Map<String, Object>> it = ((List<Map<String, Object>>) f.get("comments")).iterator(); it.hasNext(); ) {
                 Map<String, Object> cm = it.next();
@@ -1531,6 +1532,20 @@ public final class BackendStandIn {
         }
         comments.add(cm);
         return cm.get("id");
+    }
+
+    /** c_type 2: a comment on a slim item; only its writer may remove it. */
+    private Object removeSlimComment(Call c, Account a) {
+        for (List<Map<String, Object>> comments : slimComments.values()) {
+            for (Iterator<Map<String, Object>> it = comments.iterator(); it.hasNext(); ) {
+                Map<String, Object> cm = it.next();
+                if (!String.valueOf(cm.get("id")).equals(c.str("c_id"))) continue;
+                if (!a.info.get("uid").equals(cm.get("uid"))) throw new ApiError(24, "只能删除自己的评论");
+                it.remove();
+                return null;
+            }
+        }
+        throw new ApiError(22, "评论不存在");
     }
 
     // ---- circuit

@@ -20,6 +20,8 @@ import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.common.util.PrefsManager;
+import com.evvotix.yoyo.module.flashfit.ACFlashFitTopList;
+import com.evvotix.yoyo.module.flashfit.ACSmilSportAdd;
 import com.evvotix.yoyo.module.flashfit.report.ACSlimReport;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.mine.ACRecordSilm;
@@ -187,6 +189,15 @@ public class SlimTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(list).contains("跟着吃了，很饱"));
+
+        View mine = list.getChildAt(list.getChildCount() - 1); // one's own comment can be deleted
+        TestEnv.click(mine.findViewById(R.id.tv_moments_report));
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        TestEnv.idleUntil(() -> texts(list).contains("评论0"));
+        assertEquals("2", env.backend.received("/Feed/RemoveComment").get(0).body.get("c_type"));
         TestEnv.idleUntil(() -> text(cell(main, "lunch"), R.id.tv_newslim_comment).equals("查看所有1条评论"));
         assertEquals("查看所有1条评论", text(cell(main, "lunch"), R.id.tv_newslim_comment));
     }
@@ -238,5 +249,27 @@ public class SlimTest {
         env.backend.clearRefusals();
         TestEnv.click(retry);
         assertEquals("早餐", text(cell(main, "breakfast"), R.id.tv_slim_meal_tips));
+    }
+
+    @Test
+    public void theTabsEntriesOpenTheRankingAndOtherSportsWhichReloadsTheTabWhenSaved() throws Exception {
+        signInMe();
+        joinHero("91");
+        ACMain main = slimTab();
+        cell(main, "breakfast");
+        TestEnv.click(main.findViewById(R.id.ll_start_score));
+        Intent ranking = started(main, ACFlashFitTopList.class);
+        assertEquals("1", ranking.getStringExtra("hero_id"));
+        ACFlashFitTopList list = open(ACFlashFitTopList.class, ranking);
+        shadowOf(list).clickMenuItem(R.id.action_share);
+        assertEquals("file:///android_asset/score_desc.html", started(list, ACScoreAbout.class).getStringExtra("web_url"));
+
+        TestEnv.click(main.findViewById(R.id.iv_chose_sports));
+        ACSmilSportAdd sports = open(ACSmilSportAdd.class, started(main, ACSmilSportAdd.class));
+        int loads = env.backend.received("/SlimSM/TodaySMInfo").size();
+        BridgeWebView web = (BridgeWebView) sports.findViewById(R.id.webView);
+        ((BridgeWebView.NativeSide) shadowOf(web).getJavascriptInterface(BridgeWebView.JS_INTERFACE)).send("saveFinish", "", "js_1");
+        TestEnv.idleUntil(() -> env.backend.received("/SlimSM/TodaySMInfo").size() > loads);
+        assertTrue(sports.isFinishing());
     }
 }
