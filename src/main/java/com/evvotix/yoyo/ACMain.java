@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.FRFeedList;
 import com.evvotix.yoyo.module.mine.FRMine;
+import com.evvotix.yoyo.module.flashfit.newslim.FRSlimHero;
 
 /**
  * The main screen: a tab bar of home, articles, slim plan, feed and mine.
@@ -16,6 +17,7 @@ public class ACMain extends AppCompatActivity {
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_exp, R.id.tab_slim, R.id.tab_feed, R.id.tab_mine};
     private FRFeedList feedList;
     private FRMine mine;
+    private FRSlimHero slimHero;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +54,13 @@ public class ACMain extends AppCompatActivity {
         }
         if (mine != null) {
             if (index == 4) ft.show(mine); else ft.hide(mine);
+        }
+        if (index == 2 && slimHero == null) {
+            slimHero = new FRSlimHero();
+            ft.add(R.id.main_content, slimHero);
+        }
+        if (slimHero != null) {
+            if (index == 2) ft.show(slimHero); else ft.hide(slimHero);
         }
         ft.commit();
     }

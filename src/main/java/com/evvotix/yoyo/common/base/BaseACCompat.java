@@ -78,21 +78,38 @@ public class BaseACCompat extends AppCompatActivity {
     public void onRightTextMneuClick(View v) {
     }
 
-    /** Hook: the title bar's right image was clicked. */
-    public void onRightImageMneuClick(View v) {
+    /** Shows a text at the end of the toolbar (R.id.toolbar); a click calls onRightTextMneuClick. */
+    public void setRightText(String text) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            addTitleTextButton(toolbar, text, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onRightTextMneuClick(v);
+                }
+            });
+        }
     }
 
-    /** Shows an image button at the end of the title bar (R.id.toolbar) that calls onRightImageMneuClick. */
+    /** Shows an icon at the end of the toolbar (R.id.toolbar), once; a click calls onRightImageMneuClick. */
     public void setRightImageResource(int iconRes) {
-        addIconButton((Toolbar) findViewById(R.id.toolbar), iconRes, new View.OnClickListener() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar == null || toolbar.findViewWithTag("rightImage") != null) {
+            return;
+        }
+        addIconButton(toolbar, iconRes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onRightImageMneuClick(v);
             }
         });
+        toolbar.getChildAt(toolbar.getChildCount() - 1).setTag("rightImage");
     }
 
-    /** Sets the action bar's shadow depth, in pixels. */
+    /** Hook: the title bar's right icon was clicked. */
+    public void onRightImageMneuClick(View v) {
+    }
+
     public void setActionBarElevation(int elevation) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setElevation(elevation);

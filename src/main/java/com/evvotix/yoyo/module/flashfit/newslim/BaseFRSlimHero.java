@@ -50,6 +50,7 @@ import com.evvotix.yoyo.module.tutorial.cardType.ACCardType;
 import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 import com.wq.runlibrary.run.runin.RunInActivity;
 import com.wq.runlibrary.run.runout.RunOutActivity;
+import com.wq.runlibrary.model.RunSetting;
 import com.wq.runlibrary.util.RunSettingConfig;
 
 import java.util.Calendar;
@@ -104,6 +105,15 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fr_slim_hero_new, container, false);
         ButterKnife.bind(this, v);
+        // The header entries that no binder wires go to onViewClick.
+        for (int id : new int[]{R.id.ll_start_weight, R.id.ll_slim_group, R.id.ll_start_feed}) {
+            v.findViewById(id).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onViewClick(view);
+                }
+            });
+        }
         return v;
     }
 
@@ -383,7 +393,7 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
                         // opens.
                         uid = item.getJSONObject("hero_info").optString("uid");
                         Intent intent = new Intent(getActivity(), ACMomentsList.class);
-                        intent.putExtra(IntentKeys.USER_ID, uid);
+                        intent.putExtra(IntentKeys.KEY_UID, uid);
                         startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -593,8 +603,8 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
                 }
                 // 跳转到跑步页面
                 intent.setClass(getActivity(), RunInActivity.class);
-                RunSettingConfig runConfig = RunSettingConfig.initRuninConfig(
-                        AppConfig2.getUid(), AppConfig2.getToken(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender());
+                RunSetting runConfig = RunSettingConfig.initRuninConfig(
+                        AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar());
                 intent.putExtra("run_config", runConfig);
 
                 break;
@@ -610,8 +620,8 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
 
                 // 跳转到跑步页面
                 intent.setClass(getActivity(), RunOutActivity.class);
-                RunSettingConfig config = RunSettingConfig.initRunOutConfig(
-                        AppConfig2.getUid(), AppConfig2.getToken(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender());
+                RunSetting config = RunSettingConfig.initRunOutConfig(
+                        AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar());
                 intent.putExtra("run_config", config);
                 break;
         }
