@@ -33,7 +33,7 @@ public class ACSlimMealDetail extends BaseACCompat implements ViewPager.OnPageCh
         // R.id.viewPage in it.
         setContentView(R.layout.activity_acslim_meal_detail);
         ButterKnife.bind(this);
-        initView();
+        initTitleBar();
         // Defaults to 0 when the caller does not pass "pos".
         int pos = getIntent().getIntExtra("pos", 0);
         String info = getIntent().getStringExtra("meal_info");

@@ -73,7 +73,7 @@ public class ACBanner extends Activity implements View.OnClickListener, AdapterV
 				JSONObject item = (JSONObject) banners.get(i);
 				String url = item.optString("activitie_img");
 				Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
-				.d(R.mipmap.ic_default_img).into(iv);
+				.placeholder(R.mipmap.ic_default_img).into(iv);
 				imageViews.add(iv);
 			}
 

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseFRCompat;
-import com.evvotix.yoyo.common.util.JsonUtil;
+import com.evvotix.yoyo.common.util.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,14 +84,14 @@ public class FRSlimMealDetail extends BaseFRCompat
 			// This runs after ButterKnife.bind in onCreateView, so the view fields are set. A
 			// parse failure is only printed, and then every view stays empty.
 			JSONObject item = new JSONObject(this.getArguments().getString("data"));
-			String name = JsonUtil.getString(item, "name");
-			String measure = JsonUtil.getString(item, "measure");
-			String coh = JsonUtil.getString(item, "coh");
-			String fats = JsonUtil.getString(item, "fats");
-			String protein = JsonUtil.getString(item, "protein");
-			String info = JsonUtil.getString(item, "info");
-			String thumb = JsonUtil.getString(item, "thumb");
-			m.a(this.getActivity()).a(thumb).f().a(ivMeal);
+			String name = JsonHelper.optString(item, "name");
+			String measure = JsonHelper.optString(item, "measure");
+			String coh = JsonHelper.optString(item, "coh");
+			String fats = JsonHelper.optString(item, "fats");
+			String protein = JsonHelper.optString(item, "protein");
+			String info = JsonHelper.optString(item, "info");
+			String thumb = JsonHelper.optString(item, "thumb");
+			Glide.with(this.getActivity()).load(thumb).crossFade().into(ivMeal);
 			tvCoh.setText(coh);
 			tvFats.setText(fats);
 			tvProtein.setText(protein);
