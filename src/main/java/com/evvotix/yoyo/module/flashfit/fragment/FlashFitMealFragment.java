@@ -17,12 +17,14 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.common.base.BaseFRCompat;
-import com.evvotix.yoyo.common.util.JsonUtil;
+import com.evvotix.yoyo.common.util.JsonHelper;
 import com.evvotix.yoyo.module.flashfit.events.FlashEvent;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -199,7 +201,7 @@ public class FlashFitMealFragment extends BaseFRCompat {
         updateState(mealState);
 
         // FlashEvent carries this meal and the chosen score.
-        de.greenrobot.event.c.a().e(new FlashEvent(slimMeal, score));
+        EventBus.getDefault().post(new FlashEvent(slimMeal, score));
 
     }
 
@@ -212,7 +214,7 @@ public class FlashFitMealFragment extends BaseFRCompat {
 
         // The popup is a third of the screen wide, and its height is that width times scale. For
         // example, a 1080 px screen gives w = 360 and h = 286.
-        float min = UserSession.getScreenWidth() / 3;
+        float min = AppConfig2.getScreenWidth() / 3;
         float scale = 0.79646015f;
         int w = (int) min;
 
@@ -258,11 +260,11 @@ public class FlashFitMealFragment extends BaseFRCompat {
                 JSONArray items = new JSONArray(mealInfo);
                 if (items != null && items.length() > 0) {
                     int lens = items.length();
-                    int childWidth = dip2px(getActivity(), 114f);
-                    int childHeight = dip2px(getActivity(), 158f);
+                    int childWidth = dipToPx(getActivity(), 114f);
+                    int childHeight = dipToPx(getActivity(), 158f);
                     // The free width is split into lens + 1 gaps. For example, a 1080 px screen
                     // with three 342 px items gives (1080 - 1026) / 4 = 13.
-                    int space = (UserSession.getScreenWidth() - childWidth * lens) / (lens + 1);
+                    int space = (AppConfig2.getScreenWidth() - childWidth * lens) / (lens + 1);
                     for (int i = 0; i < items.length(); i++) {
                         final View childView = getActivity().getLayoutInflater().inflate(R.layout.layout_flashfit_meal_items_view, null);
                         LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(childWidth
@@ -318,11 +320,12 @@ public class FlashFitMealFragment extends BaseFRCompat {
         TextView tvMealName = (TextView) childView.findViewById(R.id.tv_meal_name);
         ImageView ivMeal = (ImageView) childView.findViewById(R.id.iv_meal);
 
-        final String thumb = JsonUtil.getString(mealChild, "thumb");
-        String name = JsonUtil.getString(mealChild, "name");
-        String measure = JsonUtil.getString(mealChild, "measure");
+        final String thumb = JsonHelper.optString(mealChild, "thumb");
+        String name = JsonHelper.optString(mealChild, "name");
+        String measure = JsonHelper.optString(mealChild, "measure");
 
-        m.a(getActivity()).a(thumb).d(R.anim.avatar_show, 600).a(ivMeal);
+        Glide.with(getActivity()).load(thumb).crossFade(R.anim.avatar_show, 600).into(ivMeal);
+        ivMeal.setTag(mealChild.toString());
         tvMealName.setText(name);
         tvMealCount.setText(measure);
         ivMeal.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +333,7 @@ public class FlashFitMealFragment extends BaseFRCompat {
             public void onClick(View v) {
 
                 // thumb is final so that this listener can capture it.
-                de.greenrobot.event.c.a().e(new MainFragmentTransactionEvent(2, thumb, false, FRSlimMealDetail.newInstance(v.getTag().toString())));
+                EventBus.getDefault().post(new MainFragmentTransactionEvent(2, thumb, false, FRSlimMealDetail.newInstance(v.getTag().toString())));
             }
         });
     }

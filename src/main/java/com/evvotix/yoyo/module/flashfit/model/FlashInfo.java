@@ -11,6 +11,8 @@ public class FlashInfo implements Parcelable{
     public int score =0;
     public static final Creator<FlashInfo> CREATOR = new FlashInfoCreator();
     public int rank=0;
+    /** This page's day, as set by setScore. */
+    public int currentIndex;
 
     public int getRank() {
         return rank;
@@ -27,6 +29,32 @@ public class FlashInfo implements Parcelable{
     public void setScore(int score)
     {
         this.score = score;
+        this.currentIndex = score;
+    }
+
+    /** Today's day of the plan, 1-based (kept as weight). */
+    public int getTodayIndex() {
+        return weight;
+    }
+
+    /** This page's day, 1-based (kept as score). */
+    public int getSlimIndex() {
+        return score;
+    }
+
+    /** The plan's number of days (kept as days). */
+    public int getMaxSlimIndex() {
+        return days;
+    }
+
+    /** The history plan's id (kept as rank). */
+    public int getHistoryId() {
+        return rank;
+    }
+
+    /** A past plan (kept as reset). */
+    public boolean isHistory() {
+        return reset;
     }
     public String getHeroId() {
         return heroId;
@@ -76,6 +104,7 @@ public class FlashInfo implements Parcelable{
         reset = in.readByte() != 0;
         this.score = in.readInt();
         this.rank = in.readInt();
+        this.currentIndex = score;
     }
 
 
@@ -98,4 +127,15 @@ public class FlashInfo implements Parcelable{
     }
 
 
+    static class FlashInfoCreator implements Creator<FlashInfo> {
+        @Override
+        public FlashInfo createFromParcel(Parcel in) {
+            return new FlashInfo(in);
+        }
+
+        @Override
+        public FlashInfo[] newArray(int size) {
+            return new FlashInfo[size];
+        }
+    }
 }
