@@ -288,6 +288,12 @@ public final class BackendStandIn {
         handlers.put(key("/ChatGroup/MemberList"), this::chatGroupMembers);
         // home
         handlers.put(key("/Runner/notifyPtnLeave"), this::notifyPartnerLeave);
+        // flashfit
+        handlers.put(key("/FlashFit/fetchFlashInfo"), this::fetchFlashInfo);
+        handlers.put(key("/FlashFit/fetchHeroDetail"), c -> flashHero());
+        handlers.put(key("/FlashFit/loadFlashFit"), c -> flashDay(flashPlan(c.me(), ""), c.str("from_index")));
+        handlers.put(key("/FlashFit/loadHistoryFlashFit"), c -> flashDay(flashPlan(c.me(), c.str("history_id")), c.str("from_index")));
+        handlers.put(key("/FlashFit/saveSport"), this::saveSport);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -1131,6 +1137,94 @@ public final class BackendStandIn {
         return d;
     }
 
+    // ---- flashfit
+
+    // the program (/backend/flashfit_program.json) and each user's plans, oldest first:
+    // {start (LocalDate), records: day index -> sport or meal id -> record}
+    private Map<String, Object> flashProgram;
+    private final Map<Account, List<Map<String, Object>>> flashPlans = new HashMap<>();
+
+    private Map<String, Object> flashHero() {
+        Map<String, Object> hero = new LinkedHashMap<>(flashProgram);
+        hero.remove("days");
+        hero.put("slim_cnt", ((List<?>) flashProgram.get("days")).size());
+        return hero;
+    }
+
+    /** history_id "" is the running plan, started on the first call; else the plan of that id (1 the oldest). */
+    private Map<String, Object> flashPlan(Account a, String historyId) {
+        List<Map<String, Object>> plans = flashPlans.computeIfAbsent(a, k -> new ArrayList<>());
+        if (historyId.isEmpty() || historyId.equals("0")) {
+            if (plans.isEmpty()) {
+                Map<String, Object> plan = new LinkedHashMap<>();
+                plan.put("start", LocalDate.now());
+                plan.put("records", new HashMap<Integer, Map<String, String>>());
+                plans.add(plan);
+            }
+            return plans.get(plans.size() - 1);
+        }
+        int id = ((Number) numberOr(historyId, 0L)).intValue();
+        if (id < 1 || id > plans.size()) throw new ApiError(31, "没有这个历史计划");
+        return plans.get(id - 1);
+    }
+
+    /** Today's day of a plan, 1-based. */
+    private static int flashToday(Map<String, Object> plan) {
+        return (int) java.time.temporal.ChronoUnit.DAYS.between((LocalDate) plan.get("start"), LocalDate.now()) + 1;
+    }
+
+    /** The program info with the running plan's day count and today (slim_index). */
+    private Object fetchFlashInfo(Call c) {
+        Map<String, Object> info = flashHero();
+        info.put("slim_index", flashToday(flashPlan(c.me(), c.str("history").equals("1") ? c.str("history_id") : "")));
+        return info;
+    }
+
+    /**
+     * A day of a plan: its meals and sports with what was recorded (a sport's status, a meal's
+     * meal_score) and slim_score, one per perfect meal and per finished sport (status 2).
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> flashDay(Map<String, Object> plan, String index) {
+        List<Object> days = (List<Object>) flashProgram.get("days");
+        int i = ((Number) numberOr(index, 0L)).intValue();
+        if (i < 1 || i > days.size()) throw new ApiError(32, "没有这一天");
+        Map<String, Object> day = (Map<String, Object>) Json.parse(Json.write(days.get(i - 1)));
+        Map<String, String> records = ((Map<Integer, Map<String, String>>) plan.get("records")).getOrDefault(i, new HashMap<>());
+        int score = 0;
+        Map<String, Object> mealScore = new LinkedHashMap<>();
+        for (Object meal : (List<Object>) day.get("slim_meal")) {
+            String r = records.getOrDefault(meal, "");
+            mealScore.put((String) meal, r);
+            if (r.equals("perfect")) score++;
+        }
+        for (Object sport : (List<Object>) day.get("sports")) {
+            Map<String, Object> sp = (Map<String, Object>) sport;
+            long status = ((Number) numberOr(records.getOrDefault(sp.get("id"), "0"), 0L)).longValue();
+            sp.put("status", status);
+            if (status == 2) score++;
+        }
+        day.put("meal_score", mealScore);
+        day.put("slim_score", score);
+        day.put("incr_weight", 0);
+        return day;
+    }
+
+    /** Records today's sport (its status) or meal (its follow score) in the running plan; other days are refused. */
+    @SuppressWarnings("unchecked")
+    private Object saveSport(Call c) {
+        Map<String, Object> plan = flashPlan(c.me(), "");
+        int index = ((Number) numberOr(c.str("slim_index"), 0L)).intValue();
+        if (index != flashToday(plan)) throw new ApiError(33, "只能记录今天");
+        Map<String, Object> day = flashDay(plan, c.str("slim_index"));
+        String id = c.str("sport_id");
+        boolean known = ((Map<String, Object>) day.get("meal_score")).containsKey(id);
+        for (Object sport : (List<Object>) day.get("sports")) known |= id.equals(((Map<String, Object>) sport).get("id"));
+        if (!known) throw new ApiError(34, "没有这项");
+        ((Map<Integer, Map<String, String>>) plan.get("records")).computeIfAbsent(index, k -> new HashMap<>()).put(id, c.str("sport_record"));
+        return flashDay(plan, c.str("slim_index"));
+    }
+
     // ---- home
 
     private final List<Map<String, Object>> partnerLeaves = new ArrayList<>();
@@ -1429,6 +1523,7 @@ public final class BackendStandIn {
         courses = (List<Map<String, Object>>) Json.parse(resource("/backend/course_courses.json"));
         foods = (List<Map<String, Object>>) Json.parse(resource("/backend/diet_foods.json").replace("{base}", base));
         feedSeed = (Map<String, Object>) Json.parse(resource("/backend/feed_seed.json"));
+        flashProgram = (Map<String, Object>) Json.parse(resource("/backend/flashfit_program.json").replace("{base}", base));
     }
 
     private static byte[] resourceBytes(String name) {

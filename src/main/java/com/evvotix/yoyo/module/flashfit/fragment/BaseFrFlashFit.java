@@ -2,7 +2,11 @@ package com.evvotix.yoyo.module.flashfit.fragment;
 
 import android.os.Bundle;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evvotix.yoyo.common.api.ApiRequest;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.common.util.error.VolleyErrors;
 import com.evvotix.yoyo.common.base.BaseFRCompat;
 import com.evvotix.yoyo.module.flashfit.model.FlashInfo;
 
@@ -46,4 +50,36 @@ public abstract class BaseFrFlashFit extends BaseFRCompat {
     abstract void renderData(JSONObject jsonData);
 
     abstract void showError(String errorMsg);
+
+    /** Keeps the day the server answers and renders it; a refused day shows its message. */
+    static class DataCallback implements Response.Listener<JSONObject> {
+        private final BaseFrFlashFit fragment;
+
+        DataCallback(BaseFrFlashFit fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (JsonHelper.isSuccess(response)) {
+                fragment.data = response.optJSONObject("data");
+                fragment.renderData(fragment.data);
+            } else {
+                fragment.showError(JsonHelper.getErrmsg(response));
+            }
+        }
+    }
+
+    static class ErrorCallback implements Response.ErrorListener {
+        private final BaseFrFlashFit fragment;
+
+        ErrorCallback(BaseFrFlashFit fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            fragment.showError(VolleyErrors.getErrorMessage(error));
+        }
+    }
 }

@@ -1,0 +1,58 @@
+package com.evvotix.yoyo.common.api;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The older request facade of the slim program screens, on the app's transport (BaseHttpClient):
+ * each call posts its parameters to the path named after it.
+ */
+public class ApiRequest extends BaseHttpClient {
+
+    public ApiRequest(Context context, Response.Listener<JSONObject> listener) {
+        super(context, listener);
+    }
+
+    public ApiRequest(Context context, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(context, listener, errorListener);
+    }
+
+    private void post(String path, Object... keysAndValues) {
+        JSONObject params = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sendPost(path, params);
+    }
+
+    /** The program's info (days, today's day); history 1 with historyId names an earlier plan. */
+    public void fetchFlashInfo(String heroId, int history, int historyId) {
+        post("/FlashFit/fetchFlashInfo", "hero_id", heroId, "history", history, "history_id", historyId);
+    }
+
+    public void fetchHeroDetail(String heroId) {
+        post("/FlashFit/fetchHeroDetail", "hero_id", heroId);
+    }
+
+    /** The running plan's days fromIndex to toIndex (1-based). */
+    public void loadFlashFit(String heroId, int fromIndex, int toIndex) {
+        post("/FlashFit/loadFlashFit", "hero_id", heroId, "from_index", fromIndex, "to_index", toIndex);
+    }
+
+    public void loadHistoryFlashFit(int historyId, String heroId, int fromIndex, int toIndex) {
+        post("/FlashFit/loadHistoryFlashFit", "history_id", historyId, "hero_id", heroId, "from_index", fromIndex, "to_index", toIndex);
+    }
+
+    /** Records a sport's or a meal's result for the day slimIndex. */
+    public void saveSport(String heroId, int slimIndex, String sportId, String sportRecord) {
+        post("/FlashFit/saveSport", "hero_id", heroId, "slim_index", slimIndex, "sport_id", sportId, "sport_record", sportRecord);
+    }
+}
