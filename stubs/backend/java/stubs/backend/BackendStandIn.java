@@ -1194,6 +1194,7 @@ public final class BackendStandIn {
         int score = 0;
         Map<String, Object> mealScore = new LinkedHashMap<>();
         for (Object meal : (List<Object>) day.get("slim_meal")) {
+            if (meal.equals("sports")) continue;
             String r = records.getOrDefault(meal, "");
             mealScore.put((String) meal, r);
             if (r.equals("perfect")) score++;
