@@ -129,6 +129,9 @@ public final class BackendStandIn {
     private final List<Map<String, Object>> reports = new ArrayList<>();
     private Map<String, Object> feedSeed;
     private long nextFeedId = 1, nextCommentId = 1;
+    // exp: the articles, /backend/exp_articles.json
+    private static final int ARTICLE_PAGE_SIZE = 20;
+    private List<Map<String, Object>> articles;
 
     private BackendStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -258,6 +261,11 @@ public final class BackendStandIn {
         handlers.put(key("/Feed/CommentFeed"), this::commentFeed);
         handlers.put(key("/Feed/RemoveComment"), this::removeComment);
         handlers.put(key("/Misc/ReportData"), this::reportData);
+        // exp
+        handlers.put(key("/Article/nativeAritcleList"), this::articleList);
+        // search
+        handlers.put(key("/Search/index"), this::searchIndex);
+        handlers.put(key("/Search/Types"), this::searchTypes);
     }
 
     /** Route key: leading slash, single slashes, no trailing slash, lower case. */
@@ -895,6 +903,118 @@ public final class BackendStandIn {
         return null;
     }
 
+    // ---- exp
+
+    /** A page of the articles, as the list reads them, and today's articles for the banner. */
+    private Object articleList(Call c) {
+        int p = Math.max(1, ((Number) numberOr(c.str("p"), 1L)).intValue());
+        List<Object> page = new ArrayList<>(), today = new ArrayList<>();
+        for (int i = (p - 1) * ARTICLE_PAGE_SIZE; i < Math.min(articles.size(), p * ARTICLE_PAGE_SIZE); i++) page.add(articleOut(articles.get(i)));
+        for (Map<String, Object> a : articles) if (Boolean.TRUE.equals(a.get("today"))) today.add(articleOut(a));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("article_list", page);
+        out.put("today_article", today);
+        return out;
+    }
+
+    private static Map<String, Object> articleOut(Map<String, Object> a) {
+        Map<String, Object> out = new LinkedHashMap<>(a);
+        out.remove("content"); out.remove("today");
+        return out;
+    }
+
+    /** An article's page, which hands its share info to the app's bridge; null for an unknown id. */
+    private synchronized String articlePage(String id) {
+        for (Map<String, Object> a : articles) {
+            if (!String.valueOf(a.get("id")).equals(id.trim())) continue;
+            Map<String, Object> share = new LinkedHashMap<>();
+            share.put("title", a.get("title")); share.put("content", a.get("desc"));
+            share.put("icon", list(a.get("list_thumb")).isEmpty() ? a.get("list_thumb") : list(a.get("list_thumb")).get(0));
+            share.put("url", base + "/Article/new_ArticleDetail?article_id=" + id.trim());
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + a.get("title") + "</title></head><body><h1>"
+                    + a.get("title") + "</h1><p>" + a.get("content") + "</p><script>window.YoyoNative && YoyoNative.send('setShareInfo', "
+                    + Json.write(Json.write(share)) + ", '');</script></body></html>";
+        }
+        return null;
+    }
+
+    // ---- search
+    private static final List<String> SEARCH_TYPES = Arrays.asList("course", "feed", "user", "topic", "food", "article");
+    private static final int SEARCH_PAGE_SIZE = 15, SEARCH_INDEX_SIZE = 3;
+
+    /** The first few hits of each type. */
+    private Object searchIndex(Call c) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String type : SEARCH_TYPES) {
+            List<Object> hits = found(type, searchWord(c));
+            out.put(type, hits.subList(0, Math.min(SEARCH_INDEX_SIZE, hits.size())));
+        }
+        return out;
+    }
+
+    /** Page p (from 1) of one type's hits. */
+    private Object searchTypes(Call c) {
+        if (!SEARCH_TYPES.contains(c.str("type"))) throw new ApiError(27, "未知的搜索类型");
+        List<Object> hits = found(c.str("type"), searchWord(c));
+        int p = Math.max(1, ((Number) numberOr(c.str("p"), 1L)).intValue());
+        return new ArrayList<>(hits.subList(Math.min(hits.size(), (p - 1) * SEARCH_PAGE_SIZE), Math.min(hits.size(), p * SEARCH_PAGE_SIZE)));
+    }
+
+    private static String searchWord(Call c) {
+        String value = c.str("value").trim().toLowerCase(Locale.ROOT);
+        if (value.isEmpty()) throw new ApiError(27, "请输入搜索内容");
+        return value;
+    }
+
+    private static boolean hit(Object text, String word) {
+        return text != null && String.valueOf(text).toLowerCase(Locale.ROOT).contains(word);
+    }
+
+    /** Everything of one type the stand-in holds that matches word, each with the fields its result row reads. */
+    @SuppressWarnings("unchecked")
+    private List<Object> found(String type, String word) {
+        List<Object> out = new ArrayList<>();
+        switch (type) {
+            case "feed":
+                List<Map<String, Object>> posts = new ArrayList<>(feeds.values());
+                Collections.reverse(posts); // newest first
+                for (Map<String, Object> f : posts) {
+                    if (!hit(f.get("feed_content"), word)) continue;
+                    List<Object> thumbs = list(f.get("feed_thumb"));
+                    out.add(row("feed_id", f.get("feed_id"), "feed_content", f.get("feed_content"), "feed_thumb", thumbs.isEmpty() ? "" : thumbs.get(0)));
+                }
+                break;
+            case "user":
+                for (Account a : accounts.values()) if (hit(a.info.get("nick"), word)) out.add(row("uid", String.valueOf(a.info.get("uid")), "nick", a.info.get("nick"), "avatar", a.info.get("avatar")));
+                break;
+            case "topic":
+                Set<Object> topics = new LinkedHashSet<>((List<Object>) feedSeed.get("sys_topic"));
+                for (Object t : (List<Object>) feedSeed.get("hot_topic")) topics.add(((Map<String, Object>) t).get("topic_name"));
+                for (Map<String, Object> f : feeds.values()) if (f.get("topic_name") != null && !"".equals(f.get("topic_name"))) topics.add(f.get("topic_name"));
+                for (Object t : topics) if (hit(t, word)) out.add(row("topic_name", t));
+                break;
+            case "food":
+                for (Map<String, Object> f : foods) if (hit(f.get("name"), word)) out.add(row("id", f.get("id"), "name", f.get("name"), "instr", f.get("cal") + "大卡/100克", "pic", f.get("pic")));
+                break;
+            case "article":
+                for (Map<String, Object> a : articles) {
+                    if (!hit(a.get("title"), word) && !hit(a.get("desc"), word)) continue;
+                    List<Object> thumbs = list(a.get("list_thumb"));
+                    out.add(row("id", a.get("id"), "title", a.get("title"), "desc", a.get("desc"), "list_thumb", thumbs.isEmpty() ? a.get("list_thumb") : thumbs.get(0)));
+                }
+                break;
+            default:
+                break;
+        }
+        return out;
+    }
+
+    private static Map<String, Object> row(Object... keysAndValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return m;
+    }
+
     // ------------------------------------------------------------- value helpers
 
     /** A Long or Double from text; 0 when empty; the text itself when it is not a number. */
@@ -962,6 +1082,7 @@ public final class BackendStandIn {
         openingCredits = (List<Object>) mine.get("opening_credits");
         foods = (List<Map<String, Object>>) Json.parse(resource("/backend/diet_foods.json").replace("{base}", base));
         feedSeed = (Map<String, Object>) Json.parse(resource("/backend/feed_seed.json"));
+        articles = (List<Map<String, Object>>) Json.parse(resource("/backend/exp_articles.json").replace("{base}", base));
     }
 
     private static String resource(String name) {
@@ -984,6 +1105,10 @@ public final class BackendStandIn {
             } else if (k.startsWith("/static/") && name.toLowerCase(Locale.ROOT).endsWith(".html")) {
                 String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body>" + name + "</body></html>";
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            } else if (k.equals(key("/Article/new_ArticleDetail"))) {
+                received.add(new Received(ex.getRequestMethod(), path, Collections.emptyMap(), query));
+                String html = articlePage(query.getOrDefault("article_id", ""));
+                send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", (html == null ? "no such article" : html).getBytes(StandardCharsets.UTF_8));
             } else if (k.startsWith("/static/")) {
                 send(ex, 200, "image/png", png(32, 32, name.hashCode() & 0xFFFFFF | 0x404040));
             } else if (k.startsWith("/upload/") && !handlers.containsKey(k)) {

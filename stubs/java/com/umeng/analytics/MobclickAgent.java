@@ -7,6 +7,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class MobclickAgent {
 
@@ -33,6 +34,10 @@ public class MobclickAgent {
 
     public static void onEvent(Context context, String eventId) {
         calls.add("onEvent(" + eventId + ")");
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> map) {
+        calls.add("onEvent(" + eventId + "," + map + ")");
     }
 
     public static void startWithConfigure(UMAnalyticsConfig configure) {

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.evvotix.yoyo.module.exp.FRExp;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.FRFeedList;
 
 /**
@@ -14,6 +15,7 @@ public class ACMain extends AppCompatActivity {
 
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_exp, R.id.tab_slim, R.id.tab_feed, R.id.tab_mine};
     private FRFeedList feedList;
+    private FRExp exp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +39,13 @@ public class ACMain extends AppCompatActivity {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (index == 1 && exp == null) {
+            exp = FRExp.newInstance("");
+            ft.add(R.id.main_content, exp);
+        }
+        if (exp != null) {
+            if (index == 1) ft.show(exp); else ft.hide(exp);
+        }
         if (index == 3 && feedList == null) {
             feedList = FRFeedList.newInstance("", 1, 0);
             ft.add(R.id.main_content, feedList);

@@ -59,6 +59,10 @@ public class GlobalApplication extends RunApplication {
 		return app;
 	}
 
+	public static Context getAppContext() {
+		return getInstance2();
+	}
+
 	public int getScreenWidth() {
 		if (screenWidth == 0) {
 			screenWidth = AppConfig2.getScreenWidth();

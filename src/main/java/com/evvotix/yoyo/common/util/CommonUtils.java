@@ -24,11 +24,13 @@ import com.evvotix.yoyo.common.base.ResultCallback;
 import com.evvotix.yoyo.common.control.share.ShareDialog;
 import com.evvotix.yoyo.common.model.Position;
 import com.evvotix.yoyo.module.account.ACLogin;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.media.UMImage;
 
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -169,6 +171,11 @@ public class CommonUtils {
     /** Converts a size given on the 720 px wide design to pixels of this screen. */
     public static int designWidthToPx(int designPx) {
         return designPx * AppConfig2.getScreenWidth() / 720;
+    }
+
+    /** Reports an analytics event with its attributes. */
+    public static void onEvent(Context context, String eventId, Map<String, String> map) {
+        MobclickAgent.onEvent(context, eventId, map);
     }
 
     public static void hideKeyboard(Activity activity) {

@@ -22,7 +22,7 @@ import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishShareFeed;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.HybridWebView;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,6 +114,7 @@ public class ACExpDetail extends BaseACCompat {
         e.printStackTrace();
       }
     }
+    bridge.sendNativeReady(data);
     // The page can replace the share fields at any time. Its keys differ from the intent's:
     // "content" fills the description and "icon" fills the thumbnail.
     bridge.registerHandler("setShareInfo", new BridgeHandler() {
@@ -165,7 +166,7 @@ public class ACExpDetail extends BaseACCompat {
       });
       shareDialog.setShareListener(shareListener);
     }
-    shareDialog.showDialog();
+    shareDialog.showDialog(true);
   }
 
   @Override protected void onPause() {
@@ -186,17 +187,17 @@ public class ACExpDetail extends BaseACCompat {
    * Share results are only logged.
    */
   public UMShareListener shareListener = new UMShareListener() {
-    @Override public void onResult(c_2 platform) {
+    @Override public void onResult(SHARE_MEDIA platform) {
       Log.i("share", "onResult" + platform);
     }
 
-    @Override public void onError(c_2 platform, Throwable t) {
+    @Override public void onError(SHARE_MEDIA platform, Throwable t) {
       Log.i("share", "onError" + platform);
     }
 
-    @Override public void onCancel(c_2 platform) {
+    @Override public void onCancel(SHARE_MEDIA platform) {
       Log.i("share", "onCancel" + platform);
-      if (platform == c_2.QQ) {
+      if (platform == SHARE_MEDIA.QQ) {
       }
     }
   };

@@ -34,7 +34,7 @@ public class FRExpList extends BaseFeedList {
     }
 
     @Override
-    protected FRAPIMode.ApiType getApiMode() {
+    protected FRAPIMode.ApiType getApiType() {
         return FRAPIMode.ApiType.API_ARITCLE_LIST;
     }
 
@@ -70,7 +70,7 @@ public class FRExpList extends BaseFeedList {
     }
 
     @Override
-    public void onDataLoaded(JSONObject result, boolean isOpNew) throws JSONException {
+    public void handleResponse(JSONObject result, boolean isOpNew) throws JSONException {
         ArrayList<JSONObject> list = new ArrayList<>();
         // "data" is either a plain array or an object holding article_list and today_article. Any
         // other type leaves the list empty. A missing "data" key throws JSONException to the
@@ -100,7 +100,7 @@ public class FRExpList extends BaseFeedList {
             }
         }
 
-        setListData(list, isLoading, isOpNew);
+        renderList(list, isLoading, isOpNew);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.evvotix.yoyo.common.util.JsonHelper;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.AppUtil;
 import com.evvotix.yoyo.AppConfig2;
+import com.evvotix.yoyo.module.exp.ACExpDetail;
 import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.BaseFeedList;
@@ -154,7 +155,7 @@ public class FRMomentsDetail extends BaseFeedList {
                                 startActivity(ct);
                                 break;
                             case "article":
-                                Intent ai = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.exp.ACExpDetail");
+                                Intent ai = new Intent(getActivity(), ACExpDetail.class);
                                 ai.putExtra("customShareBtn", true);
                                 ai.putExtra("articleId", json.toString());
                                 ai.putExtra("url", AppConfig2.serverUrl + "/Article/new_ArticleDetail?article_id=" + json.optString("article_id"));

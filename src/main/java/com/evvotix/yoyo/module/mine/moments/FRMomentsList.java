@@ -21,6 +21,7 @@ import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.model.User;
 import com.evvotix.yoyo.common.util.JsonHelper;
 import com.evvotix.yoyo.common.util.Logger;
+import com.evvotix.yoyo.module.exp.ACExpDetail;
 import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.BaseFeedList;
@@ -198,7 +199,7 @@ public class FRMomentsList extends BaseFeedList {
 
                                 break;
                             case 0:
-                                Intent intent2 = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.exp.ACExpDetail");
+                                Intent intent2 = new Intent(getActivity(), ACExpDetail.class);
                                 intent2.putExtra("customShareBtn", true);
                                 intent2.putExtra("articleId", feed_ext.toString());
                                 intent2.putExtra("url", AppConfig2.BASE_URL + "/Article/new_ArticleDetail?article_id=" +feed_ext.optString("article_id"));

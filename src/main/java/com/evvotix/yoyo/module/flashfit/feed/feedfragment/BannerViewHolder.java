@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.AppConfig2;
+import com.evvotix.yoyo.module.exp.ACExpDetail;
 import com.evvotix.yoyo.module.flashfit.feed.topicfeed.ACTopicFeedList;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
 
@@ -40,7 +41,7 @@ public class BannerViewHolder implements com.bigkoo.convenientbanner.holder.Hold
                 // An entry with "list_thumb" and mode "1" opens as an article regardless of "type"
                 // or "source".
                 if(item.has("list_thumb") && "1".equals(item.optString("mode"))) {
-                    Intent intent = new Intent().setClassName(context, "com.evvotix.yoyo.module.exp.ACExpDetail");
+                    Intent intent = new Intent(context, ACExpDetail.class);
                     intent.putExtra("customShareBtn", true);
                     // Only id and title are forwarded here, not the whole entry.
                     JSONObject articleJson = new JSONObject();
@@ -99,7 +100,7 @@ public class BannerViewHolder implements com.bigkoo.convenientbanner.holder.Hold
      * URL.
      */
     private void openArticleDetail(Context context, String articleJson) {
-        Intent intent =new Intent().setClassName(context, "com.evvotix.yoyo.module.exp.ACExpDetail");
+        Intent intent =new Intent(context, ACExpDetail.class);
         intent.putExtra("customShareBtn", true);
         intent.putExtra("articleId", articleJson);
         JSONObject jsonObject = null;

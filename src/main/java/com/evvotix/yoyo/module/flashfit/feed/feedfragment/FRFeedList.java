@@ -20,6 +20,7 @@ import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.model.User;
 import com.evvotix.yoyo.common.util.AppUtil;
 import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.module.exp.ACExpDetail;
 import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.ACSysFeedList;
@@ -240,7 +241,7 @@ public class FRFeedList extends BaseFeedList {
                                     startActivity(intent);
                                     break;
                                 case "article":
-                                    intent = new Intent().setClassName(getActivity(), "com.evvotix.yoyo.module.exp.ACExpDetail");
+                                    intent = new Intent(getActivity(), ACExpDetail.class);
                                     intent.putExtra("customShareBtn", true);
                                     // articleId receives the whole feed_ext JSON text. The URL
                                     // uses article_id, so id 12 gives baseUrl +

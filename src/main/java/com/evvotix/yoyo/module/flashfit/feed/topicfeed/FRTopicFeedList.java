@@ -16,6 +16,7 @@ import com.evvotix.yoyo.common.base.list.adapter.BaseRecycleAdapter;
 import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.model.User;
 import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.module.exp.ACExpDetail;
 import com.evvotix.yoyo.module.flashfit.events.FeedLikeEvent;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.ACSysFeedList;
@@ -123,7 +124,7 @@ public class FRTopicFeedList extends BaseFeedList{
                                 FRTopicFeedList.this.startActivity(r_intent);
                                 break;
                             case "article":
-                                Intent intent = new Intent().setClassName(FRTopicFeedList.this.getActivity(), "com.evvotix.yoyo.module.exp.ACExpDetail");
+                                Intent intent = new Intent(FRTopicFeedList.this.getActivity(), ACExpDetail.class);
                                 intent.putExtra("customShareBtn", true);
                                 intent.putExtra("articleId", feedObj.toString());
                                 intent.putExtra("url", AppConfig2.ARTICLE_BASE_URL+"/Article/new_ArticleDetail?article_id="+feedObj.optString("article_id"));

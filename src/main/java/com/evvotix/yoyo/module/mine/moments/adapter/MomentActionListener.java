@@ -8,5 +8,10 @@ import org.json.JSONObject;
  * Taps on the parts of a post or comment row (avatar, like, comment, share, report, ...).
  */
 public interface MomentActionListener {
-    void onMomentClick(View view, int position, JSONObject data);
+    default void onMomentClick(View view, int position, JSONObject data) {
+    }
+
+    /** A tap on a whole row (an article, a search result). */
+    default void onItemClick(View view, int position, JSONObject data) {
+    }
 }
