@@ -9,7 +9,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.evvotix.yoyo.AppConfig2;
@@ -176,6 +178,17 @@ public class CommonUtils {
     /** Reports an analytics event with its attributes. */
     public static void onEvent(Context context, String eventId, Map<String, String> map) {
         MobclickAgent.onEvent(context, eventId, map);
+    }
+
+    /** Tabs that fit the screen's width share it; more scroll. */
+    public static void setTabModeByWidth(Context context, TabLayout tabs) {
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        int width = 0;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            strip.getChildAt(i).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            width += strip.getChildAt(i).getMeasuredWidth();
+        }
+        tabs.setTabMode(width > context.getResources().getDisplayMetrics().widthPixels ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
     }
 
     public static void hideKeyboard(Activity activity) {

@@ -24,7 +24,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.jaydenxiao.common.base.BaseFragmentAdapter;
-import com.jaydenxiao.common.d.l;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseFR;
 import com.evvotix.yoyo.common.util.CommonUtils;
@@ -130,7 +129,7 @@ public class FRGlobalSearch extends BaseFR implements TextWatcher, TextView.OnEd
                     tabs.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.VISIBLE);
                     emptyListView.setVisibility(View.GONE);
-                    l.b(view);
+                    CommonUtils.hideKeyboard(view);
                 }
             }
         });
@@ -226,7 +225,7 @@ public class FRGlobalSearch extends BaseFR implements TextWatcher, TextView.OnEd
             tabs.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.VISIBLE);
             emptyListView.setVisibility(View.GONE);
-            l.b(v);
+            CommonUtils.hideKeyboard(v);
         }
         // Returning false lets the default editor action handling run as well.
         return false;

@@ -228,7 +228,7 @@ public class FRSearchFragment extends BaseFeedList {
             }
 
         }
-        renderList(jsonList, isLoadMore, refresh);
+        renderList(jsonList, isLoading, refresh);
 
     }
 
@@ -259,7 +259,7 @@ public class FRSearchFragment extends BaseFeedList {
         if (!TextUtils.isEmpty(getKeyword())) {
             loadData(false);
         } else {
-            renderList(new ArrayList<JSONObject>(), isLoadMore, true);
+            renderList(new ArrayList<JSONObject>(), isLoading, true);
         }
 
         // This flag keeps the divider from being added more than once per fragment instance.
@@ -294,7 +294,7 @@ public class FRSearchFragment extends BaseFeedList {
         // This has side effects, so call it once per request. On load-more it advances the page:
         // after page 1, the next calls give 2, then 3. If the list is still empty, the index
         // resets to 1 first, so the result is 2.
-        if (isLoadMore) {
+        if (isLoading) {
             if (dataList.size() < 1)
                 pageIndex = 1;
             pageIndex++;
@@ -360,7 +360,7 @@ public class FRSearchFragment extends BaseFeedList {
                                             intent.setClass(getActivity(), RunInActivity.class);
                                             // The run config is built from the current AppConfig2
                                             // settings at click time.
-                                            intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getRunVoiceSetting(), AppConfig2.getRunScreenSetting(), AppConfig2.getRunLockSetting(), AppConfig2.getRunPauseSetting(), AppConfig2.getRunMapSetting()));
+                                            intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                                         } else
                                             return;
                                     } else return;
@@ -375,7 +375,7 @@ public class FRSearchFragment extends BaseFeedList {
                                         }
                                         if (!GlobalApplication.getInstance2().canStartRun(getActivity(), 1)) {
                                             intent.setClass(getActivity(), RunOutActivity.class);
-                                            intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getRunVoiceSetting(), AppConfig2.getRunScreenSetting(), AppConfig2.getRunLockSetting(), AppConfig2.getRunPauseSetting(), AppConfig2.getRunMapSetting()));
+                                            intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                                         } else
                                             return;
                                     } else return;

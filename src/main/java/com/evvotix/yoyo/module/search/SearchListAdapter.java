@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseFRCompat;
@@ -200,9 +200,9 @@ public class SearchListAdapter extends BaseRecycleAdapter<JSONObject> {
                 // This default keeps a badge visible when "level" is missing or outside "1" to
                 // "5"; for example, "7" shows the level 1 icon.
                 int resId = R.drawable.ic_level_1;
-                l.c(GlobalApplication.getInstance2())
-                        .a(data.optString("list_thumb"))
-                        .d().a(photo);
+                Glide.with(GlobalApplication.getInstance2())
+                        .load(data.optString("list_thumb"))
+                        .centerCrop().into(photo);
                 title.setText(data.optString("title"));
                 String site = data.optString("site");
                 if (!TextUtils.isEmpty(site)) {
@@ -259,9 +259,9 @@ public class SearchListAdapter extends BaseRecycleAdapter<JSONObject> {
         public void bind(final JSONObject data, final int position) {
             super.bind(data, position);
             try {
-                l.c(GlobalApplication.getInstance2())
-                        .a(data.optString("feed_thumb"))
-                        .d().a(photo);
+                Glide.with(GlobalApplication.getInstance2())
+                        .load(data.optString("feed_thumb"))
+                        .centerCrop().into(photo);
                 content.setText(data.optString("feed_content"));
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -294,9 +294,9 @@ public class SearchListAdapter extends BaseRecycleAdapter<JSONObject> {
         public void bind(final JSONObject data, final int position) {
             super.bind(data, position);
             try {
-                l.c(GlobalApplication.getInstance2())
-                        .a(data.optString("avatar"))
-                        .a(avatar);
+                Glide.with(GlobalApplication.getInstance2())
+                        .load(data.optString("avatar"))
+                        .into(avatar);
                 nick.setText(data.optString("nick"));
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -374,9 +374,9 @@ public class SearchListAdapter extends BaseRecycleAdapter<JSONObject> {
                         }
                     }
                 });
-                l.c(GlobalApplication.getInstance2())
-                        .a(data.optString("pic"))
-                        .d().a(avatar);
+                Glide.with(GlobalApplication.getInstance2())
+                        .load(data.optString("pic"))
+                        .centerCrop().into(avatar);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -402,9 +402,9 @@ public class SearchListAdapter extends BaseRecycleAdapter<JSONObject> {
         public void bind(final JSONObject data, final int position) {
             super.bind(data, position);
             try {
-                l.c(GlobalApplication.getInstance2())
-                        .a(data.optString("list_thumb"))
-                        .d().a(photo);
+                Glide.with(GlobalApplication.getInstance2())
+                        .load(data.optString("list_thumb"))
+                        .centerCrop().into(photo);
                 desc.setText(data.optString("desc"));
                 title.setText(data.optString("title"));
                 itemView.setOnClickListener(new View.OnClickListener() {

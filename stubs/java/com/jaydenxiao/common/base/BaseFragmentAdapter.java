@@ -1,0 +1,36 @@
+// Stand-in for the jaydenxiao common library's fragment pager adapter (the library is not
+// served): pages over the given fragments, each titled by the title at its index.
+package com.jaydenxiao.common.base;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+public class BaseFragmentAdapter extends FragmentPagerAdapter {
+
+    private final List<Fragment> fragments;
+    private final List<String> titles;
+
+    public BaseFragmentAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+}
