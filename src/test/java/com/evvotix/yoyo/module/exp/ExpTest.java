@@ -11,13 +11,17 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.evvotix.yoyo.ACMain;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishShareFeed;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 
 import java.io.InputStream;
@@ -112,8 +116,17 @@ public class ExpTest {
         // the page's share info enables sharing from the toolbar
         pageSide(detail).send("setShareInfo", "{\"title\":\"三种拉伸\",\"content\":\"跑后拉伸\",\"url\":\"" + env.backend.baseUrl() + "/a\"}", "");
         shadowOf(Looper.getMainLooper()).idle();
-        detail.showShareDialog();
-        assertTrue(detail.shareDialog != null);
+        ViewGroup bar = detail.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton && bar.getChildAt(i).hasOnClickListeners()) TestEnv.click(bar.getChildAt(i));
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        TestEnv.click(popup.getContentView().findViewById(R.id.ll_share_shanshou));
+        Intent share = next(detail);
+        assertEquals(ACPublishShareFeed.class.getName(), share.getComponent().getClassName());
+        assertEquals("3", share.getStringExtra("record"));
+        assertEquals("三种拉伸", share.getStringExtra("title"));
     }
 
     @Test
