@@ -975,6 +975,12 @@ public final class BackendStandIn {
     private List<Object> found(String type, String word) {
         List<Object> out = new ArrayList<>();
         switch (type) {
+            case "course":
+                for (Map<String, Object> course : courseCatalogue()) {
+                    if (hit(course.get("title"), word)) out.add(row("id", course.get("id"), "title", course.get("title"), "list_thumb",
+                            course.get("list_thumb"), "site", course.get("site"), "level", course.get("level"), "action", course.get("action")));
+                }
+                break;
             case "feed":
                 List<Map<String, Object>> posts = new ArrayList<>(feeds.values());
                 Collections.reverse(posts); // newest first
@@ -1007,6 +1013,13 @@ public final class BackendStandIn {
                 break;
         }
         return out;
+    }
+
+    /** The courses issue's catalogue (course_courses.json), when the stand-in holds one; else none. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> courseCatalogue() {
+        return BackendStandIn.class.getResource("/backend/course_courses.json") == null ? Collections.emptyList()
+                : (List<Map<String, Object>>) Json.parse(resource("/backend/course_courses.json"));
     }
 
     private static Map<String, Object> row(Object... keysAndValues) {

@@ -24,7 +24,6 @@ import com.evvotix.yoyo.module.flashfit.feed.feedfragment.BaseFeedList;
 import com.evvotix.yoyo.module.flashfit.feed.topicfeed.ACTopicFeedList;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
-import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 import com.wq.runlibrary.run.runin.RunInActivity;
 import com.wq.runlibrary.run.runout.RunOutActivity;
 import com.wq.runlibrary.util.RunSettingConfig;
@@ -385,7 +384,7 @@ public class FRSearchFragment extends BaseFeedList {
                                     break;
                                 default:
                                     if (AppUtil.requireLogin(getActivity())) {
-                                        intent.setClass(getActivity(), ACTutorialInfo.class);
+                                        intent.setClassName(getActivity(), "com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo");
                                         intent.setData(Uri.parse("file:///android_asset/course_detail.html"));
 
                                         // Course items must carry a numeric id. optString returns
