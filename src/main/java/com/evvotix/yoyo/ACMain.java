@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.evvotix.yoyo.module.exp.FRExp;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.FRFeedList;
 import com.evvotix.yoyo.module.mine.FRMine;
 import com.evvotix.yoyo.module.flashfit.newslim.FRSlimHero;
@@ -18,6 +19,7 @@ public class ACMain extends AppCompatActivity {
     private FRFeedList feedList;
     private FRMine mine;
     private FRSlimHero slimHero;
+    private FRExp exp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +43,13 @@ public class ACMain extends AppCompatActivity {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (index == 1 && exp == null) {
+            exp = FRExp.newInstance("");
+            ft.add(R.id.main_content, exp);
+        }
+        if (exp != null) {
+            if (index == 1) ft.show(exp); else ft.hide(exp);
+        }
         if (index == 3 && feedList == null) {
             feedList = FRFeedList.newInstance("", 1, 0);
             ft.add(R.id.main_content, feedList);

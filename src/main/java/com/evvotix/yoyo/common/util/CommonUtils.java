@@ -9,7 +9,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.evvotix.yoyo.AppConfig2;
@@ -32,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -172,6 +175,22 @@ public class CommonUtils {
     /** Converts a size given on the 720 px wide design to pixels of this screen. */
     public static int designWidthToPx(int designPx) {
         return designPx * AppConfig2.getScreenWidth() / 720;
+    }
+
+    /** Reports an analytics event with its attributes. */
+    public static void onEvent(Context context, String eventId, Map<String, String> map) {
+        MobclickAgent.onEvent(context, eventId, map);
+    }
+
+    /** Tabs that fit the screen's width share it; more scroll. */
+    public static void setTabModeByWidth(Context context, TabLayout tabs) {
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        int width = 0;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            strip.getChildAt(i).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            width += strip.getChildAt(i).getMeasuredWidth();
+        }
+        tabs.setTabMode(width > context.getResources().getDisplayMetrics().widthPixels ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -326,11 +345,6 @@ public class CommonUtils {
     /** Reports the end of an event page to the analytics service, as an event of that name. */
     public static void onPageEnd(Context context, String page) {
         MobclickAgent.onEvent(context, page);
-    }
-
-    /** Reports an event with its attributes to the analytics service. */
-    public static void onEvent(Context context, String event, java.util.Map<String, String> attributes) {
-        MobclickAgent.onEvent(context, event, attributes);
     }
 
     /** The last path segment of a url: "http://h/a/b.amr" gives "b.amr". */
