@@ -29,6 +29,7 @@ import com.evvotix.yoyo.common.util.IntentKeys;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.circuit.ACCircuit;
 import com.evvotix.yoyo.module.diet.pagestyle.ACDietWithPager;
+import com.evvotix.yoyo.module.flashfit.ACFlashFitTopList;
 import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.HybridWebView;
@@ -436,7 +437,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     public void handler(String data, CallBackFunction
                             callback) {
                         if (!TextUtils.isEmpty(data)) {
-                            Intent intent = new Intent().setClassName(ACTutorialInfo.this, "com.evvotix.yoyo.module.flashfit.ACFlashFitTopList");
+                            Intent intent = new Intent(ACTutorialInfo.this, ACFlashFitTopList.class);
                             // The JS argument is passed as hero_id, with route fixed to
                             // GlobalRank.
                             intent.putExtra("hero_id", data);
