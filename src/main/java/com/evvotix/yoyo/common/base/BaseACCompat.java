@@ -36,6 +36,11 @@ public class BaseACCompat extends AppCompatActivity {
     public void applyStatusBarStyle() {
     }
 
+    /** Whether the window draws under a translucent status bar. */
+    public boolean isTranslucentStatus() {
+        return (getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
+    }
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);

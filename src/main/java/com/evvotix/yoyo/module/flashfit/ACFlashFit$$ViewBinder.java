@@ -85,4 +85,43 @@ public class ACFlashFit$$ViewBinder<T extends ACFlashFit> implements ButterKnife
     target.tvWeightTips = null;
     target.starVideoView = null;
   }
+
+  /** The click listeners above, each calling the target method that its description names. */
+  abstract static class TargetClick<T extends ACFlashFit> extends butterknife.internal.DebouncingOnClickListener {
+    final T target;
+
+    TargetClick(ACFlashFit$$ViewBinder<T> binder, T target) {
+      this.target = target;
+    }
+  }
+
+  static class PhotoPickClickListener<T extends ACFlashFit> extends TargetClick<T> {
+    PhotoPickClickListener(ACFlashFit$$ViewBinder<T> binder, T target) { super(binder, target); }
+
+    @Override public void doClick(View p0) { target.publisFeedClick(p0); }
+  }
+
+  static class FeedTextWatcher<T extends ACFlashFit> extends TargetClick<T> {
+    FeedTextWatcher(ACFlashFit$$ViewBinder<T> binder, T target) { super(binder, target); }
+
+    @Override public void doClick(View p0) { target.leftclic(p0); }
+  }
+
+  static class ConfirmExitListener<T extends ACFlashFit> extends TargetClick<T> {
+    ConfirmExitListener(ACFlashFit$$ViewBinder<T> binder, T target) { super(binder, target); }
+
+    @Override public void doClick(View p0) { target.leftclic(p0); }
+  }
+
+  static class CancelExitListener<T extends ACFlashFit> extends TargetClick<T> {
+    CancelExitListener(ACFlashFit$$ViewBinder<T> binder, T target) { super(binder, target); }
+
+    @Override public void doClick(View p0) { target.start_video(p0); }
+  }
+
+  static class UploadCallback<T extends ACFlashFit> extends TargetClick<T> {
+    UploadCallback(ACFlashFit$$ViewBinder<T> binder, T target) { super(binder, target); }
+
+    @Override public void doClick(View p0) { target.smileRest(p0); }
+  }
 }

@@ -25,19 +25,25 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.d.b.c_2;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.Transformation;
+import com.android.volley.Response;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.common.api.ApiRequest;
 import com.evvotix.yoyo.common.base.BaseACCompat;
-import com.evvotix.yoyo.common.control.CircleTransform;
-import com.evvotix.yoyo.common.util.JsonUtil;
-import com.evvotix.yoyo.common.util.StatusBarUtils;
+import com.evvotix.yoyo.common.control.CircleTransform2;
+import com.evvotix.yoyo.common.util.IntentKeys;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.common.util.StatusBarUtil;
 import com.evvotix.yoyo.module.flashfit.fragment.FRFlashFit;
 import com.evvotix.yoyo.module.flashfit.model.FlashInfo;
-import com.evvotix.yoyo.module.flashfit.publish.ACPublishFeed;
+import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishFeed;
 import com.evvotix.yoyo.module.flashfit.video.ACHeroVideoPlay;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
 
@@ -108,7 +114,6 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
         setContentView(R.layout.activity_acflash_fit);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        initStatusBar();
         // This must run before setAdapter, because getCount and setCurrentItem read maxDay and
         // todayIndex from the intent.
         handleIntent(getIntent());
@@ -130,14 +135,14 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void applyStatusBarColor() {
+    public void applyStatusBarStyle() {
         if (isTranslucentStatus()) {
             // Colour 0 is fully transparent, so the header image shows under a translucent status
             // bar.
-            StatusBarUtils.setStatusBarColor(this, 0);
+            StatusBarUtil.setStatusBarColor2(this, 0);
         } else {
             int color = 0xff111111;
-            StatusBarUtils.setStatusBarColor(this, color);
+            StatusBarUtil.setStatusBarColor2(this, color);
         }
     }
 
@@ -231,12 +236,12 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
 
     @OnClick(R.id.fb_take_camera)
     public void publisFeedClick(View view) {
-        startActivity(new Intent(getContext(), ACPublishFeed.class));
+        startActivity(new Intent(getActivityContext(), ACPublishFeed.class));
     }
 
     @OnClick(R.id.star_video_view)
     public void start_video(View view){
-           Intent intent=new Intent(getContext(),ACHeroVideoPlay.class);
+           Intent intent=new Intent(getActivityContext(),ACHeroVideoPlay.class);
            intent.putExtra("video_url",videoUrl);
            startActivity(intent);
     }
@@ -253,8 +258,8 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
 
         if(null==info)return;
 
-        int slimCnt = JsonUtil.getInt(info, "slim_cnt");
-        int slimIndex = JsonUtil.getInt(info, "slim_index");
+        int slimCnt = JsonHelper.optInt(info, "slim_cnt");
+        int slimIndex = JsonHelper.optInt(info, "slim_index");
         // Pages are rebuilt only on a real change, because refreshPages replaces the adapter and
         // recreates every page fragment.
         if (slimIndex != todayIndex || slimCnt != maxDay) {
@@ -266,21 +271,21 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
 
     String videoUrl=null;
     public void showHero(String heroUrl, String heroBg, final String heroTopsUrl) {
-        m.c(GlobalApplication.getInstance()).a(heroUrl)
-                .a(new com.bumptech.glide.d.d.a.e[]{new CircleTransform(getContext())})
-                .a(c_2.ALL).a(ivHero);
+        Glide.with(GlobalApplication.getInstance()).load(heroUrl)
+                .transform(new BitmapTransformation[]{new CircleTransform2(getActivityContext())})
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(ivHero);
         // The tap plays heroTopsUrl, captured per call, not the videoUrl field used by
         // start_video.
         ivHero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getContext(), ACHeroVideoPlay.class);
+                Intent intent = new Intent(getActivityContext(), ACHeroVideoPlay.class);
                 intent.putExtra("video_url", heroTopsUrl);
                 startActivity(intent);
             }
         });
         ivHero.startAnimation(heroAnim);
-        m.c(GlobalApplication.getInstance()).a(heroBg).a(c_2.SOURCE).a(ivHeadBg);
+        Glide.with(GlobalApplication.getInstance()).load(heroBg).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(ivHeadBg);
     }
 
     public void showHeroFollowers(JSONArray array) {
@@ -290,9 +295,9 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
         llHeroFllows.removeAllViews();
         // Example at density 3 on a 1080 px screen: screenW = 1080 - 240 = 840, margin = 15, (840
         // - 105) / 7 = 105. That is below the 126 px cap, so avatars are 105 px.
-        int screenW = UserSession.getScreenWidth() - dp2px(80f);
-        int width = dp2px(42f);
-        int margin = dp2px(5f);
+        int screenW = AppConfig2.getScreenWidth() - dipToPx(80f);
+        int width = dipToPx(42f);
+        int margin = dipToPx(5f);
 
         // At most 6 avatars. The seventh slot holds the "more" button.
         int maxItem = 6;
@@ -325,12 +330,12 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
                 img.setClickable(true);
                 img.setOnClickListener(clickListener);
 
-                m.c(GlobalApplication.getInstance()).a(avatar)
-                        .d(R.anim.avatar_show, 600)
-                        .a(new com.bumptech.glide.d.g[]{new CircleTransform(this)})
-                        .d(R.drawable.circle_white)
-                        .j(R.drawable.circle_white)
-                        .a(img);
+                Glide.with(GlobalApplication.getInstance()).load(avatar)
+                        .crossFade(R.anim.avatar_show, 600)
+                        .bitmapTransform(new Transformation[]{new CircleTransform2(this)})
+                        .placeholder(R.drawable.circle_white)
+                        .error(R.drawable.circle_white)
+                        .into(img);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -407,16 +412,16 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
         public void onClick(View view) {
             // Only the "more" button is built with null data.
             if (userData == null) {
-                Intent intent = new Intent(getContext(), ACFlashFitTopList.class);
+                Intent intent = new Intent(getActivityContext(), ACFlashFitTopList.class);
                 intent.putExtra("hero_id", heroId);
                 intent.putExtra("route", "TodayRank");
                 startActivity(intent);
                 return;
             }
 
-            String uid = JsonUtil.getString(userData, "uid");
-            Intent intent = new Intent(getContext(), ACMomentsList.class);
-            intent.putExtra(com.avoscloud.leanchatlib.c.e.n, uid);
+            String uid = JsonHelper.optString(userData, "uid");
+            Intent intent = new Intent(getActivityContext(), ACMomentsList.class);
+            intent.putExtra(IntentKeys.KEY_UID, uid);
             startActivity(intent);
         }
     }
@@ -439,7 +444,7 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
         // Set after the new adapter so the index is checked against the new page count.
         viewPage.setCurrentItem(todayIdx - 1);
         // LocalBroadcastManager delivers only to receivers inside this app process.
-        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.evvotix.yoyo.action.REFRESH_RUN"));
+        LocalBroadcastManager.getInstance(getActivityContext()).sendBroadcast(new Intent("com.evvotix.yoyo.action.REFRESH_RUN"));
 
         updateArrows();
     }
@@ -545,5 +550,55 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /** Shows the program's hero: its name, description, video, pictures and followers. */
+    static class CancelRetryListener implements Response.Listener<JSONObject> {
+        final ACFlashFit activity;
+
+        CancelRetryListener(ACFlashFit activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            JSONObject info = response.optJSONObject("data");
+            if (!JsonHelper.isSuccess(response) || info == null) return;
+            activity.tvName.setText(JsonHelper.optString(info, "name"));
+            activity.tvDesc.setText(JsonHelper.optString(info, "desc"));
+            activity.videoUrl = JsonHelper.optString(info, "hero_video");
+            activity.showHero(JsonHelper.optString(info, "hero_img"), JsonHelper.optString(info, "hero_bg"), activity.videoUrl);
+            activity.showHeroFollowers(info.optJSONArray("follows"));
+            onInfo(info);
+        }
+
+        void onInfo(JSONObject info) {
+        }
+    }
+
+    /** The program's info: the hero as above, and its day counts. */
+    static class FlashInfoCallback extends CancelRetryListener {
+        FlashInfoCallback(ACFlashFit activity) {
+            super(activity);
+        }
+
+        @Override
+        void onInfo(JSONObject info) {
+            activity.applySlimInfo(info);
+        }
+    }
+
+    /** Confirms the restart: the program's info is asked again. */
+    static class RetryListener implements DialogInterface.OnClickListener {
+        private final ACFlashFit activity;
+
+        RetryListener(ACFlashFit activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.loadFlashInfo();
+        }
     }
 }

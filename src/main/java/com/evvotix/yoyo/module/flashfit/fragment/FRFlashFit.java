@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.a.aj;
+import android.support.annotation.UiThread;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -25,23 +25,26 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Response;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.api.ApiRequest;
-import com.evvotix.yoyo.common.util.GpsUtil;
-import com.evvotix.yoyo.common.util.JsonUtil;
-import com.evvotix.yoyo.common.util.LogUtil;
-import com.evvotix.yoyo.common.util.ToastUtil;
+import com.evvotix.yoyo.common.util.AppUtil;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.circuit.ACCircuit;
 import com.evvotix.yoyo.module.diet.pagestyle.ACDietWithPager;
-import com.evvotix.yoyo.module.flashfit.ACFeedList;
+import com.evvotix.yoyo.module.flashfit.feed.ACFeedList;
 import com.evvotix.yoyo.module.flashfit.ACFlashFit;
 import com.evvotix.yoyo.module.flashfit.ACSmilSportAdd;
 import com.evvotix.yoyo.module.flashfit.events.FlashEvent;
 import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.flashfit.model.FlashInfo;
-import com.evvotix.yoyo.module.run.view.ACRunIn;
-import com.evvotix.yoyo.module.run.view.ACRunOut;
 import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
+import com.wq.runlibrary.run.runin.RunInActivity;
+import com.wq.runlibrary.run.runout.RunOutActivity;
+import com.wq.runlibrary.util.RunSettingConfig;
 
 import de.greenrobot.event.EventBus;
 
@@ -139,10 +142,10 @@ public class FRFlashFit extends BaseFrFlashFit {
         //update flash score and weight
 
         if (flashInfo.currentIndex == flashInfo.getTodayIndex()) {
-            int score = JsonUtil.getInt(jsonData, "slim_score");
-            float weight = JsonUtil.optFloat(jsonData, "incr_weight", 0f);
+            int score = JsonHelper.optInt(jsonData, "slim_score");
+            float weight = JsonHelper.optFloat(jsonData, "incr_weight", 0f);
 
-            ((ACFlashFit) getActivity()).showScore(score,weight);
+            ((ACFlashFit) getActivity()).updateScore(score,weight);
         }
 
     }
@@ -182,7 +185,7 @@ public class FRFlashFit extends BaseFrFlashFit {
     public void updateSummary(TextView tvFlashScore, TextView tvSlimWeight, TextView tvSlimWeightTag) {
         if (tvFlashScore != null && tvSlimWeight != null && data!=null) {
             int score = data.optInt("slim_score");
-            float weight = JsonUtil.optFloat(data, "incr_weight", 0f);
+            float weight = JsonHelper.optFloat(data, "incr_weight", 0f);
             if (weight > 0) {
                 tvSlimWeightTag.setText("已增重");
             } else {
@@ -218,10 +221,10 @@ public class FRFlashFit extends BaseFrFlashFit {
                     TextView tvItemSportTime = (TextView) child.findViewById(R.id.tv_eat_cnt);
                     TextView tvSatus = (TextView) child.findViewById(R.id.tv_status);
                     ImageView imageTag = (ImageView) child.findViewById(R.id.iv_sport_type);
-                    int system = JsonUtil.optInt(sport, "system", 1);
+                    int system = JsonHelper.optInt(sport, "system", 1);
 
 
-                    String item = JsonUtil.getString(sport, "title");
+                    String item = JsonHelper.optString(sport, "title");
 
                     if (system == 1) {
                         imageTag.setImageResource(R.drawable.ic_flasfit_man);
@@ -230,7 +233,7 @@ public class FRFlashFit extends BaseFrFlashFit {
                         imageTag.setImageResource(R.drawable.ic_flasfit_mine);
                     }
 
-                    int status = JsonUtil.getInt(sport, "status");
+                    int status = JsonHelper.optInt(sport, "status");
                     FlashFitMealState state = currentState();
                     if (state == FlashFitMealState.NOW) {
 
@@ -276,7 +279,7 @@ public class FRFlashFit extends BaseFrFlashFit {
 
                     }
                     tvItemSport.setText(item);
-                    tvItemSportTime.setText("时长:" + (JsonUtil.getInt(sport, "elapsed")) / (1000 * 60) + "分钟  消耗:" + JsonUtil.getInt(sport, "cal") + "大卡");
+                    tvItemSportTime.setText("时长:" + (JsonHelper.optInt(sport, "elapsed")) / (1000 * 60) + "分钟  消耗:" + JsonHelper.optInt(sport, "cal") + "大卡");
                     llFlashfitContent.addView(child);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -313,9 +316,9 @@ public class FRFlashFit extends BaseFrFlashFit {
 
     }
 
-    @aj
+    @UiThread
     public void onEventMainThread(FlashEvent flashEvent) {
-        LogUtil.e("on_event",flashEvent.type+"...............");
+        Logger.error("on_event",flashEvent.type+"...............");
         switch (flashEvent.type) {
             // submit a sport record
             case 0:
@@ -330,7 +333,7 @@ public class FRFlashFit extends BaseFrFlashFit {
         }
 
     }
-    @aj
+    @UiThread
     public void onEventMainThread(RefreshEvent event) {
         if (event.refresh) {
             fetchData();
@@ -407,7 +410,7 @@ public class FRFlashFit extends BaseFrFlashFit {
                 e.printStackTrace();
             }
 
-            return FlashFitMealFragment.newInstance(JsonUtil.optString(mealScore, mealKey, ""), mealKey, currentState(), meal);
+            return FlashFitMealFragment.newInstance(JsonHelper.optString(mealScore, mealKey, ""), mealKey, currentState(), meal);
         }
 
         @Override
@@ -433,8 +436,8 @@ public class FRFlashFit extends BaseFrFlashFit {
 
         @Override
         public void onClick(View v) {
-            String course_id = JsonUtil.getString(sport, "course_id");
-            String action = JsonUtil.getString(sport, "action");
+            String course_id = JsonHelper.optString(sport, "course_id");
+            String action = JsonHelper.optString(sport, "action");
             Intent intent = new Intent();
             switch (action) {
                 case "course":
@@ -450,17 +453,19 @@ public class FRFlashFit extends BaseFrFlashFit {
                     }
                     break;
                 case "inroom":
-                    intent.setClass(getActivity(), ACRunIn.class);
+                    intent.setClass(getActivity(), RunInActivity.class);
+                    intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                     break;
                 case "meal":
                     intent.setClass(getActivity(), ACDietWithPager.class);
                     break;
                 case "outroom":
-                    if (!GpsUtil.isGpsEnabled(getActivity())) {
-                        ToastUtil.show(getActivity(),getResources().getString(R.string.run_out_gps_close));
+                    if (!CommonUtils.isGpsEnabled(getActivity())) {
+                        AppUtil.showToastSafe(getActivity(),getResources().getString(R.string.run_out_gps_close));
                         return;
                     }
-                    intent.setClass(getActivity(), ACRunOut.class);
+                    intent.setClass(getActivity(), RunOutActivity.class);
+                    intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                     break;
                 case "world":
                     intent.setClass(getActivity(), ACCircuit.class);
@@ -491,4 +496,43 @@ public class FRFlashFit extends BaseFrFlashFit {
     }
 
 
+    /** A toast with the message. */
+    public void showMessage(String message) {
+        showToastMessage(message);
+    }
+
+    /** Loads the day again after a failure. */
+    static class RetryClickListener implements View.OnClickListener {
+        private final FRFlashFit fragment;
+
+        RetryClickListener(FRFlashFit fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.tvLoadingError.setVisibility(View.GONE);
+            fragment.progressBar.show();
+            fragment.fetchData();
+        }
+    }
+
+    /** A saved record answers the day as it now stands, which is shown; a refused one shows its message. */
+    static class SportRequestCallback implements Response.Listener<JSONObject> {
+        private final FRFlashFit fragment;
+
+        SportRequestCallback(FRFlashFit fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (JsonHelper.isSuccess(response)) {
+                fragment.data = response.optJSONObject("data");
+                fragment.renderData(fragment.data);
+            } else {
+                fragment.showMessage(JsonHelper.getErrmsg(response));
+            }
+        }
+    }
 }
