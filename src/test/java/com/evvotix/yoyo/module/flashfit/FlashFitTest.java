@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.Gallery;
@@ -17,6 +21,7 @@ import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.module.flashfit.banner.ACBanner;
 import com.evvotix.yoyo.module.flashfit.events.FlashEvent;
+import com.evvotix.yoyo.module.flashfit.fragment.FRFlashFit;
 import com.evvotix.yoyo.module.flashfit.fragment.FRSlimMealDetail;
 import com.evvotix.yoyo.module.flashfit.fragment.FlashFitMealFragment;
 import com.evvotix.yoyo.module.flashfit.fragment.FlashFitMealState;
@@ -144,5 +149,82 @@ public class FlashFitTest {
         assertEquals("吃的太多了", info.getText().toString());
         assertTrue(!card.getView().findViewById(R.id.tv_less).isEnabled());
         assertTrue(!card.getView().findViewById(R.id.tv_perfect).isEnabled());
+    }
+
+    private static ACFlashFit openProgram(Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACFlashFit.class).putExtra("hero_id", "40")
+                .putExtra("max_day", 3).putExtras(extras);
+        return Robolectric.buildActivity(ACFlashFit.class, intent).setup().get();
+    }
+
+    /** The page of day slimIndex, or null. */
+    private static FRFlashFit page(ACFlashFit program, int slimIndex) {
+        for (Fragment f : program.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FRFlashFit && ((FRFlashFit) f).flashInfo.getSlimIndex() == slimIndex) return (FRFlashFit) f;
+        }
+        return null;
+    }
+
+    /** The page of day slimIndex once it has shown its day's sports. */
+    private static FRFlashFit dayPage(ACFlashFit program, int slimIndex) {
+        TestEnv.idleUntil(() -> page(program, slimIndex) != null && page(program, slimIndex).getView() != null
+                && ((ViewGroup) page(program, slimIndex).getView().findViewById(R.id.ll_flashfit_content)).getChildCount() > 0);
+        return page(program, slimIndex);
+    }
+
+    private static String sportStatus(FRFlashFit page) {
+        View sport = ((ViewGroup) page.getView().findViewById(R.id.ll_flashfit_content)).getChildAt(0);
+        assertEquals("室内跑", ((TextView) sport.findViewById(R.id.tv_eat_name)).getText().toString());
+        return ((TextView) sport.findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    @Test
+    public void theProgramOpensOnTodaysMealsAndSportsAndPagesToAnEarlierDayOfTheHistory() throws Exception {
+        TestEnv.signIn(env.backend, "13800000028", "secret28");
+        ACFlashFit program = openProgram(new Intent().putExtra("today_index", 1));
+        FRFlashFit today = dayPage(program, 1);
+        assertEquals("1/3天", ((TextView) program.findViewById(R.id.tv_current_day)).getText().toString());
+        TabLayout meals = (TabLayout) today.getView().findViewById(R.id.tab_layout_flash_fit);
+        assertEquals(3, meals.getTabCount());
+        assertEquals("午餐", meals.getTabAt(1).getText().toString());
+        assertEquals("开始", sportStatus(today));
+
+        ACFlashFit history = openProgram(new Intent().putExtra("history", 1).putExtra("history_id", 1).putExtra("today_index", 2));
+        assertEquals("2/3天", ((TextView) history.findViewById(R.id.tv_current_day)).getText().toString());
+        TestEnv.click(history.findViewById(R.id.lv_left));
+        assertEquals(0, ((ViewPager) history.findViewById(R.id.viewPage)).getCurrentItem());
+        assertEquals("1/3天", ((TextView) history.findViewById(R.id.tv_current_day)).getText().toString());
+        assertEquals("未完成", sportStatus(dayPage(history, 1)));
+        assertTrue(env.backend.received("/FlashFit/loadHistoryFlashFit").stream()
+                .anyMatch(r -> String.valueOf(r.body.get("history_id")).equals("1") && String.valueOf(r.body.get("from_index")).equals("1")));
+    }
+
+    @Test
+    public void aSportMarkedDoneIsSavedAndTheDayShowsItDone() throws Exception {
+        TestEnv.signIn(env.backend, "13800000029", "secret29");
+        ACFlashFit program = openProgram(new Intent().putExtra("today_index", 1));
+        FRFlashFit today = dayPage(program, 1);
+
+        EventBus.getDefault().post(new FlashEvent("s1", "2"));
+        TestEnv.idleUntil(() -> sportStatus(today).equals("已完成"));
+        assertEquals("已完成", sportStatus(today));
+        assertEquals("1", ((TextView) program.findViewById(R.id.tvslim_score)).getText().toString());
+        assertEquals("2", String.valueOf(env.backend.received("/FlashFit/saveSport").get(0).body.get("sport_record")));
+    }
+
+    @Test
+    public void aRefusedDayShowsTheRetryAndTheRetryLoadsIt() throws Exception {
+        TestEnv.signIn(env.backend, "13800000030", "secret30");
+        env.backend.refuse("/FlashFit/loadFlashFit", 32, "没有这一天");
+        ACFlashFit program = openProgram(new Intent().putExtra("today_index", 1));
+        FRFlashFit today = page(program, 1);
+        View retry = today.getView().findViewById(R.id.tv_loading_error);
+        TestEnv.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        env.backend.clearRefusals();
+        TestEnv.click(retry);
+        assertEquals("开始", sportStatus(dayPage(program, 1)));
+        assertEquals(View.GONE, today.getView().findViewById(R.id.loading_layout).getVisibility());
     }
 }
