@@ -31,7 +31,6 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.Transformation;
 import com.android.volley.Response;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.AppConfig2;

@@ -184,6 +184,7 @@ public class FlashFitTest {
         ACFlashFit program = openProgram(new Intent().putExtra("today_index", 1));
         FRFlashFit today = dayPage(program, 1);
         assertEquals("1/3天", ((TextView) program.findViewById(R.id.tv_current_day)).getText().toString());
+        assertEquals("五天轻盈计划", ((TextView) program.findViewById(R.id.tv_name)).getText().toString());
         TabLayout meals = (TabLayout) today.getView().findViewById(R.id.tab_layout_flash_fit);
         assertEquals(3, meals.getTabCount());
         assertEquals("午餐", meals.getTabAt(1).getText().toString());
