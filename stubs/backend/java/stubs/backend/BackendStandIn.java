@@ -292,6 +292,7 @@ public final class BackendStandIn {
         handlers.put(key("/ChatGroup/MemberList"), this::chatGroupMembers);
         // home
         handlers.put(key("/Runner/notifyPtnLeave"), this::notifyPartnerLeave);
+        handlers.put(key("/Misc/homeInfoV3"), this::homeInfo);
         // slim
         handlers.put(key("/SlimSM/TodaySMInfo"), this::todaySmInfo);
         handlers.put(key("/SlimSM/MealScore"), this::mealScore);
@@ -1246,6 +1247,62 @@ public final class BackendStandIn {
     // ---- home
 
     private final List<Map<String, Object>> partnerLeaves = new ArrayList<>();
+    private final Map<Account, Set<LocalDate>> homeDays = new HashMap<>(); // the days a user opened home
+    private Map<String, Object> homeCards; // /backend/home_cards.json: each card's picture
+
+    /**
+     * The home tab: the signed-in user's head (days seen, weight and its change since the first
+     * weight), the cards with their player counts, the user's course, the three most joined
+     * courses and today's articles. A guest gets an empty head and no course of their own.
+     */
+    private synchronized Object homeInfo(Call c) {
+        Account a = tokens.get(c.token());
+        Map<String, Object> head = new LinkedHashMap<>(), d = new LinkedHashMap<>();
+        List<Object> mine = new ArrayList<>(), hot = new ArrayList<>(), articlesOut = new ArrayList<>();
+        if (a != null) {
+            Set<LocalDate> days = homeDays.computeIfAbsent(a, x -> new HashSet<>());
+            days.add(LocalDate.now());
+            double weight = ((Number) number(String.valueOf(a.info.get("weight")))).doubleValue();
+            Object first = number(String.valueOf(a.info.get("init_weight")));
+            head.put("login_day", String.valueOf(days.size()));
+            head.put("weight", String.valueOf(weight));
+            head.put("incr_weight", String.valueOf(first instanceof Number ? weight - ((Number) first).doubleValue() : 0));
+            Object held = courseMembers.get(a.info.get("uid"));
+            if (held != null) mine.add(homeCourse(course(String.valueOf(held))));
+        }
+        List<Map<String, Object>> byPlayers = new ArrayList<>();
+        for (Map<String, Object> course : courses) if ("course".equals(course.get("type"))) byPlayers.add(course);
+        byPlayers.sort((x, y) -> Collections.frequency(courseMembers.values(), y.get("id")) - Collections.frequency(courseMembers.values(), x.get("id")));
+        for (Map<String, Object> course : byPlayers.subList(0, Math.min(3, byPlayers.size()))) hot.add(homeCourse(course));
+        for (Map<String, Object> article : articles) {
+            if (!Boolean.TRUE.equals(article.get("today"))) continue;
+            List<Object> thumbs = list(article.get("list_thumb"));
+            articlesOut.add(row("article_id", article.get("id"), "article_title", article.get("title"), "article_thumb", thumbs.isEmpty() ? article.get("list_thumb") : thumbs.get(0)));
+        }
+        Set<Object> runners = new HashSet<>();
+        for (Map<String, Object> r : runs.values()) runners.add(r.get("uid"));
+        d.put("head", head);
+        d.put("meal", homeCard("meal", diaries.size()));
+        d.put("out_room", homeCard("out_room", runners.size()));
+        d.put("in_room", homeCard("in_room", null));
+        d.put("warming", homeCard("warming", null));
+        d.put("my_course", mine);
+        d.put("hot_course", hot);
+        d.put("hot_article", articlesOut);
+        return d;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> homeCard(String name, Object players) {
+        Map<String, Object> card = new LinkedHashMap<>((Map<String, Object>) homeCards.get(name));
+        if (players != null) card.put("player_cnt", players);
+        return card;
+    }
+
+    private Map<String, Object> homeCourse(Map<String, Object> course) {
+        return row("id", course.get("id"), "title", course.get("title"), "list_thumb", base + "/static/course_" + course.get("id") + ".png",
+                "player_cnt", String.valueOf(Collections.frequency(courseMembers.values(), course.get("id"))));
+    }
 
     /** A runner whose app stopped tells its running partner ("to") that it left; the notice is kept. */
     private synchronized Object notifyPartnerLeave(Call c) {
@@ -1914,6 +1971,7 @@ public final class BackendStandIn {
             courses.add(course);
         }
         articles = (List<Map<String, Object>>) Json.parse(resource("/backend/exp_articles.json").replace("{base}", base));
+        homeCards = (Map<String, Object>) Json.parse(resource("/backend/home_cards.json").replace("{base}", base));
         flashProgram = (Map<String, Object>) Json.parse(resource("/backend/flashfit_program.json").replace("{base}", base));
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.evvotix.yoyo.module.exp.FRExp;
 import com.evvotix.yoyo.module.flashfit.feed.feedfragment.FRFeedList;
+import com.evvotix.yoyo.module.home.HomeFragment;
 import com.evvotix.yoyo.module.mine.FRMine;
 import com.evvotix.yoyo.module.flashfit.newslim.FRSlimHero;
 
@@ -16,6 +17,7 @@ import com.evvotix.yoyo.module.flashfit.newslim.FRSlimHero;
 public class ACMain extends AppCompatActivity {
 
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_exp, R.id.tab_slim, R.id.tab_feed, R.id.tab_mine};
+    private HomeFragment home;
     private FRFeedList feedList;
     private FRMine mine;
     private FRSlimHero slimHero;
@@ -43,6 +45,13 @@ public class ACMain extends AppCompatActivity {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (index == 0 && home == null) {
+            home = new HomeFragment();
+            ft.add(R.id.main_content, home);
+        }
+        if (home != null) {
+            if (index == 0) ft.show(home); else ft.hide(home);
+        }
         if (index == 1 && exp == null) {
             exp = FRExp.newInstance("");
             ft.add(R.id.main_content, exp);

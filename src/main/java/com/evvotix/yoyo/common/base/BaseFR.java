@@ -2,6 +2,7 @@ package com.evvotix.yoyo.common.base;
 
 import android.support.v4.app.Fragment;
 
+import com.evvotix.yoyo.common.util.AppUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -16,5 +17,10 @@ public class BaseFR extends Fragment {
     /** Reports a user action to the analytics service. */
     public void logEvent(String eventId) {
         MobclickAgent.onEvent(getActivity(), eventId);
+    }
+
+    /** Shows message as a toast while the fragment has its activity. */
+    public void showToast(String message) {
+        AppUtil.showToastSafe(getActivity(), message);
     }
 }

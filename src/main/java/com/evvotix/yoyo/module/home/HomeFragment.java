@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
         String listThumb = mealData.optString("list_thumb");
         String playerCnt = mealData.optString("player_cnt");
 
-        Glide.with(getViewContext()).load(listThumb).d().f().into(fmMealIv);
+        Glide.with(getViewContext()).load(listThumb).centerCrop().crossFade().into(fmMealIv);
         // player_cnt is kept as text, so a missing key shows the suffix with no number in front.
         fmMealTvJoincount.setText(playerCnt + "人已参加");
 
@@ -289,7 +289,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
         // optInt yields 0 when the key is missing or not numeric.
         playerCnt = runOutData.optInt("player_cnt");
 
-        Glide.with(getViewContext()).load(listThumb).d().f().into(fmRunOutIv);
+        Glide.with(getViewContext()).load(listThumb).centerCrop().crossFade().into(fmRunOutIv);
         fmRunOutTvJoincount.setText(playerCnt + "人已参加");
 
         // Type 1 is the outdoor run, which checks login, then GPS, then canStartRun.
@@ -301,7 +301,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
     @Override
     public void showWarming(JSONObject warmingData) {
         String listThumb = warmingData.optString("list_thumb");
-        Glide.with(getViewContext()).load(listThumb).d().f().into(fmRunCourseIv);
+        Glide.with(getViewContext()).load(listThumb).centerCrop().crossFade().into(fmRunCourseIv);
         // card list of warm-up courses
         CellTag tag = new CellTag(6);
         // Any value other than 1 selects the warm-up list in onClick.
@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
     @Override
     public void showInRoom(JSONObject inRoomData) {
         String listThumb = inRoomData.optString("list_thumb");
-        Glide.with(getViewContext()).load(listThumb).d().f().into(fmRunInIv);
+        Glide.with(getViewContext()).load(listThumb).centerCrop().crossFade().into(fmRunInIv);
         // Type 2 is the indoor run.
         CellTag tag = new CellTag(2);
         fmRunIn.setTag(tag);
@@ -353,7 +353,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
 
                     homeCardTvTitle.setText(title);
                     homeCardTvSubtitle.setText(playerCnt + "人已参加");
-                    Glide.with(getActivity()).load(listThumb).d().into(homeCardIv);
+                    Glide.with(getActivity()).load(listThumb).centerCrop().into(homeCardIv);
 
                     // Type 4 opens course detail. A missing id gives courseId 0.
                     CellTag tag = new CellTag(4);
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
                     String thumb1 = course1.optString("list_thumb");
                     String count1 = course1.optString("player_cnt");
 
-                    Glide.with(getActivity()).load(thumb1).d().into(fmHotCourse1Iv);
+                    Glide.with(getActivity()).load(thumb1).centerCrop().into(fmHotCourse1Iv);
                     fmHotCourse1TvJoincount.setText(count1 + "人已参加");
                     fmHotCourse1TvName.setText(title1);
 
@@ -420,7 +420,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
                         int id2 = course2.optInt("id");
                         String thumb2 = course2.optString("list_thumb");
 
-                        Glide.with(getActivity()).load(thumb2).d().into(fmHotCourse2Iv);
+                        Glide.with(getActivity()).load(thumb2).centerCrop().into(fmHotCourse2Iv);
                         fmHotCourse2Tv.setText(title2);
 
 
@@ -435,7 +435,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
                             String title3 = course3.optString("title");
                             String thumb3 = course3.optString("list_thumb");
 
-                            Glide.with(getActivity()).load(thumb3).d().into(fmHotCourse3Iv);
+                            Glide.with(getActivity()).load(thumb3).centerCrop().into(fmHotCourse3Iv);
                             fmHotCourse3Tv.setText(title3);
 
                             CellTag tag3 = new CellTag(4);
@@ -470,7 +470,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
                 String thumb2 = article2.optString("article_thumb");
                 int id2 = article2.optInt("article_id");
 
-                Glide.with(getActivity()).load(thumb2).d().into(fmHotArticle2Iv);
+                Glide.with(getActivity()).load(thumb2).centerCrop().into(fmHotArticle2Iv);
                 fmHotArticle2Tv.setText(title2);
 
                 CellTag tag2 = new CellTag(5);
@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
                 String thumb3 = article3.optString("article_thumb");
                 int id3 = article3.optInt("article_id");
 
-                Glide.with(getActivity()).load(thumb3).d().into(fmHotArticle3Iv);
+                Glide.with(getActivity()).load(thumb3).centerCrop().into(fmHotArticle3Iv);
                 fmHotArticle3Tv.setText(title3);
 
                 CellTag tag3 = new CellTag(5);
@@ -623,7 +623,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
                         intent.setClass(getActivity(), RunOutActivity.class);
                         // The run config is built from the stored profile: uid, weight, height,
                         // age and sex.
-                        intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUid(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getAge(), AppConfig2.getSex()));
+                        intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                     } else {
                         return;
                     }
@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
                 if (AppUtil.requireLogin(getActivity())) {
                     if (!GlobalApplication.getInstance2().canStartRun(getActivity(), 0)) {
                         intent.setClass(getActivity(), RunInActivity.class);
-                        intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUid(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getAge(), AppConfig2.getSex()));
+                        intent.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                     } else {
                         return;
                     }

@@ -21,6 +21,16 @@ public class HomeInfoPresenter implements HomeContract.HomePresenter {
         this.view = view;
     }
 
+    /** Shows the last home data kept, then asks the server for today's. */
+    public void start() {
+        try {
+            renderHomeData(loadCachedHomeData());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        loadHomeData();
+    }
+
     @Override
     public void loadHomeData() {
 
@@ -31,6 +41,7 @@ public class HomeInfoPresenter implements HomeContract.HomePresenter {
                 if (response.optInt("errno") == 0) {
 
                     try {
+                        cacheHomeData(response.optJSONObject("data"));
                         renderHomeData(response.optJSONObject("data"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -54,7 +65,7 @@ public class HomeInfoPresenter implements HomeContract.HomePresenter {
 
     @Override
     public JSONObject loadCachedHomeData() {
-        String data = AppState.getStore().getString("HomeInfoLoaderPresenter");
+        String data = AppState.getStore().getValue("HomeInfoLoaderPresenter");
 
         if (!TextUtils.isEmpty(data)) {
             try {
@@ -103,7 +114,7 @@ public class HomeInfoPresenter implements HomeContract.HomePresenter {
 
     @Override
     public void cacheHomeData(JSONObject json) {
-        AppState.getStore().putString("HomeInfoLoaderPresenter", json.toString());
+        AppState.getStore().putValue("HomeInfoLoaderPresenter", json.toString());
     }
 
     @Override
