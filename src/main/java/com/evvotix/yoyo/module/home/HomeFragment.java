@@ -622,7 +622,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
                     if (!GlobalApplication.getInstance2().canStartRun(getActivity(), 1)) {
                         intent.setClass(getActivity(), RunOutActivity.class);
                         // The run config is built from the stored profile: uid, weight, height,
-                        // age and sex.
+                        // gender and avatar, as RunSettingConfig takes them.
                         intent.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                     } else {
                         return;

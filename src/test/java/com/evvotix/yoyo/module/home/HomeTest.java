@@ -1,6 +1,7 @@
 package com.evvotix.yoyo.module.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.module.account.ACLogin;
 import com.evvotix.yoyo.module.diet.pagestyle.ACDietWithPager;
 import com.evvotix.yoyo.module.exp.FRExp;
 import com.evvotix.yoyo.module.exp.ACExpDetail;
@@ -82,7 +84,7 @@ public class HomeTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** What a tap on the view with id starts. */
+    /** What a tap on view starts (null when nothing). */
     private static Intent tap(ACMain main, View view) {
         TestEnv.click(view);
         return shadowOf(main).getNextStartedActivity();
@@ -149,9 +151,8 @@ public class HomeTest {
     @Test
     public void aRefusedAnswerShowsItsErrorOverTheHomeDataKeptFromBefore() throws Exception {
         TestEnv.signIn(env.backend, "13800000022", "123456");
-        Robolectric.buildActivity(ACMain.class).setup();
-        TestEnv.idleUntil(() -> !env.backend.received("/Misc/homeInfoV3").isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        ACMain first = Robolectric.buildActivity(ACMain.class).setup().get();
+        TestEnv.idleUntil(() -> text(first, R.id.fm_hot_course_1_tv_name).length() > 0);
 
         env.backend.refuse("/Misc/homeInfoV3", 1, "首页暂不可用");
         ACMain again = Robolectric.buildActivity(ACMain.class).setup().get();
@@ -159,5 +160,19 @@ public class HomeTest {
         TestEnv.idleUntil(() -> "首页暂不可用".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("首页暂不可用", ShadowToast.getTextOfLatestToast());
         assertEquals("腹肌入门", text(again, R.id.fm_hot_course_1_tv_name));
+    }
+
+    @Test
+    public void aGuestIsSentToLoginAndARunWithoutGpsOnlyAsksForIt() throws Exception {
+        ACMain main = Robolectric.buildActivity(ACMain.class).setup().get();
+        TestEnv.idleUntil(() -> text(main, R.id.fm_meal_tv_joincount).length() > 0);
+        assertEquals("", text(main, R.id.head_tv_login_day));
+        assertEquals(ACLogin.class.getName(), tap(main, main.findViewById(R.id.fm_meal)).getComponent().getClassName());
+
+        TestEnv.signIn(env.backend, "13800000023", "123456");
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertNull(tap(main, main.findViewById(R.id.fm_run_out)));
+        assertEquals(main.getString(R.string.run_out_gps_close), ShadowToast.getTextOfLatestToast());
     }
 }
