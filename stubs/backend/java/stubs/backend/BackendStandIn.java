@@ -299,6 +299,10 @@ public final class BackendStandIn {
         handlers.put(key("/SlimSM/GoToChatGroup"), this::goToChatGroup);
         handlers.put(key("/SlimSM/GetCommentInfo"), this::commentInfo);
         handlers.put(key("/SlimSM/AddComment"), this::addSlimComment);
+        // slim2: ACSlimActivity's older facade (common.api.ApiRequest) on the same plan state
+        handlers.put(key("/SlimSM/execute"), this::todaySmInfo);
+        handlers.put(key("/SlimSM/request"), this::todaySmInfo);
+        handlers.put(key("/SlimSM/submit"), c -> setBody(c, "weight"));
         // flashfit
         handlers.put(key("/FlashFit/fetchFlashInfo"), this::fetchFlashInfo);
         handlers.put(key("/FlashFit/fetchHeroDetail"), c -> flashHero());

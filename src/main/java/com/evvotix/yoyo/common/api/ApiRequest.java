@@ -55,4 +55,23 @@ public class ApiRequest extends BaseHttpClient {
     public void saveSport(String heroId, int slimIndex, String sportId, String sportRecord) {
         post("/FlashFit/saveSport", "hero_id", heroId, "slim_index", slimIndex, "sport_id", sportId, "sport_record", sportRecord);
     }
+    /** The slim plan's day (ACSlimActivity): join, day x of slim_cnt, diamonds, reset state, the day's cards. */
+    public void execute() {
+        post("/SlimSM/execute");
+    }
+
+    /** The slim plan's day again (the cards reloaded). */
+    public void request() {
+        post("/SlimSM/request");
+    }
+
+    /** The slim plan's day of the hero's plan of this type (its finish_info once the plan is over). */
+    public void request(String heroId, String type) {
+        post("/SlimSM/request", "hero_id", heroId, "type", type);
+    }
+
+    /** Records the weight (and the heat and a note) for the plan's day slimIndex. */
+    public void submit(int slimIndex, String weight, String heat, String content) {
+        post("/SlimSM/submit", "slim_index", slimIndex, "weight", weight, "heat", heat, "content", content);
+    }
 }

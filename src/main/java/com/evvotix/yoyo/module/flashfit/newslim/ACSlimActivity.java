@@ -1,10 +1,12 @@
 package com.evvotix.yoyo.module.flashfit.newslim;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.UiThread;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -21,36 +23,45 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.evvotix.yoyo.AppConfig2;
+import com.evvotix.yoyo.common.api.ApiClient;
 import com.evvotix.yoyo.common.api.ApiRequest;
 import com.evvotix.yoyo.common.base.BaseACCompat;
-import com.evvotix.yoyo.common.control.CircleTransform;
-import com.evvotix.yoyo.common.util.GpsUtil;
-import com.evvotix.yoyo.common.util.JsonUtil;
-import com.evvotix.yoyo.common.util.StatusBarUtils;
+import com.evvotix.yoyo.common.control.CircleTransform2;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.common.util.StatusBarUtil;
 import com.evvotix.yoyo.common.util.ToastUtil;
 import com.evvotix.yoyo.module.circuit.ACCircuit;
 import com.evvotix.yoyo.module.diet.pagestyle.ACDietWithPager;
-import com.evvotix.yoyo.module.flashfit.ACFeedList;
+import com.evvotix.yoyo.module.flashfit.feed.ACFeedList;
 import com.evvotix.yoyo.module.flashfit.ACFlashFitTopList;
 import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.flashfit.presenter.PresenterCallback;
 import com.evvotix.yoyo.module.flashfit.presenter.SlimMealPresenter;
 import com.evvotix.yoyo.module.flashfit.presenter.SlimSportsPresenter;
 import com.evvotix.yoyo.module.mine.ACRecordFat;
-import com.evvotix.yoyo.module.run.view.ACRunIn;
-import com.evvotix.yoyo.module.run.view.ACRunOut;
 import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
+
+import com.wq.runlibrary.run.runin.RunInActivity;
+import com.wq.runlibrary.run.runout.RunOutActivity;
 
 import java.util.Calendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Screen for the current slimming plan. The header shows the day, weight change and score, and
@@ -110,14 +121,14 @@ public class ACSlimActivity extends BaseACCompat{
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
 
-        de.greenrobot.event.c.a().a(this);
-        initActionBar();
+        EventBus.getDefault().register(this);
+        initTitleBar();
         loadData();
 
 
-        tvMyNickName.setText(UserSession.getNickname());
-        com.bumptech.glide.m.a(ACSlimActivity.this).a(UserSession.getAvatarUrl())
-                .a(new com.bumptech.glide.d.g[]{new CircleTransform(ACSlimActivity.this)}).a(ivMyAvatar);
+        tvMyNickName.setText(AppConfig2.getNick());
+        Glide.with(ACSlimActivity.this).load(AppConfig2.getAvatar())
+                .transform(new BitmapTransformation[]{new CircleTransform2(ACSlimActivity.this)}).into(ivMyAvatar);
     }
 
     @Override
@@ -133,7 +144,7 @@ public class ACSlimActivity extends BaseACCompat{
         }
     }
 
-    @android.support.a.aj
+    @UiThread
     public void onEventMainThread(RefreshEvent event){
         if(event.refresh) {
             loadData();
@@ -161,7 +172,7 @@ public class ACSlimActivity extends BaseACCompat{
     public void startfeed(View v){
         // heroId is empty until applyData runs, so taps before the first load do nothing.
         if(!TextUtils.isEmpty(heroId)){
-            Intent intent = new Intent(getContext(), ACFeedList.class);
+            Intent intent = new Intent(getActivityContext(), ACFeedList.class);
             intent.putExtra("hero_id",heroId);
             startActivity(intent);
         }
@@ -175,17 +186,17 @@ public class ACSlimActivity extends BaseACCompat{
      */
     public void applyData(JSONObject result) throws JSONException {
         llMealContent.removeAllViews();
-        heroId = JsonUtil.getString(result,"hero_id");
-        slimDays = JsonUtil.getInt(result,"slim_cnt");
-        slimIndex = JsonUtil.getInt(result,"slim_index");
+        heroId = JsonHelper.optString(result,"hero_id");
+        slimDays = JsonHelper.optInt(result,"slim_cnt");
+        slimIndex = JsonHelper.optInt(result,"slim_index");
         // For example, slim_index 3 and slim_cnt 21 show "3/21天".
         tvCurrentDay.setText(slimIndex+"/"+slimDays+"天" );
-        int state = JsonUtil.getInt(result,"reset");
+        int state = JsonHelper.optInt(result,"reset");
         score = result.optInt("slim_score");
         String title = result.optString("title");
         updateState(state);
         setTitle(title);
-        float incrWeight = JsonUtil.getFloat(result,"incr_weight",0.0f);
+        float incrWeight = JsonHelper.optFloat(result,"incr_weight",0.0f);
         showScore(score);
 
         // Only a positive change uses the up icon. Zero and negative values use the other icon.
@@ -210,19 +221,19 @@ public class ACSlimActivity extends BaseACCompat{
         // hero_info is added into each section object, which changes the response object, because
         // each presenter gets only its own section.
         sports.put("hero_info",hero_info);
-        sportsPresenter.bindSports(sports);
+        sportsPresenter.addSportsCell(sports);
 
         mealPresenter = new SlimMealPresenter(this,llMealContent);
         JSONObject breakfast = result.getJSONObject("breakfast").put("hero_info",hero_info);
         JSONObject lunch = result.getJSONObject("lunch").put("hero_info",hero_info);
         JSONObject dinner = result.getJSONObject("dinner").put("hero_info",hero_info);
-        mealPresenter.bindMeal(breakfast,"breakfast");
-        mealPresenter.bindMeal(lunch,"lunch");
-        mealPresenter.bindMeal(dinner,"dinner");
+        mealPresenter.addMealCell(breakfast,"breakfast");
+        mealPresenter.addMealCell(lunch,"lunch");
+        mealPresenter.addMealCell(dinner,"dinner");
 
 
-        mealPresenter.setCallback(createPresenterCallback());
-        sportsPresenter.setCallback(createPresenterCallback());
+        mealPresenter.setListener(createPresenterCallback());
+        sportsPresenter.setListener(createPresenterCallback());
 
         // Rebuilds the menu so onCreateOptionsMenu compares the new slimDays and slimIndex.
         invalidateOptionsMenu();
@@ -240,7 +251,7 @@ public class ACSlimActivity extends BaseACCompat{
     public void showFollowPopup(final int curveState, boolean isFollow) {
         View view = getLayoutInflater().inflate(R.layout.f_slim_hero_follow_pop, null);
         TextView tvMessage = (TextView) view.findViewById(R.id.message);
-        float width = UserSession.getScreenWidth()/3;
+        float width = AppConfig2.getScreenWidth()/3;
         float height =  0.79646015f*width;
         if(followPopup==null)
         {
@@ -317,39 +328,39 @@ public class ACSlimActivity extends BaseACCompat{
      * int, or parseInt throws.
      */
     public void handleAction(JSONObject path){
-        String courseId = JsonUtil.getString(path,"course_id");
-        String action = JsonUtil.getString(path,"action");
+        String courseId = JsonHelper.optString(path,"course_id");
+        String action = JsonHelper.optString(path,"action");
         Intent intent = new Intent();
         switch (action){
             case "inroom":
-                intent.setClass(getContext(), ACRunIn.class);
+                intent.setClass(getActivityContext(), RunInActivity.class);
                 break;
             case "outroom":
-                if(GpsUtil.isGpsOpen(getContext())) {
-                    intent.setClass(getContext(), ACRunOut.class);
+                if(CommonUtils.isGpsEnabled(getActivityContext())) {
+                    intent.setClass(getActivityContext(), RunOutActivity.class);
                 } else {
-                    ToastUtil.show(getContext(),getResources().getString(R.string.run_out_gps_close));
+                    ToastUtil.showText(getActivityContext(),getResources().getString(R.string.run_out_gps_close));
                     return;
                 }
                 break;
             case "course":
                 if(!TextUtils.isEmpty(courseId))
                 {
-                    intent.setClass(getContext(), ACTutorialInfo.class);
+                    intent.setClass(getActivityContext(), ACTutorialInfo.class);
                     intent.setData(Uri.parse("file:///android_asset/course_detail.html"));
                     intent.putExtra("courseId", Integer.parseInt(courseId));
                     intent.putExtra("join", 0);
                     intent.putExtra("ishaveJoin", true);
                 }else {
-                    showToast("课程数据错误");
+                    showToastMessage("课程数据错误");
                     return;
                 }
                 break;
             case "meal":
-                intent.setClass(getContext(), ACDietWithPager.class);
+                intent.setClass(getActivityContext(), ACDietWithPager.class);
                 break;
             case "world":
-                intent.setClass(getContext(), ACCircuit.class);
+                intent.setClass(getActivityContext(), ACCircuit.class);
                 break;
 
         }
@@ -358,8 +369,8 @@ public class ACSlimActivity extends BaseACCompat{
 
 
     @Override
-    public void applyStatusBarColor() {
-        StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.color_new_slim));
+    public void applyStatusBarStyle() {
+        StatusBarUtil.setStatusBarColor2(this,getResources().getColor(R.color.color_new_slim));
     }
 
     public void showScore(int score){
@@ -371,15 +382,15 @@ public class ACSlimActivity extends BaseACCompat{
     public  void onControl(View v){
        if( v.getId() == R.id.ll_start_feed ){
            if(!TextUtils.isEmpty(heroId)){
-               Intent intent = new Intent(getContext(), ACFeedList.class);
+               Intent intent = new Intent(getActivityContext(), ACFeedList.class);
                intent.putExtra("hero_id",heroId);
                startActivity(intent);
            }
        }else if (v.getId() == R.id.ll_start_weight){
-           Intent intent = new Intent(getContext(), ACRecordFat.class);
+           Intent intent = new Intent(getActivityContext(), ACRecordFat.class);
            startActivity(intent);
        }else if (v.getId() == R.id.ll_start_score){
-           Intent intent = new Intent(getContext(),ACFlashFitTopList.class);
+           Intent intent = new Intent(getActivityContext(),ACFlashFitTopList.class);
            intent.putExtra("hero_id",heroId);
            // hero_id and route are read by ACFlashFitTopList.
            intent.putExtra("route","TodayRank");
@@ -407,10 +418,10 @@ public class ACSlimActivity extends BaseACCompat{
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if(item.getItemId()== R.id.action_diet){
-            startActivity(new Intent(getContext(), ACDietWithPager.class));
+            startActivity(new Intent(getActivityContext(), ACDietWithPager.class));
         }
         else if(item.getItemId()== R.id.action_plan){
-            startActivity(new Intent(getContext(), ACTomorrowPlan.class));
+            startActivity(new Intent(getActivityContext(), ACTomorrowPlan.class));
         } else if(item.getItemId() ==  R.id.action_reset)
         {
             showResetDialog("立即重新开始本瘦身计划?");
@@ -448,7 +459,7 @@ public class ACSlimActivity extends BaseACCompat{
     @Override
     protected void onDestroy() {
 
-        de.greenrobot.event.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         // Dismissed so the popup is not left attached to the window of a destroyed activity.
         if(followPopup!=null){
             followPopup.dismiss();
@@ -456,5 +467,181 @@ public class ACSlimActivity extends BaseACCompat{
         }
 
         super.onDestroy();
+    }
+    /** TodaySMInfo's answer: the plan is shown, or the errmsg and the retry. */
+    static class LoadCallback implements Response.Listener<JSONObject> {
+        final ACSlimActivity activity;
+
+        LoadCallback(ACSlimActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            JSONObject data = response.optJSONObject("data");
+            if (!JsonHelper.isSuccess(response) || data == null) {
+                activity.showJsonToast(response);
+                activity.showRetry();
+                return;
+            }
+            activity.fmLoadview.setVisibility(View.GONE);
+            try {
+                activity.applyData(data);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static class LoadErrorCallback implements Response.ErrorListener {
+        final ACSlimActivity activity;
+
+        LoadErrorCallback(ACSlimActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.showVolleyError(error);
+            activity.showRetry();
+        }
+    }
+
+    void showRetry() {
+        conProgressbar.setVisibility(View.GONE);
+        btRelaod.setVisibility(View.VISIBLE);
+    }
+
+    /** The day's cards again, after reloadMeals cleared them. */
+    static class ReloadCallback extends LoadCallback {
+        ReloadCallback(ACSlimActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** The plan's summary: its finish text when the plan is over. */
+    static class SummaryCallback implements Response.Listener<JSONObject> {
+        final ACSlimActivity activity;
+
+        SummaryCallback(ACSlimActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            JSONObject finish = response.optJSONObject("data") == null ? null : response.optJSONObject("data").optJSONObject("finish_info");
+            if (finish != null) activity.showToastMessage(JsonHelper.optString(finish, "desc"));
+        }
+    }
+
+    /** A weight record was saved: the header is loaded again. */
+    static class RecordCallback implements Response.Listener<JSONObject> {
+        final ACSlimActivity activity;
+        final boolean casuaOrSlim;
+
+        RecordCallback(ACSlimActivity activity, boolean casuaOrSlim) {
+            this.activity = activity;
+            this.casuaOrSlim = casuaOrSlim;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (JsonHelper.isSuccess(response)) activity.loadData();
+            else activity.showJsonToast(response);
+        }
+    }
+
+    /** A meal's score goes to the stand-in (a perfect meal shows the diamond popup); a sport opens its page. */
+    static class SlimPresenterCallback extends PresenterCallback {
+        final ACSlimActivity activity;
+
+        SlimPresenterCallback(ACSlimActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view, JSONObject item, Object... view_tag) {
+            if (item != null && view_tag.length > 0 && "sports".equals(view_tag[0])) activity.handleAction(item);
+        }
+
+        @Override
+        public void onViewToggled(View view, boolean isChecked, JSONObject item, final Object... view_tag) {
+            if (!isChecked || item == null || !TextUtils.isEmpty(JsonHelper.optString(item, "score"))) return;
+            final boolean perfect = view.getId() == R.id.rb_meal_perfect;
+            final JSONObject meal = item;
+            new ApiClient(activity, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    JSONObject data = response.optJSONObject("data");
+                    if (!JsonHelper.isSuccess(response) || data == null) {
+                        activity.showJsonToast(response);
+                        return;
+                    }
+                    activity.mealPresenter.addFollower((String) view_tag[0], meal, perfect);
+                    activity.showScore(JsonHelper.optInt(data, "score"));
+                    if (perfect) activity.showFollowPopup(0, true);
+                }
+            }).submitMealScore(activity.slimIndex, (String) view_tag[0], perfect ? "perfect" : "more", JsonHelper.optString(item, "comment_id"));
+        }
+    }
+
+    static class DismissPopupRunnable implements Runnable {
+        final ACSlimActivity activity;
+
+        DismissPopupRunnable(ACSlimActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.followPopup != null && activity.followPopup.isShowing()) activity.followPopup.dismiss();
+        }
+    }
+
+    /** Restarts the plan at the stand-in, then loads it again from day 1. */
+    static class ResetConfirmListener implements DialogInterface.OnClickListener {
+        final ACSlimActivity activity;
+
+        ResetConfirmListener(ACSlimActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            new ApiClient(activity, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    if (JsonHelper.isSuccess(response)) activity.loadData();
+                    else activity.showJsonToast(response);
+                }
+            }).resetSlimSm();
+        }
+    }
+
+    static class ResetCancelListener implements DialogInterface.OnClickListener {
+        final ACSlimActivity activity;
+
+        ResetCancelListener(ACSlimActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Leaves the plan's screen. */
+    static class QuitConfirmListener implements DialogInterface.OnClickListener {
+        final ACSlimActivity activity;
+
+        QuitConfirmListener(ACSlimActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.finish();
+        }
     }
 }

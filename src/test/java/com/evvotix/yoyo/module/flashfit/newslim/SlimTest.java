@@ -272,4 +272,24 @@ public class SlimTest {
         TestEnv.idleUntil(() -> env.backend.received("/SlimSM/TodaySMInfo").size() > loads);
         assertTrue(sports.isFinishing());
     }
+    @Test
+    public void thePlansScreenShowsTheDayAndDiamondsAndRestartAsksThenResets() throws Exception {
+        signInMe();
+        joinHero("99"); // fourteen days
+        env.backend.passSlimDays(ME, 2);
+        ACSlimActivity plan = open(ACSlimActivity.class, new Intent());
+        TestEnv.idleUntil(() -> text(plan, R.id.tv_current_day).equals("3/14天"));
+        assertEquals("0", text(plan, R.id.tv_slim_score));
+        ViewGroup cells = (ViewGroup) plan.findViewById(R.id.ll_meal_content);
+        TestEnv.click(cells.findViewWithTag("lunch").findViewById(R.id.rb_meal_perfect));
+        TestEnv.idleUntil(() -> text(plan, R.id.tv_slim_score).equals("5"));
+        assertEquals("3", String.valueOf(env.backend.received("/SlimSM/MealScore").get(0).body.get("slim_index")));
+
+        shadowOf(plan).clickMenuItem(R.id.action_reset);
+        assertTrue(env.backend.received("/SlimSM/ResetSlimSM").isEmpty());
+        TestEnv.click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        TestEnv.idleUntil(() -> text(plan, R.id.tv_current_day).equals("1/14天"));
+        assertEquals("0", text(plan, R.id.tv_slim_score));
+        assertEquals(1, env.backend.received("/SlimSM/ResetSlimSM").size());
+    }
 }
