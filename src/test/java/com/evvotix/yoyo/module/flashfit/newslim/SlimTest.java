@@ -292,4 +292,17 @@ public class SlimTest {
         assertEquals("0", text(plan, R.id.tv_slim_score));
         assertEquals(1, env.backend.received("/SlimSM/ResetSlimSM").size());
     }
+    @Test
+    public void thePlansScreenShowsARefusalAndItsRetryLoadsTheDay() throws Exception {
+        signInMe();
+        joinHero("99");
+        env.backend.refuse("/SlimSM/execute", 9, "计划暂时不可用");
+        ACSlimActivity plan = open(ACSlimActivity.class, new Intent());
+        TestEnv.idleUntil(() -> plan.findViewById(R.id.bt_relaod).getVisibility() == View.VISIBLE);
+        assertEquals("计划暂时不可用", ShadowToast.getTextOfLatestToast());
+        env.backend.clearRefusals();
+        TestEnv.click(plan.findViewById(R.id.bt_relaod));
+        TestEnv.idleUntil(() -> text(plan, R.id.tv_current_day).equals("1/14天"));
+        assertEquals(View.GONE, plan.findViewById(R.id.fm_loadview).getVisibility());
+    }
 }
