@@ -244,6 +244,12 @@ public final class BackendStandIn {
         handlers.put(key("/Meal/historyMeal"), this::historyMeal);
         handlers.put(key("/Meal/saveMeal"), this::saveMeal);
         handlers.put(key("/Food/search"), this::searchFood);
+        // plan
+        handlers.put(key("/Series/requestSeries"), this::requestSeries);
+        handlers.put(key("/Series/requestSeriesDays"), this::requestSeriesDays);
+        handlers.put(key("/Series/requestSeriesDay"), this::resetSeries);
+        handlers.put(key("/Series/checkItem"), this::checkSeriesItem);
+        handlers.put(key("/Series/modifySeriesFood"), this::modifySeriesFood);
         // msg
         handlers.put(key("/UserInfo/GetUserInfoByUids"), this::getUserInfoByUids);
         // run
@@ -1202,6 +1208,153 @@ public final class BackendStandIn {
         return out;
     }
 
+    // ---- plan
+
+    private Map<String, Map<String, Object>> seriesSeed; // /backend/plan_series.json, by series id
+    private final Map<String, Map<String, Object>> seriesPlans = new HashMap<>(); // uid:series -> the user's plan
+
+    /** The user's copy of a plan: its start day, the days' items (with "checked") and the resets. */
+    private Map<String, Object> seriesPlan(Call c) {
+        Account a = c.me();
+        String id = c.str("series_id");
+        Map<String, Object> seed = seriesSeed.get(id);
+        if (seed == null) throw new ApiError(41, "没有这个计划");
+        return seriesPlans.computeIfAbsent(a.info.get("uid") + ":" + id, k -> {
+            Map<String, Object> plan = new HashMap<>();
+            plan.put("start", LocalDate.now());
+            plan.put("resets", 0);
+            plan.put("days", Json.parse(Json.write(seed.get("days"))));
+            return plan;
+        });
+    }
+
+    private static List<Map<String, Object>> seriesDays(Map<String, Object> plan) {
+        return (List<Map<String, Object>>) plan.get("days");
+    }
+
+    /** Today's day index, 1 on the start day, at most the plan's length. */
+    private static int seriesToday(Map<String, Object> plan) {
+        long since = java.time.temporal.ChronoUnit.DAYS.between((LocalDate) plan.get("start"), LocalDate.now());
+        return (int) Math.min(seriesDays(plan).size(), since + 1);
+    }
+
+    private Map<String, Object> seriesDay(Call c, Map<String, Object> plan, int index) {
+        List<Map<String, Object>> days = seriesDays(plan);
+        if (index < 1 || index > days.size()) throw new ApiError(42, "没有第" + index + "天的计划");
+        Map<String, Object> seed = seriesSeed.get(c.str("series_id"));
+        Map<String, Object> day = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : days.get(index - 1).entrySet()) {
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> item : (List<Map<String, Object>>) e.getValue()) {
+                Map<String, Object> shown = new LinkedHashMap<>(item);
+                for (Map<String, Object> f : foods) {
+                    if (String.valueOf(f.get("id")).equals(String.valueOf(item.get("id")))) f.forEach(shown::putIfAbsent);
+                }
+                items.add(shown);
+            }
+            day.put(e.getKey(), items);
+        }
+        long intake = 0;
+        boolean done = true;
+        for (Map.Entry<String, Object> e : day.entrySet()) {
+            for (Map<String, Object> item : (List<Map<String, Object>>) e.getValue()) {
+                boolean checked = Boolean.TRUE.equals(item.get("checked"));
+                done &= checked;
+                if (checked && item.get("food_cal") instanceof Number) intake += ((Number) item.get("food_cal")).longValue();
+            }
+        }
+        day.put("series_id", c.str("series_id"));
+        day.put("series_index", index);
+        day.put("series_date", ((LocalDate) plan.get("start")).plusDays(index - 1).toString());
+        day.put("series_title", seed.get("series_title"));
+        day.put("ext_thumb", seed.get("ext_thumb"));
+        day.put("series_cnt", days.size());
+        day.put("budget_cal", seed.get("budget_cal"));
+        day.put("intake_cal", intake);
+        day.put("incr_weight", 0);
+        day.put("series_reset", plan.get("resets"));
+        day.put("series_share", done && index == days.size() && index == seriesToday(plan) ? 1 : 0);
+        return day;
+    }
+
+    private Object seriesRange(Call c, Map<String, Object> plan, int from, int to) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (int i = from; i <= to; i++) out.put(String.valueOf(i), seriesDay(c, plan, i));
+        return out;
+    }
+
+    /** The days from 1 to today. */
+    private synchronized Object requestSeries(Call c) {
+        Map<String, Object> plan = seriesPlan(c);
+        return seriesRange(c, plan, 1, seriesToday(plan));
+    }
+
+    private synchronized Object requestSeriesDays(Call c) {
+        Map<String, Object> plan = seriesPlan(c);
+        return seriesRange(c, plan, ((Number) number(c.str("start_index"))).intValue(), ((Number) number(c.str("end_index"))).intValue());
+    }
+
+    /** Starts the plan over: the given day becomes today, every item unchecked, the seed's foods back. */
+    private synchronized Object resetSeries(Call c) {
+        Map<String, Object> plan = seriesPlan(c);
+        int index = ((Number) number(c.str("series_index"))).intValue();
+        if (index < 1 || index > seriesDays(plan).size()) throw new ApiError(42, "没有第" + index + "天的计划");
+        plan.put("start", LocalDate.now().minusDays(index - 1));
+        plan.put("days", Json.parse(Json.write(seriesSeed.get(c.str("series_id")).get("days"))));
+        plan.put("resets", (Integer) plan.get("resets") + 1);
+        return seriesRange(c, plan, 1, index);
+    }
+
+    /** Toggles the item of a type (meal or "sports") at a position of a day; answers its state and the day. */
+    private synchronized Object checkSeriesItem(Call c) {
+        Map<String, Object> plan = seriesPlan(c);
+        int index = ((Number) number(c.str("series_index"))).intValue();
+        seriesDay(c, plan, index);
+        List<Map<String, Object>> items = (List<Map<String, Object>>) seriesDays(plan).get(index - 1).get(c.str("type"));
+        int position = ((Number) number(c.str("position"))).intValue();
+        if (index > seriesToday(plan)) throw new ApiError(43, "还没到这一天");
+        if (items == null || position < 0 || position >= items.size()
+                || !String.valueOf(items.get(position).get("id")).equals(c.str("id"))) throw new ApiError(44, "没有这一项");
+        Map<String, Object> item = items.get(position);
+        item.put("checked", !Boolean.TRUE.equals(item.get("checked")));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("checked", item.get("checked"));
+        out.put("day", seriesDay(c, plan, index));
+        return out;
+    }
+
+    /** action "add" puts a food into a meal of a day (a new id above 50000 unless a catalogue id), "edit" replaces the food of that id, "delete" removes it. */
+    private synchronized Object modifySeriesFood(Call c) {
+        Map<String, Object> plan = seriesPlan(c);
+        int index = ((Number) number(c.str("series_index"))).intValue();
+        seriesDay(c, plan, index);
+        List<Map<String, Object>> items = (List<Map<String, Object>>) seriesDays(plan).get(index - 1).get(c.str("meal"));
+        if (items == null || c.str("meal").equals("sports")) throw new ApiError(22, "请选择餐次");
+        String id = c.str("id");
+        Map<String, Object> old = null;
+        for (Map<String, Object> f : items) if (String.valueOf(f.get("id")).equals(id)) old = f;
+        String action = c.str("action");
+        if (!action.equals("add") && old == null) throw new ApiError(23, "没有这种食物");
+        if (action.equals("delete")) {
+            items.remove(old);
+            return null;
+        }
+        if (!action.equals("add") && !action.equals("edit")) throw new ApiError(24, "未知操作");
+        if (c.str("name").isEmpty()) throw new ApiError(25, "食物名称不能为空");
+        Map<String, Object> food = new LinkedHashMap<>();
+        boolean known = false;
+        for (Map<String, Object> f : foods) if (String.valueOf(f.get("id")).equals(id)) known = true;
+        food.put("id", action.equals("edit") || known ? number(id) : (Object) nextCustomFood++);
+        food.put("name", c.str("name"));
+        food.put("food_cal", number(c.str("food_cal")));
+        food.put("food_measure", c.str("food_measure"));
+        food.put("cnt", number(c.str("cnt")));
+        food.put("pic", c.str("pic"));
+        if (old != null && action.equals("edit")) items.set(items.indexOf(old), food);
+        else items.add(food);
+        return food;
+    }
+
     // ---- course
 
     private List<Map<String, Object>> courses; // the course catalogue, /backend/course_courses.json
@@ -1439,6 +1592,7 @@ public final class BackendStandIn {
         courses = (List<Map<String, Object>>) Json.parse(resource("/backend/course_courses.json"));
         foods = (List<Map<String, Object>>) Json.parse(resource("/backend/diet_foods.json").replace("{base}", base));
         feedSeed = (Map<String, Object>) Json.parse(resource("/backend/feed_seed.json"));
+        seriesSeed = (Map<String, Map<String, Object>>) Json.parse(resource("/backend/plan_series.json"));
     }
 
     private static byte[] resourceBytes(String name) {

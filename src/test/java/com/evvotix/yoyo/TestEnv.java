@@ -98,6 +98,7 @@ public final class TestEnv extends ExternalResource {
         set(com.evvotix.yoyo.common.util.PrefsManager.class, "valueCache", new java.util.HashMap<>());
         set(com.evvotix.yoyo.common.control.DialogUtils.class, "currentDialog", null);
         set(com.wq.runlibrary.model.RunDaoExcutor.class, "daoSession", null);
+        set(com.evvotix.yoyo.module.plan.pagestyle.ACSeriesWithPager.class, "pageCache", new android.util.SparseArray<>());
         set(de.greenrobot.event.EventBus.class, "defaultInstance", null); // drops the subscribers of earlier tests
     }
 

@@ -70,6 +70,37 @@ public class BaseACCompat extends AppCompatActivity {
                 Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
     }
 
+    private TextView rightTextMenu;
+
+    public void initToolbar() {
+        initTitleBar();
+    }
+
+    /** 0 lets the screen's header show through the title bar; another value is the bar's colour. */
+    public void setToolbarStyle(int color) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            toolbar.setBackgroundColor(color);
+        }
+    }
+
+    /** Shows a text at the end of the title bar that calls onRightTextMneuClick. */
+    public void showRightTextMenu(String text) {
+        if (rightTextMenu == null) {
+            addTitleTextButton((Toolbar) findViewById(R.id.toolbar), text, this::onRightTextMneuClick);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            rightTextMenu = (TextView) toolbar.getChildAt(toolbar.getChildCount() - 1);
+        }
+        rightTextMenu.setText(text);
+        rightTextMenu.setVisibility(View.VISIBLE);
+    }
+
+    public void hideRightTextMenu() {
+        if (rightTextMenu != null) {
+            rightTextMenu.setVisibility(View.GONE);
+        }
+    }
+
     /** Hook: the title bar's custom views are in place. */
     public void onTitleBarReady() {
     }

@@ -54,6 +54,18 @@ public class BaseFRCompat extends Fragment {
         DialogUtils.dismissDialog();
     }
 
+    public void showLoading() {
+        DialogUtils.showLoading(getActivity());
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
+
+    public void showToast(String message) {
+        showToastMessage(message);
+    }
+
     /** Reports a user action to the analytics service. */
     public void logEvent(String eventId) {
         MobclickAgent.onEvent(getActivity(), eventId);

@@ -169,6 +169,12 @@ public class ActionDialog extends Dialog {
             super(context);
         }
 
+        @Override
+        public ActionDialogBuilder setMessageVisible(boolean visible) {
+            super.setMessageVisible(visible);
+            return this;
+        }
+
         public ActionDialogBuilder setTitleVisible(boolean visible) {
             setShowTitle(visible);
             return this;

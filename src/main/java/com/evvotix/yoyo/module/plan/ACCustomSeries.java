@@ -9,7 +9,14 @@ import butterknife.ButterKnife;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.api.ApiRequest;
 import com.evvotix.yoyo.common.base.BaseACCompat;
-import com.evvotix.yoyo.common.util.ToastUtil;
+import com.android.volley.Response;
+import com.evvotix.yoyo.common.util.AppUtil;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.module.plan.event.FoodItemEvent;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+
+import de.greenrobot.event.EventBus;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.JsBridgeHelper;
 
@@ -43,7 +50,7 @@ public class ACCustomSeries extends BaseACCompat {
         bridge = new JsBridgeHelper(mWebView, "file:///android_asset/custom_diet.html");
         // setupBridge initialises the bridge before it registers the submitCustomDiet handler.
         setupBridge();
-        e();
+        dismissAllLoading();
         setTitle("自定义食物");
     }
 
@@ -58,10 +65,10 @@ public class ACCustomSeries extends BaseACCompat {
         String nameStr = json.optString("name");
         if (TextUtils.isEmpty(nameStr)) {
             flag = false;
-            ToastUtil.show("食物名称不能为空");
+            AppUtil.showToastSafe("食物名称不能为空");
         } else if (nameStr.length() > 50) {
             flag = false;
-            ToastUtil.show("食物名称过长");
+            AppUtil.showToastSafe("食物名称过长");
         }
 
         if (flag) {
@@ -69,10 +76,10 @@ public class ACCustomSeries extends BaseACCompat {
 
             if (TextUtils.isEmpty(cntStr)) {
                 flag = false;
-                ToastUtil.show("数量不能为空");
+                AppUtil.showToastSafe("数量不能为空");
             } else if(!isPositiveInteger(cntStr) || Integer.parseInt(cntStr) >= 1000 || Integer.parseInt(cntStr) < 1) {
                 flag = false;
-                ToastUtil.show("数量为1-999的数字");
+                AppUtil.showToastSafe("数量为1-999的数字");
             }
         }
 
@@ -80,10 +87,10 @@ public class ACCustomSeries extends BaseACCompat {
             String calStr = json.optString("food_cal");
             if (TextUtils.isEmpty(calStr)) {
                 flag = false;
-                ToastUtil.show("热量不能为空");
+                AppUtil.showToastSafe("热量不能为空");
             } else if(!isPositiveInteger(calStr) || Integer.parseInt(calStr) > 10000 || Integer.parseInt(calStr) < 1) {
                 flag = false;
-                ToastUtil.show("热量为1-10000的数字");
+                AppUtil.showToastSafe("热量为1-10000的数字");
             }
         }
 
@@ -126,5 +133,45 @@ public class ACCustomSeries extends BaseACCompat {
         // The field is null from here on, so nothing may touch the bridge after onDestroy.
         bridge.destroy();
         bridge = null;
+    }
+
+    /** The page submits its custom food: it is checked, then added to the meal. */
+    static class PhotoPickClickListener implements BridgeHandler {
+        private final ACCustomSeries activity;
+
+        PhotoPickClickListener(ACCustomSeries activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handler(String data, CallBackFunction function) {
+            try {
+                JSONObject json = new JSONObject(data);
+                if (activity.validateInput(json)) {
+                    activity.submitFood(json);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The food is stored: the food screen counts it and this screen closes. */
+    static class FeedTextWatcher implements Response.Listener<JSONObject> {
+        private final ACCustomSeries activity;
+
+        FeedTextWatcher(ACCustomSeries activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (JsonHelper.isSuccess(response)) {
+                EventBus.getDefault().post(new FoodItemEvent(response.optJSONObject("data")));
+                activity.finish();
+            } else {
+                activity.showJsonToast(response);
+            }
+        }
     }
 }

@@ -2,7 +2,8 @@ package com.evvotix.yoyo.module.plan;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.aj;
+import android.content.DialogInterface;
+import android.support.annotation.UiThread;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -11,8 +12,10 @@ import android.support.v7.widget.Toolbar;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.api.ApiRequest;
 import com.evvotix.yoyo.common.base.BaseACCompat;
-import com.evvotix.yoyo.common.util.JsonUtil;
+import com.android.volley.Response;
+import com.evvotix.yoyo.common.util.JsonHelper;
 import com.evvotix.yoyo.module.diet.DietAddHelper;
+import com.evvotix.yoyo.module.diet.DietDialog;
 import com.evvotix.yoyo.module.plan.event.PlanEvent;
 
 import de.greenrobot.event.EventBus;
@@ -32,7 +35,7 @@ public class ACFoodAddAndEdite extends BaseACCompat {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        c();
+        initTitleBar();
 
         // The fragment gets the same food JSON as a string argument under "data" and renders it in
         // onViewCreated.
@@ -53,7 +56,7 @@ public class ACFoodAddAndEdite extends BaseACCompat {
         transaction.add(R.id.fm_content, fragment, ACFoodAddFragment.class.getSimpleName());
         transaction.commit();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void openSearch(String meal_type) {
@@ -65,12 +68,12 @@ public class ACFoodAddAndEdite extends BaseACCompat {
     }
 
     public void editFood(String meal_type, JSONObject object) {
-        int food_id = JsonUtil.getInt(object, "id");
+        int food_id = JsonHelper.optInt(object, "id");
         // Ids above 50000 get a message and no editor; 50000 itself still opens the editor.
         if (food_id > 50000) {
-            c("该食物为自定义食物\n暂时不能编辑哦!");
+            showToastMessage("该食物为自定义食物\n暂时不能编辑哦!");
         } else {
-            DietAddHelper helper = new DietAddHelper(h(), object);
+            DietAddHelper helper = new DietAddHelper(getActivityContext(), object);
 
             helper.start(new ConfirmExitListener(this, meal_type));
         }
@@ -89,7 +92,7 @@ public class ACFoodAddAndEdite extends BaseACCompat {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void postSeriesEvent() {
@@ -99,7 +102,7 @@ public class ACFoodAddAndEdite extends BaseACCompat {
             if (foodJson != null) {
                 String seriesId = foodJson.getString("series_id");
                 int seriesIndex = foodJson.getInt("series_index");
-                EventBus.a().e(new PlanEvent(seriesId, seriesIndex));
+                EventBus.getDefault().post(new PlanEvent(seriesId, seriesIndex));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -110,19 +113,19 @@ public class ACFoodAddAndEdite extends BaseACCompat {
      * greenrobot EventBus delivers onEventMainThread methods on the UI thread, so reloadSeries may
      * touch views.
      */
-    @aj
+    @UiThread
     public void onEventMainThread(PlanEvent event) {
         reloadSeries();
     }
 
     private void reloadSeries() {
-        String _series_id = JsonUtil.getString(foodJson, "series_id");
-        int _series_index = JsonUtil.getInt(foodJson, "series_index");
+        String _series_id = JsonHelper.optString(foodJson, "series_id");
+        int _series_index = JsonHelper.optInt(foodJson, "series_index");
         ApiRequest apiRequest = new ApiRequest(this, new PublishErrorCallback(this, _series_index));
         // The same series_index is given as both the second and third argument.
         apiRequest.loadSeries(_series_id, _series_index, _series_index);
 
-        i();
+        dismissAllLoading();
     }
 
     public void refreshFragment(JSONObject data) {
@@ -137,6 +140,96 @@ public class ACFoodAddAndEdite extends BaseACCompat {
                 fragment.renderFoods(data);
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+        }
+    }
+
+    /** Stores a food of this day's meal (action "edit" or "delete"); the plan screens reload the day. */
+    void modifyFood(String mealType, String action, JSONObject food) {
+        ApiRequest apiRequest = new ApiRequest(this, new FoodSavedListener(this));
+        apiRequest.modifySeriesFood(JsonHelper.optString(foodJson, "series_id"),
+                JsonHelper.optInt(foodJson, "series_index"), mealType, action, food);
+        showLoading();
+    }
+
+    static class FoodSavedListener implements Response.Listener<JSONObject> {
+        private final ACFoodAddAndEdite activity;
+
+        FoodSavedListener(ACFoodAddAndEdite activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (JsonHelper.isSuccess(response)) {
+                activity.postSeriesEvent();
+            } else {
+                activity.showJsonToast(response);
+            }
+        }
+    }
+
+    /** The quantity chosen in the diet dialog: the food is stored with it. */
+    static class ConfirmExitListener implements DietDialog.OnMeasureSelectedListener {
+        private final ACFoodAddAndEdite activity;
+        private final String mealType;
+
+        ConfirmExitListener(ACFoodAddAndEdite activity, String mealType) {
+            this.activity = activity;
+            this.mealType = mealType;
+        }
+
+        @Override
+        public void onConfirm(JSONObject json) {
+            try {
+                // The dialog gives the calories of one unit; the plan stores those of the quantity.
+                json.put("food_cal", (int) (JsonHelper.optFloat(json, "food_cal", 0) * JsonHelper.optFloat(json, "cnt", 0)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            activity.modifyFood(mealType, "edit", json);
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    }
+
+    /** The long-press menu's only entry deletes the food. */
+    static class UploadCallback implements DialogInterface.OnClickListener {
+        private final ACFoodAddAndEdite activity;
+        private final String mealType;
+        private final JSONObject food;
+
+        UploadCallback(ACFoodAddAndEdite activity, String mealType, JSONObject food) {
+            this.activity = activity;
+            this.mealType = mealType;
+            this.food = food;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.modifyFood(mealType, "delete", food);
+        }
+    }
+
+    /** The day loaded again: its meals replace the list. */
+    static class PublishErrorCallback implements Response.Listener<JSONObject> {
+        private final ACFoodAddAndEdite activity;
+        private final int seriesIndex;
+
+        PublishErrorCallback(ACFoodAddAndEdite activity, int seriesIndex) {
+            this.activity = activity;
+            this.seriesIndex = seriesIndex;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            JSONObject data = response.optJSONObject("data");
+            if (JsonHelper.isSuccess(response) && data != null) {
+                activity.refreshFragment(data.optJSONObject(String.valueOf(seriesIndex)));
+            } else {
+                activity.showJsonToast(response);
             }
         }
     }

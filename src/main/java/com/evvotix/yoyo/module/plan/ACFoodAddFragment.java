@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.common.util.JsonUtil;
-import com.evvotix.yoyo.common.util.transform.RoundCornerTransform;
+import com.bumptech.glide.Glide;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.common.util.bitmap.RoundedBitmapTransform;
 
 import java.util.ArrayList;
 
@@ -33,7 +34,7 @@ public class ACFoodAddFragment extends Fragment {
 
 
     @Override
-    public void onViewCreated(View view, @android.support.a.z Bundle savedInstanceState) {
+    public void onViewCreated(View view, @android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must be set before renderFoods runs, because renderFoods starts by clearing this layout.
         contentLayout = (LinearLayoutCompat) view.findViewById(R.id.ll_nets_content);
@@ -124,19 +125,19 @@ public class ACFoodAddFragment extends Fragment {
                 ImageView iv_diet_pic = (ImageView) convertView.findViewById(R.id.iv_diet_pic);
                 LinearLayout ll_diet_view = (LinearLayout) convertView.findViewById(R.id.ll_diet_view);
 
-                tv_eat_name.setText(JsonUtil.getString(itemData, "name"));
+                tv_eat_name.setText(JsonHelper.optString(itemData, "name"));
                 // Example: cnt 2, food_measure "个" and food_cal 300 give "2个  300大卡". A missing
                 // food_cal shows 0.
-                tv_eat_cnt.setText(JsonUtil.getInt(itemData, "cnt") + JsonUtil.getString(itemData, "food_measure") + "  "
-                        + JsonUtil.optInt(itemData, "food_cal", 0) + "大卡");
+                tv_eat_cnt.setText(JsonHelper.optInt(itemData, "cnt") + JsonHelper.optString(itemData, "food_measure") + "  "
+                        + JsonHelper.optInt(itemData, "food_cal", 0) + "大卡");
 
-                String picUrl = JsonUtil.getString(itemData, "pic");
-                com.bumptech.glide.m.a(getActivity())
-                        .a(picUrl)
-                        .d(R.drawable.food_default_icon)
-                        .j(R.drawable.food_default_icon_empty)
-                        .a(new com.bumptech.glide.d.d.a.e[]{new RoundCornerTransform(getActivity(), 8)})
-                        .a(iv_diet_pic);
+                String picUrl = JsonHelper.optString(itemData, "pic");
+                Glide.with(getActivity())
+                        .load(picUrl)
+                        .placeholder(R.drawable.food_default_icon)
+                        .error(R.drawable.food_default_icon_empty)
+                        .transform(new RoundedBitmapTransform(getActivity(), 8))
+                        .into(iv_diet_pic);
 
                 itemContentView.addView(convertView);
                 ll_diet_view.setFocusable(true);
@@ -148,6 +149,59 @@ public class ACFoodAddFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /** A meal's add button: searches a food for that meal. */
+    static class RetryListener implements View.OnClickListener {
+        private final ACFoodAddFragment fragment;
+        private final String meal;
+
+        RetryListener(ACFoodAddFragment fragment, String meal) {
+            this.fragment = fragment;
+            this.meal = meal;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ((ACFoodAddAndEdite) fragment.getActivity()).openSearch(meal);
+        }
+    }
+
+    /** A long press on a food offers to delete it. */
+    static class CancelRetryListener implements View.OnLongClickListener {
+        private final ACFoodAddFragment fragment;
+        private final String meal;
+        private final JSONObject item;
+
+        CancelRetryListener(ACFoodAddFragment fragment, String meal, JSONObject item) {
+            this.fragment = fragment;
+            this.meal = meal;
+            this.item = item;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            ((ACFoodAddAndEdite) fragment.getActivity()).showDeleteDialog(meal, item);
+            return true;
+        }
+    }
+
+    /** A click on a food edits its quantity. */
+    static class BackClickListener implements View.OnClickListener {
+        private final ACFoodAddFragment fragment;
+        private final String meal;
+        private final JSONObject item;
+
+        BackClickListener(ACFoodAddFragment fragment, String meal, JSONObject item) {
+            this.fragment = fragment;
+            this.meal = meal;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ((ACFoodAddAndEdite) fragment.getActivity()).editFood(meal, item);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.evvotix.yoyo.module.plan;
 import android.view.View;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.evvotix.yoyo.R;
 
@@ -41,5 +42,57 @@ public class ACSearch$$ViewBinder<T extends ACSearch> implements ButterKnife.Vie
     target.listView = null;
     target.list_emptys = null;
     target.progressBar = null;
+  }
+
+  /** tv_cancle's click: calls onCancle. */
+  static class DeleteClickListener extends DebouncingOnClickListener {
+    private final ACSearch target;
+
+    DeleteClickListener(ACSearch$$ViewBinder<?> binder, ACSearch target) {
+      this.target = target;
+    }
+
+    @Override public void doClick(View v) {
+      target.onCancle(v);
+    }
+  }
+
+  /** tv_add_custom_food's click: calls add_custom_food. */
+  static class DetailImageLoadListener extends DebouncingOnClickListener {
+    private final ACSearch target;
+
+    DetailImageLoadListener(ACSearch$$ViewBinder<?> binder, ACSearch target) {
+      this.target = target;
+    }
+
+    @Override public void doClick(View v) {
+      target.add_custom_food(v);
+    }
+  }
+
+  /** tv_done's click: calls done. */
+  static class DeleteOptionListener extends DebouncingOnClickListener {
+    private final ACSearch target;
+
+    DeleteOptionListener(ACSearch$$ViewBinder<?> binder, ACSearch target) {
+      this.target = target;
+    }
+
+    @Override public void doClick(View v) {
+      target.done();
+    }
+  }
+
+  /** iv_bcak's click: calls onBack. */
+  static class BackButtonListener extends DebouncingOnClickListener {
+    private final ACSearch target;
+
+    BackButtonListener(ACSearch$$ViewBinder<?> binder, ACSearch target) {
+      this.target = target;
+    }
+
+    @Override public void doClick(View v) {
+      target.onBack(v);
+    }
   }
 }

@@ -3,10 +3,13 @@ package com.evvotix.yoyo.module.plan;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -21,8 +24,14 @@ import butterknife.OnClick;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.api.ApiRequest;
 import com.evvotix.yoyo.common.base.BaseACCompat;
-import com.evvotix.yoyo.common.util.GpsUtil;
-import com.evvotix.yoyo.common.util.JsonUtil;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.android.volley.Response;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.module.diet.DietAddHelper;
+import com.evvotix.yoyo.module.diet.DietDialog;
+import com.evvotix.yoyo.module.plan.event.FoodItemEvent;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -87,7 +96,7 @@ public class ACSearch extends BaseACCompat implements TextView.OnEditorActionLis
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || actionId == EditorInfo.IME_ACTION_SEND) {
             search(ed_search.getText().toString());
-            GpsUtil.hideKeyboard(ed_search);
+            CommonUtils.hideKeyboard(ed_search);
         }
 
         // Returns false, so the editor action is not marked as consumed.
@@ -136,10 +145,10 @@ public class ACSearch extends BaseACCompat implements TextView.OnEditorActionLis
             ed_search.requestFocus();
             list_emptys.setVisibility(View.GONE);
 
-            GpsUtil.closeKeyboard((Context) h());
+            CommonUtils.hideKeyboard(this);
         } else {
             search(ed_search.getText().toString());
-            GpsUtil.hideKeyboard(ed_search);
+            CommonUtils.hideKeyboard(ed_search);
         }
     }
 
@@ -155,12 +164,12 @@ public class ACSearch extends BaseACCompat implements TextView.OnEditorActionLis
 
     public void search(String queryStr) {
         // Without a network, nothing happens: no progress bar, no request, no message.
-        if (GpsUtil.isNetworkAvailable(this)) {
+        if (CommonUtils.isNetworkConnected(this)) {
             // The empty view is hidden and the progress bar shown until onSearchResult hides it.
             list_emptys.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            ApiRequest apiRequest = new ApiRequest(h(), new SearchResultCallback(this));
+            ApiRequest apiRequest = new ApiRequest(this, new SearchResultCallback(this));
             apiRequest.searchFood(queryStr);
         }
     }
@@ -199,8 +208,8 @@ public class ACSearch extends BaseACCompat implements TextView.OnEditorActionLis
 
             // Stored food_cal is the per-unit value times cnt, truncated to int. Example: 52.5 × 3
             // = 157.5, stored as 157.
-            float food_cal = JsonUtil.getFloat(itemData, "food_cal", 0);
-            int cnt = JsonUtil.getInt(itemData, "cnt");
+            float food_cal = JsonHelper.optFloat(itemData, "food_cal", 0);
+            int cnt = JsonHelper.optInt(itemData, "cnt");
             // itemData is changed in place, so SaveFoodCallback gets the scaled calorie value too.
             itemData.put("food_cal", (int) (food_cal * cnt));
 
@@ -274,7 +283,7 @@ public class ACSearch extends BaseACCompat implements TextView.OnEditorActionLis
             JSONObject json = (JSONObject) getItem(position);
             try {
                 String food_name = json.getString("name");
-                float calorie = JsonUtil.getFloat(json, "cal", 0);
+                float calorie = JsonHelper.optFloat(json, "cal", 0);
 
                 holder.nameView.setText(food_name);
                 // The cal value is truncated to an int and shown per 100 g.
@@ -284,6 +293,90 @@ public class ACSearch extends BaseACCompat implements TextView.OnEditorActionLis
             }
 
             return convertView;
+        }
+    }
+
+    /** The cancel button searches while the box holds text, and clears the search when it is empty. */
+    static class SearchTextWatcher implements TextWatcher {
+        private final ACSearch activity;
+
+        SearchTextWatcher(ACSearch activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.tv_cancle.setText(s.length() > 0 ? "搜索" : "取消");
+        }
+    }
+
+    /** A found food: the diet dialog asks its quantity, then it is saved to the meal. */
+    static class SearchItemClickListener implements AdapterView.OnItemClickListener {
+        private final ACSearch activity;
+
+        SearchItemClickListener(ACSearch activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            new DietAddHelper(activity, activity.results.get(position)).start(new DietDialog.OnMeasureSelectedListener() {
+                @Override
+                public void onConfirm(JSONObject json) {
+                    activity.saveFood(json);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+        }
+    }
+
+    static class SearchResultCallback implements Response.Listener<JSONObject> {
+        private final ACSearch activity;
+
+        SearchResultCallback(ACSearch activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (JsonHelper.isSuccess(response)) {
+                activity.onSearchResult(response);
+            } else {
+                activity.progressBar.setVisibility(View.GONE);
+                activity.showJsonToast(response);
+            }
+        }
+    }
+
+    /** The food is stored in the meal: the food screen counts it. */
+    static class SaveFoodCallback implements Response.Listener<JSONObject> {
+        private final ACSearch activity;
+        private final JSONObject itemData;
+
+        SaveFoodCallback(ACSearch activity, JSONObject itemData) {
+            this.activity = activity;
+            this.itemData = itemData;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (JsonHelper.isSuccess(response)) {
+                EventBus.getDefault().post(new FoodItemEvent(response.optJSONObject("data")));
+                activity.showToastMessage("已添加" + JsonHelper.optString(itemData, "name"));
+            } else {
+                activity.showJsonToast(response);
+            }
         }
     }
 }

@@ -8,9 +8,15 @@ import android.view.MenuItem;
 
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseACCompat;
-import com.evvotix.yoyo.common.util.LogUtil;
+import com.evvotix.yoyo.common.util.Logger;
+import com.evvotix.yoyo.module.plan.event.PlanEvent;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.JsBridgeHelper;
+
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +39,7 @@ public class ACSeriesCourseList extends BaseACCompat {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_dietplan_courselist);
 
-        c();
+        initTitleBar();
 
         initWebView();
     }
@@ -58,7 +64,7 @@ public class ACSeriesCourseList extends BaseACCompat {
 
             bridge.sendData(jo);
         } catch (JSONException e) {
-            LogUtil.logException(e);
+            Logger.logException(e);
         }
 
         // The saveFinish handler is registered before attach(this).
@@ -93,5 +99,20 @@ public class ACSeriesCourseList extends BaseACCompat {
         // The field is null from here on, so nothing may touch the bridge after onDestroy.
         bridge.destroy();
         bridge = null;
+    }
+
+    /** The page saved the day's sports: the plan reloads that day and this screen closes. */
+    static class SaveFinishHandler implements BridgeHandler {
+        private final ACSeriesCourseList activity;
+
+        SaveFinishHandler(ACSeriesCourseList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handler(String data, CallBackFunction function) {
+            EventBus.getDefault().post(new PlanEvent(activity.seriesId, Integer.parseInt(activity.seriesIndex)));
+            activity.finish();
+        }
     }
 }

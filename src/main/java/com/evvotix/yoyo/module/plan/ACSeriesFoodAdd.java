@@ -2,7 +2,7 @@ package com.evvotix.yoyo.module.plan;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.aj;
+import android.support.annotation.UiThread;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,13 +15,18 @@ import butterknife.OnClick;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.api.ApiRequest;
 import com.evvotix.yoyo.common.base.BaseACCompat;
-import com.evvotix.yoyo.common.util.JsonUtil;
-import com.evvotix.yoyo.common.util.LogUtil;
+import com.android.volley.Response;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.diet.DietAddHelper;
+import com.evvotix.yoyo.module.diet.DietDialog;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.JsBridgeHelper;
 import com.evvotix.yoyo.module.plan.event.FoodItemEvent;
 import com.evvotix.yoyo.module.plan.event.PlanEvent;
+
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import de.greenrobot.event.EventBus;
 
@@ -61,7 +66,7 @@ public class ACSeriesFoodAdd extends BaseACCompat {
         mealType = getIntent().getStringExtra("meal");
         nowJson = getIntent().getStringExtra("nowjson");
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         title.setText(getMealTitle(mealType));
     }
@@ -108,11 +113,11 @@ public class ACSeriesFoodAdd extends BaseACCompat {
      */
     public void submitFoodJson(String foodJson) {
         try {
-            DietAddHelper helper = new DietAddHelper(getContext(),
+            DietAddHelper helper = new DietAddHelper(getActivityContext(),
                     new JSONObject(foodJson));
             helper.start(new DietAddCallback(this));
         } catch (JSONException e) {
-            LogUtil.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -145,7 +150,7 @@ public class ACSeriesFoodAdd extends BaseACCompat {
             JSONObject nowObject = new JSONObject(nowJson);
             String series_id = nowObject.getString("series_id");
             int series_index = nowObject.getInt("series_index");
-            foodItem.put("food_cal", (int)(JsonUtil.getFloat(foodItem, "food_cal", 0.0F) * JsonUtil.getInt(foodItem, "cnt")));
+            foodItem.put("food_cal", (int)(JsonHelper.optFloat(foodItem, "food_cal", 0.0F) * JsonHelper.optInt(foodItem, "cnt")));
             new ApiRequest(this, new AddFoodCallback(this,foodItem,series_id,series_index)).updateSeriesFood(series_id, series_index, mealType, "add",
                     foodItem);
             } catch (JSONException e){
@@ -178,7 +183,7 @@ public class ACSeriesFoodAdd extends BaseACCompat {
             JSONObject nowObject = new JSONObject(nowJson);
             String series_id = nowObject.getString("series_id");
             int series_index = nowObject.getInt("series_index");
-            EventBus.a().e(new PlanEvent(series_id, series_index));
+            EventBus.getDefault().post(new PlanEvent(series_id, series_index));
         } catch (JSONException e){
             e.printStackTrace();
         }
@@ -204,23 +209,88 @@ public class ACSeriesFoodAdd extends BaseACCompat {
     protected void onDestroy() {
         super.onDestroy();
         // bridge is nulled here, so no handler may use it after destruction.
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         bridge.destroy();
         bridge = null;
     }
 
-    @aj
+    @UiThread
     public void onEventMainThread(FoodItemEvent event) {
         // Null items are ignored entirely, and no series event is posted for them.
         if (event.item == null) {
             return;
         }
-        int id = JsonUtil.getInt(event.item, "id");
+        int id = JsonHelper.optInt(event.item, "id");
         if (addedItems.indexOfKey(id) < 0) {
             updateSeriesCount(1);
             addedItems.put(id, event.item);
         }
         // Posted even for a repeated id, so listeners refresh on every non-null event.
         postSeriesEvent();
+    }
+
+    /** The page's food: the diet dialog asks its quantity. */
+    static class ShowFoodDialogListener implements BridgeHandler {
+        private final ACSeriesFoodAdd activity;
+
+        ShowFoodDialogListener(ACSeriesFoodAdd activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handler(String data, CallBackFunction function) {
+            activity.submitFoodJson(data);
+        }
+    }
+
+    static class CustomDietPageListener implements BridgeHandler {
+        private final ACSeriesFoodAdd activity;
+
+        CustomDietPageListener(ACSeriesFoodAdd activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handler(String data, CallBackFunction function) {
+            activity.openCustomSeries();
+        }
+    }
+
+    static class DietAddCallback implements DietDialog.OnMeasureSelectedListener {
+        private final ACSeriesFoodAdd activity;
+
+        DietAddCallback(ACSeriesFoodAdd activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onConfirm(JSONObject json) {
+            activity.addFoodItem(json);
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    }
+
+    /** The food is stored: the badge counts it and the page marks it. */
+    static class AddFoodCallback implements Response.Listener<JSONObject> {
+        private final ACSeriesFoodAdd activity;
+        private final JSONObject foodItem;
+
+        AddFoodCallback(ACSeriesFoodAdd activity, JSONObject foodItem, String seriesId, int seriesIndex) {
+            this.activity = activity;
+            this.foodItem = foodItem;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (JsonHelper.isSuccess(response)) {
+                activity.updateItemStatus(foodItem);
+                EventBus.getDefault().post(new FoodItemEvent(response.optJSONObject("data")));
+            } else {
+                activity.showJsonToast(response);
+            }
+        }
     }
 }

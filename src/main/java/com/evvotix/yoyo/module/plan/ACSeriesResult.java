@@ -11,10 +11,16 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.common.base.BaseACCompat;
 import com.evvotix.yoyo.common.control.Avatar;
-import com.evvotix.yoyo.common.util.GpsUtil;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.module.plan.event.PlanEvent;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.umeng.socialize.media.UMImage;
+
+import de.greenrobot.event.EventBus;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.JsBridgeHelper;
 import com.zhy.autolayout.AutoLinearLayout;
@@ -46,15 +52,15 @@ public class ACSeriesResult extends BaseACCompat {
 
         // desc is passed as null, so the description view keeps its layout text, and shareResult
         // sends that text as the share body.
-        setResultInfo("21日甩脂计划", UserSession.getNick(),
-                null,UserSession.getAvatar());
+        setResultInfo("21日甩脂计划", AppConfig2.getNick(),
+                null,AppConfig2.getAvatar());
 
         // Init data for the page. title and incr_weight come from the intent, and a null extra
         // leaves its key out because put with null removes the name.
         JSONObject object = new JSONObject();
         try {
-            object.put("avatar", UserSession.getAvatar());
-            object.put("nick", UserSession.getNick());
+            object.put("avatar", AppConfig2.getAvatar());
+            object.put("nick", AppConfig2.getNick());
             object.put("title", getIntent().getStringExtra("title"));
             object.put("incr_weight",getIntent().getStringExtra("incr_weight") );
         } catch (Exception e) {
@@ -79,7 +85,7 @@ public class ACSeriesResult extends BaseACCompat {
             mResultDesc.setText(desc);
         }
         if (!TextUtils.isEmpty(avatar)) {
-            mResultAvatar.setImageUrl(avatar);
+            mResultAvatar.setAvatar(avatar);
         }
     }
     /**
@@ -87,9 +93,9 @@ public class ACSeriesResult extends BaseACCompat {
      */
     final void shareResult() {
         Bitmap bitmap = captureBitmap(mResultLayout);
-        GpsUtil.share(this,
-                this.mResultTitle.getText().toString(),
-                this.mResultDesc.getText().toString(), bitmap);
+        CommonUtils.shareToAllPlatforms(this, this.mResultDesc.getText().toString(),
+                this.mResultTitle.getText().toString(), null,
+                bitmap == null ? null : new UMImage(this, bitmap));
     }
 
     private Bitmap captureBitmap(final View view) {
@@ -114,5 +120,35 @@ public class ACSeriesResult extends BaseACCompat {
         // bridge is nulled after destroy, so nothing may use it afterward.
         bridge.destroy();
         bridge = null;
+    }
+
+    /** The page leaves the result: the plan drops its cached day and loads it again. */
+    static class JumpPageListener implements BridgeHandler {
+        private final ACSeriesResult activity;
+
+        JumpPageListener(ACSeriesResult activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handler(String data, CallBackFunction function) {
+            PlanEvent event = new PlanEvent(null, 0);
+            event.source = "ACSeriesResult";
+            EventBus.getDefault().post(event);
+            activity.finish();
+        }
+    }
+
+    static class ShareListener implements BridgeHandler {
+        private final ACSeriesResult activity;
+
+        ShareListener(ACSeriesResult activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handler(String data, CallBackFunction function) {
+            activity.shareResult();
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.evvotix.yoyo.R;
 
@@ -32,5 +33,19 @@ public class ACSeriesWithPager$$ViewBinder<T extends ACSeriesWithPager> implemen
         target.viewPage = null;
         target.iv_headbg = null;
         target.llSeriesReset = null;
+    }
+
+    /** The reset text's click: calls restSerise. */
+    static class ResetClickListener extends DebouncingOnClickListener {
+        private final ACSeriesWithPager target;
+
+        ResetClickListener(ACSeriesWithPager$$ViewBinder<?> binder, ACSeriesWithPager target) {
+            this.target = target;
+        }
+
+        @Override
+        public void doClick(View v) {
+            target.restSerise(v);
+        }
     }
 }

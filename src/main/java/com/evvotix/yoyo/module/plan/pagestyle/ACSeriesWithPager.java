@@ -1,7 +1,8 @@
 package com.evvotix.yoyo.module.plan.pagestyle;
 
 import android.os.Bundle;
-import android.support.a.aj;
+import android.content.DialogInterface;
+import android.support.annotation.UiThread;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -22,10 +23,15 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseACCompat;
 import com.evvotix.yoyo.common.control.ActionDialog;
-import com.evvotix.yoyo.common.util.StatusBarUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.common.util.StatusBarUtil;
 import com.evvotix.yoyo.module.plan.event.PlanEvent;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -66,8 +72,8 @@ public class ACSeriesWithPager extends BaseACCompat implements ViewPager.OnPageC
 
         EventBus.getDefault().register(this);    // 注册到eventBus缓存重置清除
     }
-    @Override public void initStatusBar() {
-        StatusBarUtils.setStatusBarColor(this, 0);
+    @Override public void applyStatusBarStyle() {
+        StatusBarUtil.setStatusBarColor2(this, 0);
     }
 
     @Override
@@ -202,7 +208,7 @@ public class ACSeriesWithPager extends BaseACCompat implements ViewPager.OnPageC
     /**
      * eventBus 事件监听
      */
-    @aj
+    @UiThread
     public void onEventMainThread(PlanEvent event) {
         int currentPageIndex = viewPage.getCurrentItem();
         // Returns the fragment already at the current position when the adapter holds one, instead
@@ -246,5 +252,96 @@ public class ACSeriesWithPager extends BaseACCompat implements ViewPager.OnPageC
         // Responses go to PageResetSuccessListener. No error listener is passed here.
         new com.evvotix.yoyo.common.api.ApiRequest(getActivityContext(), new PageResetSuccessListener(this))
                 .requestSeriesDay(seriesId+"", pageIndex);
+    }
+
+    /** The plan's days up to today: today is the highest day, the pages are the plan's length. */
+    static class PageLoadSuccessListener implements Response.Listener<JSONObject> {
+        private final ACSeriesWithPager activity;
+
+        PageLoadSuccessListener(ACSeriesWithPager activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            activity.dismissAllLoading();
+            JSONObject data = response.optJSONObject("data");
+            if (!JsonHelper.isSuccess(response) || data == null) {
+                activity.showJsonToast(response);
+                return;
+            }
+            int today = 0, count = 0;
+            for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                JSONObject day = data.optJSONObject(key);
+                today = Math.max(today, Integer.parseInt(key));
+                count = JsonHelper.optInt(day, "series_cnt");
+                activity.cachePage(Integer.parseInt(key), day);
+            }
+            activity.currentSeriesIndex = today;
+            activity.lastPageIndex = today;
+            activity.pagerAdapter = activity.new SeriesViewPageAdapter(activity.getSupportFragmentManager(), count);
+            activity.viewPage.setAdapter(activity.pagerAdapter);
+            activity.viewPage.setCurrentItem(today - 1, false);
+            activity.onPageChanged(today - 1);
+        }
+    }
+
+    static class PageLoadErrorListener implements Response.ErrorListener {
+        private final ACSeriesWithPager activity;
+
+        PageLoadErrorListener(ACSeriesWithPager activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.showVolleyError(error);
+        }
+    }
+
+    /** The plan started over: its pages load again from day 1. */
+    static class PageResetSuccessListener implements Response.Listener<JSONObject> {
+        private final ACSeriesWithPager activity;
+
+        PageResetSuccessListener(ACSeriesWithPager activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (JsonHelper.isSuccess(response)) {
+                activity.reloadSeries();
+            } else {
+                activity.showJsonToast(response);
+            }
+        }
+    }
+
+    static class ResetConfirmListener implements DialogInterface.OnClickListener {
+        private final ACSeriesWithPager activity;
+
+        ResetConfirmListener(ACSeriesWithPager activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.fetchSeriesPage(1);
+        }
+    }
+
+    static class ResetCancelListener implements DialogInterface.OnClickListener {
+        private final ACSeriesWithPager activity;
+
+        ResetCancelListener(ACSeriesWithPager activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

@@ -1,7 +1,13 @@
 package com.evvotix.yoyo.module.plan.pagestyle;
 
 import com.evvotix.yoyo.common.base.BaseFRCompat;
-import com.evvotix.yoyo.common.util.GpsUtil;
+import android.support.v7.app.AlertDialog;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.JsonHelper;
+import com.evvotix.yoyo.common.util.error.VolleyErrors;
 
 import java.util.Iterator;
 
@@ -82,7 +88,7 @@ public class BaseFRSeriesDetail extends BaseFRCompat implements SeriesDetailList
 
     private void sendRequest(boolean isReset, String seriesId, int pageIndex) {
         // Offline only shows a toast. The request is still sent.
-        if(!GpsUtil.isNetworkAvailable(getActivity())){
+        if(!CommonUtils.isNetworkConnected(getActivity())){
             showToast("网络不可用");
         }
         com.evvotix.yoyo.common.api.ApiRequest request = new com.evvotix.yoyo.common.api.ApiRequest(getActivity(), new DetailLoadSuccessListener(this, isReset), new DetailLoadErrorListener(this));
@@ -118,5 +124,49 @@ public class BaseFRSeriesDetail extends BaseFRCompat implements SeriesDetailList
 
     public JSONObject getCachedData(int pageIndex) {
         return (getActivity() == null) ? null : ((ACSeriesWithPager) getActivity()).getCachedPage(pageIndex);
+    }
+
+    /** A refused or failed load: shows the message with a retry that fetches the page again. */
+    void showRetry(String message) {
+        hideLoading();
+        loading = false;
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(getActivity())
+                .setMessage(message)
+                .setPositiveButton("重试", (dialog, which) -> fetchPage(seriesId + "", pageIndex))
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    static class DetailLoadSuccessListener implements Response.Listener<JSONObject> {
+        private final BaseFRSeriesDetail fragment;
+        /** isReset: the answer holds the whole plan rather than one day; onDataReceived picks the page's day from either. */
+        DetailLoadSuccessListener(BaseFRSeriesDetail fragment, boolean isReset) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            if (JsonHelper.isSuccess(response)) {
+                fragment.onDataReceived(response);
+            } else {
+                fragment.showRetry(JsonHelper.getErrmsg(response));
+            }
+        }
+    }
+
+    static class DetailLoadErrorListener implements Response.ErrorListener {
+        private final BaseFRSeriesDetail fragment;
+
+        DetailLoadErrorListener(BaseFRSeriesDetail fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            fragment.showRetry(VolleyErrors.getErrorMessage(error));
+        }
     }
 }

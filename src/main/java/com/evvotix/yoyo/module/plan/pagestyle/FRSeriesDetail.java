@@ -19,8 +19,10 @@ import butterknife.OnClick;
 
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.api.SeriesCheckRequest;
-import com.evvotix.yoyo.common.util.GpsUtil;
-import com.evvotix.yoyo.common.util.JsonUtil;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.JsonHelper;
 import com.evvotix.yoyo.common.util.ToastUtil;
 import com.evvotix.yoyo.module.circuit.ACCircuit;
 import com.evvotix.yoyo.module.diet.pagestyle.ACDietWithPager;
@@ -28,10 +30,10 @@ import com.evvotix.yoyo.module.plan.ACFoodAddAndEdite;
 import com.evvotix.yoyo.module.plan.ACSeriesCourseList;
 import com.evvotix.yoyo.module.plan.ACSeriesResult;
 import com.evvotix.yoyo.module.plan.view.DietPlanProgressView;
-import com.evvotix.yoyo.module.run.view.ACRunIn;
-import com.evvotix.yoyo.module.run.view.ACRunOut;
 import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 import com.evvotix.yoyo.module.plan.pagestyle.adapter.SeriesDetailAdapter;
+import com.wq.runlibrary.run.runin.RunInActivity;
+import com.wq.runlibrary.run.runout.RunOutActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -133,13 +135,13 @@ public class FRSeriesDetail extends BaseFRSeriesDetail implements SeriesDetailAd
             int seriesCnt = 0;
             float incrWeight = 0f;
 
-            seriesDate = JsonUtil.getString(result, "series_date");
-            intakeCal = JsonUtil.getString(result, "intake_cal");
-            budgetCal = JsonUtil.getString(result, "budget_cal");
-            seriesTitle = JsonUtil.getString(result, "series_title");
-            extThumb = JsonUtil.getString(result, "ext_thumb");
-            seriesCnt = JsonUtil.getInt(result, "series_cnt");
-            incrWeight = JsonUtil.getFloat(result, "incr_weight", 0f);
+            seriesDate = JsonHelper.optString(result, "series_date");
+            intakeCal = JsonHelper.optString(result, "intake_cal");
+            budgetCal = JsonHelper.optString(result, "budget_cal");
+            seriesTitle = JsonHelper.optString(result, "series_title");
+            extThumb = JsonHelper.optString(result, "ext_thumb");
+            seriesCnt = JsonHelper.optInt(result, "series_cnt");
+            incrWeight = JsonHelper.optFloat(result, "incr_weight", 0f);
             tvIntakeCal.setText(intakeCal);
             tvDate.setText(seriesDate);
             ((ACSeriesWithPager) getActivity()).setTitle(seriesTitle);
@@ -180,7 +182,7 @@ public class FRSeriesDetail extends BaseFRSeriesDetail implements SeriesDetailAd
             }
             // Progress uses series_cnt from the response, not the seriesCount argument.
             dietDateProgress.setProgress(pageIndex, seriesCnt);
-            int seriesShare = JsonUtil.getInt(result, "series_share");
+            int seriesShare = JsonHelper.optInt(result, "series_share");
 
             // The result screen opens on every load whose response carries series_share = 1.
             if (seriesShare == 1) {
@@ -192,7 +194,7 @@ public class FRSeriesDetail extends BaseFRSeriesDetail implements SeriesDetailAd
             }
 
 
-            int seriesReset = JsonUtil.getInt(result, "series_reset");
+            int seriesReset = JsonHelper.optInt(result, "series_reset");
             // A new adapter is built on each load and fills llNetsContent from the same result.
             seriesAdapter = new SeriesDetailAdapter(getActivity(), seriesReset,
                     this);
@@ -252,10 +254,10 @@ public class FRSeriesDetail extends BaseFRSeriesDetail implements SeriesDetailAd
 
     @Override
     public void onActionClick(JSONObject json) {
-        JsonUtil.getInt(json, "status");
-        String engCode = JsonUtil.getString(json, "course_id");
+        JsonHelper.optInt(json, "status");
+        String engCode = JsonHelper.optString(json, "course_id");
         // 跳转到对应运动页面
-        String action = JsonUtil.getString(json, "action");
+        String action = JsonHelper.optString(json, "action");
 
         // An action matching no case does nothing.
         switch (action) {
@@ -268,16 +270,16 @@ public class FRSeriesDetail extends BaseFRSeriesDetail implements SeriesDetailAd
                 break;
 
             case "inroom":
-                startActivity(new Intent(getActivity(), ACRunIn.class));
+                startActivity(new Intent(getActivity(), RunInActivity.class));
                 break;
             case "outroom":
                 // 判断GPS是否打开
-                if (!GpsUtil.isGpsOpen(getActivity())) {
-                    ToastUtil.show(getActivity(), getResources()
+                if (!CommonUtils.isGpsEnabled(getActivity())) {
+                    ToastUtil.showText(getActivity(), getResources()
                             .getString(R.string.run_out_gps_close));
                     return;
                 }
-                startActivity(new Intent(getActivity(), ACRunOut.class));
+                startActivity(new Intent(getActivity(), RunOutActivity.class));
                 break;
             case "meal":
                 startActivity(new Intent(getActivity(), ACDietWithPager.class));
@@ -310,8 +312,8 @@ public class FRSeriesDetail extends BaseFRSeriesDetail implements SeriesDetailAd
                 new CheckSuccessListener(this, box, json, type),
                 new CheckErrorListener(this, box));
         String uuidName, uuidValue;
-        uuidName = JsonUtil.getString(json, "name");
-        uuidValue = JsonUtil.getString(json, "id");
+        uuidName = JsonHelper.optString(json, "name");
+        uuidValue = JsonHelper.optString(json, "id");
         // Sends the series id, page index, item position, type, and the item's "name" and "id"
         // values.
         api2.send(seriesId + "", pageIndex, position, type, uuidName, uuidValue);
@@ -328,8 +330,8 @@ public class FRSeriesDetail extends BaseFRSeriesDetail implements SeriesDetailAd
         }
         JSONObject pageJson = ((ACSeriesWithPager) getActivity()).getCachedPage(pageIndex);
         if (pageJson != null) {
-            int foodcal = JsonUtil.getInt(foodJson, "food_cal");
-            int intakecal = JsonUtil.getInt(pageJson, "intake_cal");
+            int foodcal = JsonHelper.optInt(foodJson, "food_cal");
+            int intakecal = JsonHelper.optInt(pageJson, "intake_cal");
             if (checked) {
                 intakecal += foodcal;
             } else {
@@ -347,7 +349,7 @@ public class FRSeriesDetail extends BaseFRSeriesDetail implements SeriesDetailAd
                 // and cached below.
                 pageJson.getJSONArray(foodtype).getJSONObject(
                         indexOfId(
-                                JsonUtil.getString(foodJson, "id"),
+                                JsonHelper.optString(foodJson, "id"),
                                 pageJson.getJSONArray(foodtype))).put(
                         "checked",
                         isChecked);
@@ -374,7 +376,7 @@ public class FRSeriesDetail extends BaseFRSeriesDetail implements SeriesDetailAd
         int index = -1;
         for (int i = 0, t = jsonArray.length(); i < t; i++) {
             try {
-                if (id.equals(JsonUtil.getString(jsonArray.getJSONObject(i), "id"))) {
+                if (id.equals(JsonHelper.optString(jsonArray.getJSONObject(i), "id"))) {
                     index = i;
                     break;
                 }
@@ -385,4 +387,49 @@ public class FRSeriesDetail extends BaseFRSeriesDetail implements SeriesDetailAd
         return index;
     }
 
+
+    /** The stand-in's answer to a check-off: the box and the day's intake follow it. */
+    static class CheckSuccessListener implements Response.Listener<JSONObject> {
+        private final FRSeriesDetail fragment;
+        private final CheckBox box;
+        private final JSONObject json;
+        private final String type;
+
+        CheckSuccessListener(FRSeriesDetail fragment, CheckBox box, JSONObject json, String type) {
+            this.fragment = fragment;
+            this.box = box;
+            this.json = json;
+            this.type = type;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            fragment.hideLoading();
+            if (!JsonHelper.isSuccess(response)) {
+                box.setChecked(!box.isChecked());
+                fragment.showJsonToast(response);
+                return;
+            }
+            boolean checked = JsonHelper.optBoolean(response.optJSONObject("data"), "checked");
+            box.setChecked(checked);
+            fragment.updateIntake(json, type, checked);
+        }
+    }
+
+    static class CheckErrorListener implements Response.ErrorListener {
+        private final FRSeriesDetail fragment;
+        private final CheckBox box;
+
+        CheckErrorListener(FRSeriesDetail fragment, CheckBox box) {
+            this.fragment = fragment;
+            this.box = box;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            fragment.hideLoading();
+            box.setChecked(!box.isChecked());
+            fragment.showVolleyError(error);
+        }
+    }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserSession;
+import com.evvotix.yoyo.AppConfig2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -72,7 +72,7 @@ public class DietPlanProgressView extends FrameLayout{
 	 * screen gives 1080 - 36 - 70 = 974 px.
 	 */
 	private int getTrackWidth() {
-		int width = UserSession.getScreenWidth() - trackInset - RIGHT_MARGIN;
+		int width = AppConfig2.getScreenWidth() - trackInset - RIGHT_MARGIN;
 		return width;
 	}
 	private void setProgressFraction(float p) {
