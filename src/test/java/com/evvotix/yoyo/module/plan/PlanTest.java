@@ -319,4 +319,42 @@ public class PlanTest {
         TestEnv.idleUntil(() -> env.backend.received("/Series/requestSeries").size() == 2);
         assertEquals(2, env.backend.received("/Series/requestSeries").size());
     }
+
+    /** The number of snack foods the edit screen lists, -1 before its meals are shown. */
+    private static int snackItems(ACFoodAddAndEdite foods) {
+        ViewGroup meals = foods.findViewById(R.id.ll_nets_content);
+        return meals == null || meals.getChildCount() < 3 ? -1
+                : ((ViewGroup) meals.getChildAt(2).findViewById(R.id.ll_child_content)).getChildCount();
+    }
+
+    @Test
+    public void aCustomFoodIsAddedToTheMealAndCountedAndALongPressDeletesAFood() throws Exception {
+        JSONObject today = day(1);
+        ACFoodAddAndEdite foods = open(ACFoodAddAndEdite.class, new Intent().putExtra("json", today.toString()));
+        ACSeriesFoodAdd add = open(ACSeriesFoodAdd.class, new Intent().putExtra("meal", "snack").putExtra("nowjson", today.toString()));
+        pageSide(add).send("goCustomDietPage", "", "js_1");
+        shadowOf(Looper.getMainLooper()).idle();
+        ACCustomSeries custom = open(ACCustomSeries.class, next(add, ACCustomSeries.class));
+        pageSide(custom).send("submitCustomDiet", "{\"name\":\"自制沙拉\",\"cnt\":\"\",\"food_cal\":\"150\"}", "js_1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("数量不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(env.backend.received("/Series/modifySeriesFood").isEmpty());
+        pageSide(custom).send("submitCustomDiet", "{\"name\":\"自制沙拉\",\"cnt\":\"1\",\"food_measure\":\"份\",\"food_cal\":\"150\"}", "js_1");
+        TestEnv.idleUntil(custom::isFinishing);
+        TestEnv.idleUntil(() -> "1".equals(((TextView) add.findViewById(R.id.tv_add_series_count)).getText().toString()));
+        assertEquals("1", ((TextView) add.findViewById(R.id.tv_add_series_count)).getText().toString());
+        JSONObject salad = day(1).getJSONArray("snack").getJSONObject(0);
+        assertEquals("自制沙拉", salad.getString("name"));
+        assertEquals(50001, salad.getInt("id"));
+        TestEnv.idleUntil(() -> snackItems(foods) == 1);
+        ((ViewGroup) ((ViewGroup) foods.findViewById(R.id.ll_nets_content)).getChildAt(2).findViewById(R.id.ll_child_content))
+                .getChildAt(0).findViewById(R.id.ll_diet_view).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(menu.getListView().getAdapter().getView(0, null, menu.getListView()), 0, 0);
+        TestEnv.idleUntil(() -> snackItems(foods) == 0);
+        assertEquals(0, snackItems(foods));
+        assertEquals(0, day(1).getJSONArray("snack").length());
+        assertEquals("delete", new JSONObject(env.backend.received("/Series/modifySeriesFood").get(1).body).getString("action"));
+    }
 }
