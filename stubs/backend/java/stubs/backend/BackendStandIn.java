@@ -1238,7 +1238,8 @@ public final class BackendStandIn {
         return (int) Math.min(seriesDays(plan).size(), since + 1);
     }
 
-    private Map<String, Object> seriesDay(Call c, Map<String, Object> plan, int index) {
+    /** offer: a query's answer, which may offer the finished plan's result. */
+    private Map<String, Object> seriesDay(Call c, Map<String, Object> plan, int index, boolean offer) {
         List<Map<String, Object>> days = seriesDays(plan);
         if (index < 1 || index > days.size()) throw new ApiError(42, "没有第" + index + "天的计划");
         Map<String, Object> seed = seriesSeed.get(c.str("series_id"));
@@ -1273,13 +1274,15 @@ public final class BackendStandIn {
         day.put("intake_cal", intake);
         day.put("incr_weight", 0);
         day.put("series_reset", plan.get("resets"));
-        day.put("series_share", done && index == days.size() && index == seriesToday(plan) ? 1 : 0);
+        // the finished plan's result is offered once, on the first answer after its last day is done
+        boolean share = offer && done && index == days.size() && index == seriesToday(plan) && plan.putIfAbsent("shared", true) == null;
+        day.put("series_share", share ? 1 : 0);
         return day;
     }
 
     private Object seriesRange(Call c, Map<String, Object> plan, int from, int to) {
         Map<String, Object> out = new LinkedHashMap<>();
-        for (int i = from; i <= to; i++) out.put(String.valueOf(i), seriesDay(c, plan, i));
+        for (int i = from; i <= to; i++) out.put(String.valueOf(i), seriesDay(c, plan, i, true));
         return out;
     }
 
@@ -1302,6 +1305,7 @@ public final class BackendStandIn {
         plan.put("start", LocalDate.now().minusDays(index - 1));
         plan.put("days", Json.parse(Json.write(seriesSeed.get(c.str("series_id")).get("days"))));
         plan.put("resets", (Integer) plan.get("resets") + 1);
+        plan.remove("shared");
         return seriesRange(c, plan, 1, index);
     }
 
@@ -1309,7 +1313,7 @@ public final class BackendStandIn {
     private synchronized Object checkSeriesItem(Call c) {
         Map<String, Object> plan = seriesPlan(c);
         int index = ((Number) number(c.str("series_index"))).intValue();
-        seriesDay(c, plan, index);
+        seriesDay(c, plan, index, false);
         List<Map<String, Object>> items = (List<Map<String, Object>>) seriesDays(plan).get(index - 1).get(c.str("type"));
         int position = ((Number) number(c.str("position"))).intValue();
         if (index > seriesToday(plan)) throw new ApiError(43, "还没到这一天");
@@ -1319,7 +1323,7 @@ public final class BackendStandIn {
         item.put("checked", !Boolean.TRUE.equals(item.get("checked")));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("checked", item.get("checked"));
-        out.put("day", seriesDay(c, plan, index));
+        out.put("day", seriesDay(c, plan, index, false));
         return out;
     }
 
@@ -1327,7 +1331,7 @@ public final class BackendStandIn {
     private synchronized Object modifySeriesFood(Call c) {
         Map<String, Object> plan = seriesPlan(c);
         int index = ((Number) number(c.str("series_index"))).intValue();
-        seriesDay(c, plan, index);
+        seriesDay(c, plan, index, false);
         List<Map<String, Object>> items = (List<Map<String, Object>>) seriesDays(plan).get(index - 1).get(c.str("meal"));
         if (items == null || c.str("meal").equals("sports")) throw new ApiError(22, "请选择餐次");
         String id = c.str("id");

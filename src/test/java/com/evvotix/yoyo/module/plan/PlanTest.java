@@ -318,6 +318,7 @@ public class PlanTest {
         assertTrue(result.isFinishing());
         TestEnv.idleUntil(() -> env.backend.received("/Series/requestSeries").size() == 2);
         assertEquals(2, env.backend.received("/Series/requestSeries").size());
+        assertTrue(page(plan, 3) != null && shadowOf(plan).peekNextStartedActivity() == null); // offered once
     }
 
     /** The number of snack foods the edit screen lists, -1 before its meals are shown. */
