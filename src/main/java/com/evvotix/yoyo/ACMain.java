@@ -1,6 +1,7 @@
 package com.evvotix.yoyo;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -17,11 +18,8 @@ import com.evvotix.yoyo.module.flashfit.newslim.FRSlimHero;
 public class ACMain extends AppCompatActivity {
 
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_exp, R.id.tab_slim, R.id.tab_feed, R.id.tab_mine};
-    private HomeFragment home;
-    private FRFeedList feedList;
-    private FRMine mine;
-    private FRSlimHero slimHero;
-    private FRExp exp;
+    /** Each tab's fragment, made when the tab is first shown. */
+    private final Fragment[] tabs = new Fragment[TAB_IDS.length];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,41 +43,25 @@ public class ACMain extends AppCompatActivity {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (index == 0 && home == null) {
-            home = new HomeFragment();
-            ft.add(R.id.main_content, home);
+        if (tabs[index] == null) {
+            tabs[index] = newTab(index);
+            ft.add(R.id.main_content, tabs[index]);
         }
-        if (home != null) {
-            if (index == 0) ft.show(home); else ft.hide(home);
-        }
-        if (index == 1 && exp == null) {
-            exp = FRExp.newInstance("");
-            ft.add(R.id.main_content, exp);
-        }
-        if (exp != null) {
-            if (index == 1) ft.show(exp); else ft.hide(exp);
-        }
-        if (index == 3 && feedList == null) {
-            feedList = FRFeedList.newInstance("", 1, 0);
-            ft.add(R.id.main_content, feedList);
-        }
-        if (feedList != null) {
-            if (index == 3) ft.show(feedList); else ft.hide(feedList);
-        }
-        if (index == 4 && mine == null) {
-            mine = new FRMine();
-            ft.add(R.id.main_content, mine);
-        }
-        if (mine != null) {
-            if (index == 4) ft.show(mine); else ft.hide(mine);
-        }
-        if (index == 2 && slimHero == null) {
-            slimHero = new FRSlimHero();
-            ft.add(R.id.main_content, slimHero);
-        }
-        if (slimHero != null) {
-            if (index == 2) ft.show(slimHero); else ft.hide(slimHero);
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] != null) {
+                if (i == index) ft.show(tabs[i]); else ft.hide(tabs[i]);
+            }
         }
         ft.commit();
+    }
+
+    private static Fragment newTab(int index) {
+        switch (index) {
+            case 0: return new HomeFragment();
+            case 1: return FRExp.newInstance("");
+            case 2: return new FRSlimHero();
+            case 3: return FRFeedList.newInstance("", 1, 0);
+            default: return new FRMine();
+        }
     }
 }
