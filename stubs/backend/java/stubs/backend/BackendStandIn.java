@@ -193,7 +193,7 @@ public final class BackendStandIn {
 
     public void clearRefusals() { refusals.clear(); }
 
-    /** A copy of a stored profile (uid, avatar, gender, nick, weight, init_weight, height, birthday, mobile, passwd), or null. */
+    /** A copy of a stored profile (uid, avatar, gender, nick, weight, init_weight, height, birthday, level, mobile, passwd), or null. */
     public synchronized Map<String, Object> user(String mobile) {
         Account a = accounts.get(mobile);
         if (a == null) return null;
@@ -208,6 +208,7 @@ public final class BackendStandIn {
         long uid = nextUid++;
         a.info.put("uid", uid);
         for (String f : PROFILE) a.info.put(f, profileValue(f, profile == null ? null : profile.get(f)));
+        a.info.put("level", 2L); // a new account's level
         accounts.put(mobile, a);
         return uid;
     }

@@ -114,6 +114,10 @@ public class AppConfig2 {
         return Integer.parseInt(get("USER_LEVEL", "0"));
     }
 
+    public static void setUserLevel(int level) {
+        put("USER_LEVEL", String.valueOf(level));
+    }
+
     public static void setGender(int gender) {
         put("USER_GENDER", String.valueOf(gender));
     }

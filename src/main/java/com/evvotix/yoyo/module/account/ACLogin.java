@@ -401,6 +401,7 @@ public class ACLogin extends BaseACCompat {
 		AppConfig2.setWeight(userInfo.optString("weight"));
 		AppConfig2.setInitWeight(userInfo.optString("init_weight"));
 		AppConfig2.setHeight(userInfo.optInt("height"));
+		AppConfig2.setUserLevel(userInfo.optInt("level"));
 
 		// Keeps only the first 10 characters, e.g. "1990-05-12 00:00:00" becomes "1990-05-12". A
 		// birthday of 10 characters or fewer is not stored, leaving any earlier value.

@@ -138,6 +138,7 @@ public class ACReg extends BaseACCompat {
                 JSONObject userInfo = data.optJSONObject("user_info");
                 if (userInfo != null) {
                     AppConfig2.setUid(userInfo.optString("uid"));
+                    AppConfig2.setUserLevel(userInfo.optInt("level"));
                 }
                 startActivity(new Intent(ACReg.this, ACFillUserInfo_1.class));
                 finish();

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.widget.EditText;
 
 import com.evvotix.yoyo.ACMain;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
@@ -107,6 +108,7 @@ public class AccountTest {
         assertEquals(45.0, ((Number) user.get("weight")).doubleValue(), 0.01);
         assertTrue(((String) user.get("avatar")).startsWith(env.backend.baseUrl() + "/upload/"));
         assertEquals(1, AppState.getLoginState());
+        assertEquals(2, AppConfig2.getUserLevel()); // the new account's level, as registration answered it
 
         // logging out goes through the tools receivers; then the password signs the user in again
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.evvotix.yoyo.action.LOGOUT"));

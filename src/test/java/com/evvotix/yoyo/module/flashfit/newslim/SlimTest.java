@@ -19,7 +19,8 @@ import com.evvotix.yoyo.ACMain;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
-import com.evvotix.yoyo.common.util.PrefsManager;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.module.account.ACLogin;
 import com.evvotix.yoyo.module.flashfit.ACFlashFitTopList;
 import com.evvotix.yoyo.module.flashfit.ACSmilSportAdd;
 import com.evvotix.yoyo.module.flashfit.report.ACSlimReport;
@@ -31,14 +32,15 @@ import com.evvotix.yoyo.module.selecthero.view.ACHeroSelect;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,8 +152,14 @@ public class SlimTest {
 
     @Test
     public void aUserWhoHasNotJoinedIsSentToTheHeroPickerAndThenSeesThatDaysPlan() throws Exception {
-        signInMe();
-        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putConfig("USER_LEVEL", "2");
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("nick", "小跑"); profile.put("birthday", "1990-05-12"); profile.put("height", 160); profile.put("weight", 50);
+        env.backend.addUser(ME, CommonUtils.md5("secret1" + "YOUR_PASSWORD_SALT"), profile);
+        ACLogin login = open(ACLogin.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(ME);
+        ((EditText) login.findViewById(R.id.et_psw)).setText("secret1");
+        TestEnv.click(login.findViewById(R.id.btn_login));
+        started(login, ACMain.class);
         ACMain main = slimTab();
         chooseHero(open(ACHeroSelect.class, started(main, ACHeroSelect.class)), "陈思彤");
 
