@@ -163,7 +163,7 @@ public class ACDietFoodAdd extends BaseACCompat {
     public void addFood(final JSONObject food) {
 
         // 计算输入食物热量
-        float cal = JsonHelper.optFloat(food, "food_cal",0) * JsonHelper.optInt(food, "cnt");
+        float cal = JsonHelper.optFloat(food, "food_cal",0) * JsonHelper.optFloat(food, "cnt", 0);
 
         try {
             food.put("food_cal",(int)cal);

@@ -310,7 +310,7 @@ public class ACSearchDiet extends BaseACCompat implements TextView.OnEditorActio
 		try {
 			// Per-unit calories times count, truncated. Example: 0.52 per gram and 150 grams give
 			// 78. This overwrites the per-unit value in the object sent and posted.
-			int totalCal = (int) (JsonHelper.optFloat(food, "food_cal", 0) * JsonHelper.optInt(food, "cnt"));
+			int totalCal = (int) (JsonHelper.optFloat(food, "food_cal", 0) * JsonHelper.optFloat(food, "cnt", 0));
 			food.put("food_cal", totalCal); //覆盖食物total cal
 			new ApiClient(ACSearchDiet.this, new Response.Listener<JSONObject>() {
 				@Override

@@ -128,7 +128,7 @@ public class ACFoodAddFragment extends Fragment {
                 tv_eat_name.setText(JsonHelper.optString(itemData, "name"));
                 // Example: cnt 2, food_measure "个" and food_cal 300 give "2个  300大卡". A missing
                 // food_cal shows 0.
-                tv_eat_cnt.setText(JsonHelper.optInt(itemData, "cnt") + JsonHelper.optString(itemData, "food_measure") + "  "
+                tv_eat_cnt.setText(JsonHelper.optString(itemData, "cnt") + JsonHelper.optString(itemData, "food_measure") + "  "
                         + JsonHelper.optInt(itemData, "food_cal", 0) + "大卡");
 
                 String picUrl = JsonHelper.optString(itemData, "pic");

@@ -209,7 +209,7 @@ public class ACSearch extends BaseACCompat implements TextView.OnEditorActionLis
             // Stored food_cal is the per-unit value times cnt, truncated to int. Example: 52.5 × 3
             // = 157.5, stored as 157.
             float food_cal = JsonHelper.optFloat(itemData, "food_cal", 0);
-            int cnt = JsonHelper.optInt(itemData, "cnt");
+            float cnt = JsonHelper.optFloat(itemData, "cnt", 0);
             // itemData is changed in place, so SaveFoodCallback gets the scaled calorie value too.
             itemData.put("food_cal", (int) (food_cal * cnt));
 

@@ -150,7 +150,7 @@ public class ACSeriesFoodAdd extends BaseACCompat {
             JSONObject nowObject = new JSONObject(nowJson);
             String series_id = nowObject.getString("series_id");
             int series_index = nowObject.getInt("series_index");
-            foodItem.put("food_cal", (int)(JsonHelper.optFloat(foodItem, "food_cal", 0.0F) * JsonHelper.optInt(foodItem, "cnt")));
+            foodItem.put("food_cal", (int)(JsonHelper.optFloat(foodItem, "food_cal", 0.0F) * JsonHelper.optFloat(foodItem, "cnt", 0)));
             new ApiRequest(this, new AddFoodCallback(this,foodItem,series_id,series_index)).updateSeriesFood(series_id, series_index, mealType, "add",
                     foodItem);
             } catch (JSONException e){

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -207,6 +209,36 @@ public class DietTest {
         assertEquals("早餐|午餐|苹果 100克 52大卡|鸡蛋 1个 72大卡|晚餐|加餐|", rows(page(diary, TODAY)));
         assertEquals(124, day(TODAY).getInt("intake_cal"));
         assertEquals("2", ((TextView) add.findViewById(R.id.tv_add_series_count)).getText().toString());
+    }
+
+    @Test
+    public void aHalfPortionFoundBySearchIsStoredAndCountedAsPicked() throws Exception {
+        ACDietWithPager diary = open(ACDietWithPager.class, new Intent(RuntimeEnvironment.getApplication(), ACDietWithPager.class));
+        ListView meals = page(diary, TODAY).findViewById(R.id.swipew_listview);
+        TestEnv.click(meals.getAdapter().getView(0, null, meals).findViewById(R.id.tv_add_diet)); // breakfast's "add"
+        ACDietFoodAdd add = open(ACDietFoodAdd.class, next(diary, ACDietFoodAdd.class));
+        TestEnv.click(add.findViewById(R.id.ll_search));
+        ACSearchDiet search = open(ACSearchDiet.class, next(add, ACSearchDiet.class));
+        EditText word = search.findViewById(R.id.ed_search);
+        word.setText("面包");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.listview);
+        TestEnv.idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestEnv.click(((ViewGroup) dialog.findViewById(R.id.unit_parent)).getChildAt(1)); // 片, 86 kcal, the wheel on 1.0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the wheel moves to its value 10 ms later
+        View wheel = dialog.findViewById(R.id.wheelView);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_MOVE, 104, 10, 0)); // three steps of 0.5
+        assertEquals("2.5", text(dialog.findViewById(android.R.id.content), R.id.number_main));
+        assertEquals("215", text(dialog.findViewById(android.R.id.content), R.id.number_second));
+        confirmDietDialog();
+        waitForLeft(diary, TODAY, "1585");
+        assertEquals("早餐|全麦面包 2.5片 215大卡|午餐|晚餐|加餐|", rows(page(diary, TODAY)));
+        assertEquals(215, day(TODAY).getJSONArray("breakfast").getJSONObject(0).getInt("food_cal"));
     }
 
     @Test

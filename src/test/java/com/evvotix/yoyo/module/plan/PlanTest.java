@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Scanner;
 
@@ -238,6 +241,36 @@ public class PlanTest {
         View today = page(plan, 1);
         TestEnv.idleUntil(() -> rows(today).startsWith("早餐|牛奶  54大卡|香蕉  93大卡|"));
         assertTrue(rows(today).startsWith("早餐|牛奶  54大卡|香蕉  93大卡|"));
+    }
+
+    @Test
+    public void aHalfPortionAddedThroughSearchIsStoredAsPickedAndShownOnTheEditScreen() throws Exception {
+        ACSeriesWithPager plan = openPlan();
+        TestEnv.click(titleOf(page(plan, 1), "早餐"));
+        ACFoodAddAndEdite foods = open(ACFoodAddAndEdite.class, next(plan, ACFoodAddAndEdite.class));
+        ViewGroup breakfast = foods.findViewById(R.id.ll_nets_content);
+        TestEnv.click(breakfast.getChildAt(0).findViewById(R.id.tv_add_diet));
+        ACSeriesFoodAdd add = open(ACSeriesFoodAdd.class, next(foods, ACSeriesFoodAdd.class));
+        TestEnv.click(add.findViewById(R.id.ll_search));
+        ACSearch search = open(ACSearch.class, next(add, ACSearch.class));
+        EditText word = search.findViewById(R.id.ed_search);
+        word.setText("苹果");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.listview);
+        TestEnv.idleUntil(() -> found.getAdapter().getCount() == 2);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestEnv.click(((ViewGroup) dialog.findViewById(R.id.unit_parent)).getChildAt(1)); // 个, 104 kcal, the wheel on 1.0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the wheel moves to its value 10 ms later
+        View wheel = dialog.findViewById(R.id.wheelView);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_MOVE, 168, 10, 0)); // one step of 0.5
+        TestEnv.click(dialog.findViewById(R.id.ok_action));
+        TestEnv.idleUntil(() -> ((ViewGroup) breakfast.getChildAt(0).findViewById(R.id.ll_child_content)).getChildCount() == 2);
+        assertEquals("1.5个  156大卡", text(((ViewGroup) breakfast.getChildAt(0).findViewById(R.id.ll_child_content)).getChildAt(1), R.id.tv_eat_cnt));
+        assertEquals(156, day(1).getJSONArray("breakfast").getJSONObject(1).getInt("food_cal"));
     }
 
     @Test

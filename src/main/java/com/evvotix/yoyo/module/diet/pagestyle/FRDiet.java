@@ -375,7 +375,7 @@ public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
     public void saveFood(JSONObject item, JSONObject measurement) {
         try {
             // The per-unit calories are multiplied by cnt and truncated: 52.5 × 3 stores 157.
-            measurement.put("food_cal", (int) (JsonHelper.optFloat(measurement, "food_cal", 0) * (JsonHelper.optInt(measurement, "cnt"))));
+            measurement.put("food_cal", (int) (JsonHelper.optFloat(measurement, "food_cal", 0) * (JsonHelper.optFloat(measurement, "cnt", 0))));
             // key is the page date from the "nowday" argument. A row without a meal key is saved
             // under breakfast.
             String mealName = JsonHelper.optString(item, "key", "breakfast");
