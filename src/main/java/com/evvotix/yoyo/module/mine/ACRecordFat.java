@@ -71,6 +71,7 @@ public class ACRecordFat extends BaseACCompat {
 
     @OnClick(R.id.title_bar_0)
     public void tab0(View view) {
+        viewPage.setCurrentItem(0);
         ((ViewGroup) mTextTitle1.getParent()).setBackgroundResource(R.mipmap.tztz_top_bg_0);
         mTextTitle0.setTextColor(Color.parseColor("#b7172b"));
         mTextTitle1.setTextColor(Color.parseColor("#ffffff"));
@@ -78,6 +79,7 @@ public class ACRecordFat extends BaseACCompat {
 
     @OnClick(R.id.title_bar_1)
     public void tab1(View view) {
+        viewPage.setCurrentItem(1);
         ((ViewGroup) mTextTitle1.getParent()).setBackgroundResource(R.mipmap.tztz_top_bg_1);
         mTextTitle0.setTextColor(Color.parseColor("#ffffff"));
         mTextTitle1.setTextColor(Color.parseColor("#b7172b"));

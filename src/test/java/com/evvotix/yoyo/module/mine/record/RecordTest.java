@@ -248,6 +248,16 @@ public class RecordTest {
     }
 
     @Test
+    public void theHeaderTabsTurnThePagerToTheirPage() {
+        ACRecordFat body = Robolectric.buildActivity(ACRecordFat.class).setup().get();
+        android.support.v4.view.ViewPager pager = body.findViewById(R.id.viewPage);
+        TestEnv.click(body.findViewById(R.id.title_bar_1));
+        assertEquals("体脂", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        TestEnv.click(body.findViewById(R.id.title_bar_0));
+        assertEquals("体重", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+    }
+
+    @Test
     public void aRefusedWeightIsNeitherKeptNorAddedToTheChart() throws Exception {
         env.backend.refuse("/UserInfo/setWeight", 9, "数值不对");
         ACRecordFat body = Robolectric.buildActivity(ACRecordFat.class).setup().get();
