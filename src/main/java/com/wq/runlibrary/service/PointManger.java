@@ -174,6 +174,7 @@ public class PointManger {
 
     public void StopRun() {
         saveCurrentPoints();
+        bufferPoints.clear();
     }
 
     //定位有效性校验,通过精度校验

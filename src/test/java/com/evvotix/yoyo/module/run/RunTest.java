@@ -321,6 +321,31 @@ public class RunTest {
         assertEquals(expected, Float.parseFloat(String.valueOf(metre)), 0.5f);
     }
 
+    @Test
+    public void aSecondOutdoorRunInTheSameProcessCountsOnlyItsOwnLegs() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        long time = System.currentTimeMillis();
+        for (double[] lat : new double[][] {{39.9000, 39.9005, 39.9010}, {39.9100, 39.9104}}) { // the second starts 1 km on
+            IRunService engine = bindRunService();
+            RunOutActivity run = Robolectric.buildActivity(RunOutActivity.class, new Intent(app, RunOutActivity.class).putExtra(
+                    "run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), "60", 170, 1, ""))).setup().get();
+            TestEnv.idleUntil(() -> status(engine) == 1);
+            float legs = 0;
+            for (int i = 0; i < lat.length; i++) {
+                fix(lat[i], 116.4000, time += 5000);
+                legs += i == 0 ? 0 : AMapUtils.calculateLineDistance(new LatLng(lat[i - 1], 116.4), new LatLng(lat[i], 116.4));
+            }
+            String km = String.format(Locale.US, "%.2f", legs / 1000);
+            TestEnv.idleUntil(() -> text(run, R.id.tv_run_distance).equals(km));
+            assertEquals(km, text(run, R.id.tv_run_distance));
+
+            run.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestEnv.idleUntil(run::isFinishing);
+        }
+    }
+
     /** One step as the accelerometer reports it: a swing above gravity and back below it. */
     private static void step(SensorManager sensors, Sensor accelerometer, long atNanos) {
         ShadowSensorManager shadow = shadowOf(sensors);
