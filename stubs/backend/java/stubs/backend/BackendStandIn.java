@@ -294,6 +294,7 @@ public final class BackendStandIn {
         handlers.put(key("/userInfo/getFriendProfile"), this::friendProfile);
         handlers.put(key("/UserInfo/GetUserInfoByUidV2"), this::getUserInfoByUids);
         handlers.put(key("/Message/getMsgList"), this::msgList);
+        handlers.put(key("/Misc/messageMe"), this::messageMe);
         handlers.put(key("/ChatGroup/ChatGroupInfo"), this::chatGroupInfo);
         handlers.put(key("/ChatGroup/MemberList"), this::chatGroupMembers);
         // home
@@ -892,9 +893,10 @@ public final class BackendStandIn {
     @SuppressWarnings("unchecked")
     private Object likeFeed(Call c) {
         Account a = c.me();
-        Map<String, Object> likes = (Map<String, Object>) feedOr404(c).get("likes");
+        Map<String, Object> f = feedOr404(c), likes = (Map<String, Object>) f.get("likes");
         String uid = String.valueOf(a.info.get("uid"));
-        if (c.str("like").equals("un")) likes.remove(uid); else likes.put(uid, a.info.get("avatar"));
+        if (c.str("like").equals("un")) likes.remove(uid);
+        else if (likes.put(uid, a.info.get("avatar")) == null) noticeTimes.put("like_" + f.get("feed_id") + "_" + uid, ++msgTick);
         return (long) likes.size();
     }
 
@@ -926,6 +928,7 @@ public final class BackendStandIn {
             }
         }
         comments.add(cm);
+        noticeTimes.put(String.valueOf(cm.get("id")), ++msgTick);
         return cm.get("id");
     }
 
@@ -1041,6 +1044,9 @@ public final class BackendStandIn {
     // ---- friends
 
     private static final int MSG_PAGE_SIZE = 20, GROUP_PAGE_SIZE = 20;
+    private final Map<String, Long> noticeTimes = new HashMap<>(); // a notification's commentId -> when it arrived (msgTick)
+    private final Map<String, Long> msgListed = new HashMap<>(); // uid -> when they last listed their notifications
+    private long msgTick;
 
     private Account byUid(Object uid) {
         for (Account a : accounts.values()) if (String.valueOf(a.info.get("uid")).equals(String.valueOf(uid))) return a;
@@ -1075,13 +1081,28 @@ public final class BackendStandIn {
         return u;
     }
 
-    /**
-     * The signed-in user's notifications: others' comments (commentType 1) and likes (2) on their
-     * posts, newest post first; offset = the commentId of the last row already shown.
-     */
-    @SuppressWarnings("unchecked")
+    /** The signed-in user's notifications, a page from offset = the commentId of the last row already shown. */
     private Object msgList(Call c) {
         String me = String.valueOf(c.me().info.get("uid"));
+        List<Map<String, Object>> rows = notices(me);
+        msgListed.put(me, msgTick);
+        int from = 0;
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).get("commentId").equals(c.str("offset"))) from = i + 1;
+        int size = (int) Math.max(1, ((Number) numberOr(c.str("size"), (long) MSG_PAGE_SIZE)).longValue());
+        return new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    /** How many of the signed-in user's notifications arrived since they last listed them. */
+    private Object messageMe(Call c) {
+        String me = String.valueOf(c.me().info.get("uid"));
+        long count = 0;
+        for (Map<String, Object> row : notices(me)) if (noticeTimes.getOrDefault(row.get("commentId"), 0L) > msgListed.getOrDefault(me, 0L)) count++;
+        return count;
+    }
+
+    /** A user's notifications: others' comments (commentType 1) and likes (2) on their posts, newest post first. */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> notices(String me) {
         List<Map<String, Object>> rows = new ArrayList<>();
         List<Long> ids = new ArrayList<>(feeds.keySet());
         Collections.reverse(ids);
@@ -1102,10 +1123,7 @@ public final class BackendStandIn {
                 if (!me.equals(liker)) rows.add(notice(f, liker, 2L, "like_" + id + "_" + liker));
             }
         }
-        int from = 0;
-        for (int i = 0; i < rows.size(); i++) if (rows.get(i).get("commentId").equals(c.str("offset"))) from = i + 1;
-        int size = (int) Math.max(1, ((Number) numberOr(c.str("size"), (long) MSG_PAGE_SIZE)).longValue());
-        return new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + size)));
+        return rows;
     }
 
     @SuppressWarnings("unchecked")

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.evvotix.yoyo.common.chat.ChatSetup;
 import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.Logger;
 
@@ -24,6 +25,7 @@ public class ToolsReceiver extends BroadcastReceiver {
 					Bundle extras = intent.getExtras();
 					String token = extras.getString("token");
 					AppState.setSysToken(token);
+					ChatSetup.init(context);
 				} catch (NullPointerException e) {
 					Logger.logException(e);
 				}

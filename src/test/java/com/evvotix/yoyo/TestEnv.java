@@ -22,8 +22,9 @@ import stubs.backend.BackendStandIn;
 
 /**
  * A test rule: before each test it clears the app's static caches, which outlive each test's
- * application, starts the backend stand-in on a free loopback port and points the app's server
- * setting at it; after the test it stops the stand-in.
+ * application, signs the chat stand-in out and empties its conversations and contacts, starts the
+ * backend stand-in on a free loopback port and points the app's server setting at it; after the
+ * test it stops the stand-in.
  */
 public final class TestEnv extends ExternalResource {
 
@@ -100,6 +101,9 @@ public final class TestEnv extends ExternalResource {
         set(com.wq.runlibrary.model.RunDaoExcutor.class, "daoSession", null);
         set(com.evvotix.yoyo.module.plan.pagestyle.ACSeriesWithPager.class, "pageCache", new android.util.SparseArray<>());
         set(de.greenrobot.event.EventBus.class, "defaultInstance", null); // drops the subscribers of earlier tests
+        com.hyphenate.chat.EMClient.getInstance().logout(false, null);
+        clear(com.hyphenate.chat.EMChatManager.class, "conversationsByUser");
+        clear(com.hyphenate.chat.EMContactManager.class, "contactsByUser");
     }
 
     private static void closeDatabase(Class<?> owner, String name) {
@@ -110,6 +114,16 @@ public final class TestEnv extends ExternalResource {
             if (db != null) {
                 ((android.database.sqlite.SQLiteDatabase) db).close();
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -21,6 +21,7 @@ import com.evvotix.yoyo.ACWebview;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
+import com.evvotix.yoyo.common.api.ApiClient;
 import com.evvotix.yoyo.common.base.BaseFR;
 import com.evvotix.yoyo.common.base.RefreshListener;
 import com.evvotix.yoyo.common.control.Avatar;
@@ -147,6 +148,10 @@ public class FRMine extends BaseFR implements  RefreshListener, MsgListFragment 
         super.onResume();
         // Recomputed on every resume, so the badge follows messages read on other screens.
         updateUnreadBadge();
+        new ApiClient(getActivity().getApplicationContext(), response -> {
+            AppState.getSettingsStore().putShared("msgCount", String.valueOf(response.optInt("data")));
+            updateUnreadBadge();
+        }).messageMe();
     }
 
     // 监听并刷新个人信息

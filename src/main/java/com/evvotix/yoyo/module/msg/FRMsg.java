@@ -125,6 +125,7 @@ public class FRMsg extends BaseFRCompat implements MsgListFragment {
                 startActivity(intent);
             }
         });
+        updateUnreadCount();
     }
 
     /**

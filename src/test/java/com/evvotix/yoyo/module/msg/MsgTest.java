@@ -19,7 +19,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +34,17 @@ import com.avos.avoscloud.im.v2.messages.AVIMLocationMessage;
 import com.avoscloud.leanchatlib.activity.AVChatActivity;
 import com.avoscloud.leanchatlib.event.AudioInputEvent;
 import com.avoscloud.leanchatlib.utils.Constants;
+import com.evvotix.yoyo.ACMain;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppManager;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.IntentKeys;
+import com.evvotix.yoyo.module.account.ACLogin;
+import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
+import com.evvotix.yoyo.module.mine.setting.ACSetting;
+import com.evvotix.yoyo.module.msg.msgnoti.ACMsgNotification;
 import com.evvotix.yoyo.module.msg.viewholder.ChatItemAudioHolder;
 import com.evvotix.yoyo.module.msg.viewholder.ChatItemImageHolder;
 import com.evvotix.yoyo.module.msg.viewholder.ChatItemLocationHolder;
@@ -49,6 +58,10 @@ import com.hyphenate.chat.EMTextMessageBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -86,6 +99,38 @@ public class MsgTest {
         AppConfig2.setUid(me);
         Map<String, Object> lily = Collections.singletonMap("nick", "Lily");
         peer = String.valueOf(env.backend.addUser("13900000002", "x", lily));
+    }
+
+    private static final Map<String, Object> PROFILE = Map.of("nick", "Ann", "birthday", "1990-01-01", "height", "165", "weight", "55");
+
+    /** Adds a user with a full profile and the password "secret"; returns the uid. */
+    private String addUser(String mobile) {
+        return String.valueOf(env.backend.addUser(mobile, CommonUtils.md5("secret" + "YOUR_PASSWORD_SALT"), PROFILE));
+    }
+
+    /** The user types mobile and password on the login screen, which opens the main screen. */
+    private static ActivityController<ACMain> logIn(String mobile) {
+        ACLogin login = Robolectric.buildActivity(ACLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_psw)).setText("secret");
+        TestEnv.click(login.findViewById(R.id.btn_login));
+        return Robolectric.buildActivity(ACMain.class, next(login)).setup();
+    }
+
+    /** Waits for the screen to start the next one; returns its intent. */
+    private static Intent next(Activity from) {
+        TestEnv.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** A request to the stand-in as another user's phone sends it. */
+    private void post(String path, JSONObject body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(env.backend.baseUrl() + path).openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        conn.getInputStream().close();
     }
 
     private static ActivityController<ACChatRoom> openChatWith(String memberId) {
@@ -365,5 +410,89 @@ public class MsgTest {
         assertEquals(me, last.getFrom());
         assertEquals("hello group", ((EMTextMessageBody) last.getBody()).getMessage());
         assertFalse(last.direct() == EMMessage.Direct.SEND);
+    }
+
+    @Test
+    public void aLoginSignsTheUserIntoTheChatUntilLogOutAndTheNextLoginIsAnotherUsersChat() throws Exception {
+        String ann = addUser("13900000003");
+        EMMessage hello = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        hello.setFrom(peer);
+        hello.setTo(ann);
+        hello.addBody(new EMTextMessageBody("hi Ann"));
+        EMClient.getInstance().chatManager().sendMessage(hello);
+
+        ACMain main = logIn("13900000003").get();
+        TestEnv.click(main.findViewById(R.id.tab_mine));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_new_message).getVisibility());
+        TestEnv.click(main.findViewById(R.id.ll_fragment_mine_message));
+        ACMsg messages = Robolectric.buildActivity(ACMsg.class, next(main)).setup().get();
+        // the conversation list, under the head view that holds the notification row
+        ListView conversations = (ListView) ((ViewGroup) messages.findViewById(R.id.msg_nofity).getParent().getParent()).getChildAt(1);
+        assertEquals(1, conversations.getAdapter().getCount());
+        assertEquals(peer + " (1)\nhi Ann", ((TextView) conversations.getAdapter().getView(0, null, conversations)).getText().toString());
+
+        // Lily, found, is added as a contact from her moments and gets a message.
+        ACMomentsList moments = Robolectric.buildActivity(ACMomentsList.class, new Intent().putExtra(IntentKeys.UID, peer)).setup().get();
+        RecyclerView rows = (RecyclerView) moments.findViewById(R.id.recycler_view);
+        TestEnv.idleUntil(() -> laidOut(rows).findViewById(R.id.iv_chat) != null);
+        TestEnv.click(rows.findViewById(R.id.iv_chat));
+        ACEMChatRoom room = Robolectric.buildActivity(ACEMChatRoom.class, next(moments)).setup().get();
+        ((EditText) room.findViewById(R.id.em_chat_input)).setText("run tonight?");
+        TestEnv.click(room.findViewById(R.id.em_chat_send));
+        ListView chat = (ListView) room.findViewById(R.id.em_chat_list);
+        assertEquals("run tonight?", ((TextView) chat.getAdapter().getView(1, null, chat)).getText().toString());
+        assertEquals(Collections.singletonList(peer), EMClient.getInstance().contactManager().getAllContactsFromServer());
+
+        TestEnv.click(main.findViewById(R.id.ib_mine_setting_icon_right));
+        ACSetting setting = Robolectric.buildActivity(ACSetting.class, next(main)).setup().get();
+        TestEnv.click(setting.findViewById(R.id.rl_quit_yoyo));
+        TestEnv.click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        TestEnv.idleUntil(setting::isFinishing);
+        String bob = addUser("13900000004");
+        logIn("13900000004");
+        assertEquals(bob, EMClient.getInstance().getCurrentUser());
+        assertTrue(EMClient.getInstance().chatManager().getAllConversations().isEmpty());
+        assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().isEmpty());
+    }
+
+    @Test
+    public void othersNewLikesAndCommentsAreCountedOnTheHeaderBadgeAndBellUntilTheListIsOpened() throws Exception {
+        String bob = TestEnv.signIn(env.backend, "13900000004", "secret4");
+        String carol = TestEnv.signIn(env.backend, "13900000005", "secret5");
+        addUser("13900000003");
+        long feed = env.backend.addFeed("13900000003", "my morning run", "");
+        post("/Feed/LikeFeed", new JSONObject().put("token", bob).put("feed_id", feed).put("like", "on"));
+        post("/Feed/CommentFeed", new JSONObject().put("token", carol).put("feed_id", feed).put("comment", "nice pace"));
+
+        ActivityController<ACMain> controller = logIn("13900000003");
+        ACMain main = controller.get();
+        TestEnv.click(main.findViewById(R.id.tab_feed));
+        TestEnv.click(main.findViewById(R.id.tab_mine));
+        View badge = main.findViewById(R.id.tv_new_message);
+        ImageView bell = (ImageView) main.findViewById(R.id.iv_feed_noti);
+        TestEnv.idleUntil(() -> badge.getVisibility() == View.VISIBLE
+                && shadowOf(bell.getDrawable()).getCreatedFromResId() == R.drawable.ic_feed_noti_msg);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(R.drawable.ic_feed_noti_msg, shadowOf(bell.getDrawable()).getCreatedFromResId());
+
+        TestEnv.click(main.findViewById(R.id.ll_fragment_mine_message));
+        controller.pause().stop();
+        ActivityController<ACMsg> messages = Robolectric.buildActivity(ACMsg.class, next(main)).setup();
+        TextView count = (TextView) messages.get().findViewById(R.id.msg_notify_count);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("2", count.getText().toString());
+
+        TestEnv.click(messages.get().findViewById(R.id.msg_nofity));
+        messages.pause().stop();
+        ACMsgNotification notices = Robolectric.buildActivity(ACMsgNotification.class, next(messages.get())).setup().get();
+        RecyclerView list = (RecyclerView) notices.findViewById(R.id.recycler_view);
+        TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        messages.restart().resume();
+        assertEquals(View.GONE, count.getVisibility());
+        controller.restart().resume();
+        TestEnv.idleUntil(() -> badge.getVisibility() == View.GONE
+                && shadowOf(bell.getDrawable()).getCreatedFromResId() == R.drawable.ic_feed_noti_nor);
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals(R.drawable.ic_feed_noti_nor, shadowOf(bell.getDrawable()).getCreatedFromResId());
     }
 }

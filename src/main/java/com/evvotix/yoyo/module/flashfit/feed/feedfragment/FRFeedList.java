@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
+import com.evvotix.yoyo.common.api.ApiClient;
 import com.evvotix.yoyo.common.base.list.FRAPIMode;
 import com.evvotix.yoyo.common.base.list.adapter.BaseRecycleAdapter;
 import com.evvotix.yoyo.common.model.RunRecord;
@@ -325,6 +326,10 @@ public class FRFeedList extends BaseFeedList {
         super.onResume();
         // The icon is refreshed on every resume so it reflects the current unread count.
         updateNotiIcon();
+        new ApiClient(getActivity().getApplicationContext(), response -> {
+            AppState.getSettingsStore().putShared("msgCount", String.valueOf(response.optInt("data")));
+            updateNotiIcon();
+        }).messageMe();
     }
 
     public void updateNotiIcon() {
