@@ -353,6 +353,12 @@ public final class BackendStandIn {
                 "averpace", "fastpace", "slowpace", "cityid")) {
             run.put(f.toLowerCase(Locale.ROOT), number(c.str(f)));
         }
+        if (Long.valueOf(3).equals(run.get("maptype")) && Long.valueOf(0).equals(run.get("cityid"))) {
+            // An outdoor world run names no city: it counts for the city ahead of the runner on the circuit.
+            List<Object> legs = circuitLegs();
+            double[] at = circuitPosition(legs, circuitTotals(0, null).getOrDefault(String.valueOf(a.info.get("uid")), 0.0));
+            run.put("cityid", (long) Math.min(at[0] + 1, legs.size()));
+        }
         run.put("rule", c.str("rule"));
         run.put("points", list(c.body.get("points")));
         run.put("kmpoints", list(c.body.get("kmpoints")));
@@ -867,21 +873,32 @@ public final class BackendStandIn {
         return d;
     }
 
-    /** PushFeed {content, thumb:"url|url", topic}; ShareFeed adds {ext_thumb, share_id, type}. An empty post is refused, a run share needs a stored run. */
+    /** PushFeed {content, thumb:"url|url", topic}; ShareFeed adds {ext_thumb, share_id, type}. An empty post is refused, a share needs a record held here. */
     private Object pushFeed(Call c) {
         Account a = c.me();
         List<Object> thumbs = new ArrayList<>();
         for (String t : c.str("thumb").split("\\|")) if (!t.isBlank()) thumbs.add(t);
         Map<String, Object> ext = null;
         if (c.has("share_id")) {
-            // The run card shows the stored run's distance and time; course and article records
-            // are not kept here, so sharing one is refused as an unknown record.
-            Map<String, Object> run = c.str("type").equals("run") ? runs.get(number(c.str("share_id"))) : null;
-            if (run == null) throw new ApiError(7, "记录不存在");
+            // The card shows the shared record: a stored run's distance and time, a saved training's
+            // title, motions, calories and time, an article's title, description and picture.
+            String type = c.str("type"), id = c.str("share_id");
+            Map<String, Object> run = type.equals("run") ? runs.get(number(id)) : null;
+            Map<String, Object> training = type.equals("course") ? trainings.get(number(id)) : null;
+            Map<String, Object> article = null;
+            for (Map<String, Object> x : articles) if (type.equals("article") && String.valueOf(x.get("id")).equals(id.trim())) article = x;
+            if (run == null && training == null && article == null) throw new ApiError(7, "记录不存在");
             ext = new LinkedHashMap<>();
-            ext.put("type", "run"); ext.put("id", c.str("share_id")); ext.put("thumb", c.str("ext_thumb"));
-            ext.put("distance", String.valueOf(run.get("metre")));
-            ext.put("runtime", String.valueOf(Math.round(((Number) run.get("second")).doubleValue())));
+            ext.put("type", type); ext.put("id", id); ext.put("thumb", c.str("ext_thumb"));
+            if (run != null) {
+                ext.put("distance", String.valueOf(run.get("metre")));
+                ext.put("runtime", String.valueOf(Math.round(((Number) run.get("second")).doubleValue())));
+            }
+            if (training != null) for (String f : Arrays.asList("title", "motion_cnt", "calorie", "second")) ext.put(f, String.valueOf(training.get(f)));
+            if (article != null) {
+                ext.put("title", article.get("title")); ext.put("desc", article.get("desc")); ext.put("article_id", article.get("id"));
+                ext.put("thumb", list(article.get("list_thumb")).isEmpty() ? article.get("list_thumb") : list(article.get("list_thumb")).get(0));
+            }
         } else if (c.str("content").isBlank() && thumbs.isEmpty()) {
             throw new ApiError(23, "发布内容不能为空");
         }
@@ -2098,6 +2115,7 @@ public final class BackendStandIn {
             }
             u.put("metre", e.getValue());
             u.put("rank", list.size() + 1);
+            u.put("", list.size() + 1); // the key the app's ranking rows read the place from
             list.add(u);
         }
         Map<String, Object> d = new LinkedHashMap<>();

@@ -128,7 +128,7 @@ public class RunJsonExporter {
     }
 
     /**
-     * 将RunInfo和List<RunPoint>转换为JSON格式（mapType为2，点不含坐标）
+     * 将RunInfo和List<RunPoint>转换为JSON格式（mapType为2，环跑为4并带cityid，点不含坐标）
      * @param runInfo 运动信息
      * @param list 轨迹点列表
      * @return JSON格式的数据
@@ -146,7 +146,10 @@ public class RunJsonExporter {
             data2.put("metre", runInfo.getDistance());
             // For example, 5000 m gives 170 * 5.0 * 1.036 = 880.6, sent as 880.
             data2.put("cal", (int)(170 * (runInfo.getDistance() / 1000.0F) * 1.036));  // 估算卡路里
-            data2.put("mapType", 2);
+            data2.put("mapType", runInfo.getMapType() != null ? runInfo.getMapType() : 2);
+            if (runInfo.getMapType() != null) {
+                data2.put("cityid", runInfo.getMapId()); // a world run's city
+            }
             data2.put("lap", runInfo.getLap());
             data2.put("mapid", runInfo.getMapId());
 
@@ -239,7 +242,7 @@ public class RunJsonExporter {
     }
 
     /**
-     * 将RunInfo和List<RunPoint>转换为JSON格式（mapType为1，点含坐标）
+     * 将RunInfo和List<RunPoint>转换为JSON格式（mapType为1，环跑为3，点含坐标）
      * @param runInfo 运动信息
      * @param list 轨迹点列表
      * @return JSON格式的数据
@@ -256,7 +259,7 @@ public class RunJsonExporter {
             data2.put("second", (runInfo.getEndTime() - runInfo.getStartTime() - runInfo.getPausedTime()) / 1000);
             data2.put("metre", runInfo.getDistance());
             data2.put("cal", (int)(170 * (runInfo.getDistance() / 1000.0F) * 1.036));  // 估算卡路里
-            data2.put("mapType", 1);
+            data2.put("mapType", runInfo.getMapType() != null ? runInfo.getMapType() : 1);
 
             JSONArray positionsArray = new JSONArray();
             List<Integer> pace = new ArrayList<Integer>();

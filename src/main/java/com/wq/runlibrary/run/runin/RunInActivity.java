@@ -103,7 +103,13 @@ public class RunInActivity extends Activity implements Handler.Callback {
                 runStatus = runInfo.getState();
             } else {
                 runStatus = 0;
-                iservice.startRun(runSetting);
+                // The local binder hands back the service's own record: a world run keeps its tag
+                // as the map type and its city as the map id, saved with the record's next update.
+                RunInfo started = iservice.startRun(runSetting);
+                if (started != null && getIntent().getIntExtra("tag", 0) == TAG_WORLD_RUN) {
+                    started.setMapType(TAG_WORLD_RUN);
+                    started.setMapId(getIntent().getIntExtra("cityId", 0));
+                }
             }
             handler.sendEmptyMessage(MSG_WHAT_REFRASH_STATUS);
         } catch (RemoteException e) {

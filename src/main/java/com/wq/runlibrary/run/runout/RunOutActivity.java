@@ -161,6 +161,9 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
                             handler.sendEmptyMessage(MSG_WHAT_REFRASH_STATUS);
                             startlocation();
                             runInfo = iservice.startRun(runSetting != null ? runSetting : RunSettingConfig.getRunOutDefaults());//开始新的运动
+                            if (runInfo != null && getIntent().getIntExtra("tag", 0) == 3) {
+                                runInfo.setMapType(3); // the world run (tag 3), kept as the record's map type
+                            }
                             if(runSetting != null)
                                 polylineManger.loadUserIcon(runSetting.getIcon());
                         }

@@ -5,19 +5,35 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evvotix.yoyo.ACBridge;
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.common.control.CircuitAvatar;
 import com.evvotix.yoyo.common.model.RunRecord;
+import com.evvotix.yoyo.module.mine.ACMyRecord;
 import com.evvotix.yoyo.module.mine.record.ACRecordTab;
+import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 import com.evvotix.yoyo.module.circuit.run.RankingDialog;
+import com.wq.runlibrary.model.RunDaoExcutor;
+import com.wq.runlibrary.run.runin.RunInActivity;
+import com.wq.runlibrary.run.runin.view.RunInHouseMapView;
+import com.wq.runlibrary.service.RunService;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -34,7 +51,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircuitTest {
@@ -157,6 +179,89 @@ public class CircuitTest {
         Intent records = shadowOf(detail).getNextStartedActivity();
         assertEquals(ACRecordTab.class.getName(), records.getComponent().getClassName());
         assertEquals(2, records.getIntExtra("flag", 0));
+    }
+
+    @Test
+    public void aCitysRankingShowsEachRunnersPlaceAndTheFirstTwoMedals() throws Exception {
+        uploadRun(TestEnv.signIn(env.backend, "13800000002", "123456"), 3000, 1);
+        uploadRun(TestEnv.signIn(env.backend, "13800000001", "123456"), 4000, 1);
+        ACCircuit circuit = Robolectric.buildActivity(ACCircuit.class).setup().get();
+        TestEnv.idleUntil(() -> avatars(circuit).size() == 5
+                && avatars(circuit).get(4).getVisibility() == View.VISIBLE);
+        TestEnv.click(avatars(circuit).get(0));
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RankingDialog
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_yoyoxm)).getChildCount() == 2);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_yoyoxm);
+        int[] medals = {R.mipmap.ranking_first, R.mipmap.ranking_second};
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(String.valueOf(i + 1), ((TextView) row.findViewById(R.id.item_msg_content)).getText().toString());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.rank_logo).getVisibility());
+            assertEquals(medals[i], shadowOf(row.findViewById(R.id.rank_logo).getBackground()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void anIndoorWorldRunFromTheMapCountsForItsCityAndItsRecordOpensOnTheCitysMap() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        AppConfig2.setUid(String.valueOf(env.backend.user("13800000001").get("uid"))); // as the login keeps it
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RunService.class),
+                Robolectric.buildService(RunService.class).create().get().onBind(null));
+        ActivityController<ACTutorialInfo> course = Robolectric.buildActivity(ACTutorialInfo.class,
+                new Intent(app, ACTutorialInfo.class).putExtra("courseId", 31)).setup();
+        TestEnv.idleUntil(() -> ((TextView) course.get().findViewById(R.id.btn_start)).getText().length() > 0);
+        TestEnv.click(course.get().findViewById(R.id.btn_start));
+        ACCircuit circuit = Robolectric.buildActivity(ACCircuit.class, shadowOf(course.get()).getNextStartedActivity()).setup().get();
+        course.pause().stop();
+        TestEnv.idleUntil(() -> hasText(circuit, "距离上海还有\n5公里"));
+
+        TestEnv.click(avatars(circuit).get(0)); // Beijing, where the user stands
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RankingDialog);
+        TestEnv.click(ShadowDialog.getLatestDialog().findViewById(R.id.world_buttons_runIn));
+        Intent bridge = shadowOf(circuit).getNextStartedActivity();
+        RunInActivity run = Robolectric.buildActivity(RunInActivity.class,
+                shadowOf(Robolectric.buildActivity(ACBridge.class, bridge).setup().get()).getNextStartedActivity()).setup().get();
+        TestEnv.idleUntil(() -> !shadowOf(sensors).getListeners().isEmpty()); // the run has started counting steps
+        for (long t = 1_000_000_000L; t < 46_000_000_000L; t += 300_000_000L) { // 150 steps
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] {0, 0, 13}).setTimestamp(t).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] {0, 0, 7}).setTimestamp(t + 150_000_000L).build());
+        }
+        TestEnv.idleUntil(() -> "150".equals(text(run, R.id.tv_step)));
+        run.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil(run::isFinishing);
+        TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().readCommitRuninfofromDB() != null);
+
+        course.restart().start().resume(); // back on the course, the stored run is uploaded
+        TestEnv.idleUntil(() -> !env.backend.received("/runInfo/addRunInfo").isEmpty());
+        Map<String, Object> upload = env.backend.received("/runInfo/addRunInfo").get(0).body;
+        assertEquals("4", String.valueOf(upload.get("mapType")));
+        assertEquals("1", String.valueOf(upload.get("cityid")));
+        ACCircuit again = Robolectric.buildActivity(ACCircuit.class).setup().get();
+        TestEnv.idleUntil(() -> hasText(again, "距离上海还有\n4.92公里")); // 150 steps of 0.525 m
+        TestEnv.click(avatars(again).get(0));
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RankingDialog
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_yoyoxm)).getAdapter() != null);
+        ListView ranking = ShadowDialog.getLatestDialog().findViewById(R.id.list_yoyoxm);
+        assertEquals(1, ranking.getAdapter().getCount());
+        assertEquals(78.75, ((JSONObject) ranking.getAdapter().getItem(0)).getDouble("metre"), 0.01);
+
+        ACMyRecord history = Robolectric.buildActivity(ACMyRecord.class).setup().get();
+        ListView rows = history.findViewById(android.R.id.list);
+        TestEnv.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        TestEnv.click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.rl_section));
+        ACRecordTab record = Robolectric.buildActivity(ACRecordTab.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        TestEnv.idleUntil(() -> !record.getSupportFragmentManager().getFragments().isEmpty()
+                && record.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        assertEquals("1", record.runRecord.cityId);
+        assertEquals(1, ((RunInHouseMapView) record.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.map)).getMapId()); // city 1's world map
     }
 
     private static String text(android.app.Activity screen, int id) {

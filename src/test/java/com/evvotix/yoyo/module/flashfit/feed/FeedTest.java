@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -25,7 +26,9 @@ import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
+import com.evvotix.yoyo.common.api.ApiClient;
 import com.evvotix.yoyo.common.control.photopicker.ACCustomGallery;
+import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.module.account.ACLogin;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishFeed;
@@ -33,6 +36,7 @@ import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishImageDetail;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishShareFeed;
 import com.evvotix.yoyo.module.flashfit.feed.topic.AcHotTopic;
 import com.evvotix.yoyo.module.flashfit.feed.topicfeed.ACTopicFeedList;
+import com.evvotix.yoyo.module.mine.ACRecordTrain;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsDetail;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
 import com.umeng.socialize.ShareAction;
@@ -46,6 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -478,6 +483,52 @@ public class FeedTest {
         assertEquals(View.GONE, sys.findViewById(R.id.top_bar).getVisibility());
         EventBus.getDefault().post(new PublishFeedEvent());
         assertTrue(sys.isFinishing());
+    }
+
+    @Test
+    public void aFinishedTrainingAndAnArticleSharedWithATextLeadTheFeedWithTheirCards() throws Exception {
+        signInMe();
+        env.backend.addUser(OTHER, "x", null);
+        env.backend.addFeed(OTHER, "an older post", "");
+        JSONObject[] saved = new JSONObject[1]; // the training just finished, saved as the player saves it
+        new ApiClient(RuntimeEnvironment.getApplication(), reply -> saved[0] = reply).saveCourse(new JSONObject()
+                .put("course_id", 11).put("calorie", 30).put("second", 125).put("motion_cnt", 2));
+        TestEnv.idleUntil(() -> saved[0] != null);
+        RunRecord training = new RunRecord();
+        training.id = saved[0].getJSONObject("data").getString("id");
+        ACRecordTrain record = open(ACRecordTrain.class, new Intent().putExtra("record", training));
+        TestEnv.idleUntil(() -> String.valueOf(shadowOf((WebView) record.findViewById(R.id.webView)).getLastEvaluatedJavascript()).contains("腹肌入门"));
+        TestEnv.click(record.findViewById(R.id.title_bar_right_tv));
+        TestEnv.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_share_shanshou));
+        Intent article = new Intent().putExtra("record", "1").putExtra("title", "跑前热身五分钟") // as ACExpDetail hands it over
+                .putExtra("content", "活动关节，唤醒肌肉，跑得更轻松");
+        String[] says = {"练完了", "值得一读"};
+        Intent[] shares = {shadowOf(record).getNextStartedActivity(), article};
+        for (int i = 0; i < 2; i++) {
+            ACPublishShareFeed publish = open(ACPublishShareFeed.class, shares[i]);
+            ((TextView) publish.findViewById(R.id.ed_feed)).setText(says[i]);
+            TestEnv.click(toolbarButton(publish, "发布"));
+            TestEnv.idleUntil(publish::isFinishing);
+        }
+
+        ACMain main = feedTab();
+        RecyclerView list = list(main);
+        TestEnv.idleUntil(() -> list.getAdapter().getItemCount() > 3);
+        List<List<String>> rows = new ArrayList<>(); // the posts' texts, in list order after the header
+        for (int p = 1; p <= 3; p++) {
+            list.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idle();
+            rows.add(texts(list.findViewHolderForAdapterPosition(p).itemView));
+        }
+        assertTrue(rows.get(0).containsAll(Arrays.asList("值得一读", "跑前热身五分钟", "活动关节，唤醒肌肉，跑得更轻松")));
+        assertTrue(rows.get(1).containsAll(Arrays.asList("练完了", "完成腹肌入门", "2", "30", "3"))); // motions, kcal, minutes
+        assertTrue(rows.get(2).contains("an older post"));
+        list.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_sport_layout));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ACRecordTrain.class.getName(), open.getComponent().getClassName());
+        assertEquals(training.id, ((RunRecord) open.getParcelableExtra("record")).id);
     }
 
     @Test
