@@ -33,16 +33,13 @@ import com.evvotix.yoyo.module.msg.group.ACChatGroupDetail;
 import com.evvotix.yoyo.module.msg.group.ACChatGroupMember;
 import com.evvotix.yoyo.module.msg.msgnoti.ACMsgNotification;
 import com.evvotix.yoyo.module.msg.msgnoti.ACSendMsgNoti;
-import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMContactManager;
 import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -75,14 +72,6 @@ public class FriendsTest {
     /** Lily and then this phone's user sign in; the chat server forgets earlier tests' friends and messages. */
     @Before
     public void signIn() throws Exception {
-        for (Class<?> owner : new Class<?>[]{EMContactManager.class, EMChatManager.class}) {
-            for (Field field : owner.getDeclaredFields()) {
-                if (Map.class.isAssignableFrom(field.getType()) && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    ((Map<?, ?>) field.get(null)).clear();
-                }
-            }
-        }
         lilyToken = TestEnv.signIn(env.backend, LILY, "secret2");
         lily = String.valueOf(env.backend.user(LILY).get("uid"));
         TestEnv.signIn(env.backend, ME, "secret1");
