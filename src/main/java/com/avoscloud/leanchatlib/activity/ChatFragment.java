@@ -157,7 +157,7 @@ public class ChatFragment extends Fragment {
         }
     }
 
-    // Own messages are always shown; others only when they belong to this conversation
+    // Own messages and others' are shown only when they belong to this conversation
     public void onEvent(MessageEvent event) {
         if (!ChatConfig.currentClientId.equals(event.message.getFrom())) {
             if (conversation != null && null != event &&
@@ -167,7 +167,8 @@ public class ChatFragment extends Fragment {
                 scrollToBottom();
             }
         } else {
-            if (conversation != null && null != event) {
+            if (conversation != null && null != event &&
+                    conversation.getConversationId().equals(event.conversation.getConversationId())) {
                 adapter.addMessage(event.message);
                 adapter.notifyDataSetChanged();
                 scrollToBottom();
