@@ -149,7 +149,7 @@ public class InputBottomBar extends LinearLayout {
     final void showKeyboardInput() {
         inputEditText.setVisibility(VISIBLE);
         recordButton.setVisibility(GONE);
-        sendButton.setVisibility(inputEditText.getText().length() > 0 ? GONE : VISIBLE);
+        sendButton.setVisibility(inputEditText.getText().length() > 0 ? VISIBLE : GONE);
         emotionButton.setVisibility(VISIBLE);
         voiceToggleButton.setVisibility(GONE);
         extraPanel.setVisibility(GONE);
