@@ -19,15 +19,24 @@ public class DownloadUtils {
             public void run() {
                 File file = new File(path);
                 file.getParentFile().mkdirs();
-                try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
+                File tmp = null;
+                try {
+                    tmp = File.createTempFile(file.getName() + ".part", ".tmp", file.getParentFile());
+                    try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(tmp)) {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                    if (!tmp.renameTo(file)) {
+                        tmp.delete();
                     }
                 } catch (IOException e) {
                     LogUtils.logException(e);
-                    file.delete();
+                    if (tmp != null) {
+                        tmp.delete();
+                    }
                 }
             }
         }).start();
