@@ -60,6 +60,12 @@ public class PlayButton extends TextView implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
+    }
+
     private void stop() {
         if (player != null) {
             player.release();
