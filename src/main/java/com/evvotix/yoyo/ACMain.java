@@ -27,6 +27,7 @@ public class ACMain extends AppCompatActivity {
         setContentView(R.layout.ac_main);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
+            tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
             findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -45,7 +46,7 @@ public class ACMain extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (tabs[index] == null) {
             tabs[index] = newTab(index);
-            ft.add(R.id.main_content, tabs[index]);
+            ft.add(R.id.main_content, tabs[index], "tab" + index);
         }
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] != null) {
