@@ -107,6 +107,9 @@ public class ACSplash extends Activity implements View.OnClickListener {
 			}
 		}
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new SkipTimer(5000, 1000);
 		timer.start();
 	}
@@ -170,6 +173,9 @@ public class ACSplash extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
