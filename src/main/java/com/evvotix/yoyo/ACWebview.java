@@ -149,7 +149,7 @@ public class ACWebview extends BaseAC {
 
 	private String convertScheme(String url) {
 		if (!TextUtils.isEmpty(url) && url.startsWith(YOYO_SCHEME)) {
-			url = url.replace(YOYO_SCHEME, "http://");
+			url = "http://" + url.substring(YOYO_SCHEME.length());
 		}
 		return url;
 	}
@@ -246,6 +246,10 @@ public class ACWebview extends BaseAC {
 
 	@Override
 	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
 		super.onDestroy();
 		mWebView.destroy();
 		mWebView = null;
@@ -254,6 +258,9 @@ public class ACWebview extends BaseAC {
 	}
 
 	private static void showLoading(Context context) {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		Loading loadingView = new Loading(context).setTip(R.string.g_loading);
 		LinearLayout.LayoutParams params  = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
