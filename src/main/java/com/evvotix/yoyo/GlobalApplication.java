@@ -125,7 +125,7 @@ public class GlobalApplication extends RunApplication {
 			String cookie = response.get(SET_COOKIE_HEADER);
 			if (cookie.length() > 0) {
 				String[] splitCookie = cookie.split(";");
-				String[] splitSessionId = splitCookie[0].split("=");
+				String[] splitSessionId = splitCookie[0].split("=", 2);
 				cookie = splitSessionId[1];
 
 				AppState.setPhpSessionId(cookie);
