@@ -234,7 +234,7 @@ public class ApiClient extends BaseHttpClient {
                 }
 
                 // drop the trailing comma
-                if (sb.length() > 2) {
+                if (sb.length() > 1) {
                     String uids = sb.toString().substring(0, sb.length() - 1);
                     params.put("uids", uids);
                 } else {
