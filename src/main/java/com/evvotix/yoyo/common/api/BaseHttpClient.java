@@ -78,15 +78,13 @@ public class BaseHttpClient {
                     ((BaseACCompat) context).dismissAllLoading();
                 }
 
-                if (listener == null) {
-                    return;
-                }
-
                 if (context == null) {
                     return;
                 }
 
-                listener.onResponse(response);
+                if (listener != null) {
+                    listener.onResponse(response);
+                }
 
                 // the server asks for a new login
                 int errno = JsonHelper.getErrno(response);
