@@ -189,11 +189,12 @@ public class RunJsonExporter {
                         }
                         // The pace between neighbouring points is in seconds per km. For example,
                         // 30000 ms over 100 m gives 30 / 0.1 = 300. The time is truncated to whole
-                        // seconds before dividing. If the distance has not changed, the float
-                        // division gives Infinity or NaN, and the int cast turns these into
-                        // Integer.MAX_VALUE or 0.
+                        // seconds before dividing. Pairs whose distance has not changed are
+                        // skipped.
                         int speed = (int) (((runPoint.getSaveTime() - old.getSaveTime()) / 1000) / (((float)(runPoint.getDistance() - old.getDistance())/1000)));
-                        pace.add(speed);
+                        if (runPoint.getDistance() - old.getDistance() != 0) {
+                            pace.add(speed);
+                        }
                     }
 
                     // 计算公里点
@@ -215,7 +216,7 @@ public class RunJsonExporter {
 
             // With fewer than two km points, both paces are reported as 0, whatever the pace list
             // holds.
-            if (mapRunPoint.size() < 2) {
+            if (mapRunPoint.size() < 2 || pace.isEmpty()) {
                 fastest = 0;
                 low = 0;
             } else {
@@ -225,7 +226,7 @@ public class RunJsonExporter {
             }
 
             // 计算平均配速
-            int averpace = (int)((runInfo.getEndTime() - runInfo.getStartTime() - runInfo.getPausedTime()) / 1000 / (runInfo.getDistance() / 1000.0F));
+            int averpace = runInfo.getDistance() > 0 ? (int)((runInfo.getEndTime() - runInfo.getStartTime() - runInfo.getPausedTime()) / 1000 / (runInfo.getDistance() / 1000.0F)) : 0;
 
             // 构建最终JSON
             data2.put("kmpoints", toKmPointsArray(runInfo, mapRunPoint).toString());
@@ -295,7 +296,9 @@ public class RunJsonExporter {
                             continue;
                         }
                         int speed = (int) (((runPoint.getSaveTime() - old.getSaveTime()) / 1000) / (((float)(runPoint.getDistance() - old.getDistance())/1000)));
-                        pace.add(speed);
+                        if (runPoint.getDistance() - old.getDistance() != 0) {
+                            pace.add(speed);
+                        }
                     }
 
                     // 计算公里点
@@ -310,14 +313,14 @@ public class RunJsonExporter {
             // 如果没有公里点，使用最后一个点
             if (mapRunPoint.size() <= 0 && lineSize > 0) {
                 // The fallback point is stored under key 0 here and under key 1 in toRunInfoJson.
-                // toKmPointsArray only reads keys 0 to size-1.
+                // toKmPointsArray reads keys 0 to size.
                 mapRunPoint.put(0, list.get(lineSize - 1));
             }
 
             int fastest;
             int low;
 
-            if (mapRunPoint.size() < 2) {
+            if (mapRunPoint.size() < 2 || pace.isEmpty()) {
                 fastest = 0;
                 low = 0;
             } else {
@@ -327,7 +330,7 @@ public class RunJsonExporter {
             }
 
             // 计算平均配速
-            int averpace = (int)((runInfo.getEndTime() - runInfo.getStartTime() - runInfo.getPausedTime()) / 1000 / (runInfo.getDistance() / 1000.0F));
+            int averpace = runInfo.getDistance() > 0 ? (int)((runInfo.getEndTime() - runInfo.getStartTime() - runInfo.getPausedTime()) / 1000 / (runInfo.getDistance() / 1000.0F)) : 0;
 
             // 构建最终JSON
             data2.put("kmpoints", toKmPointsArray(runInfo, mapRunPoint).toString());
@@ -352,11 +355,11 @@ public class RunJsonExporter {
     public static JSONArray toKmPointsArray(RunInfo runInfo, HashMap<Integer, RunPoint> kmPoints) {
         JSONArray kilometerPoints = new JSONArray();
 
-        // Keys are read in order from 0 to size-1, and absent keys are skipped. Each second is
+        // Keys are read in order from 0 to size, and absent keys are skipped. Each second is
         // measured from the previous point that was emitted, or from the run start.
         int mapKmSize = kmPoints.size();
         long pTime = 0;
-        for (int i = 0; i < mapKmSize; i++) {
+        for (int i = 0; i <= mapKmSize; i++) {
             RunPoint runPoint = kmPoints.get(i);
 
             if (runPoint != null) {
