@@ -56,7 +56,9 @@ public abstract class BaseFRList<T> extends FRAPIMode<T> implements LoadingMoreF
     private LoadingMoreFooter  loadingMoreFooter = null;
 
     private boolean hasMore = true;
+    private boolean footerRemovedByShortPage = false;
     private WrapperAdapter wrapperAdapter;
+    private RecyclerView.OnScrollListener scrollListener;
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -137,6 +139,8 @@ public abstract class BaseFRList<T> extends FRAPIMode<T> implements LoadingMoreF
         }
         loadingMoreFooter = new LoadingMoreFooter(getActivity());
         loadingMoreFooter.setOnClickLoadErrorListener(this);
+        headerViews.clear();
+        footerViews.clear();
         if(hasMore){
             // The loading footer always sits at index 0 of footerViews, where checkLoadMore and
             // setLoadMoreEnabled expect it. It stays hidden until a scroll reaches the end.
@@ -155,7 +159,10 @@ public abstract class BaseFRList<T> extends FRAPIMode<T> implements LoadingMoreF
         wrapperAdapter = new WrapperAdapter(headerViews, footerViews, adapter);
         adapter.registerAdapterDataObserver(adapterDataObserver);
         recyclerView.setAdapter(wrapperAdapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -184,7 +191,8 @@ public abstract class BaseFRList<T> extends FRAPIMode<T> implements LoadingMoreF
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
     }
 
@@ -277,12 +285,21 @@ public abstract class BaseFRList<T> extends FRAPIMode<T> implements LoadingMoreF
             }
         } else {
             if (loadedCount < getPageSize() / 3) {
+                // Only a footer taken away here comes back with a later full page; a list whose
+                // paging was switched off keeps it off.
+                if (footerViews.contains(loadingMoreFooter)) {
+                    footerRemovedByShortPage = true;
+                }
                 setLoadMoreEnabled(false);
             } else if (loadedCount >= getPageSize() / 3 && loadedCount < getPageSize()) {
                 // 有数据并不是能加载更多的
                 setFooterState(LoadingMoreFooter.LoadingState.STATE_NOMORE);
                 hasMore = false;
             } else {
+                if (footerRemovedByShortPage) {
+                    footerRemovedByShortPage = false;
+                    setLoadMoreEnabled(true);
+                }
                 setFooterState(LoadingMoreFooter.LoadingState.STATE_LOADING);
                 hasMore = true;
             }
@@ -454,10 +471,11 @@ public abstract class BaseFRList<T> extends FRAPIMode<T> implements LoadingMoreF
             if (errorTitleView == null) {
                 errorTitleView = (TextView) emptyView.findViewById(R.id.error_title);
             }
-            // Zero means no image. This method only ever hides the image view and never makes it
-            // visible again.
+            // Zero means no image, which hides the image view; any other resource shows it.
             if (emptyImageResource == 0) {
                 errorImageView.setVisibility(View.GONE);
+            } else {
+                errorImageView.setVisibility(View.VISIBLE);
             }
             errorImageView.setImageResource(emptyImageResource);
             errorTitleView.setText(title);
