@@ -117,6 +117,7 @@ public class CustomDialog extends Dialog {
 
         public CustomDialogBuilder setIconRes(final int icon) {
             this.iconRes = icon;
+            this.hasIcon = true;
             return this;
         }
 
@@ -347,6 +348,7 @@ public class CustomDialog extends Dialog {
                             neutralListener.onClick(dialog, -3);
 
                             if (neutralDismisses) {
+                                dialog.dismiss();
                             }
                         }
                     });
