@@ -63,6 +63,7 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 
 	public WheelViewDiet(Context context) {
 		super(context);
+		viewWidth = visibleCount * itemSize;
 		buildItems();
 	}
 
@@ -179,7 +180,7 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 			}).start();
 	}
 
-	private void snapToCenter() {
+	private synchronized void snapToCenter() {
 		// Only snap when no item is currently at the center
 		for (WheelItem item : items) {
 			if (item.isSelected()) {
@@ -188,6 +189,9 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 		}
 		// Needs at least two items. If item 1 is already right of the slot, everything shifts left
 		// by its distance; otherwise the last item is brought to the centre.
+		if (items.size() < 2) {
+			return;
+		}
 		int shift = (int) items.get(1).getCenterDistance();
 		if (shift < 0) {
 			offsetItems(shift);
@@ -205,7 +209,7 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 		}
 	}
 
-	private void buildItems() {
+	private synchronized void buildItems() {
 		building = true;
 		items.clear();
 		for (int i = 0; i < data.size(); i++) {
@@ -220,14 +224,14 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 		building = false;
 	}
 
-	private void applyShift(int shift) {
+	private synchronized void applyShift(int shift) {
 		for (WheelItem item : items) {
 			item.setShift(shift);
 		}
 		invalidate();
 	}
 	
-	private void applyShiftAndPost(int shift){
+	private synchronized void applyShiftAndPost(int shift){
 		for (WheelItem item : items) {
 			item.setShift(shift);
 		}
@@ -237,7 +241,7 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 		handler.sendMessage(msg);
 	}
 
-	private void settleScroll(int shift) {
+	private synchronized void settleScroll(int shift) {
 		int centerShift = 0;
 		// Search from the side the wheel was dragged from for the selected item
 		for (int k = (shift > 0 ? 0 : items.size() - 1); (shift > 0 ? k < items.size() : k >= 0); k = (shift > 0 ? k + 1 : k - 1)) {
@@ -272,10 +276,12 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 				// Moves every item one pixel per pass, with a 2 ms pause, in the sign of distance,
 				// and redraws through the handler after each step.
 				do{
-					item--;
 					if(item>0){
-						for (WheelItem k : items) {
-							k.move(1*plus);
+						item--;
+						synchronized (WheelViewDiet.this) {
+							for (WheelItem k : items) {
+								k.move(1*plus);
+							}
 						}
 						Message msg = new Message();
 						msg.what = MSG_REDRAW;
@@ -287,8 +293,10 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 						}
 						continue;
 					}else{
-						for (WheelItem m : items) {
-							m.move(item*plus);
+						synchronized (WheelViewDiet.this) {
+							for (WheelItem m : items) {
+								m.move(item*plus);
+							}
 						}
 						Message msg = new Message();
 						msg.what = MSG_REDRAW;
@@ -302,6 +310,7 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 					}
 					
 				}while (true);
+				synchronized (WheelViewDiet.this) {
 				for (WheelItem m : items) {
 					if (!m.isSelected()) {
 						continue;
@@ -312,12 +321,13 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 					handler.sendMessage(msg);
 					break;
 				}
+				}
 			}
 		}).start();	
 	
 	}
 
-	private void offsetItems(int shift) {
+	private synchronized void offsetItems(int shift) {
 		for (WheelItem k : items) {
 			k.move(shift);			
 		}
@@ -407,8 +417,7 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 		touchEnabled = styledAttributes.getBoolean(11, true);
 		styledAttributes.recycle();
 
-		// Only the attribute constructors set viewWidth; the single-argument constructor leaves it
-		// at 0.
+		// viewWidth follows the attributes read above.
 		viewWidth = visibleCount * itemSize;
 	}
 
@@ -497,7 +506,7 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 				WheelItem item = (WheelItem) msg.obj;
 				if(item.index == 0){
 					// The first item may not stay selected; move on to the next one
-					if (item.isSelected()){
+					if (item.isSelected() && items.size() > 1){
 						// Shifts everything one slot plus half a line to the left, for example -51
 						// with itemSize 50 and lineWidth 2, then checks item 1 again after 200 ms.
 						int offsetValue = -itemSize - (int)(lineWidth/2);
