@@ -93,6 +93,7 @@ public class WheelViewH extends View {
 
     public WheelViewH(Context context) {
         super(context);
+        viewWidth = visibleItems * itemSpacing;
         rebuildItems();
     }
 
@@ -133,6 +134,7 @@ public class WheelViewH extends View {
                 break;
             // 抬起
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // A release within flingDuration (200 ms) that moved more than flingMinDistance
                 // (100 px) flings; anything else settles where it was dropped.
                 int distance = Math.abs(x - touchDownX);
@@ -205,7 +207,7 @@ public class WheelViewH extends View {
         // Advances the offset in 10px steps every 5 ms up to itemSpacing * SCROLL_RANGE_FACTOR
         // whatever the fling distance; only its sign is used. With itemSpacing 50 the offset runs
         // 0..240, the loop exits at i = 250, and finishScroll gets 240, the last offset applied.
-        // The snapToCenter call after it runs on this thread, so its onItemSelected call does too.
+        // The snapToCenter call after it runs on this thread; its onItemSelected call goes through mHandler.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -229,7 +231,7 @@ public class WheelViewH extends View {
     }
 
     // 如果没有Item落在中间，把滚轮拉回到边界，并回调选中的Item
-    private void snapToCenter() {
+    private synchronized void snapToCenter() {
         if (snapEnabled) {
             if (items.isEmpty())
                 return;
@@ -262,7 +264,7 @@ public class WheelViewH extends View {
                         continue;
 
                     if (selectListener != null)
-                        selectListener.onItemSelected(item.index, item.text);
+                        mHandler.obtainMessage(MSG_SELECT, item).sendToTarget();
                     break;
                 }
             }
@@ -270,7 +272,7 @@ public class WheelViewH extends View {
     }
 
     //生成滚轮上的文本Item对象
-    private void rebuildItems() {
+    private synchronized void rebuildItems() {
         // Resets every item to x = itemSpacing * i with no offset, so after new data the centered
         // item is index (viewWidth/2 - itemSpacing/2) / itemSpacing, which is 3 for 350 and 50. An
         // empty texts list leaves no items, and snapToCenter then returns early.
@@ -293,7 +295,7 @@ public class WheelViewH extends View {
     }
 
     // 拖动时按手指移动的像素设置偏移并重绘
-    private void shiftItems(int distance) {
+    private synchronized void shiftItems(int distance) {
         for (WheelItem item : items) {
             item.setOffset(distance);
         }
@@ -301,7 +303,7 @@ public class WheelViewH extends View {
     }
 
     // 开始滚动
-    private void scrollItems(int distance) {
+    private synchronized void scrollItems(int distance) {
         for (WheelItem item : items) {
             item.setOffset(distance);
         }
@@ -312,7 +314,7 @@ public class WheelViewH extends View {
     }
 
     // 固定当前偏移，并把位于中间的Item滚动到中线上
-    private void finishScroll(int distance) {
+    private synchronized void finishScroll(int distance) {
         int centerDistance = 0;
 
         // When moving right the scan runs from the first item, otherwise from the last, so when
@@ -374,7 +376,7 @@ public class WheelViewH extends View {
             @Override
             public void run() {
                 // Moves one pixel every 2 ms toward the center, posting a redraw each step.
-                // remaining is decremented before the check, so velocity 5 gives four 1px steps
+                // remaining is decremented after the check, so velocity 5 gives five 1px steps
                 // and then a final shift of remaining * step, which is 0.
                 int remaining = velocity > 0 ? velocity : -velocity;
                 int step;
@@ -385,10 +387,11 @@ public class WheelViewH extends View {
                 }
 
                 while (true) {
-                    remaining--;
                     if (remaining <= 0) {
-                        for (WheelItem item : items) {
-                            item.shift(remaining * step);
+                        synchronized (WheelViewH.this) {
+                            for (WheelItem item : items) {
+                                item.shift(remaining * step);
+                            }
                         }
 
                         Message msg = new Message();
@@ -400,21 +403,26 @@ public class WheelViewH extends View {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        for (WheelItem item : items) {
-                            if (!item.isAtCenter())
-                                continue;
+                        synchronized (WheelViewH.this) {
+                            for (WheelItem item : items) {
+                                if (!item.isAtCenter())
+                                    continue;
 
-                            Message msg2 = mHandler.obtainMessage();
-                            msg2.what = MSG_SELECT;
-                            msg2.obj = item;
-                            mHandler.sendMessage(msg2);
-                            break;
+                                Message msg2 = mHandler.obtainMessage();
+                                msg2.what = MSG_SELECT;
+                                msg2.obj = item;
+                                mHandler.sendMessage(msg2);
+                                break;
+                            }
                         }
                         return;
                     }
 
-                    for (WheelItem item : items) {
-                        item.shift(1 * step);
+                    remaining--;
+                    synchronized (WheelViewH.this) {
+                        for (WheelItem item : items) {
+                            item.shift(1 * step);
+                        }
                     }
 
                     Message msg = new Message();
@@ -430,7 +438,7 @@ public class WheelViewH extends View {
         }).start();
     }
 
-    private void moveItems(int distance) {
+    private synchronized void moveItems(int distance) {
         for (WheelItem item : items) {
             item.shift(distance);
         }
@@ -488,7 +496,7 @@ public class WheelViewH extends View {
     }
 
     /**
-     * viewWidth is set only here, from visibleItems * itemSpacing, and drawing and hit tests use
+     * viewWidth is set here and in the single-argument constructor, from visibleItems * itemSpacing, and drawing and hit tests use
      * it rather than getWidth().
      */
     private void readAttributes(Context context, AttributeSet attrs) {
