@@ -199,6 +199,13 @@ public class ZZChronometer extends TextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attached = true;
+        updateRunning();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
@@ -248,10 +255,10 @@ public class ZZChronometer extends TextView {
     /**
      * This acts only when the requested state differs from the current one. Calling start() again
      * therefore never queues a second tick chain, which would double the tick rate. Window events
-     * call this too, but the result depends only on started.
+     * call this too, and ticking runs only while started and attached to a window.
      */
     private void updateRunning() {
-        boolean running = started;
+        boolean running = started && attached;
         if (running != ticking) {
 
             if (running) {
