@@ -27,6 +27,7 @@ public class AudioPlayer implements
         mediaPlayer.setLooping(false);
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnErrorListener(this);
     }
 
     public void setVolume(float volume_value) {
