@@ -74,8 +74,12 @@ public class SoundPoolPlayer implements SoundPool.OnLoadCompleteListener
         // Paths are relative to assets/videoSource/. openFd needs the asset to be stored
         // uncompressed.
         AssetFileDescriptor afd = assets.openFd(basePath+soundName);
-        // Loading is asynchronous. Playing before it completes may produce no sound.
-        return soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 0);
+        try {
+            // Loading is asynchronous. Playing before it completes may produce no sound.
+            return soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 0);
+        } finally {
+            afd.close();
+        }
     }
 
     public void playSound(int index)
