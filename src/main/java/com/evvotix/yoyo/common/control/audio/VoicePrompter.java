@@ -244,7 +244,7 @@ public class VoicePrompter implements SoundPool.OnLoadCompleteListener {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                playSample(getSoundId(eventSounds, 4), eventDelays[4], 999);
+                playSample(getSoundId(eventSounds, 3), eventDelays[3], 999);
             }
         };
         executor.submit(r);
@@ -506,15 +506,21 @@ public class VoicePrompter implements SoundPool.OnLoadCompleteListener {
     }
 
     /**
-     * Unloads now but releases the pool 6 seconds later on the main thread.
+     * Unloads after the prompts already queued, then releases the pool 6 seconds later on the main
+     * thread.
      */
     public void release() {
-        mainHandler.postDelayed(new Runnable() {
+        executor.submit(new Runnable() {
             @Override
             public void run() {
-                soundPool.release();
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        soundPool.release();
+                    }
+                }, 6000);
+                unloadAllSounds();
             }
-        }, 6000);
-        unloadAllSounds();
+        });
     }
 }
