@@ -139,7 +139,7 @@ public class DownloadManager2 {
 
 	public static boolean isCourseDownloaded(int courseId) {
 		if (courseId > 0) {
-			File courseIdPath = new File((tutorialDir + "courseId"));
+			File courseIdPath = new File((tutorialDir + courseId));
 			if (courseIdPath != null && courseIdPath.exists()) {
 				return true;
 			}
