@@ -243,6 +243,7 @@ public class PhotoPickerAdapter extends BaseAdapter {
                 params.width = imgWidth;
             }
             holder.thumbnail.setLayoutParams(params);
+            Glide.clear(holder.thumbnail);
             holder.thumbnail.setImageResource(R.mipmap.ic_camera);
             holder.selectedBadge.setVisibility(View.GONE);
             holder.thumbnail.setClickable(true);
