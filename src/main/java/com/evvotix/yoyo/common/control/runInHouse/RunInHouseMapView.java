@@ -106,8 +106,8 @@ public class RunInHouseMapView extends RelativeLayout {
 	public synchronized boolean bindFriendAndUpdate(User friend, int position,
 			boolean reset) {
 		boolean success = false;
-		// With reset false, nothing is bound, redrawn or moved, and the result is false.
-		if (reset && bindFriend(friend)) {
+		// With reset false, the friend is bound and the marker moved, but avatars are not redrawn.
+		if (bindFriend(friend)) {
 			if (reset) {
 				refreshAvatars();
 			}
