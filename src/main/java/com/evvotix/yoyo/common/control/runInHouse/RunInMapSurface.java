@@ -158,6 +158,22 @@ public class RunInMapSurface extends SurfaceView implements SurfaceHolder.Callba
 		LogUtil.log(TAG, "surfaceDestroyed is execute,not refesh now");
 	}
 	
+	protected void onAttachedToWindow(){
+		super.onAttachedToWindow();
+		synchronized (this) {
+			if(executor.isShutdown()){
+				executor= Executors.newFixedThreadPool(2);
+			}
+		}
+	}
+	
+	protected void onDetachedFromWindow(){
+		super.onDetachedFromWindow();
+		synchronized (this) {
+			executor.shutdown();
+		}
+	}
+	
 	public synchronized void applyBackgroundDrawable(Drawable bac){
 		this.setBackgroundDrawable(bac);
 	}
@@ -310,7 +326,11 @@ public class RunInMapSurface extends SurfaceView implements SurfaceHolder.Callba
 	private synchronized void drawMapPoints(int step)throws JSONException{
 		Canvas canvas=holder.lockCanvas(mapRect);
 		int lg=mapPoints.size();
-		if(step<0||step>lg||canvas==null){
+		if(canvas==null){
+			return;
+		}
+		if(step<0||step>lg){
+			holder.unlockCanvasAndPost(canvas);
 			return;
 		}
 		
@@ -386,7 +406,7 @@ public class RunInMapSurface extends SurfaceView implements SurfaceHolder.Callba
 	 * A request that arrives while a draw is running is dropped, not queued.
 	 */
 	private synchronized void startDrawTask(int step){
-		if(!drawTask.isRunning()){
+		if(!drawTask.isRunning()&&!executor.isShutdown()){
 			drawTask.applyStep(step);
 			executor.submit(drawTask);
 		}
