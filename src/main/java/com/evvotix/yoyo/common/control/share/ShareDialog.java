@@ -229,7 +229,7 @@ public class ShareDialog implements View.OnClickListener {
             shareAction.setCallback(shareListener);
         }
 
-        if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http://")) {
+        if (!TextUtils.isEmpty(imageUrl) && (imageUrl.startsWith("http://") || imageUrl.startsWith("https://"))) {
             //自家图床的图片附加缩略图样式后缀
             if(imageUrl.contains("cdn.example")){
                 shareAction.withMedia(new UMImage(activity, imageUrl + IMAGE_SUFFIX));
