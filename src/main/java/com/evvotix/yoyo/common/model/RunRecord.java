@@ -67,6 +67,8 @@ public class RunRecord implements Parcelable {
             r.metre = texts[0]; r.totalDistance = texts[1]; r.step = texts[2]; r.cal = texts[3]; r.per = texts[4];
             r.pace = texts[5]; r.averPace = texts[6]; r.speed = texts[7]; r.lap = texts[8]; r.mapid = texts[9];
             r.maptype = texts[10]; r.cityId = texts[11];
+            r.fastPace = texts[12]; r.slowPace = texts[13]; r.city_metre = texts[14]; r.uid = texts[15]; r.status = texts[16];
+            r.rule = texts[17]; r.course_title = texts[18]; r.course_cnt = texts[19];
             r.tag = in.readInt();
             readPoints(in, r.pointsList);
             readPoints(in, r.kmPoints);
@@ -86,7 +88,8 @@ public class RunRecord implements Parcelable {
         out.writeString(endtime);
         out.writeLong(totalTime);
         out.writeDouble(second);
-        out.writeStringArray(new String[]{metre, totalDistance, step, cal, per, pace, averPace, speed, lap, mapid, maptype, cityId});
+        out.writeStringArray(new String[]{metre, totalDistance, step, cal, per, pace, averPace, speed, lap, mapid, maptype, cityId,
+                fastPace, slowPace, city_metre, uid, status, rule, course_title, course_cnt});
         out.writeInt(tag);
         writePoints(out, pointsList);
         writePoints(out, kmPoints);
