@@ -79,13 +79,13 @@ public class FileUploader {
                 int j;
 
                 if (data[i] >= -64 && data[i] <= -3) {
-                    if (data[i] > -4)
+                    if (data[i] >= -4)
                         exp = 5;
-                    else if (data[i] > -8)
+                    else if (data[i] >= -8)
                         exp = 4;
-                    else if (data[i] > -16)
+                    else if (data[i] >= -16)
                         exp = 3;
-                    else if (data[i] > -32)
+                    else if (data[i] >= -32)
                         exp = 2;
                     else {
                         exp = 1;
@@ -144,15 +144,23 @@ public class FileUploader {
 	 */
 	public static String readAssetText(Context context, String fileName){
 		String result="";
+		BufferedReader bufReader = null;
 		try{
 			InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName) );
-	        BufferedReader bufReader = new BufferedReader(inputReader);
+	        bufReader = new BufferedReader(inputReader);
 	        String line="";
 	        while((line = bufReader.readLine()) != null){
 	        	result+=line;
 	        }
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(bufReader != null)
+					bufReader.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}
@@ -319,6 +327,7 @@ public class FileUploader {
 			return;
 		}
 
+		final Handler handler = uploadHandler;
 		new Thread("YOYO.UploadThread") {
 			@Override
 			public void run() {
@@ -345,10 +354,10 @@ public class FileUploader {
 				}
 				// Nulling the handler after sending makes the result reach the callback once at
 				// most.
-				if (uploadHandler != null) {
-					Message message = uploadHandler.obtainMessage(0, "{\"errno\":" + status[0] + ",\"data\":"
+				if (handler != null) {
+					Message message = handler.obtainMessage(0, "{\"errno\":" + status[0] + ",\"data\":"
 							+ result.toString() + "}");
-					uploadHandler.sendMessage(message);
+					handler.sendMessage(message);
 					uploadHandler = null;
 				}
 			}
@@ -386,6 +395,8 @@ public class FileUploader {
 			Logger.logException(e);
 			status[0] = 3;
 			return data;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		try {
@@ -395,7 +406,11 @@ public class FileUploader {
 				if (code == 0) {
 					status[0] = 0;
 					data = jsonObject.optString("data");
+				} else if (status[0] == 0) {
+					status[0] = 5;
 				}
+			} else if (status[0] == 0) {
+				status[0] = 5;
 			}
 		} catch (JSONException e) {
 			status[0] = 5;
@@ -506,7 +521,7 @@ public class FileUploader {
 				} else {
 					long fileSize = oldF.length();
 					Bitmap resourceBitmap = BitmapUtils.decodeFile(oldF);
-					Bitmap.CompressFormat format = null;
+					Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 					if (getExtension(path).equals("jpg") || getExtension(path).equals("jpeg")) {
 						format = Bitmap.CompressFormat.JPEG;
 						contentType = "image/jpeg";
@@ -603,17 +618,22 @@ public class FileUploader {
 		// The first pass uses quality 100, then 95, 90 and so on, dropping by 5 until the output
 		// is 512 KB or less.
 		int options = 95;
-		while (baos.toByteArray().length / 1024 > 512) { // 循环判断如果压缩后图片是否大于512kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > 512 && options >= 0) { // 循环判断如果压缩后图片是否大于512kb,大于继续压缩
 			baos.reset();
 			bitmap.compress(format, options, baos);
 			options -= 5;
 		}
+		FileOutputStream out = null;
 		try {
-			baos.writeTo(new FileOutputStream(tmpPath));
-		} catch (Exception e) {
+			out = new FileOutputStream(tmpPath);
+			baos.writeTo(out);
+		} catch (IOException e) {
 			Logger.logException(e);
+			throw e;
 		} finally {
 			try {
+				if (out != null)
+					out.close();
 				baos.flush();
 				baos.close();
 			} catch (IOException e) {
