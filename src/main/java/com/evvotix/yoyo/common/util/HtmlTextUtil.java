@@ -16,11 +16,12 @@ public class HtmlTextUtil{
      * @param urlSpan
      */
     private static void disableLink(SpannableStringBuilder spannableStringBuilder, URLSpan urlSpan) {
-        // The URLSpan itself stays; a ClickableSpan with the same range and flags is added over
-        // it.
+        // The URLSpan is removed; a ClickableSpan with the same range and flags takes its
+        // place.
         int start = spannableStringBuilder.getSpanStart(urlSpan);
         int end = spannableStringBuilder.getSpanEnd(urlSpan);
         int flag = spannableStringBuilder.getSpanFlags(urlSpan);
+        spannableStringBuilder.removeSpan(urlSpan);
         ClickableSpan myUrlSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
