@@ -158,6 +158,10 @@ public class PrefsManager
 				valueCache.put(prefsName + mode + key, new WeakReference<String>(value));
 			}
 		}
+		else
+		{
+			valueCache.remove(prefsName + mode + key);
+		}
 		// The file is written whether or not the cache is used.
 		writePreference(appContext.getSharedPreferences(prefsName, mode), key, value);
 	}
