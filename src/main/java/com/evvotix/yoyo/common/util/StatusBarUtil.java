@@ -55,13 +55,13 @@ public class StatusBarUtil {
             int statusColorFinal = statusColor == NO_COLOR ? color : statusColor;
 
             //判断状态栏高度是否已经添加
-            View view = contentView.getChildAt(0);
-            // The first content child counts as the added bar view only if its measured height
-            // equals the status bar height. Measured height is 0 before the first layout pass, so
-            // a call made before layout always adds a new view.
-            if (view == null || view.getMeasuredHeight() != getStatusBarHeight(activity)) {
+            View view = contentView.getChildAt(contentView.getChildCount() - 1);
+            // The last content child counts as the added bar view only if it carries the tag set
+            // when it was added.
+            if (view == null || view.getTag(R.id.statusbar_view) == null) {
                 //未添加,添加状态栏高度并设置颜色
                 view = new View(activity);
+                view.setTag(R.id.statusbar_view, Boolean.TRUE);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity));
                 view.setBackgroundColor(statusColorFinal);
@@ -402,8 +402,10 @@ public class StatusBarUtil {
     public static void applyStatusBarPadding(Context context, final View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Not idempotent: each call adds the bar height again. A MATCH_PARENT (-1) or
-            // WRAP_CONTENT (-2) height becomes a fixed pixel size, e.g. -2 + 72 = 70.
-            view.getLayoutParams().height = view.getLayoutParams().height + getStatusBarHeight(context);
+            // WRAP_CONTENT (-2) height is left as is.
+            if (view.getLayoutParams().height > 0) {
+                view.getLayoutParams().height = view.getLayoutParams().height + getStatusBarHeight(context);
+            }
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(context), view.getPaddingRight(), view.getPaddingBottom());
         }
     }
