@@ -66,7 +66,7 @@ public class BitmapUtils {
 
         if (bitmap != null) {
 
-            output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.RGB_565);
+            output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
 
             Paint paint = new Paint();
@@ -182,14 +182,21 @@ public class BitmapUtils {
         options.inInputShareable = true;
 
         do {
+            InputStream is = null;
             try {
-                InputStream is = GlobalApplication.getInstance2().getAssets().open(path);
+                is = GlobalApplication.getInstance2().getAssets().open(path);
                 bm = BitmapFactory.decodeStream(is, null, options);
+                if (bm == null) {
+                    // not a decodable image, retrying would never succeed
+                    break;
+                }
             } catch (OutOfMemoryError e) {
                 options.inSampleSize = sampleSize *= 2;
             } catch (IOException e) {
                 // the asset cannot be opened, retrying would never succeed
                 break;
+            } finally {
+                closeQuietly(is);
             }
         }
         while (bm == null && sampleSize <= 256);
@@ -208,17 +215,33 @@ public class BitmapUtils {
         options.inInputShareable = true;
 
         do {
+            InputStream is = null;
             try {
-                final InputStream is = GlobalApplication.getInstance2().getApplicationContext().getResources().openRawResource(resId);
+                is = GlobalApplication.getInstance2().getApplicationContext().getResources().openRawResource(resId);
                 bm = BitmapFactory.decodeStream(is, null, options);
+                if (bm == null) {
+                    // not a decodable image, retrying would never succeed
+                    break;
+                }
             } catch (OutOfMemoryError e) {
                 options.inSampleSize = sampleSize *= 2;
+            } finally {
+                closeQuietly(is);
             }
         }
         while (bm == null && sampleSize <= 256);
 
-        Logger.info("mmmmkkkk", sampleSize + "," + bm.getByteCount());
+        Logger.info("mmmmkkkk", sampleSize + "," + (bm == null ? 0 : bm.getByteCount()));
         return bm;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static Bitmap rotate(Bitmap bm, int degrees) {
@@ -292,7 +315,7 @@ public class BitmapUtils {
             int destHeight = (int) (size * ratio) > height ? height : (int) (size * ratio);
 
             int x = width > height && horizontal ? (width - height) / 2 : 0;
-            int y = height > width && vertical ? (height - width) / 2 : 0;
+            int y = height > width && vertical ? Math.min((height - width) / 2, height - destHeight) : 0;
 
             resultBitmap = Bitmap.createBitmap(bm, x, y, size, destHeight, null, false);
         }
