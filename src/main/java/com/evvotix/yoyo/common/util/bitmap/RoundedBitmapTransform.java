@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedBitmapTransform extends BitmapTransformation {
 
-    private static float cornerRadius;
+    private float cornerRadius;
 
     public RoundedBitmapTransform(Context context) {
         this(context, 4);
@@ -21,7 +21,7 @@ public class RoundedBitmapTransform extends BitmapTransformation {
 
     public RoundedBitmapTransform(Context context, int cornerRadius) {
         super(context);
-        RoundedBitmapTransform.cornerRadius = cornerRadius;
+        this.cornerRadius = cornerRadius;
     }
 
     /**
@@ -32,7 +32,7 @@ public class RoundedBitmapTransform extends BitmapTransformation {
         return createRoundedBitmap(pool, toTransform);
     }
 
-    private static Bitmap createRoundedBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap createRoundedBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
