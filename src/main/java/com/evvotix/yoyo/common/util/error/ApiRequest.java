@@ -139,7 +139,7 @@ public class ApiRequest extends Request {
 			JsonObject json = parseJson(response);
 
 			// A missing "code" member throws here and is delivered as a ParseError. ErrorDelivery
-			// drops ParseError, so no callback runs.
+			// passes it on to the callback.
 			int code = json.get("code").getAsInt();
 
 			if (code == 200) {
@@ -287,10 +287,10 @@ public class ApiRequest extends Request {
 
 		@Override
 		public void run() {
-			// ParseError never reaches the callback. Server envelope errors are passed through
+			// ParseError reaches the callback too. Server envelope errors are passed through
 			// unchanged. Errors without a network response, such as timeouts, are rewrapped with a
 			// readable message, which loses their subclass.
-			if (callback != null && !(error instanceof ParseError)) {
+			if (callback != null) {
 				if (deliverDirect) {
 					callback.onErrorResponse(error);
 				} else {
