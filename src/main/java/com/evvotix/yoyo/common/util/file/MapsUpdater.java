@@ -223,8 +223,10 @@ public class MapsUpdater {
         		int length = files.length;
         		for (int i = 0; i < length; i++) {
         			Logger.info(logTag, "清除文件:" + files[i].getName());
-        			if(files[i].getName().trim().equals(".nomedia")){ //不删除文件夹中的隐藏功能文件
+        			if(files[i].getName().trim().equals(".nomedia") && !deleteOwnSelf){ //保留文件夹自身时不删除其中的隐藏功能文件
         				Logger.info(logTag, "不删除文件夹中的隐藏功能文件");
+        			}else if(files[i].isDirectory()){
+        				clearDirectory(files[i].getPath(), true);
         			}else{
         				files[i].delete();
         			}
@@ -252,6 +254,7 @@ public class MapsUpdater {
 		if(zipFile != null && zipFile.exists()){
 			
 			ZipFile zipfile = new ZipFile(zipFile);
+			try {
 			Enumeration<? extends ZipEntry> emu = zipfile.entries();
 			
 			final int size = 1024;
@@ -271,7 +274,6 @@ public class MapsUpdater {
 					String str = toDirString+ze.getName();   
 					
 					
-					str = new String(str.getBytes("8859_1"),"GB2312");
 					Logger.debug("upZipFile", "str = " +str);
 					File f = new File(str);
 					f.mkdirs();
@@ -282,19 +284,25 @@ public class MapsUpdater {
 				OutputStream os = new BufferedOutputStream(
 						new FileOutputStream(resolveZipEntryFile(toDirString,
 								ze.getName())));
-				InputStream is = new BufferedInputStream(zipfile
+				InputStream is = null;
+				try {
+				is = new BufferedInputStream(zipfile
 						.getInputStream(ze));
 
 				while ((readedBytes = is.read(buf, 0, size)) != -1) {
 					os.write(buf, 0, readedBytes);
 				}
 
-				is.close();
+				} finally {
+				if (is != null) is.close();
 				os.close();
+				}
 			}
 			
 			zipFile.delete();
+			} finally {
 			zipfile.close();
+			}
 		}  
 		Logger.debug("upZipFile", "finish");
 		return 0;
@@ -324,11 +332,11 @@ public class MapsUpdater {
 		String subStr = null;
 		File ret = new File(toDir);
 
-		if(strings.length > 1){ 
+		if(strings.length > 0){ 
 			for(int i = 0; i < strings.length-1; i++){
 				subStr = strings[i];
 				try {
-					subStr = new String(subStr.getBytes("8859_1"),"GB2312");
+					subStr = new String(subStr.getBytes("UTF-8"),"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					Logger.logException(e);
 				}
@@ -339,7 +347,7 @@ public class MapsUpdater {
 
 			subStr = strings[strings.length-1];
 			try {
-				subStr = new String(subStr.getBytes("8859_1"),"GB2312");
+				subStr = new String(subStr.getBytes("UTF-8"),"UTF-8");
 				Logger.debug("upZipFile", "substr = " +subStr);
 			} catch (UnsupportedEncodingException e) {
 				Logger.logException(e);
