@@ -30,9 +30,11 @@ public class SdCardUtil {
 			if(file.exists()){
 				File[] files = file.listFiles();
 
-				for (File file1 : files) {
-					if (file1.isDirectory())
-						ret.add(file1.getPath());
+				if (files != null) {
+					for (File file1 : files) {
+						if (file1.isDirectory())
+							ret.add(file1.getPath());
+					}
 				}
 			}else if (ensureDir){
 				ensureDirExists(rootDir + location);
