@@ -77,8 +77,10 @@ public class FileDownloader {
                 for (Map.Entry<String, String> h : request.getHeaders().entrySet()) {
                     conn.setRequestProperty(h.getKey(), h.getValue());
                 }
-                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new NetroidError("HTTP " + conn.getResponseCode() + " for " + request.url);
+                int code = conn.getResponseCode();
+                if (code != HttpURLConnection.HTTP_OK) {
+                    conn.disconnect();
+                    throw new NetroidError("HTTP " + code + " for " + request.url);
                 }
                 final long total = conn.getContentLengthLong();
                 long read = 0;
