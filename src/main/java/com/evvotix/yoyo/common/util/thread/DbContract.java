@@ -71,7 +71,7 @@ public class DbContract {
         public static final String COLUMN_STATUS = "status";
         public static final String COLUMN_TIME = "time";
         public static final String COLUMN_JSON = "json";
-        public static final String CREATE_SQL = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ( " + COLUMN_UID + " TEXT ," + COLUMN_FROM_IMID + " TEXT ," + COLUMN_MID + " TEXT ," + COLUMN_STATUS + " TEXT default '0'," + COLUMN_TIME + " INTEGER default " + System.currentTimeMillis() + "," + COLUMN_JSON + " TEXT )";
+        public static final String CREATE_SQL = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ( " + COLUMN_UID + " TEXT ," + COLUMN_FROM_IMID + " TEXT ," + COLUMN_MID + " TEXT ," + COLUMN_STATUS + " TEXT default '0'," + COLUMN_TIME + " INTEGER default (CAST((julianday('now') - 2440587.5) * 86400000 AS INTEGER))," + COLUMN_JSON + " TEXT )";
         public static final String SELECT_BY_UID_FROM = "select * from " + TABLE_NAME + " where " + COLUMN_UID + "=? and " + COLUMN_FROM_IMID + "=? order by " + COLUMN_TIME + " ASC";
         public static final String SELECT_BY_UID_FROM_STATUS = "select * from " + TABLE_NAME + " where " + COLUMN_UID + "=? and " + COLUMN_FROM_IMID + "=? and " + COLUMN_STATUS + "=? order by " + COLUMN_TIME + " ASC";
     }
