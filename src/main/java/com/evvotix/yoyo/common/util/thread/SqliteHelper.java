@@ -30,7 +30,8 @@ public class SqliteHelper implements DataStore {
 	//不允许分别初始化
 	private SqliteHelper(Context context){
 		
-		if (database == null) {
+		synchronized (LOCK) {
+			close();
 			database = new DbOpenHelper(context, DbContract.DB_NAME, null,DbContract.DB_VERSION)
 					.getReadableDatabase();
 		}
@@ -202,10 +203,12 @@ public class SqliteHelper implements DataStore {
 			throw new IllegalArgumentException(
 					"the argument key can not be null or empty");
 		try {
-			if (keyExists(key)) {
-				updateKeyValue(key, value);
-			} else {
-				insertKeyValue(key, value);
+			synchronized (LOCK) {
+				if (keyExists(key)) {
+					updateKeyValue(key, value);
+				} else {
+					insertKeyValue(key, value);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
