@@ -246,8 +246,10 @@ public class ACFillUserInfo_1 extends BaseACCompat {
             ArrayList<String> paths = new ArrayList<>();
             paths.add(photoPath);
             // An empty or missing file is not sent to the uploader.
-            if (!FileUploader.isFileNonEmpty(photoPath))
+            if (!FileUploader.isFileNonEmpty(photoPath)) {
+                DialogUtils.dismissDialog();
                 return;
+            }
 
             new FileUploader().uploadPhotos(this, paths, true,
                     new FileUploader.UploadCallback() {
@@ -257,6 +259,7 @@ public class ACFillUserInfo_1 extends BaseACCompat {
                             // A null result means the request itself failed.
                             if (null == data) {
                                 AppUtil.showToast(ACFillUserInfo_1.this, "您的网络原因导致上传失败,请重试");
+                                DialogUtils.dismissDialog();
                                 return;
                             }
                             try {
