@@ -123,7 +123,8 @@ public class ACFindPsw extends BaseACCompat {
                                     break;
 
                                 case 0:
-                                    new CodeCountDownTimer(60 * 1000, 1000).start();
+                                    mTimer = new CodeCountDownTimer(60 * 1000, 1000);
+                                    mTimer.start();
                                     break;
                             }
                         }catch (Exception e) {
@@ -226,6 +227,8 @@ public class ACFindPsw extends BaseACCompat {
         GlobalApplication.getInstance2().addToRequestQueue(req, TAG);
     }
 
+    private CodeCountDownTimer mTimer;
+
     private boolean passwordVisible = false;
     @OnClick(R.id.btn_show_psw)
     public void onBtnShowPsw() {
@@ -247,6 +250,9 @@ public class ACFindPsw extends BaseACCompat {
     public void onDestroy() {
         super.onDestroy();
         GlobalApplication.getInstance2().cancelPendingRequests(TAG);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     class CodeCountDownTimer extends CountDownTimer {
