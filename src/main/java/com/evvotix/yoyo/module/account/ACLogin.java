@@ -275,6 +275,7 @@ public class ACLogin extends BaseACCompat {
 			public void onError(final SHARE_MEDIA share_media, final int i, final Throwable throwable) {
 				AppUtil.showToast(ACLogin.this, "授权错误");
 				mBtnWx.setEnabled(true);
+				dismissAllLoading();
 			}
 		});
 	}
@@ -303,6 +304,7 @@ public class ACLogin extends BaseACCompat {
 			public void onError(final SHARE_MEDIA share_media, final int i, final Throwable throwable) {
 				AppUtil.showToast(ACLogin.this, "授权错误");
 				mBtnQq.setEnabled(true);
+				dismissAllLoading();
 			}
 		});
 	}
