@@ -38,6 +38,7 @@ public class ACReg extends BaseACCompat {
     private EditText mPsw;
     private Button mBtnGetCode;
     private View mBtnFinish;
+    private CountDownTimer mCodeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class ACReg extends BaseACCompat {
             @Override
             public void onResponse(JSONObject response) {
                 if (JsonHelper.isSuccess(response)) {
-                    new CodeCountDownTimer(60000, 1000).start();
+                    mCodeTimer = new CodeCountDownTimer(60000, 1000).start();
                 } else {
                     mBtnGetCode.setEnabled(true);
                     showJsonToast(response);
@@ -163,6 +164,9 @@ public class ACReg extends BaseACCompat {
     protected void onDestroy() {
         super.onDestroy();
         GlobalApplication.getInstance2().cancelPendingRequests(TAG);
+        if (mCodeTimer != null) {
+            mCodeTimer.cancel();
+        }
     }
 
     class CodeCountDownTimer extends CountDownTimer {
