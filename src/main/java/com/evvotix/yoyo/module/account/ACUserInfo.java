@@ -107,7 +107,7 @@ public class ACUserInfo extends BaseAC {
     @OnClick(R.id.rl_chat)
     public void chat() {
         // A user cannot open a chat with their own account.
-        if (imId.equals(AppConfig2.getUserId())) {
+        if (TextUtils.equals(imId, AppConfig2.getUserId())) {
             ToastUtil.showText(this, "您不能和自己聊天");
         } else {
             Intent intent = new Intent(this, ACChatRoom.class);
