@@ -163,6 +163,7 @@ public class ACWorldRunDetail extends BaseAC {
             progress = 0.5f;
         }
         progressBar.setProgress(Math.round(100.0f * progress));
+        if (CircuitManager.getInstance().selectedCity == null) return;
         int cityCode = CircuitManager.getInstance().selectedCity.cityCode;
         int locationCode = CircuitManager.getInstance().selectedCity.currLocationCity;
         // Today's result is loaded only when the leg is finished and the city is the user's
@@ -222,6 +223,7 @@ public class ACWorldRunDetail extends BaseAC {
 
     @OnClick(R.id.world_rank_trophy)
     public void rank(ImageView v){
+        if (CircuitManager.getInstance().selectedCity == null) return;
         runModel.load(false,CircuitManager.getInstance().selectedCity.cityCode);
     }
 }
