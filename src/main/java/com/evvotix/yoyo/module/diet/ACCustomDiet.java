@@ -71,8 +71,8 @@ public class ACCustomDiet extends BaseACCompat {
             }
 
             public void onSubmitCustomDiet(String data, CallBackFunction callback) {
-                // Only empty data gets the flag -1 reply. Parse errors are only logged, and failed
-                // validation shows a toast instead of a reply.
+                // Empty data and parse errors get the flag -1 reply. Parse errors are also logged,
+                // and failed validation shows a toast instead of a reply.
                 if (data.length() > 0) {
                     try {
                         JSONObject food = new JSONObject(data);
@@ -82,6 +82,7 @@ public class ACCustomDiet extends BaseACCompat {
 
                     } catch (Exception e) {
                         Logger.logException(e);
+                        callback.onCallBack("{flag:-1,msg:\"Parameter is invalid, not to jump!\"}");
                     }
 
                 } else {
