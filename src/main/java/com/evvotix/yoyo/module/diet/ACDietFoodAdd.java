@@ -208,7 +208,9 @@ public class ACDietFoodAdd extends BaseACCompat {
         }
 
         // A food without "id" sends an empty string to the page.
-        webHelper.callHandler("updateItemstatus", foodId, null);
+        if (webHelper != null) {
+            webHelper.callHandler("updateItemstatus", foodId, null);
+        }
     }
 
     public void openCustomDietPage(){
