@@ -204,7 +204,7 @@ public class ACSearchDiet extends BaseACCompat implements TextView.OnEditorActio
 				|| actionId == EditorInfo.IME_ACTION_SEARCH) {
 
 			String content = ed_search.getText().toString().trim();
-			if(content != null){
+			if(!TextUtils.isEmpty(content)){
 				search(content);
 				CommonUtils.hideKeyboard(ed_search);
 				historyMode = false;
@@ -275,8 +275,8 @@ public class ACSearchDiet extends BaseACCompat implements TextView.OnEditorActio
 			// A new list replaces the old one, so the adapter built in onCreate no longer sees it.
 			// The adapter is rebuilt below.
 			foodList  = new ArrayList<>();
-			// On zero results only the empty view is shown, and whatever adapter the list already
-			// had stays in place.
+			// On zero results the empty view is shown and the list gets an adapter over the empty
+			// list.
 			if(jarr!=null && jarr.length()>0){
 				int count = jarr.length();
 
@@ -291,6 +291,8 @@ public class ACSearchDiet extends BaseACCompat implements TextView.OnEditorActio
 				ed_search.clearFocus();
 			}else{
 				list_emptys.setVisibility(View.VISIBLE);
+				adapter = new FoodAdapter(foodList);
+				listView.setAdapter(adapter);
 			}
 
 			progressBar.setVisibility(View.GONE);
@@ -347,7 +349,10 @@ public class ACSearchDiet extends BaseACCompat implements TextView.OnEditorActio
 		// Cutting at the sixth entry keeps five, and the new term makes six. This is skipped when
 		// the term is already present, because then the count does not grow.
 		if(array.length> 5){
-			int last = history.indexOf(array[5]);
+			int last = 0;
+			for(int i=0;i<5;i++){
+				last += array[i].length() + 1;
+			}
 			if(last > -1 && !contains){
 				history = history.substring(0, last);
 			}
@@ -355,7 +360,7 @@ public class ACSearchDiet extends BaseACCompat implements TextView.OnEditorActio
 		// Every entry is followed by a comma, so removing "term," removes the existing copy before
 		// it is re-added at the front.
 		if(contains){
-			history = history.replace(content+",", "");
+			history = ("," + history).replace("," + content + ",", ",").substring(1);
 		}
 		history = content + "," + history;
 		AppConfig2.setSearchHistory(history);

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvotix.yoyo.AppConfig2;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.module.diet.pagestyle.ACDietWithPager;
@@ -306,11 +307,12 @@ public class DietTest {
         for (String key : new String[]{"披萨", ""}) {
             word.setText(key);
             word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            TestEnv.idleUntil(() -> env.backend.received("/Food/search").size() == (key.isEmpty() ? 2 : 1)
+            TestEnv.idleUntil(() -> env.backend.received("/Food/search").size() == 1
                     && search.findViewById(R.id.progressBar).getVisibility() == View.GONE);
             assertEquals(View.VISIBLE, search.findViewById(R.id.list_emptys).getVisibility());
         }
-        assertEquals("", new JSONObject(env.backend.received("/Food/search").get(1).body).getString("key"));
+        assertEquals("披萨,", AppConfig2.getSearchHistory());
+        assertEquals(1, env.backend.received("/Food/search").size());
     }
 
     @Test
