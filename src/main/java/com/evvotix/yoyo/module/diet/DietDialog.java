@@ -199,12 +199,13 @@ public class DietDialog {
 
             HashMap<String, android.widget.TextView> map = new HashMap<>();
             int jsonSize = jsonArray.length();
-            // Defaults to grams unless food_measure names a listed measure. The first match wins,
-            // and an entry that is not an object stops the search.
+            // Defaults to grams unless food_measure names a listed measure that has a "cal" value.
+            // The first match wins, and an entry that is not an object stops the search.
             selectedMeasure = gram;
             for (int i = 0; i < jsonSize; i++) {
                 try {
-                    if (jsonArray.getJSONObject(i).optString("name").equals(food.optString("food_measure"))) {
+                    if (jsonArray.getJSONObject(i).optString("name").equals(food.optString("food_measure"))
+                            && !TextUtils.isEmpty(jsonArray.getJSONObject(i).optString("cal"))) {
                         selectedMeasure = jsonArray.getJSONObject(i);
                         break;
                     }
