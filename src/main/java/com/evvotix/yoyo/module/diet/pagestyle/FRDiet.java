@@ -186,11 +186,11 @@ public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
     }
 
     /**
-     * percent takes one branch for 1..98, another for exactly 0 and a third for 100 and above. The
+     * percent takes one branch for 1..99, another for exactly 0 and a third for 100 and above. The
      * ring always animates to percent / 100, for example 135 gives 1.35.
      */
     public void updateArc(int percent, float left_cal) {
-        if (percent > 0 && percent < 99) {
+        if (percent > 0 && percent < 100) {
             arcSeries.setColor(Color.argb(225, 83, 184, 54));
             arcView.addEvent(new DecoEvent.Builder(percent).setDuration(600L).setIndex(seriesIndex).setDelay(10L).build());
         } else if (percent == 0) {
