@@ -257,6 +257,7 @@ public class ACDietAdd extends BaseACCompat {
         // otherwise.
         if (keyCode == KeyEvent.KEYCODE_BACK && fm_content.getVisibility() == View.VISIBLE) {
             hideSearch();
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && fm_content.getVisibility() == View.GONE) {
             finish();
         }
