@@ -77,10 +77,10 @@ public class FRSearchFood extends BaseFR {
     public void onSearchResult(JSONObject result) {
         try {
             // getJSONArray throws if "data" is missing or is not an array. The exception is
-            // caught, and the progress bar then stays visible.
+            // caught, and the progress bar is then hidden.
             JSONArray arr = result.getJSONArray("data");
             ArrayList<JSONObject> items = new ArrayList<>();
-            // An empty result shows the empty view but keeps the previous items in the list.
+            // An empty result shows the empty view and clears the previous items from the list.
             if (arr != null && arr.length() > 0) {
                 int len = arr.length();
                 for (int i = 0; i < len; i++) {
@@ -91,10 +91,12 @@ public class FRSearchFood extends BaseFR {
                 ((ACDietAdd) getActivity()).getSearchView().clearFocus();
             } else {
                 emptyView.setVisibility(View.VISIBLE);
+                adapter.replaceItems(items);
             }
             progressBar.setVisibility(View.GONE);
         } catch (JSONException e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
         }
 
     }
