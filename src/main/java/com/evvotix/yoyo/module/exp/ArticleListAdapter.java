@@ -168,15 +168,15 @@ public class ArticleListAdapter extends BaseRecycleAdapter<JSONObject> {
     @Override public void bind(final JSONObject object, final int position) {
       super.bind(object, position);
       JSONArray array = object.optJSONArray("list_thumb");
-      // Three thumbnails are required, since indexes 0 to 2 are loaded. With two or fewer, nothing
-      // is rebound, so a recycled holder keeps its earlier images, title and click listener.
-      if (array == null || array.length() <= 2) {
-        return;
+      // Indexes 0 to 2 are loaded. A missing thumbnail loads null, which clears the image a
+      // recycled holder showed before, and the title and click listener are always rebound.
+      if (array == null) {
+        array = new JSONArray();
       }
       try {
-        Glide.with(GlobalApplication.getAppContext()).load(array.get(0)).into(photo);
-        Glide.with(GlobalApplication.getAppContext()).load(array.get(1)).into(photo1);
-        Glide.with(GlobalApplication.getAppContext()).load(array.get(2)).into(photo2);
+        Glide.with(GlobalApplication.getAppContext()).load(array.length() > 0 ? array.get(0) : null).into(photo);
+        Glide.with(GlobalApplication.getAppContext()).load(array.length() > 1 ? array.get(1) : null).into(photo1);
+        Glide.with(GlobalApplication.getAppContext()).load(array.length() > 2 ? array.get(2) : null).into(photo2);
         title.setText(object.optString("title"));
         itemView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
