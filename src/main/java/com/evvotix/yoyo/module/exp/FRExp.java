@@ -66,6 +66,9 @@ public class FRExp extends BaseFR {
         ButterKnife.bind(this, rootView);
         // A new page wrapper is built on each onCreateView around the view ButterKnife has just
         // bound. It must exist before registerHandlers runs.
+        if (webPage != null) {
+            webPage.destroy();
+        }
         webPage = new HybridWebView(mWebView, "file:///android_asset/article_list.html");
         registerHandlers();
         return rootView;
