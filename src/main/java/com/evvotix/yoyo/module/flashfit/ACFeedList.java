@@ -30,6 +30,9 @@ public class ACFeedList extends BaseACCompat {
         }
 
         setTitle("闪瘦圈");
+        if (savedInstanceState != null) {
+            return;
+        }
         FRFeedList fr_feeds = FRFeedList.newInstance(heroId);
         FragmentManager fragmentManager;
         fragmentManager = getSupportFragmentManager();
