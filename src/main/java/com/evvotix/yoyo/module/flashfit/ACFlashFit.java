@@ -180,9 +180,7 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
         // A day past the last one puts the screen into reset state 1, the same view as
         // updateResetState(1). It runs after the history branch, so it overrides show().
         if (todayIndex > maxDay) {
-            resetState = 1;
-            fbTakeCamera.hide();
-            llSmileReset.setVisibility(View.VISIBLE);
+            updateResetState(1);
         }
     }
 
