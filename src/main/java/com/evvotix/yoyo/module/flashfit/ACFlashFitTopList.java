@@ -51,7 +51,7 @@ public class ACFlashFitTopList extends BaseACCompat {
         route = intent.getStringExtra("route");
         // Only the exact value "TodayRank" picks the today title. Every other route gets the
         // overall ranking title.
-        if (route.equals("TodayRank")) {
+        if ("TodayRank".equals(route)) {
             setTitle("今日钻石排行榜");
         } else {
             setTitle("总排行榜");
