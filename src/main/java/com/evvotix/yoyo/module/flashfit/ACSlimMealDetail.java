@@ -56,6 +56,7 @@ public class ACSlimMealDetail extends BaseACCompat implements ViewPager.OnPageCh
             e.printStackTrace();
         }
         viewPage.addOnPageChangeListener(this);
+        viewPage.setCurrentItem(pos);
         onPageSelected(pos);
     }
 
