@@ -189,7 +189,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                     intent = new Intent(Intent.ACTION_VIEW, uri);
                     break;
                 default:
-                    break;
+                    return;
             }
             startActivity(intent);
         }
