@@ -142,6 +142,7 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
             // item.
             timeText.setVisibility(View.GONE);
             courseLayout.setVisibility(View.GONE);
+            photoLayout.setVisibility(View.GONE);
             if(!TextUtils.isEmpty(data.optString("feed_content"))){
                 contentText.setVisibility(View.VISIBLE);
                 if(!TextUtils.isEmpty(data.optString("topic_name"))){
@@ -172,9 +173,12 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
                 }
             }
 
-            // This array is the one stored in data, so removing or appending below changes the
-            // item itself, and the change is still there on the next bind of the same item.
+            // When present, this array is the one stored in data, so removing or appending below
+            // changes the item itself, and the change is still there on the next bind of the same item.
             JSONArray likeUserList = data.optJSONArray("like_user");
+            if (likeUserList == null) {
+                likeUserList = new JSONArray();
+            }
             int myId =0;
             if(data.optInt("like")==0){
                 likeIcon.setImageResource(R.mipmap.ic_moment_like);
@@ -241,12 +245,12 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
             // These resets run before feed_ext is read, for the same recycling reason as above.
             videoPlayIcon.setVisibility(View.GONE);
             courseNameText.setVisibility(View.GONE);
+            courseViewLayout.setVisibility(View.GONE);
+            sportText.setVisibility(View.GONE);
+            runIcon.setVisibility(View.GONE);
+            sportLayout.setVisibility(View.GONE);
             if (data.has("feed_ext")) {
                 JSONObject object = data.optJSONObject("feed_ext");
-                courseViewLayout.setVisibility(View.GONE);
-                sportText.setVisibility(View.GONE);
-                runIcon.setVisibility(View.GONE);
-                sportLayout.setVisibility(View.GONE);
                 if (object != null) {
                     // Only auth 3 builds the sport card from feed_ext. Any other value falls to
                     // the branch that shows feed_icon and the title instead.
@@ -266,10 +270,8 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
                                 courseCountText.setText(object.optString("motion_cnt"));
                                 courseCalorieText.setText(object.optString("calorie"));
                                 // Minutes are rounded up: 120 s shows 2 and 125 s shows 3. A
-                                // missing or non-numeric "second" makes parseInt throw
-                                // NumberFormatException, which the JSONException handlers do not
-                                // catch.
-                                int second = Integer.parseInt(object.optString("second"));
+                                // missing or non-numeric "second" counts as 0.
+                                int second = object.optInt("second");
                                 StringBuilder courseMinStr = new StringBuilder();
                                 courseTimeText.setText(courseMinStr
                                         .append(second % 60 == 0 ? second / 60 : second / 60 + 1).append("").toString());
@@ -287,14 +289,14 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
                                     runIcon.setVisibility(View.GONE);
                                 }
                                 drawable = GlobalApplication.getInstance2().getResources().getDrawable(R.drawable.ic_run);
-                                int runTime = Integer.valueOf(object.optString("runtime"));
+                                int runTime = object.optInt("runtime");
                                 StringBuilder runTimeStr = new StringBuilder();
                                 // Past one hour, only one smaller unit is kept. 3725 s gives 1时2分
                                 // (seconds dropped), and 3630 s gives 1时30秒. Exactly 3600 s is not
                                 // > 3600, so it shows 60分0秒. Exactly 60 s shows 60秒.
                                 if (runTime > 3600) {
                                     runTimeStr.append(runTime / 3600 + "时");
-                                    if (runTime % 3600 > 60) {
+                                    if (runTime % 3600 >= 60) {
                                         runTimeStr.append(runTime % 3600 / 60 + "分");
                                     } else {
                                         runTimeStr.append(runTime % 3600 % 60 + "秒");
@@ -308,7 +310,7 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
                                 // distance is divided by 1000 and shown with two decimals, so 5234
                                 // becomes 5.23. "##0.00" keeps at least one integer digit, so 800
                                 // becomes 0.80.
-                                double distance = Double.parseDouble(object.optString("distance")) / 1000;
+                                double distance = object.optDouble("distance", 0) / 1000;
                                 DecimalFormat df = new DecimalFormat("##0.00");
                                 sportTitleText.setText("完成户外跑步" + df.format(distance) + "公里，用时" + runTimeStr.toString());
                                 break;
