@@ -472,8 +472,8 @@ public class ACPublishFeed extends BaseACCompat {
     /**
      * Starts one upload per selected image. Each returned id is appended with a trailing "|" in
      * the order callbacks arrive. When the count reaches the selection size, the last "|" is cut
-     * and the post is sent, e.g. ids 11 and 12 give "11|12|" and then "11|12". Any failed upload
-     * shows the retry dialog.
+     * and the post is sent, e.g. ids 11 and 12 give "11|12|" and then "11|12". The first failed
+     * upload of a round drops its ids, ends the round and shows the retry dialog.
      */
     public void uploadImages(final String imageUrl) {
 
@@ -482,6 +482,7 @@ public class ACPublishFeed extends BaseACCompat {
 
         // Reset before any upload starts, because every successful callback increments it.
         uploadedCount = 0;
+        final int round = ++uploadRound;
 
         if (!TextUtils.isEmpty(imageUrl)) {
             showTip("发送中");
@@ -496,9 +497,12 @@ public class ACPublishFeed extends BaseACCompat {
                     @Override
                     public void onResult(JSONObject json) {
 
+                        if (round != uploadRound) {
+                            return;
+                        }
                         if (json == null) {
                             showToastMessage("您的网络原因导致上传失败,请重试");
-                            showRetryDialog(imageUrl);
+                            failUpload(imageUrl);
                         } else {
                             try {
                                 int errno = json.getInt("errno");
@@ -509,7 +513,7 @@ public class ACPublishFeed extends BaseACCompat {
                                     if (data.length() == 0) {
                                         showToastMessage(getErrorMessage(5));
                                         dismissAllLoading();
-                                        showRetryDialog(imageUrl);
+                                        failUpload(imageUrl);
                                     } else {
 
                                         uploadedImageIds += data.get(0) + "|";
@@ -523,11 +527,13 @@ public class ACPublishFeed extends BaseACCompat {
                                     }
                                 } else {
                                     showToastMessage(getErrorMessage(errno));
-                                    showRetryDialog(imageUrl);
+                                    failUpload(imageUrl);
                                 }
 
                             } catch (JSONException e) {
                                 Logger.logException(e);
+                                showToastMessage(getErrorMessage(5));
+                                failUpload(imageUrl);
                             }
 
                         }
@@ -537,6 +543,13 @@ public class ACPublishFeed extends BaseACCompat {
         } else {
             publishing = false;
         }
+    }
+
+    private void failUpload(String imageUrl) {
+        uploadRound++;
+        uploadedImageIds = "";
+        dismissAllLoading();
+        showRetryDialog(imageUrl);
     }
 
     /**
@@ -630,8 +643,8 @@ public class ACPublishFeed extends BaseACCompat {
 
     /**
      * The dialog cannot be cancelled, so the user must pick a button. Retry uploads again only if
-     * no ids were kept, otherwise it resends the post. Cancel clears publishing so submit works
-     * again.
+     * no ids were kept and an image is set, otherwise it resends the post. Cancel clears
+     * publishing so submit works again.
      */
     public void showRetryDialog(final String imageUrl) {
 
@@ -643,7 +656,7 @@ public class ACPublishFeed extends BaseACCompat {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                if (TextUtils.isEmpty(uploadedImageIds)) {
+                if (TextUtils.isEmpty(uploadedImageIds) && FileUploader.isFileNonEmpty(imageUrl)) {
                     uploadImages(imageUrl);
                 } else {
                     sendFeed(uploadedImageIds, edFeed.getText().toString());
@@ -666,6 +679,11 @@ public class ACPublishFeed extends BaseACCompat {
      */
     int uploadedCount = 0;
 
+    /**
+     * Current upload round. Callbacks from an older round are ignored.
+     */
+    int uploadRound = 0;
+
 
     /**
      * Merges picked paths into selectedImages, skipping duplicates and anything past 9. For
@@ -687,6 +705,7 @@ public class ACPublishFeed extends BaseACCompat {
             }
         }
 
+        uploadedImageIds = "";
         imageAdapter.addAll(selectedImages);
 
         if (imageAdapter.getSize() < 9) {
