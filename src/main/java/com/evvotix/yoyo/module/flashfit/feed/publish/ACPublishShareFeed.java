@@ -98,8 +98,9 @@ public class  ACPublishShareFeed extends BaseACCompat {
      */
     private String currentImagePath = "";
     /**
-     * Uploaded image URLs joined with "|". While this is non-empty, publish and retry skip
-     * uploading. It is cleared when an image is deleted.
+     * Uploaded image URLs joined with "|". While this is non-empty, publish skips uploading, and
+     * retry does too once every selected image has a URL. It is cleared when images are deleted
+     * or added.
      */
     private String uploadedImageUrls = "";
     /**
@@ -501,9 +502,10 @@ public class  ACPublishShareFeed extends BaseACCompat {
      */
     public void uploadImages(final String retryPathString) {
         publishing = true;
-        // uploadedImageUrls is not reset here. Every caller reaches this only when it is already
-        // empty.
+        // A retry may arrive with URLs from a partly finished round, so they are dropped here.
+        uploadedImageUrls = "";
         uploadedCount = 0;
+        final int round = ++uploadRound;
 
         if (!TextUtils.isEmpty(retryPathString)) {
             for(String path : selectedImages){
@@ -512,6 +514,9 @@ public class  ACPublishShareFeed extends BaseACCompat {
                 fu.uploadPhotos(this, pathsList, false, new FileUploader.UploadCallback() {
                     @Override
                     public void onResult(JSONObject result) {
+                        if (round != uploadRound) {
+                            return;
+                        }
                         if (result == null) {
                             showToastMessage("您的网络原因导致上传失败,请重试");
                             showRetryDialog(retryPathString);
@@ -542,6 +547,9 @@ public class  ACPublishShareFeed extends BaseACCompat {
                             }
                         } catch (JSONException e) {
                             Logger.logException(e);
+                            showToastMessage(getErrorMessage(5));
+                            dismissAllLoading();
+                            showRetryDialog(retryPathString);
                         }
                     }
                 });
@@ -619,6 +627,11 @@ public class  ACPublishShareFeed extends BaseACCompat {
     int uploadedCount = 0;
 
     /**
+     * Current upload round. Callbacks from an older round are ignored.
+     */
+    int uploadRound = 0;
+
+    /**
      * On success, both events are sent before finish(). A rejected response or a network error
      * shows the retry dialog for currentImagePath.
      */
@@ -694,10 +707,12 @@ public class  ACPublishShareFeed extends BaseACCompat {
     }
 
     /**
-     * Not cancelable, so the user must choose. Retry uploads again when no URLs are stored,
-     * otherwise it publishes the stored URLs directly.
+     * Not cancelable, so the user must choose. Retry uploads again when there is an image and not
+     * every selected image has a stored URL, otherwise it publishes directly.
      */
     public void showRetryDialog(final String path) {
+        // Ends the current upload round, so its other uploads no longer report.
+        uploadRound++;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("发布失败");
         builder.setMessage("您的动态发布失败,确定重试!");
@@ -705,7 +720,8 @@ public class  ACPublishShareFeed extends BaseACCompat {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (TextUtils.isEmpty(uploadedImageUrls)) {
+                if (FileUploader.isFileNonEmpty(path)
+                        && (TextUtils.isEmpty(uploadedImageUrls) || uploadedCount < selectedImages.size())) {
                     uploadImages(path);
                 } else {
                     publishToServer(uploadedImageUrls, edFeed.getText().toString());
@@ -736,6 +752,7 @@ public class  ACPublishShareFeed extends BaseACCompat {
             }
         }
 
+        uploadedImageUrls = "";
         imageAdapter.addAll(selectedImages);
 
         // The add button is not in the adapter yet, so this counts images only. At 9 the toolbar
