@@ -36,16 +36,20 @@ public class AcHotTopic extends BaseACCompat {
             // screen width.
             int padding = DensityUtil.dip2px(this, 8);
             container.setPadding(padding, padding, padding, 0);
-            FRHotTopic hotTopic = new FRHotTopic();
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.container, hotTopic, FRHotTopic.class.getSimpleName());
-            transaction.commit();
+            if (savedInstanceState == null) {
+                FRHotTopic hotTopic = new FRHotTopic();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.container, hotTopic, FRHotTopic.class.getSimpleName());
+                transaction.commit();
+            }
         } else {
             setTitle("添加话题");
-            FRSycTopic hotTopic = new FRSycTopic();
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.container, hotTopic, "FRSlimDetail");
-            transaction.commit();
+            if (savedInstanceState == null) {
+                FRSycTopic hotTopic = new FRSycTopic();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.container, hotTopic, "FRSlimDetail");
+                transaction.commit();
+            }
         }
     }
 }
