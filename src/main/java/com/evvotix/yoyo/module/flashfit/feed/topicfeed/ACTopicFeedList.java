@@ -47,11 +47,13 @@ public class ACTopicFeedList extends BaseACCompat{
             }
         });
 
-        FRTopicFeedList fr = FRTopicFeedList.newInstance(topicName);
+        if (savedInstanceState == null) {
+            FRTopicFeedList fr = FRTopicFeedList.newInstance(topicName);
 
-        // add
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fr_feed, fr, FRTopicFeedList.class.getSimpleName());
-        transaction.commit();
+            // add
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fr_feed, fr, FRTopicFeedList.class.getSimpleName());
+            transaction.commit();
+        }
     }
 }
