@@ -122,7 +122,8 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                 intent.putExtra("no_footer", "1");
                 intent.putExtra("is_slim_sm", true);
                 break;
-
+            default:
+                return;
         }
         startActivity(intent);
     }
