@@ -144,6 +144,7 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
                 tv_content.setVisibility(View.GONE);
             } else {
                 course_layout.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
                 // The photo is hidden first so a recycled holder does not show an earlier row's
                 // image when this row has no thumbnail.
                 ivPhoto.setVisibility(View.GONE);
