@@ -471,7 +471,7 @@ public class FRFlashFit extends BaseFrFlashFit {
                     intent.setClass(getActivity(), ACCircuit.class);
                     break;
                 default:
-                    break;
+                    return;
             }
             startActivity(intent);
         }
