@@ -207,6 +207,8 @@ public class FlashFitMealFragment extends BaseFRCompat {
 
     PopupWindow popupWindow;
 
+    private Runnable dismissPopupRunnable;
+
     public void showPopup(String message, boolean showStars) {
         View novicePopView = getActivity().getLayoutInflater().inflate(R.layout.f_slim_hero_follow_pop, null);
         TextView tvFollow = (TextView) novicePopView.findViewById(R.id.message);
@@ -225,27 +227,33 @@ public class FlashFitMealFragment extends BaseFRCompat {
         if (popupWindow == null) {
 
             popupWindow = new PopupWindow(novicePopView, w, h);
-            tvFollow.setText("获得钻石");
+            tvFollow.setText(message);
 
             popupWindow.setAnimationStyle(R.style.dialogSlimHeroFollowAnima);
         } else {
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
+            tvFollow.setText(message);
+            popupWindow.setContentView(novicePopView);
         }
 
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
         // Closes the popup after one second. The null check covers onDestroyView having already
         // cleared it.
-        rootView.postDelayed(new Runnable() {
+        if (dismissPopupRunnable != null) {
+            rootView.removeCallbacks(dismissPopupRunnable);
+        }
+        dismissPopupRunnable = new Runnable() {
             @Override
             public void run() {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
             }
-        }, 1000);
+        };
+        rootView.postDelayed(dismissPopupRunnable, 1000);
 
     }
 
@@ -285,12 +293,12 @@ public class FlashFitMealFragment extends BaseFRCompat {
                                 llSlimContent.addView(childView, childParams);
                             }
                         } else {
-                            // Items 0 and 1 keep the two-item margins, and later items get half a
-                            // gap on each side.
+                            // The first and last items keep the two-item margins, and middle items
+                            // get half a gap on each side.
                             if (i == 0) {
                                 childParams.setMargins(space, 0, space / 2, 0);
                                 llSlimContent.addView(childView, childParams);
-                            } else if (i == 1) {
+                            } else if (i == lens - 1) {
                                 childParams.setMargins(space / 2, 0, space, 0);
                                 llSlimContent.addView(childView, childParams);
                             } else {
