@@ -124,7 +124,11 @@ public class ACLuckGift extends BaseACCompat {
     }
 
     public String appendCommonParams(String uri) {
-        return uri + "&output=2&chn="+AppConfig2.getChannel()+"&visitDstTime="+System.currentTimeMillis();
+        if (TextUtils.isEmpty(uri)) {
+            return uri;
+        }
+        String sep = uri.contains("?") ? "&" : "?";
+        return uri + sep + "output=2&chn="+AppConfig2.getChannel()+"&visitDstTime="+System.currentTimeMillis();
     }
 
     @Override
@@ -145,9 +149,9 @@ public class ACLuckGift extends BaseACCompat {
 
             if (shareDialog == null) {
                 shareDialog = new ShareDialog(getActivityContext());
-                shareDialog.setShareContent(title, content, url, iconUrl);
                 shareDialog.setShareListener(shareListener);
             }
+            shareDialog.setShareContent(title, content, url, iconUrl);
             shareDialog.show2();
         } catch(Exception e) {
             Logger.logException(e);
