@@ -362,6 +362,8 @@ public class ACSlimActivity extends BaseACCompat{
             case "world":
                 intent.setClass(getActivityContext(), ACCircuit.class);
                 break;
+            default:
+                return;
 
         }
         startActivity(intent);
@@ -489,6 +491,8 @@ public class ACSlimActivity extends BaseACCompat{
                 activity.applyData(data);
             } catch (JSONException e) {
                 e.printStackTrace();
+                activity.fmLoadview.setVisibility(View.VISIBLE);
+                activity.showRetry();
             }
         }
     }
