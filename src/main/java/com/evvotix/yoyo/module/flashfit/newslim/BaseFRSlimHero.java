@@ -346,9 +346,6 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
     }
 
     public void restartPlan() {
-        // Emptying the container first makes the following loadMealData show the loading view
-        // again.
-        llMealContent.removeAllViews();
         ApiClient mClient = new ApiClient(getActivity(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -363,6 +360,9 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
                     // start.
                     scrollView.scrollTo(0, 0);
 
+                    // Emptying the container first makes the following loadMealData show the loading view
+                    // again.
+                    llMealContent.removeAllViews();
                     refreshMealData();
                 } else
                     showToastMessage("重新开始失败");
@@ -624,6 +624,8 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
                         AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar());
                 intent.putExtra("run_config", config);
                 break;
+            default:
+                return;
         }
         startActivity(intent);
 
@@ -655,7 +657,7 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
         //计算popupWindow对话框大小
         if (followPopup == null) {
             followPopup = new PopupWindow(view, (int) (allWidth), (int) (allWidth * 0.79646015f));
-            message.setText("获得钻石");
+            message.setText("获得" + num + "钻石");
 
             followPopup.setAnimationStyle(R.style.dialogSlimHeroFollowAnima);
         } else if (followPopup.isShowing()) {
@@ -681,6 +683,7 @@ public abstract class BaseFRSlimHero extends BaseFRCompat {
         super.onDestroyView();
         // After unbind, all @Bind fields are null.
         ButterKnife.unbind(this);
+        loadingView = null;
     }
 
     /**
