@@ -253,6 +253,8 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
             if (data.has("comment_cnt")) {
                 tvMomentsComment.setVisibility(View.VISIBLE);
                 tvMomentsComment.setText("评论" + data.optString("comment_cnt"));
+            } else {
+                tvMomentsComment.setVisibility(View.GONE);
             }
 
             ivMomentsImage.setOnClickListener(this);
