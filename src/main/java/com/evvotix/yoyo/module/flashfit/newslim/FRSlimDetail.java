@@ -231,7 +231,7 @@ public class FRSlimDetail extends BaseFRList<org.json.JSONObject> {
                 showToastMessage("该课程已下架");
                 return;
             default:
-                break;
+                return;
         }
         startActivity(i);
         Map map = new HashMap<>();
@@ -310,9 +310,9 @@ public class FRSlimDetail extends BaseFRList<org.json.JSONObject> {
         adapter.setItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecycleAdapter adapter, int position, Object object) {
-                // Positions 0 and 1 hold the comment_info header and the tip row, so only rows
-                // from 2 on can be replied to. The user's own comments are skipped.
-                if (position > 1) {
+                // Only comment rows after the tip row can be replied to. The user's own comments
+                // are skipped.
+                if (isCommentRow(position, (org.json.JSONObject) object)) {
                     org.json.JSONObject comment = (org.json.JSONObject) object;
                     if (comment != null && !isOwnComment(comment)) {
                         replyTipView.setVisibility(View.VISIBLE);
@@ -361,6 +361,15 @@ public class FRSlimDetail extends BaseFRList<org.json.JSONObject> {
     public boolean isOwnComment(org.json.JSONObject comment) {
         String uid = comment.optString("uid");
         return isLoggedIn() && !TextUtils.isEmpty(uid) && uid.equals(AppConfig2.getUserId());
+    }
+
+    private boolean isCommentRow(int position, org.json.JSONObject row) {
+        if (row == null || row.has("tip") || row.has("empty")) return false;
+        for (int i = 0; i < position && i < dataList.size(); i++) {
+            org.json.JSONObject item = dataList.get(i);
+            if (item != null && item.has("tip")) return true;
+        }
+        return false;
     }
 
     /**
