@@ -228,6 +228,7 @@ public class FRSlimHero extends BaseFRSlimHero implements RefreshListener {
     }
 
     public void openHeroChat() {
+        startChatWithHero();
         refreshMealData();
         onContentRefreshed();
     }
