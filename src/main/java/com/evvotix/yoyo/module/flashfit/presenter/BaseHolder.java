@@ -61,8 +61,9 @@ public class BaseHolder implements View.OnClickListener {
         SpannableString spannableString = new SpannableString(strAll);
         int start, end;
         start = strs[0].length();
-        // The +2 counts the two star characters, which are included in the link.
-        end = strs[0].length() + strs[1].length() + 2;
+        // The +2 counts the two star characters, which are included in the link; it is capped at
+        // the text length when the closing star is missing.
+        end = Math.min(strs[0].length() + strs[1].length() + 2, strAll.length());
         spannableString.setSpan(
                 new ClickableSpan() {
                     @Override
