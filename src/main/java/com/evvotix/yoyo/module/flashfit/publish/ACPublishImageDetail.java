@@ -45,7 +45,7 @@ public class ACPublishImageDetail extends BaseACCompat {
         .listener(new DetailImageLoadListener(this))
         .animate(R.anim.avatar_show).into(zoomImageView);
     // remote images cannot be deleted
-    if (imgUrl.startsWith("http:")) {
+    if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
       ivDelete.setVisibility(View.GONE);
     } else {
       ivDelete.setVisibility(View.VISIBLE);
