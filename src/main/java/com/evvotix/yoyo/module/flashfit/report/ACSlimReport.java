@@ -102,6 +102,7 @@ public class ACSlimReport extends BaseACCompat {
                         json = new JSONObject(data);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     shareTitle = json.optString("title");
