@@ -370,8 +370,8 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
     /**
      * There are three fixed slots. Null or empty input hides the section. With one course the
      * small row is hidden. With two, slot 3 is made INVISIBLE rather than GONE, so it keeps its
-     * space in the row. With more than three, no branch changes the row's visibility and only the
-     * first three are filled. A non-object entry throws out to the caller.
+     * space in the row. With three or more, the row and slot 3 are shown and only the first three
+     * are filled. A non-object entry throws out to the caller.
      */
     @Override
     public void showHotCourses(JSONArray courses) throws JSONException {
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFR implements View.OnClickListener, HomeCo
                 } else if (length == 2) {
                     llHotCourseSmall.setVisibility(View.VISIBLE);
                     fmHotCourse3.setVisibility(View.INVISIBLE);
-                } else if (length == 3) {
+                } else {
                     llHotCourseSmall.setVisibility(View.VISIBLE);
                     fmHotCourse3.setVisibility(View.VISIBLE);
                 }
