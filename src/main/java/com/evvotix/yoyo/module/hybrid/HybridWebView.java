@@ -117,7 +117,11 @@ public class HybridWebView implements HybridWebViewApi {
             @Override
             public void handler(String data, CallBackFunction function) {
                 reloadPending = true;
-                webView.loadUrl(url);
+                if (TextUtils.isEmpty(url)) {
+                    webView.reload();
+                } else {
+                    webView.loadUrl(url);
+                }
             }
         });
 
@@ -232,6 +236,7 @@ public class HybridWebView implements HybridWebViewApi {
     @Override
     public void loadUrl(String url) {
         if (webView != null) {
+            this.url = url;
             webView.loadUrl(url);
         }
     }
