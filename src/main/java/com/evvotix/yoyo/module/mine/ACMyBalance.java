@@ -143,6 +143,8 @@ public class ACMyBalance extends BaseAC {
                                     default:
                                         DialogUtils.dismissDialog();
                                         AppUtil.showToast(ACMyBalance.this, response.optString("errmsg"));
+                                        if (page > 1) page--;
+                                        listView.onRefreshComplete();
                                         break;
                                 }
                             }
@@ -150,6 +152,8 @@ public class ACMyBalance extends BaseAC {
                             Logger.error(TAG, e.toString());
                             DialogUtils.dismissDialog();
                             AppUtil.showToast(ACMyBalance.this, getResources().getString(R.string.http_error_server));
+                            if (page > 1) page--;
+                            listView.onRefreshComplete();
                         }
                     }
 
@@ -158,6 +162,8 @@ public class ACMyBalance extends BaseAC {
             public void onErrorResponse(VolleyError error) {
                 DialogUtils.dismissDialog();
                 AppUtil.showToast(ACMyBalance.this, VolleyErrors.getErrorMessage(error));
+                if (page > 1) page--;
+                listView.onRefreshComplete();
             }
         });
 
