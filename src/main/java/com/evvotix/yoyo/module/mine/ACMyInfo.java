@@ -117,7 +117,7 @@ public class ACMyInfo extends BaseACCompat {
             }
             gender = AppConfig2.getGender();
             builder.setTitle("性别")
-                    .setSingleChoiceItems(new String[]{"男", "女"}, gender == 0 ? 0 : gender - 1,
+                    .setSingleChoiceItems(new String[]{"男", "女"}, gender == 0 ? 1 : gender - 1,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -206,8 +206,8 @@ public class ACMyInfo extends BaseACCompat {
 
             numberPicker.setMaxValue(250);
             numberPicker.setMinValue(80);
-            selectedValue = AppConfig2.getHeight() + "";
             numberPicker.setValue(AppConfig2.getHeight());
+            selectedValue = numberPicker.getValue() + "";
             numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
             heightText.setText(String.valueOf(AppConfig2.getHeight()));
@@ -254,8 +254,11 @@ public class ACMyInfo extends BaseACCompat {
             }
 
 
-            int wholeInt = (int) Float.parseFloat(AppConfig2.getInitWeight());
-            float frac = Float.parseFloat(AppConfig2.getInitWeight()) - wholeInt;
+            String initWeight = AppConfig2.getInitWeight();
+            int tenths = TextUtils.isEmpty(initWeight) ? numberPicker.getValue() * 10 : Math.round(Float.parseFloat(initWeight) * 10);
+            int wholeInt = tenths / 10;
+            float frac = (tenths % 10) / 10f;
+            numberPicker.setValue(wholeInt);
 
             weightFraction = (frac + "").substring(1, 3);
             selectedValue = wholeInt + "";
@@ -270,7 +273,7 @@ public class ACMyInfo extends BaseACCompat {
 
             WheelView wheelView = (WheelView) view.findViewById(R.id.wheelView);
             wheelView.setData(points);
-            wheelView.setDefault((int) (frac * 10));// 默认选中
+            wheelView.setDefault(tenths % 10);// 默认选中
             wheelView.setVisibility(View.VISIBLE);
             wheelView.setOnSelectListener(new WheelView.OnSelectListener() {
                 @Override
@@ -368,8 +371,10 @@ public class ACMyInfo extends BaseACCompat {
         showLoading();
         ArrayList<String> photos = new ArrayList<String>();
         photos.add(picturePath);
-        if (!FileUploader.isFileNonEmpty(picturePath))
+        if (!FileUploader.isFileNonEmpty(picturePath)) {
+            DialogUtils.dismissDialog();
             return;
+        }
 
         FileUploader uploader = new FileUploader();
         FileUploader.UploadCallback callback = new FileUploader.UploadCallback() {
@@ -377,6 +382,7 @@ public class ACMyInfo extends BaseACCompat {
             @Override
             public void onResult(JSONObject obj) {
                 if (obj == null) {
+                    DialogUtils.dismissDialog();
                     AppUtil.showToast(ACMyInfo.this, "您的网络原因导致上传失败,请重试");
                 } else {
                     try {
