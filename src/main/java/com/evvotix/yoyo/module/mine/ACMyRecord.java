@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evvotix.yoyo.AppConfig2;
@@ -287,6 +288,17 @@ public class ACMyRecord extends BaseACCompat implements View.OnClickListener {
                     handler.sendMessageDelayed(handler.obtainMessage(0), 0);
                 } else {
                     AppUtil.showToast(ACMyRecord.this, response.optString("errmsg"));
+                    if (pageNumber > 1 && pageNumber == page) {
+                        page--;
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (pageNumber > 1 && pageNumber == page) {
+                    page--;
                 }
             }
         }).getRunInfoByUid(uid, "" + pageNumber);
