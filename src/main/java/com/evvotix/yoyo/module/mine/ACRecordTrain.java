@@ -191,6 +191,10 @@ public class ACRecordTrain extends BaseAC implements View.OnClickListener {
 					// The in-app feed item opens ACPublishShareFeed with the course JSON and
 					// title. Every other item goes to the dialog's own handler.
 					if (v.getId() == R.id.ll_share_shanshou) {
+						if (trainData == null) {
+							shareDialog.dismiss();
+							return;
+						}
 						Intent intent = new Intent(ACRecordTrain.this, ACPublishShareFeed.class);
 						intent.putExtra("record", trainData.toString());
 						intent.putExtra("train", trainData.optString("title"));
