@@ -143,6 +143,9 @@ public class ACRecordTrainOther extends BaseACCompat implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		if (trainData == null) {
+			return;
+		}
 		// The uid comes from the intent and the record id from recordId.
 		String url = AppConfig2.baseUrl + "/Course/CourseInfoh5?uid=" + getIntent().getStringExtra("uid") + "&id="
 				+ recordId;
