@@ -31,6 +31,8 @@ import com.evvotix.yoyo.common.util.error.GzipJsonRequest;
 import com.evvotix.yoyo.common.util.error.VolleyErrors;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -171,11 +173,17 @@ public class FRCashMoeny extends BaseFR {
             AppUtil.showToast(getActivity(), getResources().getString(R.string.add_acount_tip3));
             return;
         } else {
-            double acount = Double.parseDouble(cash);
+            double acount;
+            try {
+                acount = Double.parseDouble(cash);
+            } catch (NumberFormatException e) {
+                AppUtil.showToast(getActivity(), getResources().getString(R.string.purse_cash_available_count_tips));
+                return;
+            }
             // Rounds to two decimals before the zero check, using DecimalFormat's default
             // HALF_EVEN mode. For example, 12.5 gives "12.50" and then 12.5. 0.004 gives ".00",
             // because "###" requires no integer digit, which parses to 0.0 and is rejected below.
-            DecimalFormat df = new DecimalFormat("###.00");
+            DecimalFormat df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
             double availableCount = Double.parseDouble(df.format(acount));
             // Rejects negative input and any amount that rounds to zero.
             if (availableCount <= 0) {
