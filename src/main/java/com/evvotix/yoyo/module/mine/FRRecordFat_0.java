@@ -38,8 +38,10 @@ import com.evvotix.yoyo.module.hybrid.HybridWebView;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,8 +145,7 @@ public class FRRecordFat_0 extends BaseFR
     @OnClick(R.id.btn_ok)
     protected void save(View v)
     {
-        // The toast is shown before the request is sent, whatever the request's outcome.
-        AppUtil.showToastSafe("保存成功");
+        // The success toast is shown once the server accepts the save.
         saveWeight(weight);
     }
 
@@ -158,7 +159,7 @@ public class FRRecordFat_0 extends BaseFR
         {
             return "0";
         }
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
         String result = df.format(weight);
         if (result.indexOf(".") == -1)
         {
@@ -226,7 +227,7 @@ public class FRRecordFat_0 extends BaseFR
         JSONObject params = new JSONObject();
         try
         {
-            params.put("weight", weight + "");
+            params.put("weight", Math.round(weight * 10) / 10D + "");
         }
         catch (JSONException e)
         {
@@ -247,10 +248,12 @@ public class FRRecordFat_0 extends BaseFR
                     {
                         case 0:
                             JSONObject data = response.optJSONObject("data");
-                            // bridge exists only after a successful info load. Otherwise this line
-                            // throws and the catch logs it, which skips the increment, the stored
-                            // weight and the refresh event.
-                            bridge.callHandler("addWeightData", data.toString(), null);
+                            // bridge exists only after a successful info load. Otherwise the page
+                            // call is skipped and the rest still runs.
+                            if (bridge != null)
+                            {
+                                bridge.callHandler("addWeightData", data.toString(), null);
+                            }
                             updateIncrement(data.optDouble("incr_weight"));
                             // Stored formatted, for example "65.3", so initWheel starts from this
                             // value next time.
@@ -258,6 +261,7 @@ public class FRRecordFat_0 extends BaseFR
 
                             // 设置需要刷新数据
                             EventBus.getDefault().post(new RefreshEvent(true));
+                            AppUtil.showToastSafe("保存成功");
                             break;
                         default:
                             AppUtil.showToast(getActivity(), response.optString("errmsg"));
