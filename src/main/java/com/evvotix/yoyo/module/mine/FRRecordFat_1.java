@@ -35,8 +35,10 @@ import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.HybridWebView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,7 +160,7 @@ public class FRRecordFat_1 extends BaseFR
 		if (bfr == 0) {
 			return "0";
 		}
-		DecimalFormat df = new DecimalFormat("#.#");
+		DecimalFormat df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 		String result = df.format(bfr);
 		if (result.indexOf(".") == -1) {
 			result += ".0";
@@ -206,7 +208,7 @@ public class FRRecordFat_1 extends BaseFR
 	private void saveBfr(final double bfr) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put("BFR", bfr + "");
+			params.put("BFR", Math.round(bfr * 10) / 10D + "");
 		} catch (JSONException e) {}
 		final Response.Listener<JSONObject> callback = new Response.Listener<JSONObject>() {
 			@Override
@@ -219,9 +221,10 @@ public class FRRecordFat_1 extends BaseFR
 					switch (response.optInt("errno")) {
 						case 0:
 							JSONObject data = response.optJSONObject("data");
-							// bridge is null until the page has loaded. In that case this line
-							// throws, the catch logs it, and the increment is not updated.
-							bridge.callHandler("addBFRData", data.toString(), null);
+							// bridge is null until the page has loaded. In that case only the
+							// increment is updated.
+							if (bridge != null)
+								bridge.callHandler("addBFRData", data.toString(), null);
 							updateIncrement(data.optDouble("incr_BFR"));
 							break;
 						default:
