@@ -159,7 +159,7 @@ class RecordSectionAdapter extends ArrayAdapter<RecordItem> implements
 				// example, 2000 steps × 0.625 gives 1250 m, shown as "1.25 km".
 				if (!TextUtils.isEmpty(item.record.metre) && !"0".equals(item.record.metre)) {
 					km = Double.parseDouble(item.record.metre);
-				} else {
+				} else if (!TextUtils.isEmpty(item.record.step)) {
 					km = Double.parseDouble(item.record.step) * 0.625; // 0.625米一步
 				}
 				kmText = df.format(km / 1000) + " " + context.getResources().getString(R.string.kilometer);
