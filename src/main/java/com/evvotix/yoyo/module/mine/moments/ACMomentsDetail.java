@@ -20,6 +20,7 @@ public class ACMomentsDetail extends BaseACCompat {
         ButterKnife.bind(this);
         setTitle(R.string.moment_detail);
         initTitleBar();
+        if (savedInstanceState != null) return;
         // Missing extras arrive as null. The fragment reads them with a "" default, so it sees ""
         // instead.
         FRMomentsDetail frMomentsDetail = FRMomentsDetail.reportFeed(getIntent().getStringExtra("uid"), getIntent().getStringExtra("feed_id"));
