@@ -31,9 +31,11 @@ public class ACMomentsList extends BaseACCompat {
         setContentView(R.layout.ac_moment_list);
         // This is a placeholder title until setTitleText replaces it.
         setTitle(" ");
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, FRMomentsList.newInstance(uid), FRMomentsList.class.getSimpleName());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, FRMomentsList.newInstance(uid), FRMomentsList.class.getSimpleName());
+            transaction.commit();
+        }
     }
 
     public void setTitleText(String title) {
