@@ -157,6 +157,9 @@ public class FRMomentsList extends BaseFeedList {
                     case R.id.ll_sport_layout:
                         // optJSONObject gives null when feed_ext is absent or not an object.
                         JSONObject feed_ext = data.optJSONObject("feed_ext");
+                        if (feed_ext == null) {
+                            break;
+                        }
                         RunRecord record = new RunRecord();
 
                         // Maps the feed_ext type to a screen: run is 1, course is 2, article is 0.
