@@ -367,10 +367,13 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                         tmp.url = photoObject.optString(i);
                         imageInfoList.add(tmp);
                     }
+                    photoLayout.setVisibility(View.VISIBLE);
                     photoLayout.setSize(imageInfoList);
                 } else {
                     photoLayout.setVisibility(View.GONE);
                 }
+            } else {
+                photoLayout.setVisibility(View.GONE);
             }
             JSONObject feedObject = data.optJSONObject("feed_ext");
             // Every optional sport view is reset first, because a recycled holder may still show
@@ -401,12 +404,12 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                             runDrawable = GlobalApplication.getInstance2().getResources().getDrawable(R.drawable.ic_run);
                             // Examples: 3725 s gives "1时2分" (seconds are dropped once hours show),
                             // 3630 s gives "1时30秒", 90 s gives "1分30秒", and exactly 3600 s gives
-                            // "60分0秒". A non-numeric "runtime" throws NumberFormatException.
-                            int time = Integer.valueOf(feedObject.optString("runtime"));
+                            // "60分0秒". A missing or non-numeric "runtime" counts as 0.
+                            int time = feedObject.optInt("runtime");
                             StringBuilder timeString = new StringBuilder();
                             if (time > 3600) {
                                 timeString.append((int) (time / 3600) + "时");
-                                if (time % 3600 > 60) {
+                                if (time % 3600 >= 60) {
                                     timeString.append((int) (time % 3600 / 60) + "分");
                                 } else {
                                     timeString.append((int) (time % 3600 % 60) + "秒");
@@ -419,7 +422,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                             }
                             // "distance" is in metres: "5230" gives "5.23公里". The pattern keeps
                             // two decimals and at least one integer digit.
-                            double km = Double.parseDouble(feedObject.optString("distance")) / 1000;
+                            double km = feedObject.optDouble("distance", 0) / 1000;
                             DecimalFormat df = new DecimalFormat("##0.00");
                             sportTitle.setText("完成户外跑步" + df.format(km) + "公里，用时" + timeString.toString());
                             break;
@@ -439,7 +442,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                             courseCalorie.setText(feedObject.optString("calorie"));
                             // Seconds are rounded up to whole minutes: 60 gives 1, 61 gives 2, 0
                             // gives 0.
-                            int times = Integer.parseInt(feedObject.optString("second"));
+                            int times = feedObject.optInt("second");
                             int org = times / 60 + (times % 60 == 0 ? 0 : 1);
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append(org + "");
@@ -470,7 +473,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                     }
                 }
             } else {
-                if (!TextUtils.isEmpty(contentText.getText())) {
+                if (!TextUtils.isEmpty(data.optString("feed_content"))) {
                     contentText.setVisibility(View.VISIBLE);
                 }
             }
@@ -524,8 +527,11 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
             }
 
             // optJSONArray returns the array held inside data, so the edits below persist in the
-            // row's JSON and a rebind sees them.
+            // row's JSON and a rebind sees them. A missing array is replaced by an empty one.
             JSONArray array = data.optJSONArray("like_user");
+            if (array == null) {
+                array = new JSONArray();
+            }
             boolean isLiked = false;
             // When the user has not liked, their own entry is removed so the avatar row matches.
             // JSONArray.remove exists only from API 19, so older devices skip the removal.
@@ -600,7 +606,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                 final SpannableString spannableString = new SpannableString(topicContent);  //设置点击字的部分
                 // Example: "hi #run# go" splits into "hi ", "run" and " go", so s = 3 and e = 3 +
                 // 3 + 2 = 8, covering "#run#".
-                int s = strs[0].length(), e = strs[0].length() + strs[1].length() + 2;
+                int s = strs[0].length(), e = Math.min(strs[0].length() + strs[1].length() + 2, topicContent.length());
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
