@@ -340,6 +340,9 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
             // optJSONArray returns the array held inside the row, so the edits below change the
             // list's data, and later binds see them.
             JSONArray likeUserJson = data.optJSONArray("like_user");
+            if (likeUserJson == null) {
+                likeUserJson = new JSONArray();
+            }
 
             // The current user's own entry is made to match the "like" flag: it is dropped when
             // unliked and added when liked.
