@@ -103,7 +103,7 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
         showRecord(runRecord);
 
         // metre is in metres. For example, "5230" gives 5.23, so the whole-kilometre value is 5.
-        double maxDistance = Float.parseFloat(runRecord.metre) / 1000;
+        double maxDistance = TextUtils.isEmpty(runRecord.metre) ? 0 : Float.parseFloat(runRecord.metre) / 1000;
         int maxMetres = (int) maxDistance;
 
         // For a whole-kilometre value of 5, the picker offers "2" through "7".
@@ -168,9 +168,9 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
                     AppUtil.showToastSafe("校准的距离不能为0,请重试");
                 } else {
                     distanceView.setText(metreStr + decimalStr);
-                    // Fractional metres are dropped. The server is updated only when the record
+                    // The value is rounded to whole metres. The server is updated only when the record
                     // has an id.
-                    runRecord.metre = (int) distanceStr + "";
+                    runRecord.metre = Math.round(distanceStr) + "";
                     if (!TextUtils.isEmpty(runRecord.id))
                         updateDistance(runRecord.id, runRecord.metre);
                 }
@@ -350,7 +350,7 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
                                 break;
                             default:
                                 AppUtil.showToast(getActivity(),
-                                        R.string.save_sucess);
+                                        getResources().getString(R.string.http_error_server));
                                 break;
                         }
                     }
