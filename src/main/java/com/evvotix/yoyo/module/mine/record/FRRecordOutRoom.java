@@ -168,7 +168,7 @@ public class FRRecordOutRoom extends BaseFR implements AMap.OnMapLoadedListener,
 				
 				// second_a comes from the last finished run, so each run's colour input is the
 				// time since that run ended, times 10.
-				int speed_a = (int) ((start_p.second - second_a) * 10);
+				int speed_a = start_p == null ? 0 : (int) ((start_p.second - second_a) * 10);
 				
 				if (start_p != null && end_p != null) {
 					LatLng latlng[] = toLatLngArray(start_p,end_p);
