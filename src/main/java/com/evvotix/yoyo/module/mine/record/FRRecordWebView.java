@@ -31,6 +31,7 @@ public class FRRecordWebView extends BaseFR implements View.OnClickListener {
 			ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fr_record_webview, null);
 		webView = (WebView) view.findViewById(R.id.webView);
+		lastMode = 0;
 		loadMode(1);
 		return view;
 	}
