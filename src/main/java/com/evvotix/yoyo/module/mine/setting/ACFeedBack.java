@@ -105,9 +105,13 @@ public class ACFeedBack extends BaseACCompat implements TextWatcher {
 					dialog.cancel();
 
 					// Saves the QR bitmap into the system image gallery.
-					MediaStore.Images.Media.insertImage(getContentResolver(),
+					String savedUri = MediaStore.Images.Media.insertImage(getContentResolver(),
 							qrBitmap, null, null);
-					AppUtil.showToastSafe("二维码保存成功");
+					if (savedUri != null) {
+						AppUtil.showToastSafe("二维码保存成功");
+					} else {
+						AppUtil.showToastSafe("二维码保存失败");
+					}
 				}
 			});
 
