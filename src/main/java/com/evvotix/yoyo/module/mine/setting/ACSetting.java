@@ -177,6 +177,10 @@ public class ACSetting extends BaseACCompat {
     public void onDestroy() {
         super.onDestroy();
         DialogUtils.dismissDialog();
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     @Override
@@ -295,7 +299,7 @@ public class ACSetting extends BaseACCompat {
         if (!url.startsWith("http")) {
             url = "http://" + url;
         }
-        DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        final DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "update.apk");
@@ -305,12 +309,15 @@ public class ACSetting extends BaseACCompat {
         request.setTitle("下载");
         request.setDescription("应用正在下载");
         request.setAllowedOverRoaming(false);
-        long refernece = dm.enqueue(request);
+        final long refernece = dm.enqueue(request);
 
-        DownloadManager.Query myDownloadQuery = new DownloadManager.Query();
+        final DownloadManager.Query myDownloadQuery = new DownloadManager.Query();
         myDownloadQuery.setFilterById(refernece);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         boolean isDownloading = true;
-        // poll until the download has finished, then start the installer
+        // poll in the background until the download has finished or failed, then start the installer on success
         while (isDownloading) {
             try {
                 Cursor myDownload = dm.query(myDownloadQuery);
@@ -320,7 +327,10 @@ public class ACSetting extends BaseACCompat {
                     switch (status) {
                         case DownloadManager.STATUS_SUCCESSFUL:
                             isDownloading = false;
-                            install(this, refernece);
+                            install(ACSetting.this, refernece);
+                            break;
+                        case DownloadManager.STATUS_FAILED:
+                            isDownloading = false;
                             break;
                     }
                 }
@@ -328,11 +338,16 @@ public class ACSetting extends BaseACCompat {
                 if (myDownload != null) {
                     myDownload.close();
                 }
+                if (isDownloading) {
+                    Thread.sleep(1000);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
             }
         }
+            }
+        }).start();
     }
 
     private void install(Context context, long id) {
