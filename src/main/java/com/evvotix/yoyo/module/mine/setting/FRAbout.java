@@ -122,6 +122,6 @@ public class FRAbout extends BaseFR {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        hideAbout();
+        getActivity().findViewById(R.id.rl_setting_container).setVisibility(View.INVISIBLE);
     }
 }
