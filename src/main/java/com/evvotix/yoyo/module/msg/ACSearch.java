@@ -193,7 +193,7 @@ public class ACSearch extends BaseACCompat implements AdapterView.OnItemClickLis
                         case 0:
                             // 处理返回的结果
                             final Object user = response.opt("data");
-                            // An empty string or an empty JSON object changes nothing on screen.
+                            // An empty string or an empty JSON object is shown as no result for the entered number.
                             if (!TextUtils.isEmpty(user.toString()) && !user.toString().equals("{}")) {
 
                                 User uu = new Gson().fromJson(user.toString(), User.class);
@@ -206,6 +206,7 @@ public class ACSearch extends BaseACCompat implements AdapterView.OnItemClickLis
                                     adapter.users = searchResults;
                                     adapter.notifyDataSetChanged();
                                     mTextSearchTip.setVisibility(View.VISIBLE);
+                                    mTextSearchTipNoResult.setVisibility(View.GONE);
                                 } else {
                                     searchResults.clear();
                                     adapter.notifyDataSetChanged();
@@ -213,6 +214,12 @@ public class ACSearch extends BaseACCompat implements AdapterView.OnItemClickLis
                                     mTextSearchTipNoResult.setVisibility(View.VISIBLE);
                                     mTextSearchTipNoResult.setText("没有找到与 '" + "'" + yoyoNum + "'' 相关的结果");
                                 }
+                            } else {
+                                searchResults.clear();
+                                adapter.notifyDataSetChanged();
+                                mTextSearchTip.setVisibility(View.GONE);
+                                mTextSearchTipNoResult.setVisibility(View.VISIBLE);
+                                mTextSearchTipNoResult.setText("没有找到与 '" + "'" + yoyoNum + "'' 相关的结果");
                             }
                             break;
 
