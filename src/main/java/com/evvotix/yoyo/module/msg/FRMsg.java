@@ -129,7 +129,7 @@ public class FRMsg extends BaseFRCompat implements MsgListFragment {
     }
 
     /**
-     * Returns true unless isReadBadge holds a day of month at or after today's. Example: stored 12
+     * Returns true unless isReadBadge holds today's day of month. Example: stored 12
      * and today 15 gives true; stored 15 and today 15 gives false; no stored value (-1) gives
      * true.
      */
@@ -145,7 +145,7 @@ public class FRMsg extends BaseFRCompat implements MsgListFragment {
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             // 上次阅读徽章位于当天，不再显示徽章
             int lastRead = pref.getInt("isReadBadge", -1);
-            if (lastRead != -1 && lastRead >= day) {
+            if (lastRead != -1 && lastRead == day) {
                 canShow = false;
             } else {
                 canShow = true;
