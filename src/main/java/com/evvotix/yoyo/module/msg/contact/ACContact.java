@@ -25,11 +25,13 @@ public class ACContact extends BaseACCompat{
 		onTitleBarReady();		
 		// checkLoadMore only builds a new FRContact; the fragment is added under its simple class
 		// name as tag.
-		FRContact listFragment = FRContact.checkLoadMore();
-		FragmentManager fm = this.getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.container, listFragment, FRContact.class.getSimpleName());
-		ft.commit();
+		if (savedInstanceState == null) {
+			FRContact listFragment = FRContact.checkLoadMore();
+			FragmentManager fm = this.getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.container, listFragment, FRContact.class.getSimpleName());
+			ft.commit();
+		}
 	}
 	
 	@Override
