@@ -111,8 +111,7 @@ public class FRContact extends BaseFRList<JSONObject>{
             List<String> contacts = null;
             try {
                 // Blocking server call, run here on the AsyncTask background thread. On
-                // HyphenateException null is returned, which showContacts treats like an empty
-                // list.
+                // HyphenateException null is returned, which showContacts reports as an error.
                 contacts = EMClient.getInstance().contactManager().getAllContactsFromServer();
             } catch (HyphenateException e) {
                 e.printStackTrace();
@@ -122,12 +121,17 @@ public class FRContact extends BaseFRList<JSONObject>{
 
         protected void showContacts(List contacts ){
             super.onPostExecute(contacts);
-            // A non-empty result replaces the held ids and reloads the list; null or empty empties
-            // the list, stops the refresh and shows the "no contacts" message.
+            // A non-empty result replaces the held ids and reloads the list; null keeps the list,
+            // stops the refresh and shows an error; empty empties the list, stops the refresh and
+            // shows the "no contacts" message.
             if(null != contacts && contacts.size() > 0){
                 contactNames.clear();
                 contactNames.addAll(contacts);
                 reload();
+            }else if(null == contacts){
+                stopRefresh();
+                hideProgress();
+                showErrorView(0, "获取联系人失败");
             }else{
                 // The last friend deleted leaves no row behind.
                 dataList.clear();
