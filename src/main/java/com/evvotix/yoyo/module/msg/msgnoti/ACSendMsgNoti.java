@@ -62,9 +62,9 @@ public class ACSendMsgNoti extends BaseACCompat implements TextWatcher {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_ok, menu);
         menu.findItem(R.id.action_ok).setTitle("发布");
-        // Publish is enabled only after more than one character, spaces included. A single
-        // character keeps it disabled.
-        if (this.editContent.getText().length() > 1) {
+        // Publish is enabled once there is at least one character, spaces included. Empty
+        // text keeps it disabled.
+        if (this.editContent.getText().length() > 0) {
             menu.findItem(R.id.action_ok).setEnabled(true);
         } else {
             menu.findItem(R.id.action_ok).setEnabled(false);
