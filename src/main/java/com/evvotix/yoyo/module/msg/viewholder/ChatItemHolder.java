@@ -108,10 +108,17 @@ public class ChatItemHolder extends AVCommonViewHolder {
         }
       });
     } else {
+      nameView.setText("");
+      avatar.setImageResource(0);
+      avatar.setOnClickListener(null);
+      final AVIMMessage pending = message;
       try {
         ChatInitializer.fetchUsers(Arrays.asList(new String[]{message.getFrom()}), "ACChatRoom", new FindCallback<User>() {
           @Override
           public void done(List<User> paramList, AVException paramAVException) {
+            if (pending == message && AppManager.getUserMap().get(pending.getFrom()) != null) {
+              bindData(pending);
+            }
           }
         });
       } catch (Exception ex) {
