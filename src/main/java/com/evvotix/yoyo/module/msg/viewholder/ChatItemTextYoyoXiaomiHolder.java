@@ -61,6 +61,9 @@ public class ChatItemTextYoyoXiaomiHolder extends ChatItemHolder {
 	}
 
 	private void bindButton(JSONObject dataObj) {
+		if (buttonView == null) {
+			return;
+		}
 		String btnText = null;
 		if (dataObj.optJSONObject("btn") != null) {
 			btnText = dataObj.optJSONObject("btn").optString("text");
@@ -86,7 +89,7 @@ public class ChatItemTextYoyoXiaomiHolder extends ChatItemHolder {
 	private String toYoyoUrl(String url) {
 		String targetUrl = url;
 		if (!TextUtils.isEmpty(url) && url.startsWith("http://")) {
-			targetUrl = url.replace("http://", "yoyo://");
+			targetUrl = "yoyo://" + url.substring("http://".length());
 		} else if (targetUrl.startsWith("yoyo://")) {
 			if (targetUrl.contains("?")) {
 				targetUrl += "&";
@@ -95,7 +98,7 @@ public class ChatItemTextYoyoXiaomiHolder extends ChatItemHolder {
 			}
 			targetUrl += "token=" + AppManager.getToken();
 			targetUrl = "yoyo://" + AppConfig2.BASE_URL.replace("http://", "") + "/"
-					+ targetUrl.replace("yoyo://", "");
+					+ targetUrl.substring("yoyo://".length());
 		}
 		return targetUrl;
 	}
