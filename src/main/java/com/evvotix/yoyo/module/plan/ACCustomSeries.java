@@ -77,7 +77,7 @@ public class ACCustomSeries extends BaseACCompat {
             if (TextUtils.isEmpty(cntStr)) {
                 flag = false;
                 AppUtil.showToastSafe("数量不能为空");
-            } else if(!isPositiveInteger(cntStr) || Integer.parseInt(cntStr) >= 1000 || Integer.parseInt(cntStr) < 1) {
+            } else if(!isPositiveInteger(cntStr) || parseIntOrMax(cntStr) >= 1000 || parseIntOrMax(cntStr) < 1) {
                 flag = false;
                 AppUtil.showToastSafe("数量为1-999的数字");
             }
@@ -88,7 +88,7 @@ public class ACCustomSeries extends BaseACCompat {
             if (TextUtils.isEmpty(calStr)) {
                 flag = false;
                 AppUtil.showToastSafe("热量不能为空");
-            } else if(!isPositiveInteger(calStr) || Integer.parseInt(calStr) > 10000 || Integer.parseInt(calStr) < 1) {
+            } else if(!isPositiveInteger(calStr) || parseIntOrMax(calStr) > 10000 || parseIntOrMax(calStr) < 1) {
                 flag = false;
                 AppUtil.showToastSafe("热量为1-10000的数字");
             }
@@ -125,6 +125,14 @@ public class ACCustomSeries extends BaseACCompat {
         Pattern pattern = Pattern.compile("^[0-9]*[1-9][0-9]*$");
         Matcher isNum = pattern.matcher(str);
         return isNum.find();
+    }
+
+    private int parseIntOrMax(String str) {
+        try {
+            return Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     @Override
