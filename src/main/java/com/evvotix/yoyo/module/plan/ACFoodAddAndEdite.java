@@ -50,11 +50,16 @@ public class ACFoodAddAndEdite extends BaseACCompat {
         fragment.setArguments(args);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        // The tag is the simple class name; refreshFragment uses the same tag to find the fragment
-        // when the field is null.
-        transaction.add(R.id.fm_content, fragment, ACFoodAddFragment.class.getSimpleName());
-        transaction.commit();
+        ACFoodAddFragment restored = (ACFoodAddFragment) fm.findFragmentByTag(ACFoodAddFragment.class.getSimpleName());
+        if (restored != null) {
+            fragment = restored;
+        } else {
+            FragmentTransaction transaction = fm.beginTransaction();
+            // The tag is the simple class name; refreshFragment uses the same tag to find the fragment
+            // when the field is null.
+            transaction.add(R.id.fm_content, fragment, ACFoodAddFragment.class.getSimpleName());
+            transaction.commit();
+        }
 
         EventBus.getDefault().register(this);
     }
