@@ -176,7 +176,7 @@ public class ACSearch extends BaseACCompat implements TextView.OnEditorActionLis
 
     public void onSearchResult(JSONObject data) {
         try {
-            JSONArray arr = data.getJSONArray("data");
+            JSONArray arr = data.optJSONArray("data");
             ArrayList<JSONObject> list = new ArrayList<>();
 
             // An empty or missing result shows the empty view but leaves the previous rows in the
