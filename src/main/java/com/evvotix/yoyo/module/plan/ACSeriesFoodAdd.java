@@ -159,6 +159,9 @@ public class ACSeriesFoodAdd extends BaseACCompat {
         }
 
     private void updateItemStatus(JSONObject itemJson){
+        if (bridge == null) {
+            return;
+        }
         String id = itemJson.optString("id");
         bridge.callHandler("updateItemstatus", id, null);
     }
