@@ -135,7 +135,9 @@ public class ACSeriesWithPager extends BaseACCompat implements ViewPager.OnPageC
     public void reloadSeries() {
         // Cleared first so reloaded fragments miss the cache and fetch fresh data instead of
         // showing old pages.
-        pageCache.clear();
+        if (pageCache != null) {
+            pageCache.clear();
+        }
         loadSeries(seriesId);
     }
 
