@@ -65,6 +65,7 @@ public class BaseFRSeriesDetail extends BaseFRCompat implements SeriesDetailList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showRetry(e.getMessage());
         }
     }
 
