@@ -146,6 +146,7 @@ public class ACFindFriend extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        countdown.cancel();
         countdown = null;
         partner = null;
         avatar_user_head_pic = null;
