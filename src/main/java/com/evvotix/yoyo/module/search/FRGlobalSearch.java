@@ -52,6 +52,7 @@ public class FRGlobalSearch extends BaseFR implements TextWatcher, TextView.OnEd
     private BaseFragmentAdapter pagerAdapter;
     private List<String> historyList = new ArrayList<>();
     ArrayAdapter<String> historyAdapter;
+    private ViewPager.OnPageChangeListener pageListener;
 
     @OnClick(R.id.tv_cancle)
     void back() {
@@ -93,6 +94,7 @@ public class FRGlobalSearch extends BaseFR implements TextWatcher, TextView.OnEd
         tabs.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
         emptyListView.setVisibility(View.VISIBLE);
+        ed_search.removeTextChangedListener(this);
         ed_search.addTextChangedListener(this);
     }
 
@@ -171,7 +173,8 @@ public class FRGlobalSearch extends BaseFR implements TextWatcher, TextView.OnEd
     }
 
     private void setupPageListener() {
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.removeOnPageChangeListener(pageListener);
+        pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -184,7 +187,8 @@ public class FRGlobalSearch extends BaseFR implements TextWatcher, TextView.OnEd
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     @Override
