@@ -207,6 +207,8 @@ public class SearchListAdapter extends BaseRecycleAdapter<JSONObject> {
                 String site = data.optString("site");
                 if (!TextUtils.isEmpty(site)) {
                     body.setText("训练部位："+site);
+                } else {
+                    body.setText("");
                 }
                 // Level is compared as a string, so a numeric JSON value 3 becomes "3" via
                 // optString and still matches.
