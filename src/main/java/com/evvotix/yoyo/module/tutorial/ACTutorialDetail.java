@@ -104,7 +104,7 @@ public class ACTutorialDetail extends BaseACCompat implements View.OnClickListen
             params.put("courseId", courseId);
             // is_guest is 1 when no user is logged in.
             params.put("is_guest", GpsUtil.isLogin() ? 0 : 1);
-            params.put("is_join", hasJoined ? 0 : 1);
+            params.put("is_join", hasJoined ? 1 : 0);
             if (noFooter != null)
                 params.put("no_footer", noFooter);
             jsBridge.setInitParams(params);
