@@ -247,13 +247,17 @@ public class FRCardType extends BaseFRList<JSONObject> implements RefreshListene
                 if (action.equals("outroom")) {
                     if (!CommonUtils.isGpsEnabled(getActivity())) {
                         AppUtil.showToastSafe(getActivity(), this.getResources().getString(R.string.run_out_gps_close));
-                    } else {
+                    } else if (!GlobalApplication.getInstance2().canStartRun(getActivity(), 1)) {
                         Intent intent3 = new Intent(getActivity(), RunOutActivity.class);
+                        intent3.putExtra("run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
                         startActivity(intent3);
                     }
                 } else if (action.equals("inroom")) {
-                    Intent intent3 = new Intent(getActivity(), RunInActivity.class);
-                    startActivity(intent3);
+                    if (!GlobalApplication.getInstance2().canStartRun(getActivity(), 0)) {
+                        Intent intent3 = new Intent(getActivity(), RunInActivity.class);
+                        intent3.putExtra("run_config", RunSettingConfig.initRuninConfig(AppConfig2.getUserId(), AppConfig2.getWeight(), AppConfig2.getHeight(), AppConfig2.getGender(), AppConfig2.getAvatar()));
+                        startActivity(intent3);
+                    }
                 } else {
                     startActivity(intent);
                 }
