@@ -143,7 +143,15 @@ public class ActionSoundPlayer {
 
     private void play(AudioPlayer player, int rawRes) {
         AssetFileDescriptor afd = context.getResources().openRawResourceFd(rawRes);
-        player.playFileDescriptor(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        try {
+            player.playFileDescriptor(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        } finally {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                Logger.logException(e);
+            }
+        }
     }
 
     public void setMuted(boolean muted) {
