@@ -71,7 +71,9 @@ public class TutorialDetailPresenter implements TutorialDetailPresenterApi,MvpPr
 
     @Override
     public void onError(JSONObject returnInfo) {
-        view.showError(returnInfo);
+        if(view!=null){
+            view.showError(returnInfo);
+        }
     }
 
     @Override
