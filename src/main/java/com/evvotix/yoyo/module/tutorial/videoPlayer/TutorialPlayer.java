@@ -841,8 +841,8 @@ public class TutorialPlayer extends RelativeLayout implements PlayerControl {
 				// Positions add up from the previous divider. Example: 30000 of 120000 is
 				// 2500/10000, so on a 1000 px bar the divider lands 250 px after the previous one.
 				params.leftMargin = length
-						+ (combo.elapsedTime * 10000 / motionsElapsed)
-						* (AppConfig2.getScreenWidth() - CommonUtils.dpToPx(4))/10000;
+						+ (int) (((long) combo.elapsedTime * 10000 / motionsElapsed)
+						* (AppConfig2.getScreenWidth() - CommonUtils.dpToPx(4))/10000);
 				ruler.setBackgroundResource(R.color.bg_white);
 				rulerLayout.addView(ruler, params);
 				Logger.info("makai", "" + params.leftMargin);
