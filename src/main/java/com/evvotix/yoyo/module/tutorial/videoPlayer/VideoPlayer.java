@@ -147,7 +147,9 @@ public class VideoPlayer implements SurfaceHolder.Callback, MediaPlayer.OnPrepar
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Logger.error(TAG, "video error " + what + "/" + extra);
+		handler.removeCallbacks(progressTick);
 		callback.onLoading(100);
+		callback.onPrepared(false);
 		return true;
 	}
 
