@@ -30,13 +30,13 @@ public class RunDaoExcutor {
         public static RunDaoExcutor instance = new RunDaoExcutor();
     }
 
-    private static DaoSession daoSession = null;
+    private static volatile DaoSession daoSession = null;
 
     /**
      * Runs only while daoSession is null. If opening fails, daoSession stays null and the next
      * getDaoSession call tries again.
      */
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         if (daoSession == null) {
             try {
                 DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(context, "run_db", null);
