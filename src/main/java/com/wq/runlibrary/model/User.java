@@ -27,4 +27,9 @@ public class User implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
+    }
+
 }
