@@ -22,6 +22,7 @@ public class KeepMediaPlay implements MediaPlayer.OnBufferingUpdateListener,
 		mediaPlayer.setLooping(false);
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnErrorListener(this);
 	}
 
 	/**
@@ -162,7 +163,11 @@ public class KeepMediaPlay implements MediaPlayer.OnBufferingUpdateListener,
 	public void onDestroy() {
 		mICallBack = null;
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
