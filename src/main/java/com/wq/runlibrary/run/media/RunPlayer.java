@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 
 import com.wq.runlibrary.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -125,9 +126,17 @@ public class RunPlayer {
 	 */
 	public void backGroudMusic(int resId){
 		AssetFileDescriptor fd = getAssetFdWithRaw(resId);
-		musicControl.setLoop(true);
 		musicControl.playAsync(fd.getFileDescriptor(), fd.getStartOffset(),
 				fd.getLength());
+		musicControl.setLoop(true);
+		closeFd(fd);
+	}
+
+	private void closeFd(AssetFileDescriptor fd) {
+		try {
+			fd.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
@@ -312,6 +321,7 @@ public class RunPlayer {
 			AssetFileDescriptor fd = getAssetFdWithRaw(localsource);
 			musicControl.playAsync(fd.getFileDescriptor(), fd.getStartOffset(),
 					fd.getLength());
+			closeFd(fd);
 		}
 	}
 
