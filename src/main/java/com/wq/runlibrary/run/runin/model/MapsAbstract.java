@@ -20,11 +20,11 @@ public abstract class MapsAbstract {
     public  abstract void  onDestroy();
 
     /**
-     * Passes Bitmap.Config.ALPHA_8 to the decoder, so the returned bitmap keeps only an alpha
-     * channel.
+     * Passes Bitmap.Config.ARGB_8888 to the decoder, so the returned bitmap keeps its colour
+     * and alpha channels.
      */
     protected Bitmap GetMapsBackgroudWithId(Context context,String fileName){
-        return ImageTool.getBitMapFromAsset(context,fileName,1,Bitmap.Config.ALPHA_8);
+        return ImageTool.getBitMapFromAsset(context,fileName,1,Bitmap.Config.ARGB_8888);
     }
     /**
      * Returns null if the asset cannot be opened or read, or if memory runs out. Callers must
