@@ -136,7 +136,8 @@ public class RunInMapImageView extends ImageView {
 
 	};
 	public synchronized void HideFrindAvatar() {
-		mapAvatarCommFs.setVisibility(View.GONE);
+		if (mapAvatarCommFs != null)
+			mapAvatarCommFs.setVisibility(View.GONE);
 	}
 	
 	/**
@@ -366,8 +367,10 @@ public class RunInMapImageView extends ImageView {
 		}
 		mapAttrsOfInfo=null;
 		ratio=null;
-		if(messageHandler!=null)
+		if(messageHandler!=null){
+			messageHandler.removeCallbacksAndMessages(null);
 			messageHandler=null;
+		}
 	}
 	
 }
