@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -53,6 +54,7 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
     private DragPauseLayout dragPauseLayout;
 
     TextView tv_gps_signal_1, tv_gps_signal_2, tv_gps_signal_3;
+    private Drawable gpsSignal2Empty, gpsSignal3Empty;
 
     private IRunService iservice;
     int runStatus = 0;
@@ -83,6 +85,8 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
         tv_gps_signal_1 = (TextView) findViewById(R.id.tv_gps_signal_1);
         tv_gps_signal_2 = (TextView) findViewById(R.id.tv_gps_signal_2);
         tv_gps_signal_3 = (TextView) findViewById(R.id.tv_gps_signal_3);
+        gpsSignal2Empty = tv_gps_signal_2.getBackground();
+        gpsSignal3Empty = tv_gps_signal_3.getBackground();
 
         mMapView.onCreate(null);
         dragPauseLayout.setOnControlistener(onControlClick);
@@ -315,9 +319,12 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
             if (satellites >= 1) {
                 if (satellites < 2) {
                     tv_gps_signal_1.setBackgroundResource(R.mipmap.ic_gsp_full);
+                    tv_gps_signal_2.setBackgroundDrawable(gpsSignal2Empty);
+                    tv_gps_signal_3.setBackgroundDrawable(gpsSignal3Empty);
                 } else if (satellites < 3) {
                     tv_gps_signal_1.setBackgroundResource(R.mipmap.ic_gsp_full);
                     tv_gps_signal_2.setBackgroundResource(R.mipmap.ic_gsp_full);
+                    tv_gps_signal_3.setBackgroundDrawable(gpsSignal3Empty);
                 } else {
                     tv_gps_signal_1.setBackgroundResource(R.mipmap.ic_gsp_full);
                     tv_gps_signal_2.setBackgroundResource(R.mipmap.ic_gsp_full);
@@ -397,7 +404,8 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
     final void onStopRunAlertClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             try {
-                iservice.stopRun();
+                if (iservice != null)
+                    iservice.stopRun();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -412,7 +420,8 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
     final void resumeRunOnCancel(DialogInterface dialog, int which) {
         dialog.cancel();
         try {
-            iservice.resumeRun();
+            if (iservice != null)
+                iservice.resumeRun();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -450,7 +459,8 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
         }
         super.onDestroy();
         mMapView.onDestroy();
-        unbindService(connection);
+        if (polylineManger != null)
+            unbindService(connection);
     }
 
     @Override
