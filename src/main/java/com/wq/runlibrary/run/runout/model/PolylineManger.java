@@ -86,9 +86,9 @@ public class PolylineManger implements IPolylineControl {
 
     @Override
     public void markInit() {
-        // Markers are added only while the map shows none, so a repeat call, as from hasLocation,
+        // Markers are added only while none exist, so a repeat call, as from hasLocation,
         // does not duplicate them.
-        if(aMap.getMapScreenMarkers().isEmpty()){
+        if(mMarkerStart==null&&mMakerEnd==null&&mSelfMaker==null){
             view= LayoutInflater.from(context).inflate(R.layout.map_avatar_view,null);
             ivAvtar= (ImageView) view.findViewById(R.id.avatar_map_marker_userface);
             mSelfMaker=aMap.addMarker(new MarkerOptions().
@@ -190,7 +190,7 @@ public class PolylineManger implements IPolylineControl {
         changeAnimate(latLng,18,true);
         // Until the first track point exists, the end and self markers follow the live location.
         if(runPoints.isEmpty()){
-            if(aMap.getMapScreenMarkers().isEmpty()){
+            if(mMarkerStart==null&&mMakerEnd==null&&mSelfMaker==null){
                 markInit();
             }
             changeLastMark(latLng);
@@ -241,6 +241,9 @@ public class PolylineManger implements IPolylineControl {
     public void stopRun() {
         // clear also removes the markers, so markInit finds none and rebuilds them.
         aMap.clear();
+        mMarkerStart=null;
+        mMakerEnd=null;
+        mSelfMaker=null;
         runPoints.clear();
         markInit();
     }
