@@ -212,11 +212,11 @@ public class PointManger {
                 point.setLongitude(newLongtite);
                 point.setLatitude(newLatitude);
                 //矫正distane
-                if (index > 0) {
+                if (index > 0 && index + 1 < points.size()) {
                     //下一个点
                     RunPoint nexPoint = points.get(index + 1);
-                    float interval = AMapUtils.calculateArea(nexPoint.getLatlng(), point.getLatlng());
-                    float speed = interval / (point.getSaveTime() - nexPoint.getSaveTime());
+                    float interval = AMapUtils.calculateLineDistance(nexPoint.getLatlng(), point.getLatlng());
+                    float speed = interval / ((nexPoint.getSaveTime() - point.getSaveTime()) / 1000f);
                     point.setSpeed(speed);
                     point.setDistance(interval);
                 }
