@@ -76,10 +76,18 @@ public class RunService extends LocationService {
             }
             if (runInfo == null) {
                 runInfo = readRuninfofromDB();
+                if (runInfo == null) {
+                    runStatus = 4;
+                    sendStatuToUI();
+                    return null;
+                }
             }
             // isRunOut decides whether step changes also write indoor points.
             isRunOut = runInfo.getRunType() == 1;
             runStatus = 1;
+            if (mScheduledExecutorService != null) {
+                mScheduledExecutorService.shutdownNow();
+            }
             mScheduledExecutorService = new ScheduledThreadPoolExecutor(1);
             RunTickTask runTask = new RunTickTask();
             // Ticks start after 1 s and repeat 1 s after each tick ends, so a slow tick delays the
@@ -199,6 +207,10 @@ public class RunService extends LocationService {
                         CurrentStep = runInfo.getStep();
                         runStatus = RunService.runInfo.getState();
                         pausedTime = runInfo.getPausedTime();
+                        if (runStatus == 2 && pausedStarTime == 0) {
+                            // A paused record was last saved by pauseRun, so its end time marks the pause start.
+                            pausedStarTime = runInfo.getEndTime();
+                        }
                         isRunOut = runInfo.getRunType() == 1;
                         RunPoint lastPoint = readLastPoints(runInfo.getId());
                         if (lastPoint != null) {
@@ -279,7 +291,7 @@ public class RunService extends LocationService {
         Class<?> targerClass = runInfo.getRunType() == 0 ? RunInActivity.class : RunOutActivity.class;
         Intent intent = new Intent(this, targerClass);
         intent.putExtra("run_config", runInfo.getRunSetting());
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //设置图标
         int roundId = runInfo.getRunType() == 0 ? R.mipmap.ic_slim_feed_runin : R.mipmap.ic_slim_feed_runout;
         String title = runInfo.getRunType() == 0 ? "室内跑步" : "室外跑步";
@@ -531,9 +543,11 @@ public class RunService extends LocationService {
         @Override
         public void run() {
             if (runInfo != null) {
-                // Elapsed wall time minus completed pauses. The pause in progress is added only on
-                // resume.
+                // Elapsed wall time minus completed pauses and any pause in progress.
                 long runtime = System.currentTimeMillis() - runInfo.getStartTime() - pausedTime;
+                if (runStatus == 2 && pausedStarTime > 0) {
+                    runtime -= System.currentTimeMillis() - pausedStarTime;
+                }
                 if (runStatus == 1 && iRemoteCallback != null) {
                     try {
                         iRemoteCallback.updateRuninfo(runtime, CurrentStep, mCurrentDistance);
@@ -542,7 +556,9 @@ public class RunService extends LocationService {
                     }
                 }
                 updateNotification(CurrentStep, mCurrentDistance, runtime);
-                getRunPlayer().RealTimeBoroadcastOut(mCurrentDistance / 1000, runtime / 1000);
+                if (runStatus == 1) {
+                    getRunPlayer().RealTimeBoroadcastOut(mCurrentDistance / 1000, runtime / 1000);
+                }
             }
         }
     }
