@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 图像工具类
@@ -98,13 +99,25 @@ public class ImageTool {
 
         do {
             //加载大图 根据手机的情况进行开发
+            InputStream is = null;
             try {
-                b = BitmapFactory.decodeStream(context.getAssets().open(name), null, opts2);
+                is = context.getAssets().open(name);
+                b = BitmapFactory.decodeStream(is, null, opts2);
+                if (b == null) {
+                    break;
+                }
             } catch (OutOfMemoryError oe) {
                 SIZE *= 2;
                 opts2.inSampleSize = SIZE;
             } catch (IOException ioe) {
                 break;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } while (b == null && SIZE <= 256);
 
