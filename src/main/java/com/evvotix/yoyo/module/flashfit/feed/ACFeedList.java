@@ -30,6 +30,9 @@ public class ACFeedList extends BaseACCompat {
 		    finish();
 	    } else {
 		    setTitle("闪瘦圈");
+		    if (savedInstanceState != null) {
+			    return;
+		    }
 
 		    // List type 1 is what separates this screen from ACSysFeedList, which uses the same
 		    // layout with type 2.
