@@ -33,6 +33,9 @@ public class ACSysFeedList extends BaseACCompat {
 		    finish();
 	    } else {
 		    setTitle("闪瘦圈");
+		    if (savedInstanceState != null) {
+			    return;
+		    }
 
 		    FRFeedList frFeedList = FRFeedList.newInstance(heroID,
 				    2, reset);
