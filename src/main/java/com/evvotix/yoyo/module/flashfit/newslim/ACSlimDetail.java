@@ -30,6 +30,9 @@ public class ACSlimDetail extends BaseACCompat {
         setContentView(R.layout.ac_base_layout);
         setTitle("详情");
         onTitleBarReady();
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // The show-time flag defaults to false when the extra is absent.
         FRSlimDetail fragment = FRSlimDetail.newInstance(commentId,
