@@ -14,6 +14,9 @@ public class ACChatGroupMember extends BaseACCompat{
 		this.setContentView(R.layout.ac_chat_group_member);
 		this.setTitle("群成员");
 		onTitleBarReady();
+		if (savedInstanceState != null) {
+			return;
+		}
 
 		// Uses the framework fragment manager because GroupMemberFragment extends
 		// android.app.Fragment, not the support one.
