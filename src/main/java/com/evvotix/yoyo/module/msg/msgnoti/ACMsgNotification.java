@@ -42,6 +42,9 @@ public class ACMsgNotification extends BaseACCompat {
             }
         });
         mToolBar.setNavigationIcon(R.mipmap.ic_back);
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // The fragment is tagged with its class name so it can be looked up by tag.
