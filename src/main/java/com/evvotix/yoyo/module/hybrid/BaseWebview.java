@@ -225,11 +225,18 @@ public class BaseWebview extends BaseACCompat implements HybridWebViewApi {
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         destroy();
         super.onDestroy();
     }
 
     private static void showLoadingDialog(Context context) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
 
         Loading result = new Loading(context).setTip(R.string.g_loading);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
