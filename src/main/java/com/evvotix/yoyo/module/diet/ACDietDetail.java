@@ -445,9 +445,9 @@ public class ACDietDetail extends BaseACCompat
     public void updateArc(int progress, float leftCal)
     {
 
-        // Green covers 1..98, a reset covers 0, and red covers 100 and above. A progress of
-        // exactly 99, or one below zero, leaves the arc unchanged.
-        if (progress > 0 && progress < 99)
+        // Green covers 1..99, a reset covers 0, and red covers 100 and above. A progress below
+        // zero leaves the arc unchanged.
+        if (progress > 0 && progress < 100)
         {
             //#53B836 green, positive result
             arcSeries.setColor(Color.argb(225, 83, 184, 54));
