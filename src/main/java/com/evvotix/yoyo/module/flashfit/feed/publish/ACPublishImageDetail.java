@@ -80,8 +80,8 @@ public class ACPublishImageDetail extends BaseACCompat {
 
 
 
-        // A path starting with "http:" gets no delete button. Any other path shows it.
-        if(imageUrl.startsWith("http:")){
+        // A path starting with "http:" or "https:" gets no delete button. Any other path shows it.
+        if(imageUrl.startsWith("http:") || imageUrl.startsWith("https:")){
             ivDelete.setVisibility(View.GONE);
         }else{
             ivDelete.setVisibility(View.VISIBLE);
