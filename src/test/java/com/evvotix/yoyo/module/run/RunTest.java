@@ -62,6 +62,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -344,6 +345,39 @@ public class RunTest {
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestEnv.idleUntil(run::isFinishing);
         }
+    }
+
+    @Test
+    public void anOutAndBackRunIsUploadedWithSanePacesAndItsLastKilometrePoint() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        IRunService engine = bindRunService();
+        RunOutActivity run = Robolectric.buildActivity(RunOutActivity.class, new Intent(app, RunOutActivity.class).putExtra(
+                "run_config", RunSettingConfig.initRunOutConfig(AppConfig2.getUserId(), "60", 170, 1, ""))).setup().get();
+        TestEnv.idleUntil(() -> status(engine) == 1);
+
+        // Out 1.1 km and back the same way, so two legs measure alike, then 2.2 km on. The engine
+        // keeps each fix's leg, so the kilometre points are the 1.1 km and the 2.2 km legs.
+        long time = System.currentTimeMillis();
+        fix(39.9000, 116.4000, time += 5000);
+        fix(39.9100, 116.4000, time += 5000);
+        waitMillis(1100);
+        fix(39.9000, 116.4000, time += 5000);
+        fix(39.9200, 116.4000, time += 5000);
+        TestEnv.idleUntil(() -> text(run, R.id.tv_run_distance).equals("4.45"));
+
+        run.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil(() -> RunDaoExcutor.newInstance().readCommitRuninfofromDB() != null);
+        GlobalApplication.getInstance2().canStartRun(app, RunConstant.RUN_TYPE_OUT);
+        TestEnv.idleUntil(() -> !env.backend.received("/runInfo/addRunInfo").isEmpty());
+
+        Map<String, Object> upload = env.backend.received("/runInfo/addRunInfo").get(0).body;
+        JSONArray km = new JSONArray(String.valueOf(upload.get("kmpoints")));
+        assertEquals(39.92, km.getJSONObject(km.length() - 1).getDouble("y"), 1e-6);
+        long slowest = Long.parseLong(String.valueOf(upload.get("slowpace")));
+        // every leg is over a kilometre, so no kilometre took longer than the whole run
+        assertTrue("slowpace " + slowest, slowest <= Long.parseLong(String.valueOf(upload.get("second"))));
     }
 
     /** One step as the accelerometer reports it: a swing above gravity and back below it. */
