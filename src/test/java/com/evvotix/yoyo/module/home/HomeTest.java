@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,21 @@ public class HomeTest {
             }
             assertEquals(shown[i].getSimpleName(), visible);
         }
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsItsHomeTabOnce() {
+        ActivityController<ACMain> controller = Robolectric.buildActivity(ACMain.class).setup();
+        TestEnv.idleUntil(() -> text(controller.get(), R.id.fm_meal_tv_joincount).length() > 0);
+
+        controller.recreate(); // as on a rotation
+        ACMain main = controller.get();
+        main.getSupportFragmentManager().executePendingTransactions();
+        String visible = "";
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) visible += f.getClass().getSimpleName();
+        }
+        assertEquals("HomeFragment", visible);
     }
 
     @Test
