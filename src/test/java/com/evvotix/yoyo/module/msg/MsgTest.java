@@ -236,6 +236,25 @@ public class MsgTest {
     }
 
     @Test
+    public void backFromVoiceToTheKeyboardTheSendButtonShowsOnlyForTypedText() {
+        ActivityController<ACChatRoom> controller = openChatWith(peer);
+        ACChatRoom chat = controller.get();
+        EditText field = (EditText) chat.findViewById(R.id.input_bar_edit_text);
+        View sendButton = chat.findViewById(R.id.input_bar_send);
+
+        field.setText("hello");
+        TestEnv.click(chat.findViewById(R.id.input_bar_voice_toggle)); // to voice
+        TestEnv.click(chat.findViewById(R.id.input_bar_voice_toggle)); // and back to the keyboard
+        assertEquals(View.VISIBLE, field.getVisibility());
+        assertEquals(View.VISIBLE, sendButton.getVisibility());
+
+        field.setText("");
+        TestEnv.click(field);
+        assertEquals(View.GONE, sendButton.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aRecordedVoiceIsUploadedAndSentWithItsUrlAndLength() throws Exception {
         ActivityController<ACChatRoom> controller = openChatWith(peer);
         ACChatRoom chat = controller.get();
