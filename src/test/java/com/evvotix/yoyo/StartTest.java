@@ -3,6 +3,7 @@ package com.evvotix.yoyo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendStandIn;
@@ -56,6 +58,17 @@ public class StartTest {
         TestEnv.click(main.findViewById(R.id.tab_feed));
         assertTrue(main.findViewById(R.id.tab_feed).isSelected());
         assertFalse(main.findViewById(R.id.tab_home).isSelected());
+    }
+
+    @Test
+    public void aSplashSentToTheBackgroundAndBackOpensTheMainScreenOnce() {
+        ActivityController<ACSplash> controller = Robolectric.buildActivity(ACSplash.class).setup();
+        controller.pause().stop().restart().resume();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ACSplash splash = controller.get();
+        assertEquals(ACMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
