@@ -148,6 +148,29 @@ public class MineTest {
     }
 
     @Test
+    public void confirmingTheWeightUnchangedKeepsItsTenths() {
+        ACMyInfo info = open(ACMyInfo.class, new Intent());
+        TestEnv.click(info.findViewById(R.id.rl_weigth));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        NumberPicker picker = dialog.findViewById(R.id.numberPicker);
+        picker.setValue(60);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 20, 60);
+        WheelView wheel = dialog.findViewById(R.id.wheelView);
+        wheel.setValue(3);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 0, 3);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil(() -> "60.3".equals(AppConfig2.getInitWeight()));
+
+        // opened again and confirmed without a change
+        TestEnv.click(info.findViewById(R.id.rl_weigth));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("60.3", text(dialog, R.id.text_weightandheight));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil(() -> env.backend.received("/userInfo/updateUserInfoByUid").size() == 2);
+        assertEquals(60.3, ((Number) env.backend.user(MOBILE).get("init_weight")).doubleValue(), 0.001);
+    }
+
+    @Test
     public void aTooLongNickKeepsTheEditorOpenAndAnEmptyOneChangesNothing() {
         ACMyInfo info = open(ACMyInfo.class, new Intent());
         ACMyNickEdit edit = open(ACMyNickEdit.class, new Intent());
