@@ -316,6 +316,23 @@ public class DietTest {
     }
 
     @Test
+    public void aSearchWithoutAHitClearsTheFoodsOfTheSearchBefore() {
+        ACSearchDiet search = open(ACSearchDiet.class, new Intent().putExtra("meal", "dinner").putExtra("date", TODAY));
+        EditText word = search.findViewById(R.id.ed_search);
+        ListView found = search.findViewById(R.id.listview);
+        word.setText("米饭");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestEnv.idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+
+        word.setText("披萨");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestEnv.idleUntil(() -> env.backend.received("/Food/search").size() == 2
+                && search.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.list_emptys).getVisibility());
+        assertEquals(0, found.getAdapter().getCount());
+    }
+
+    @Test
     public void aCustomFoodWithoutAQuantityIsRefusedBeforeAnyRequest() {
         ACCustomDiet custom = open(ACCustomDiet.class, new Intent().putExtra("meal", "snack").putExtra("date", TODAY));
         pageSide(custom).send("submitCustomDiet", "{\"name\":\"自制沙拉\",\"cnt\":\"\",\"food_cal\":\"150\"}", "js_1");
