@@ -46,7 +46,7 @@ public class LocationService extends Service implements AMapLocationListener,
 	  private Messenger messenger = new Messenger(new IncomingHandler());
 	  private Messenger replyMessenger;
 
-	  static void access$6700(LocationService service, int what, int value) {
+	  static void relayIntValue(LocationService service, int what, int value) {
         service.sendIntValue(what, value);
     }
   @Override
@@ -250,7 +250,7 @@ static class StepCountListener implements StepCounter.StepListener {
 
     @Override
     public void onStep(int steps) {
-        access$6700(service, MSG_SENSOR_RESULT, steps);
+        relayIntValue(service, MSG_SENSOR_RESULT, steps);
     }
 }
 
