@@ -144,7 +144,7 @@ public class RunDaoExcutor {
     }
 
     /** The queued write of updateRunInfo (see RunInfoUpdater). */
-    void _lambda$updateRunInfo$0(RunInfo runInfo) {
+    void writeRunInfo(RunInfo runInfo) {
         getDaoSession().getRunInfoDao().update(runInfo);
     }
     /**

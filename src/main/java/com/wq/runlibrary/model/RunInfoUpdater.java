@@ -1,7 +1,7 @@
 package com.wq.runlibrary.model;
 
 /**
- * Binds an executor to one RunInfo, so that running it calls _lambda$updateRunInfo$0 with that
+ * Binds an executor to one RunInfo, so that running it calls writeRunInfo with that
  * RunInfo.
  */
 final class RunInfoUpdater implements Runnable {
@@ -14,7 +14,7 @@ final class RunInfoUpdater implements Runnable {
 
 
     @Override public void run() {
-        executor._lambda$updateRunInfo$0(runInfo);
+        executor.writeRunInfo(runInfo);
     }
 
 
