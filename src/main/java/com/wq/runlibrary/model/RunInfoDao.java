@@ -50,65 +50,65 @@ public class RunInfoDao extends AbstractDao<RunInfo, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, RunInfo entity) {
         stmt.clearBindings();
-        Long v0 = entity.getId();
-        if (v0 != null) {
-            stmt.bindLong(1, v0);
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
-        Integer v1 = entity.getRunType();
-        if (v1 != null) {
-            stmt.bindLong(2, v1);
+        Integer runType = entity.getRunType();
+        if (runType != null) {
+            stmt.bindLong(2, runType);
         }
-        Integer v2 = entity.getState();
-        if (v2 != null) {
-            stmt.bindLong(3, v2);
+        Integer state = entity.getState();
+        if (state != null) {
+            stmt.bindLong(3, state);
         }
-        Long v3 = entity.getStartTime();
-        if (v3 != null) {
-            stmt.bindLong(4, v3);
+        Long startTime = entity.getStartTime();
+        if (startTime != null) {
+            stmt.bindLong(4, startTime);
         }
-        Long v4 = entity.getPausedTime();
-        if (v4 != null) {
-            stmt.bindLong(5, v4);
+        Long pausedTime = entity.getPausedTime();
+        if (pausedTime != null) {
+            stmt.bindLong(5, pausedTime);
         }
-        Long v5 = entity.getEndTime();
-        if (v5 != null) {
-            stmt.bindLong(6, v5);
+        Long endTime = entity.getEndTime();
+        if (endTime != null) {
+            stmt.bindLong(6, endTime);
         }
-        Integer v6 = entity.getStep();
-        if (v6 != null) {
-            stmt.bindLong(7, v6);
+        Integer step = entity.getStep();
+        if (step != null) {
+            stmt.bindLong(7, step);
         }
-        String v7 = entity.getRunExt();
-        if (v7 != null) {
-            stmt.bindString(8, v7);
+        String runExt = entity.getRunExt();
+        if (runExt != null) {
+            stmt.bindString(8, runExt);
         }
-        Float v8 = entity.getDistance();
-        if (v8 != null) {
-            stmt.bindDouble(9, v8);
+        Float distance = entity.getDistance();
+        if (distance != null) {
+            stmt.bindDouble(9, distance);
         }
-        Float v9 = entity.getFastSpeed();
-        if (v9 != null) {
-            stmt.bindDouble(10, v9);
+        Float fastSpeed = entity.getFastSpeed();
+        if (fastSpeed != null) {
+            stmt.bindDouble(10, fastSpeed);
         }
-        Float v10 = entity.getLowSpeed();
-        if (v10 != null) {
-            stmt.bindDouble(11, v10);
+        Float lowSpeed = entity.getLowSpeed();
+        if (lowSpeed != null) {
+            stmt.bindDouble(11, lowSpeed);
         }
-        Integer v11 = entity.getLap();
-        if (v11 != null) {
-            stmt.bindLong(12, v11);
+        Integer lap = entity.getLap();
+        if (lap != null) {
+            stmt.bindLong(12, lap);
         }
-        Integer v12 = entity.getMapId();
-        if (v12 != null) {
-            stmt.bindLong(13, v12);
+        Integer mapId = entity.getMapId();
+        if (mapId != null) {
+            stmt.bindLong(13, mapId);
         }
-        Integer v13 = entity.getMapType();
-        if (v13 != null) {
-            stmt.bindLong(14, v13);
+        Integer mapType = entity.getMapType();
+        if (mapType != null) {
+            stmt.bindLong(14, mapType);
         }
-        Float v14 = entity.getSpeed();
-        if (v14 != null) {
-            stmt.bindDouble(15, v14);
+        Float speed = entity.getSpeed();
+        if (speed != null) {
+            stmt.bindDouble(15, speed);
         }
     }
 

@@ -47,9 +47,9 @@ public class RunPointDao extends AbstractDao<RunPoint, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, RunPoint entity) {
         stmt.clearBindings();
-        Long v0 = entity.getId();
-        if (v0 != null) {
-            stmt.bindLong(1, v0);
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
         stmt.bindLong(2, entity.getRunInfoId());
         stmt.bindLong(3, entity.getSaveTime());
