@@ -115,7 +115,7 @@ public class ChatItemHolder extends AVCommonViewHolder {
       try {
         ChatInitializer.fetchUsers(Arrays.asList(new String[]{message.getFrom()}), "ACChatRoom", new FindCallback<User>() {
           @Override
-          public void done(List<User> paramList, AVException paramAVException) {
+          public void done(List<User> users, AVException e) {
             if (pending == message && AppManager.getUserMap().get(pending.getFrom()) != null) {
               bindData(pending);
             }
