@@ -457,7 +457,7 @@ public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
         // is applied in onAnimationEnd and set as the marker.
         if (target > 1) {
             value = target - (int) target;
-            holoCircularProgressBar.c();
+            holoCircularProgressBar.fillBackgroundWithProgressColor();
         } else {
             value = target;
         }

@@ -52,7 +52,7 @@ public class HoloCircularProgressBar extends View {
      * The intake has passed a whole lap: the ring below takes the progress colour, so the lap
      * shows as full while the part above it is drawn on top.
      */
-    public void c() {
+    public void fillBackgroundWithProgressColor() {
         backgroundColor = progressPaint.getColor();
         invalidate();
     }
