@@ -193,7 +193,7 @@ public class ACFeedBack extends BaseACCompat implements TextWatcher {
 			e1.printStackTrace();
 		}
 
-		GzipJsonRequest jor_14 = new GzipJsonRequest(Request.Method.POST, AppConfig2.baseUrl
+		GzipJsonRequest request = new GzipJsonRequest(Request.Method.POST, AppConfig2.baseUrl
 				+ "/Misc/FeedBack", CommonUtils.addCommonParams(text),
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -230,7 +230,7 @@ public class ACFeedBack extends BaseACCompat implements TextWatcher {
 					}
 				});
 		// The request is tagged with TAG so the queue can cancel this activity's requests by tag.
-		GlobalApplication.getInstance2().addToRequestQueue(jor_14, TAG);
+		GlobalApplication.getInstance2().addToRequestQueue(request, TAG);
 	}
 
 	// --TextWatcher------
