@@ -422,10 +422,10 @@ public class RunPlayer {
 			int len = values.length;
 			if (len > 1) {
 				for (int j = 0; j < len; j++) {
-					int str = Integer.parseInt((String) values[j]);
-					if (str > 0) {
+					int digit = Integer.parseInt((String) values[j]);
+					if (digit > 0) {
 						int temp = len - (2 + j);
-						broadList.add(digital[str]);
+						broadList.add(digital[digit]);
 						if (temp >= 0) {
 							broadList.add(digital[temp + 10]);
 						}
@@ -440,17 +440,17 @@ public class RunPlayer {
 		// Splits into single characters. An empty element, where split produces one, is dropped by
 		// the length check.
 		String[] arr = String.valueOf(km).split("");
-		List<String> str = new ArrayList<String>();
-		for (String i : arr) {
-			if (i.equals(".")) {
+		List<String> digits = new ArrayList<String>();
+		for (String ch : arr) {
+			if (ch.equals(".")) {
 				break;
 			} else {
-				if (i.length() > 0) {
-					str.add(i);
+				if (ch.length() > 0) {
+					digits.add(ch);
 				}
 			}
 		}
-		return str.toArray();
+		return digits.toArray();
 	}
 
 	public void Play20(long rjtimes) {
