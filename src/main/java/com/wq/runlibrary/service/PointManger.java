@@ -60,23 +60,23 @@ public class PointManger {
             //设置距离
             point.setDistance(delta);
             //判断速度合法性
-            RunPoint iscalidPoint = checkSpeed(lastPoint, point);
+            RunPoint validPoint = checkSpeed(lastPoint, point);
             //有效性验证通过,且集合中不存在
-            if (iscalidPoint != null && !bufferPoints.contains(iscalidPoint)) {
+            if (validPoint != null && !bufferPoints.contains(validPoint)) {
                 //可用
-                iscalidPoint.setStatus(1);
+                validPoint.setStatus(1);
                 //如果增量小于1,,就算是不动的点
-                if (iscalidPoint.getDistance() <= 1) {
+                if (validPoint.getDistance() <= 1) {
                     // Moves of 1 m or less are kept in the buffer but marked 3, so RunService does
                     // not add them to the total.
-                    iscalidPoint.setStatus(3);
+                    validPoint.setStatus(3);
                 }
-                bufferPoints.add(startCoreSize, iscalidPoint);
+                bufferPoints.add(startCoreSize, validPoint);
                 // Eight points before the add means nine now, which triggers a batch write.
                 if (startCoreSize == 8) {
                     saveCurrentPoints();
                 }
-                point = iscalidPoint;
+                point = validPoint;
             } else {
                 // Rejected points are returned with status 3 and never buffered, so the next fix
                 // is measured from the last accepted point.
