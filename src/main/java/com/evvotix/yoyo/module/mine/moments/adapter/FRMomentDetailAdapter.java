@@ -307,9 +307,9 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
                 if (thumbArray != null && thumbArray.length() > 0) {
 
                     for (int i = 0; i < thumbArray.length(); i++) {
-                        ImageInfo i2 = new ImageInfo();
-                        i2.url = thumbArray.optString(i);
-                        list.add(i2);
+                        ImageInfo imageInfo = new ImageInfo();
+                        imageInfo.url = thumbArray.optString(i);
+                        list.add(imageInfo);
                     }
 
                     photoLayout.setSize(list);
