@@ -44,22 +44,22 @@ public class ACRecordFat extends BaseACCompat {
         viewPage.setOffscreenPageLimit(1);
         viewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Selecting a page clicks the matching header, so the header styling follows
                 // swipes.
-                if (i == 0) {
+                if (position == 0) {
                     mTextTitle0.performClick();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     mTextTitle1.performClick();
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
