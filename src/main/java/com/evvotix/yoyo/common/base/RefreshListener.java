@@ -7,5 +7,5 @@ public interface RefreshListener {
 
     void onLoadMore();
 
-    void onRefresh2();
+    void onRefresh();
 }

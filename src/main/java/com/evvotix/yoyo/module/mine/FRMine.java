@@ -221,7 +221,7 @@ public class FRMine extends BaseFR implements  RefreshListener, MsgListFragment 
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
 
     }
 

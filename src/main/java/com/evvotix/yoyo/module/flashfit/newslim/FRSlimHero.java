@@ -321,7 +321,7 @@ public class FRSlimHero extends BaseFRSlimHero implements RefreshListener {
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         bindListeners();
     }
 }

@@ -271,7 +271,7 @@ public class FRCardType extends BaseFRList<JSONObject> implements RefreshListene
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         loadData(false);
     }
 }
