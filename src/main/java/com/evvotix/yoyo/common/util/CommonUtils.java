@@ -244,7 +244,7 @@ public class CommonUtils {
     public static void shareToAllPlatforms(Activity activity, String content, String title, String url, UMImage image) {
         ShareDialog dialog = new ShareDialog(activity);
         dialog.setShareContent(title, content, url, image == null ? null : image.toUrl());
-        dialog.show2();
+        dialog.show();
     }
 
     /** Pace between two points in seconds per kilometre; 0 when no distance lies between them. */

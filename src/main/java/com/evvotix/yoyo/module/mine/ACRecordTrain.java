@@ -208,6 +208,6 @@ public class ACRecordTrain extends BaseAC implements View.OnClickListener {
 			});
 			shareDialog.setShareListener(shareListener);
 		}
-		shareDialog.show2();
+		shareDialog.show();
 	}
 }

@@ -178,7 +178,7 @@ public class ACRecordTrainOther extends BaseACCompat implements View.OnClickList
 				}
 			});
 		}
-		shareDialog.show2();
+		shareDialog.show();
 	}
 
 }

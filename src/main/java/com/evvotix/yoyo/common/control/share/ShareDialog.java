@@ -108,7 +108,7 @@ public class ShareDialog implements View.OnClickListener {
     /**
      * Always passes false. extraButton only matters when the popup must be rebuilt.
      */
-    public void show2() {
+    public void show() {
         showDialog(false);
     }
 
@@ -117,10 +117,10 @@ public class ShareDialog implements View.OnClickListener {
             if (null != popupWindow) {
                 popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             } else {
-                // initDialog always sets popupWindow, so this show2 call shows it without
+                // initDialog always sets popupWindow, so this show call shows it without
                 // recursing further.
                 initDialog(activity, extraButton);
-                show2();
+                show();
             }
         }
     }

@@ -152,7 +152,7 @@ public class ACLuckGift extends BaseACCompat {
                 shareDialog.setShareListener(shareListener);
             }
             shareDialog.setShareContent(title, content, url, iconUrl);
-            shareDialog.show2();
+            shareDialog.show();
         } catch(Exception e) {
             Logger.logException(e);
         }

@@ -136,7 +136,7 @@ public class ACSlimReport extends BaseACCompat {
             shareHelper = new ShareDialog(this.getActivityContext());
             shareHelper.setShareContent(this.shareTitle, this.shareContent, this.shareUrl, this.shareIcon);
         }
-        shareHelper.show2();
+        shareHelper.show();
     }
 
     @Override

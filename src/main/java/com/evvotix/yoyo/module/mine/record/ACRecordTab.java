@@ -496,7 +496,7 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
 					}
 				});
 			}
-			shareDialog.show2();
+			shareDialog.show();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

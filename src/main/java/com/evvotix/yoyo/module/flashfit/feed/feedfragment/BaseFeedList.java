@@ -219,7 +219,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
             shareDialog = new ShareDialog(getActivity());
         }
         shareDialog.setShareContent(title, content, url, imageUrl);
-        shareDialog.show2();
+        shareDialog.show();
     }
 
 
