@@ -67,7 +67,7 @@ public class ACWebview extends BaseAC {
 		setContentView(R.layout.ac_webview);
 
 		ButterKnife.bind(this);
-		StatusBarUtil.setStatusBarColor3(ACWebview.this);
+		StatusBarUtil.setStatusBarColor(ACWebview.this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ab.hide();

@@ -39,7 +39,7 @@ public class StatusBarUtil {
      * 5.0以上使用statusBarColor, 4.4到5.0添加状态栏高度的View并设置颜色
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         // On 5.0 and above NO_COLOR leaves the bar unchanged. On 4.4 it falls back to
         // DEFAULT_COLOR. Below 4.4 nothing happens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -76,8 +76,8 @@ public class StatusBarUtil {
     /**
      * 使用默认颜色值
      */
-    public static void setStatusBarColor3(Activity activity) {
-        setStatusBarColor2(activity, NO_COLOR);
+    public static void setStatusBarColor(Activity activity) {
+        setStatusBarColor(activity, NO_COLOR);
     }
 
     /**

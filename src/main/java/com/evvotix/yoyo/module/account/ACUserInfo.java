@@ -83,7 +83,7 @@ public class ACUserInfo extends BaseAC {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_user_info);
-        StatusBarUtil.setStatusBarColor2(this, Color.TRANSPARENT);
+        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT);
         ButterKnife.bind(this);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAvatarParent.getLayoutParams();
         params.width = AppConfig2.getScreenWidth();

@@ -138,10 +138,10 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
         if (isTranslucentStatus()) {
             // Colour 0 is fully transparent, so the header image shows under a translucent status
             // bar.
-            StatusBarUtil.setStatusBarColor2(this, 0);
+            StatusBarUtil.setStatusBarColor(this, 0);
         } else {
             int color = 0xff111111;
-            StatusBarUtil.setStatusBarColor2(this, color);
+            StatusBarUtil.setStatusBarColor(this, color);
         }
     }
 

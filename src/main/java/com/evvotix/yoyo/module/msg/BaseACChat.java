@@ -64,9 +64,9 @@ public class BaseACChat extends AVBaseActivity implements SensorEventListener, V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_chat);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#454C54"));
+            StatusBarUtil.setStatusBarColor(this, Color.parseColor("#454C54"));
         } else {
-            StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#505862"));
+            StatusBarUtil.setStatusBarColor(this, Color.parseColor("#505862"));
         }
 
         // The fragment and views are looked up right after setContentView. The setters below

@@ -139,6 +139,6 @@ public class ACFeedVideoPlay extends BaseACCompat {
 
 	@Override
 	public void applyStatusBarStyle() {
-		StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#111111"));
+		StatusBarUtil.setStatusBarColor(this, Color.parseColor("#111111"));
 	}
 }

@@ -52,6 +52,6 @@ public class ACSysFeedList extends BaseACCompat {
 
 	@Override
 	public void applyStatusBarStyle() {
-		StatusBarUtil.setStatusBarColor2(this, ContextCompat.getColor(this,R.color.bg_statusbar_Color));
+		StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this,R.color.bg_statusbar_Color));
 	}
 }

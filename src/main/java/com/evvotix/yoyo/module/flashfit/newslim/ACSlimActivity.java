@@ -372,7 +372,7 @@ public class ACSlimActivity extends BaseACCompat{
 
     @Override
     public void applyStatusBarStyle() {
-        StatusBarUtil.setStatusBarColor2(this,getResources().getColor(R.color.color_new_slim));
+        StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.color_new_slim));
     }
 
     public void showScore(int score){

@@ -54,7 +54,7 @@ public class ACTomorrowPlan extends BaseACCompat {
 
     @Override
     public void applyStatusBarStyle() {
-        StatusBarUtil.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.bg_statusbar_Color));
+        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.bg_statusbar_Color));
     }
 
     private void setupJsBridge() {

@@ -122,7 +122,7 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
 	@Override
 	public void applyStatusBarStyle() {
 		super.applyStatusBarStyle();
-		StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#111111"));
+		StatusBarUtil.setStatusBarColor(this, Color.parseColor("#111111"));
 	}
 
 	private void initViews() {

@@ -73,7 +73,7 @@ public class ACSeriesWithPager extends BaseACCompat implements ViewPager.OnPageC
         EventBus.getDefault().register(this);    // 注册到eventBus缓存重置清除
     }
     @Override public void applyStatusBarStyle() {
-        StatusBarUtil.setStatusBarColor2(this, 0);
+        StatusBarUtil.setStatusBarColor(this, 0);
     }
 
     @Override

@@ -268,7 +268,7 @@ public class ACPublishFeed extends BaseACCompat {
 
     @Override
     public void applyStatusBarStyle() {
-        StatusBarUtil.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.bg_statusbar_Color));
+        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.bg_statusbar_Color));
     }
 
     /**
