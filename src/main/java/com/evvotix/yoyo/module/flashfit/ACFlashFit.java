@@ -1,6 +1,7 @@
 package com.evvotix.yoyo.module.flashfit;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -138,7 +139,7 @@ public class ACFlashFit extends BaseACCompat implements ViewPager.OnPageChangeLi
         if (isTranslucentStatus()) {
             // Colour 0 is fully transparent, so the header image shows under a translucent status
             // bar.
-            StatusBarUtil.setStatusBarColor(this, 0);
+            StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT);
         } else {
             int color = 0xff111111;
             StatusBarUtil.setStatusBarColor(this, color);

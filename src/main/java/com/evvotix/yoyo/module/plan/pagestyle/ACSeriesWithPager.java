@@ -2,6 +2,7 @@ package com.evvotix.yoyo.module.plan.pagestyle;
 
 import android.os.Bundle;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.support.annotation.UiThread;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -73,7 +74,7 @@ public class ACSeriesWithPager extends BaseACCompat implements ViewPager.OnPageC
         EventBus.getDefault().register(this);    // 注册到eventBus缓存重置清除
     }
     @Override public void applyStatusBarStyle() {
-        StatusBarUtil.setStatusBarColor(this, 0);
+        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     @Override
