@@ -47,7 +47,7 @@ public class GlobalApplication extends RunApplication {
 		AppConfig2.init(GlobalApplication.getInstance2());
 		// 初始化AppState
 		AppState.setAppContext(GlobalApplication.getInstance2());
-		ChatHelper.getInstance().init2(instance);
+		ChatHelper.getInstance().init(instance);
 
 		com.umeng.socialize.utils.Log.d("time_test", "GlobalApplication.CREATE 耗时:"+ (System.currentTimeMillis() - start) + "ms");
 

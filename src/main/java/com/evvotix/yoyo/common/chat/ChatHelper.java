@@ -68,7 +68,7 @@ public class ChatHelper {
     }
 
 
-    public void init2(Context context) {
+    public void init(Context context) {
         // settings is created even when SDK init fails. The context, easeUI and all listeners are
         // set only on success, and later calls such as getNotifier and buildDisplayText depend on
         // them.
