@@ -334,7 +334,7 @@ public class ChatHelper {
      * @param callback
      * callback
      */
-    public void logout2(boolean unbindDeviceToken, final EMCallBack callback) {
+    public void logout(boolean unbindDeviceToken, final EMCallBack callback) {
         Log.d(TAG, "logout: " + unbindDeviceToken);
         // The SDK callback is wrapped so that a null caller callback is allowed, and every outcome
         // is logged.
