@@ -143,7 +143,7 @@ public class ACSetting extends BaseACCompat {
                 setPositiveButton("退出",
         new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                logout3();
+                logout();
             }
         });
                 customBuilder1.setNeutralButton("取消",
@@ -196,7 +196,7 @@ public class ACSetting extends BaseACCompat {
     }
 
     CustomDialog dialog;
-    public void logout3() {
+    public void logout() {
         if (EMClient.getInstance().isConnected()) {
             EMClient.getInstance().logout(true, new EMCallBack() {
                 @Override
