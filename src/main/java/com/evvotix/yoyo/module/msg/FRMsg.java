@@ -260,7 +260,7 @@ public class FRMsg extends BaseFRCompat implements MsgListFragment {
                 if (0 == i) {
                     markConversationRead(conversation);
                 } else {
-                    deleteConversation2(conversation);
+                    deleteConversation(conversation);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class FRMsg extends BaseFRCompat implements MsgListFragment {
         return true;
     }
 
-    public void deleteConversation2(EMConversation conversation) {
+    public void deleteConversation(EMConversation conversation) {
 
         if (null == conversation || null == conversationFragment) {
             return;
