@@ -42,7 +42,7 @@ public class MainThread {
         }
     }
 
-    public static void postDelayed2(Runnable runnable, long delayedTime) {
+    public static void postDelayed(Runnable runnable, long delayedTime) {
         getHandler().postDelayed(runnable, delayedTime);
     }
 
