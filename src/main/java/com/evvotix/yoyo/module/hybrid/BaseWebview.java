@@ -67,7 +67,7 @@ public class BaseWebview extends BaseACCompat implements HybridWebViewApi {
 
 
         receiver = new NetworkChangeReceiver(this);
-        receiver.registerReceiver2(this);
+        receiver.register(this);
 
         final Uri data = this.getIntent().getData();
 
@@ -204,7 +204,7 @@ public class BaseWebview extends BaseACCompat implements HybridWebViewApi {
     @Override
     public void destroy() {
         if (receiver != null) {
-            receiver.unregisterReceiver2(this);
+            receiver.unregister(this);
         }
     }
 
@@ -301,15 +301,15 @@ public class BaseWebview extends BaseACCompat implements HybridWebViewApi {
             return localBroadcastManager;
         }
 
-        public void registerReceiver2(Context content) {
+        public void register(Context context) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.evvotix.yoyo.action.NETWORK_CHANGED");
-            getBroadcastManager(content).registerReceiver(this, filter);
+            getBroadcastManager(context).registerReceiver(this, filter);
         }
 
-        public void unregisterReceiver2(Context content) {
+        public void unregister(Context context) {
             try {
-                getBroadcastManager(content).unregisterReceiver(this);
+                getBroadcastManager(context).unregisterReceiver(this);
             } catch (IllegalArgumentException e) {
             }
         }
