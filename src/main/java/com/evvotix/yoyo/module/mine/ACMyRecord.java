@@ -79,7 +79,7 @@ public class ACMyRecord extends BaseACCompat implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_my_record);
         ButterKnife.bind(this);
-        initTitleBar2();
+        initRecordTitleBar();
         // The adapter must exist before loadPage, because the response handler clears
         // adapter.recordsByDate.
         showSections(sections);
@@ -181,13 +181,11 @@ public class ACMyRecord extends BaseACCompat implements View.OnClickListener {
         return pullListView.getRefreshableView();
     }
 
-    private void setAdapter2(Object adapter) {
-        // The argument must be a ListAdapter, or this cast throws ClassCastException.
-        ListAdapter wrapped = (ListAdapter) adapter;
-        getListView().setAdapter(wrapped);
+    private void setListAdapter(ListAdapter adapter) {
+        getListView().setAdapter(adapter);
     }
 
-    private void initTitleBar2() {
+    private void initRecordTitleBar() {
         title_bar_center_tv.setText(getResources().getString(R.string.run_record));
         // Resource id 0 removes the background.
         title_bar_center_tv.setBackgroundResource(0);
@@ -201,7 +199,7 @@ public class ACMyRecord extends BaseACCompat implements View.OnClickListener {
 
         adapter = new RecordSectionAdapter(this, R.layout.item_section_my_record,
                 R.id.tv_section_myrecord, sections);
-        setAdapter2(adapter);
+        setListAdapter(adapter);
     }
 
     @Override
