@@ -105,12 +105,12 @@ public class ContactAdapter extends BaseRecycleAdapter<JSONObject> {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         // Runs on the UI thread inside the dialog callback. Only on success is the
-                        // list refetched via reload2; the cast requires the adapter's fragment to
+                        // list refetched via refetchContacts; the cast requires the adapter's fragment to
                         // be an FRContact, as FRContact.createAdapter passes itself. On
                         // HyphenateException only the failure toast is shown.
                         EMClient.getInstance().contactManager().deleteContact(contact.optString("uid"));
                         Toast.makeText(context, "删除成功",Toast.LENGTH_SHORT).show();
-                        ((FRContact)fragment).reload2();
+                        ((FRContact)fragment).refetchContacts();
                     } catch (HyphenateException e) {
                         e.printStackTrace();
                         Toast.makeText(context, "删除失败",Toast.LENGTH_SHORT).show();

@@ -63,7 +63,7 @@ public class FRContact extends BaseFRList<JSONObject>{
      * Clears the held ids before refetching, so the base list never reloads with a contact that
      * was just deleted.
      */
-    public void reload2() {
+    public void refetchContacts() {
         showProgress();
         contactNames.clear();
         new ContactsLoadTask().execute();
