@@ -499,7 +499,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
     }
 
     @Override
-    public void showLoading2()
+    public void showDetailLoading()
 
     {
         showLoading();

@@ -20,7 +20,7 @@ public class TutorialDetailPresenter implements TutorialDetailPresenterApi,MvpPr
     @Override
     public void loadDetail(Context context,String detailId) {
         // Hidden by the first onDetailLoaded, which may carry cached data.
-        view.showLoading2();
+        view.showDetailLoading();
         model.loadDetail(context,detailId);
     }
 

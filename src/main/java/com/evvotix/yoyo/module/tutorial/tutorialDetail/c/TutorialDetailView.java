@@ -11,7 +11,7 @@ public interface TutorialDetailView {
     void showSubmitResult(JSONObject data);
     void setStep(int i);
     void showNetworkError();
-    void showLoading2();
+    void showDetailLoading();
     void dismissDialog();
     void hideLoading();
     void showError(JSONObject data);
