@@ -221,7 +221,7 @@ public class ACMyRecord extends BaseACCompat implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         // Only pending requests queued under this TAG value are cancelled.
-        GlobalApplication.getInstance2().cancelPendingRequests((Object) TAG);
+        GlobalApplication.getInstance2().cancelPendingRequests(TAG);
     }
 
     private void requestRecords(String uid, final int pageNumber) {

@@ -477,7 +477,7 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
         DialogUtils.dismissDialog();
 
         // Drops requests queued under this class's TAG, so no reply arrives after destroy.
-        GlobalApplication.getInstance2().cancelPendingRequests((Object) TAG);
+        GlobalApplication.getInstance2().cancelPendingRequests(TAG);
     }
 
     private void submitCourse(final JSONObject params) {

@@ -384,7 +384,7 @@ public class MapsUpdater {
 	 * 取消未完成的请求并清空地图目录列表及状态
 	 */
 	public static void reset(){
-		GlobalApplication.getInstance2().cancelPendingRequests((Object)logTag);
+		GlobalApplication.getInstance2().cancelPendingRequests(logTag);
 		if(mapDirs != null){
 			mapDirs.clear();
 			mapDirs = null;

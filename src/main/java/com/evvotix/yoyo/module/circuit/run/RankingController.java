@@ -119,7 +119,7 @@ public class RankingController {
     }
 
     public void destroy() {
-        GlobalApplication.getInstance2().cancelPendingRequests((Object) TAG);
+        GlobalApplication.getInstance2().cancelPendingRequests(TAG);
         clearState();
     }
 }
