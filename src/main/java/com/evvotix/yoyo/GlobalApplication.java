@@ -55,8 +55,7 @@ public class GlobalApplication extends RunApplication {
 	}
 
 	public static GlobalApplication getInstance2() {
-		GlobalApplication app = (GlobalApplication) instance;
-		return app;
+		return (GlobalApplication) instance;
 	}
 
 	public static Context getAppContext() {

@@ -28,7 +28,7 @@ public class Loading extends LinearLayout {
 
     public void initView(Context context) {
         inflate(context, R.layout.control_loading, this);
-        loadingView = (View) findViewById(R.id.control_loading);
+        loadingView = findViewById(R.id.control_loading);
         tipText = (TextView) findViewById(R.id.control_loading_tip);
     }
 

@@ -1,7 +1,6 @@
 package com.evvotix.yoyo.module.mine.moments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -323,7 +322,7 @@ public class FRMomentsDetail extends BaseFeedList {
                             replyToId = json.optString("id");
                             replyToUid = json.optString("uid");
                             //打开键盘
-                            CommonUtils.toggleKeyboard((Context) getActivity());
+                            CommonUtils.toggleKeyboard(getActivity());
                             commentInput.requestFocus();
                         }
                     }

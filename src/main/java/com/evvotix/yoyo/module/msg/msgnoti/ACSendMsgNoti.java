@@ -1,6 +1,5 @@
 package com.evvotix.yoyo.module.msg.msgnoti;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -54,7 +53,7 @@ public class ACSendMsgNoti extends BaseACCompat implements TextWatcher {
         editContent.addTextChangedListener(this);
         editContent.requestFocus();
         editContent.setHint("@"+nick);
-        CommonUtils.toggleKeyboard((Context) this);
+        CommonUtils.toggleKeyboard(this);
     }
 
     @Override
