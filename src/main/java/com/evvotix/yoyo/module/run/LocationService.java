@@ -3,6 +3,7 @@ package com.evvotix.yoyo.module.run;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Build;
@@ -70,8 +71,8 @@ public class LocationService extends Service implements AMapLocationListener,
 
 	    this.stepCounter = new StepCounter();
 	    this.stepCounter.setStepListener(new StepCountListener(this));
-	    this.sensorManager = ((SensorManager)getSystemService("sensor"));
-	    this.sensorManager.registerListener(this.stepCounter, this.sensorManager.getDefaultSensor(1), 0);
+	    this.sensorManager = ((SensorManager)getSystemService(SENSOR_SERVICE));
+	    this.sensorManager.registerListener(this.stepCounter, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
 	  }
 
 @Override
