@@ -400,21 +400,21 @@ public class WheelViewDiet extends View implements GestureDetector.OnGestureList
 	private void readAttributes(Context context, AttributeSet attrs) {
 		styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.WheelView);
 		// Attribute indexes within R.styleable.WheelView
-		itemSize = isKe?(int) styledAttributes.getDimension(12, 32f):(int) styledAttributes.getDimension(12, 32f)*SCROLL_MULTIPLIER;
+		itemSize = isKe?(int) styledAttributes.getDimension(R.styleable.WheelView_wvItemSpacing, 32f):(int) styledAttributes.getDimension(R.styleable.WheelView_wvItemSpacing, 32f)*SCROLL_MULTIPLIER;
 		defaultItemSize = itemSize;
-		textSizeMin = styledAttributes.getDimension(1, 14f);
-		textSizeMax = styledAttributes.getDimension(3, 22f);
-		visibleCount = styledAttributes.getInt(5, 7);
-		textColor = styledAttributes.getColor(0, 0xff000000);
-		selectedTextColor = styledAttributes.getColor(2, 0xffff0000);
-		centerLineColor = styledAttributes.getColor(6, 0xff000000);
-		itemLineColor = styledAttributes.getColor(7, 0xffcccccc);
+		textSizeMin = styledAttributes.getDimension(R.styleable.WheelView_wvSmallTextSize, 14f);
+		textSizeMax = styledAttributes.getDimension(R.styleable.WheelView_wvLargeTextSize, 22f);
+		visibleCount = styledAttributes.getInt(R.styleable.WheelView_wvVisibleItems, 7);
+		textColor = styledAttributes.getColor(R.styleable.WheelView_wvNormalTextColor, 0xff000000);
+		selectedTextColor = styledAttributes.getColor(R.styleable.WheelView_wvSelectedTextColor, 0xffff0000);
+		centerLineColor = styledAttributes.getColor(R.styleable.WheelView_wvLineColor, 0xff000000);
+		itemLineColor = styledAttributes.getColor(R.styleable.WheelView_wvTickColor, 0xffcccccc);
 
-		lineWidth = styledAttributes.getDimension(13, 2);
-		gradientWidth = styledAttributes.getDimension(14, 48);
+		lineWidth = styledAttributes.getDimension(R.styleable.WheelView_wvLineWidth, 2);
+		gradientWidth = styledAttributes.getDimension(R.styleable.WheelView_wvFadeWidth, 48);
 
-		snapEnabled = styledAttributes.getBoolean(10, true);
-		touchEnabled = styledAttributes.getBoolean(11, true);
+		snapEnabled = styledAttributes.getBoolean(R.styleable.WheelView_wvSnapEnabled, true);
+		touchEnabled = styledAttributes.getBoolean(R.styleable.WheelView_wvTouchEnabled, true);
 		styledAttributes.recycle();
 
 		// viewWidth follows the attributes read above.

@@ -501,19 +501,19 @@ public class WheelViewH extends View {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WheelView);
-        itemSpacing = (int) a.getDimension(12, 32);
+        itemSpacing = (int) a.getDimension(R.styleable.WheelView_wvItemSpacing, 32);
 
-        smallTextSize = a.getDimension(1, 14);
-        largeTextSize = a.getDimension(3, 22);
-        visibleItems = a.getInt(5, 7);
-        normalTextColor = a.getColor(0, Color.BLACK);
-        selectedTextColor = a.getColor(2, Color.RED);
-        lineColor = a.getColor(6, Color.BLACK);
-        tickColor = a.getColor(7, Color.LTGRAY);
-        lineWidth = a.getDimension(13, 2);
-        fadeWidth = a.getDimension(14, 48);
-        snapEnabled = a.getBoolean(10, true);
-        enabled = a.getBoolean(11, true);
+        smallTextSize = a.getDimension(R.styleable.WheelView_wvSmallTextSize, 14);
+        largeTextSize = a.getDimension(R.styleable.WheelView_wvLargeTextSize, 22);
+        visibleItems = a.getInt(R.styleable.WheelView_wvVisibleItems, 7);
+        normalTextColor = a.getColor(R.styleable.WheelView_wvNormalTextColor, Color.BLACK);
+        selectedTextColor = a.getColor(R.styleable.WheelView_wvSelectedTextColor, Color.RED);
+        lineColor = a.getColor(R.styleable.WheelView_wvLineColor, Color.BLACK);
+        tickColor = a.getColor(R.styleable.WheelView_wvTickColor, Color.LTGRAY);
+        lineWidth = a.getDimension(R.styleable.WheelView_wvLineWidth, 2);
+        fadeWidth = a.getDimension(R.styleable.WheelView_wvFadeWidth, 48);
+        snapEnabled = a.getBoolean(R.styleable.WheelView_wvSnapEnabled, true);
+        enabled = a.getBoolean(R.styleable.WheelView_wvTouchEnabled, true);
         a.recycle();
 
         // 组件宽度 = 可见数量 * 间距
