@@ -30,6 +30,7 @@ import com.wq.runlibrary.run.runout.model.PolylineManger;
 import com.wq.runlibrary.service.IRemoteCallback;
 import com.wq.runlibrary.service.IRunService;
 import com.wq.runlibrary.service.RunService;
+import com.wq.runlibrary.util.RunConstant;
 import com.wq.runlibrary.util.RunSettingConfig;
 import com.wq.runlibrary.util.TimeUtil;
 
@@ -220,7 +221,7 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
                 break;
             case 3:
                 // Runs shorter than 70 m are dropped from local storage before the screen closes.
-                if (currentDis < 70) {
+                if (currentDis < RunConstant.MIN_SAVE_DIS) {
                     RunDaoExcutor.newInstance().emptyRunInfo();
                 }
                 dragPauseLayout.showDefaultView();
@@ -258,7 +259,7 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
         public void onsuccess(DragPauseLayout dragPauseLayout) {
             // Below 70 m the user must confirm through the dialog, which warns that the record
             // will not be saved; otherwise the run stops at once.
-            if (currentDis < 70) {
+            if (currentDis < RunConstant.MIN_SAVE_DIS) {
                 showStopRunAlert();
             } else {
                 try {
@@ -388,7 +389,7 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
     private void showStopRunAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("停止跑步");
-        if (currentDis < 70) {
+        if (currentDis < RunConstant.MIN_SAVE_DIS) {
             builder.setMessage("当前跑步距离太短,无法提交保存运动记录");
         } else {
             builder.setMessage("确定提交运动记录？");
