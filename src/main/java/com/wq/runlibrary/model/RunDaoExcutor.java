@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.wq.runlibrary.app.RunApplication;
+import com.wq.runlibrary.util.RunConstant;
 
 import de.greenrobot.dao.query.WhereCondition;
 
@@ -151,7 +152,7 @@ public class RunDaoExcutor {
      * Only points with status 1 are stored; others are dropped. Runs on the caller's thread.
      */
     public void insertOrReplacePoint(RunPoint point) {
-        if (point.getStatus() == 1) {
+        if (point.getStatus() == RunConstant.POINT_STATUS_SUCCESS) {
             getDaoSession().getRunPointDao().insertOrReplace(point);
         }
     }

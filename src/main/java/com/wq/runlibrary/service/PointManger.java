@@ -5,6 +5,7 @@ import android.util.Log;
 import com.amap.api.maps.AMapUtils;
 import com.wq.runlibrary.model.RunDaoExcutor;
 import com.wq.runlibrary.model.RunPoint;
+import com.wq.runlibrary.util.RunConstant;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,9 +47,9 @@ public class PointManger {
                 // There is no earlier point to measure from, so this seed contributes zero
                 // distance and keeps status 3.
                 bufferPoints.add(0, point);
-                point.setStatus(3);
+                point.setStatus(RunConstant.POINT_STATUS_NO_USE);
             } else {
-                point.setStatus(3);
+                point.setStatus(RunConstant.POINT_STATUS_NO_USE);
             }
         } else {
             //集合中有点了
@@ -64,12 +65,12 @@ public class PointManger {
             //有效性验证通过,且集合中不存在
             if (validPoint != null && !bufferPoints.contains(validPoint)) {
                 //可用
-                validPoint.setStatus(1);
+                validPoint.setStatus(RunConstant.POINT_STATUS_SUCCESS);
                 //如果增量小于1,,就算是不动的点
                 if (validPoint.getDistance() <= 1) {
                     // Moves of 1 m or less are kept in the buffer but marked 3, so RunService does
                     // not add them to the total.
-                    validPoint.setStatus(3);
+                    validPoint.setStatus(RunConstant.POINT_STATUS_NO_USE);
                 }
                 bufferPoints.add(startCoreSize, validPoint);
                 // Eight points before the add means nine now, which triggers a batch write.
@@ -80,7 +81,7 @@ public class PointManger {
             } else {
                 // Rejected points are returned with status 3 and never buffered, so the next fix
                 // is measured from the last accepted point.
-                point.setStatus(3);
+                point.setStatus(RunConstant.POINT_STATUS_NO_USE);
             }
         }
         return point;
@@ -89,7 +90,7 @@ public class PointManger {
     public RunPoint addRuninPoint(RunPoint point) {
         //判断集合中是否有点了
         if (bufferPoints.isEmpty()) {
-            point.setStatus(3);
+            point.setStatus(RunConstant.POINT_STATUS_NO_USE);
             bufferPoints.add(point);
         } else {
             RunPoint lastPoint = bufferPoints.getLast();
@@ -97,7 +98,7 @@ public class PointManger {
             // 15 * 60 is 900 in saveTime units. With millisecond timestamps, a step less than 0.9
             // s after the last buffered one is returned unchanged and not stored.
             if (point.getSaveTime() - lastTime > 15 * 60l) {
-                point.setStatus(1);
+                point.setStatus(RunConstant.POINT_STATUS_SUCCESS);
                 bufferPoints.add(point);
                 if (bufferPoints.size() == 9) {
                     saveCurrentPoints();

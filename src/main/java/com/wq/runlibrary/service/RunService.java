@@ -442,7 +442,7 @@ public class RunService extends LocationService {
         RunPoint resultPoint = PointManger.getInstance().addPoint(runPoint);
         sendPointToUI(resultPoint);
         // Status 3 points are still sent to the UI but add no distance.
-        if (resultPoint.getStatus() == 1) {
+        if (resultPoint.getStatus() == RunConstant.POINT_STATUS_SUCCESS) {
             updateRuninfo(resultPoint);
             log("RunService", "点:" + resultPoint.toString(), true);
         }

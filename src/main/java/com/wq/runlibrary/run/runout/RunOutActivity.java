@@ -310,7 +310,7 @@ public class RunOutActivity extends LocationActivity implements Handler.Callback
         void applyRunPoint(final RunPoint runPoint) {
             // Only points with status 1 extend the drawn track, but every point updates the signal
             // bars.
-            if (runPoint.getStatus() == 1) {
+            if (runPoint.getStatus() == RunConstant.POINT_STATUS_SUCCESS) {
                 polylineManger.addRunPoint(runPoint);
             }
 
