@@ -1475,7 +1475,7 @@ public final class BackendStandIn {
         return out;
     }
 
-    /** The courses issue's catalogue (course_courses.json), when the stand-in holds one; else none. */
+    /** The course catalogue (course_courses.json), when the stand-in holds one; else none. */
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> courseCatalogue() {
         return BackendStandIn.class.getResource("/backend/course_courses.json") == null ? Collections.emptyList()
