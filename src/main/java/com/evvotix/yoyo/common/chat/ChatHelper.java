@@ -68,7 +68,7 @@ public class ChatHelper {
     }
 
 
-    public void init2(Context context) {
+    public void init(Context context) {
         // settings is created even when SDK init fails. The context, easeUI and all listeners are
         // set only on success, and later calls such as getNotifier and buildDisplayText depend on
         // them.
@@ -334,7 +334,7 @@ public class ChatHelper {
      * @param callback
      * callback
      */
-    public void logout2(boolean unbindDeviceToken, final EMCallBack callback) {
+    public void logout(boolean unbindDeviceToken, final EMCallBack callback) {
         Log.d(TAG, "logout: " + unbindDeviceToken);
         // The SDK callback is wrapped so that a null caller callback is allowed, and every outcome
         // is logged.

@@ -122,7 +122,7 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
 	@Override
 	public void applyStatusBarStyle() {
 		super.applyStatusBarStyle();
-		StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#111111"));
+		StatusBarUtil.setStatusBarColor(this, Color.parseColor("#111111"));
 	}
 
 	private void initViews() {
@@ -496,7 +496,7 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
 					}
 				});
 			}
-			shareDialog.show2();
+			shareDialog.show();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
