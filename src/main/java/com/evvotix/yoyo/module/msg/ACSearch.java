@@ -194,26 +194,20 @@ public class ACSearch extends BaseACCompat implements AdapterView.OnItemClickLis
                             // 处理返回的结果
                             final Object user = response.opt("data");
                             // An empty string or an empty JSON object is shown as no result for the entered number.
+                            User uu = null;
                             if (!TextUtils.isEmpty(user.toString()) && !user.toString().equals("{}")) {
-
-                                User uu = new Gson().fromJson(user.toString(), User.class);
-                                if (null != uu) {
-                                    // A new list is built and given to the adapter instead of
-                                    // clearing the old one, so searchResults and adapter.users
-                                    // stay the same object.
-                                    searchResults = new ArrayList<User>();
-                                    searchResults.add(uu); // 添加结果并更新界面
-                                    adapter.users = searchResults;
-                                    adapter.notifyDataSetChanged();
-                                    mTextSearchTip.setVisibility(View.VISIBLE);
-                                    mTextSearchTipNoResult.setVisibility(View.GONE);
-                                } else {
-                                    searchResults.clear();
-                                    adapter.notifyDataSetChanged();
-                                    mTextSearchTip.setVisibility(View.GONE);
-                                    mTextSearchTipNoResult.setVisibility(View.VISIBLE);
-                                    mTextSearchTipNoResult.setText("没有找到与 '" + "'" + yoyoNum + "'' 相关的结果");
-                                }
+                                uu = new Gson().fromJson(user.toString(), User.class);
+                            }
+                            if (null != uu) {
+                                // A new list is built and given to the adapter instead of
+                                // clearing the old one, so searchResults and adapter.users
+                                // stay the same object.
+                                searchResults = new ArrayList<User>();
+                                searchResults.add(uu); // 添加结果并更新界面
+                                adapter.users = searchResults;
+                                adapter.notifyDataSetChanged();
+                                mTextSearchTip.setVisibility(View.VISIBLE);
+                                mTextSearchTipNoResult.setVisibility(View.GONE);
                             } else {
                                 searchResults.clear();
                                 adapter.notifyDataSetChanged();
