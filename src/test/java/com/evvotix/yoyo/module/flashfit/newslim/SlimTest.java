@@ -236,6 +236,9 @@ public class SlimTest {
         assertTrue(report.getStringExtra("run_id").startsWith("7_"));
 
         joinHero("99"); // fourteen days, then three without a scored meal
+        // the first main screen reloads on the join; it is let finish before the days pass, so
+        // only the second one asks
+        TestEnv.idleUntil(() -> text(main, R.id.tv_current_day).equals("1/14天"));
         env.backend.passSlimDays(ME, 3);
         ACMain again = slimTab();
         TestEnv.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
