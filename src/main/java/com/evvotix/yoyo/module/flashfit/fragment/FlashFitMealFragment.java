@@ -212,6 +212,7 @@ public class FlashFitMealFragment extends BaseFRCompat {
     public void showPopup(String message, boolean showStars) {
         View novicePopView = getActivity().getLayoutInflater().inflate(R.layout.f_slim_hero_follow_pop, null);
         TextView tvFollow = (TextView) novicePopView.findViewById(R.id.message);
+        tvFollow.setText(message);
 
 
         // The popup is a third of the screen wide, and its height is that width times scale. For
@@ -227,14 +228,12 @@ public class FlashFitMealFragment extends BaseFRCompat {
         if (popupWindow == null) {
 
             popupWindow = new PopupWindow(novicePopView, w, h);
-            tvFollow.setText(message);
 
             popupWindow.setAnimationStyle(R.style.dialogSlimHeroFollowAnima);
         } else {
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
-            tvFollow.setText(message);
             popupWindow.setContentView(novicePopView);
         }
 
