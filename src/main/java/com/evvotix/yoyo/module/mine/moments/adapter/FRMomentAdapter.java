@@ -367,7 +367,6 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                         tmp.url = photoObject.optString(i);
                         imageInfoList.add(tmp);
                     }
-                    photoLayout.setVisibility(View.VISIBLE);
                     photoLayout.setSize(imageInfoList);
                 } else {
                     photoLayout.setVisibility(View.GONE);
