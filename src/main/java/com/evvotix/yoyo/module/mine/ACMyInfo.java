@@ -498,12 +498,12 @@ public class ACMyInfo extends BaseACCompat {
         public void register(Context mContext) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.evvotix.yoyo.action.REFRESH_INFO");
-            mContext.registerReceiver(this, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(this, filter);
         }
 
         public void unregister(Context mContext) {
             try {
-                mContext.unregisterReceiver(this);
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(this);
             } catch (IllegalArgumentException filterException) {
             }
         }

@@ -2,6 +2,7 @@ package com.evvotix.yoyo.module.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -79,7 +80,7 @@ public class ACMyNickEdit extends BaseACCompat {
                 if (!TextUtils.isEmpty(newNick) && !AppConfig2.getNick().equals(newNick)){
                     Intent intent = new Intent("com.evvotix.yoyo.action.REFRESH_INFO");
                     intent.putExtra("com.evvotix.yoyo.action.REFRESH_INFO", newNick);
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
                 break;
             default:
