@@ -97,11 +97,15 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
+                        displayedPhotos.clear();
+                        displayedPhotos.addAll((ArrayList<PhotoItem>) msg.obj);
                         setupFolderList();
                         photoAdapter.notifyDataSetChanged();
                         updateEmptyView();  // 更新无图片时提示图
                         break;
                     case 2:
+                        displayedPhotos.clear();
+                        displayedPhotos.addAll((ArrayList<PhotoItem>) msg.obj);
                         AppUtil.showToastSafe(getApplicationContext(), "正在加载");
                         titleView.setText(currentFolder);
                         folderDrawer.close();
@@ -173,16 +177,15 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
         String titleText = getResources().getString(R.string.pick_btn_send)+String.valueOf(selectedPaths.size())+"/"+this.maxPhotos;
         sendButton.setText(titleText);
         sendButton.setOnClickListener(ACCustomGallery.this);
-        sendButton.setVisibility(action.equalsIgnoreCase("com.evvotix.yoyo.ACTION_MULTIPLE_PICK") ? View.VISIBLE
+        sendButton.setVisibility("com.evvotix.yoyo.ACTION_MULTIPLE_PICK".equalsIgnoreCase(action) ? View.VISIBLE
                 : View.GONE);
 
-        // Media queries run off the main thread; the views are updated through handler message 1.
+        // Media queries run off the main thread; the photos and views are updated through handler
+        // message 1.
         new Thread() {
             public void run() {
                 loadFolders();
-                displayedPhotos.clear();
-                displayedPhotos.addAll(loadAllPhotos());
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, loadAllPhotos()).sendToTarget();
             }
         }.start();
     }
@@ -323,12 +326,10 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 new Thread() {
                     public void run() {
-                        // Runs on a worker thread; the title and grid are refreshed by handler
-                        // message 2.
+                        // Runs on a worker thread; the grid's photos, the title and the grid are
+                        // refreshed by handler message 2.
                         currentFolder = folders.get(position).name;
-                        displayedPhotos.clear();
-                        displayedPhotos.addAll(loadFolderPhotos(currentFolder));
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, loadFolderPhotos(currentFolder)).sendToTarget();
                     }
                 }.start();
             }
