@@ -675,7 +675,7 @@ public class FilesDirectoryUtil {
 		File[] flist = f.listFiles();
 		size = flist.length;
 		for (int i = 0; i < flist.length; i++) {
-			if (flist[i].equals("") && flist[i].isDirectory()) {
+			if (flist[i].isDirectory()) {
 				size = size + getFileCount(flist[i]);
 				size--;
 			}
