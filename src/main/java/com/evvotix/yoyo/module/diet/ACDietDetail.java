@@ -240,7 +240,7 @@ public class ACDietDetail extends BaseACCompat
         } else if (!CommonUtils.isNetworkConnected(ACDietDetail.this.getActivityContext())) {
             showToastMessage("网络不可用");
             dayIndex--;
-        } else if (isLoggedIn()) {
+        } else if (!isLoggedIn()) {
             dayIndex--;
         } else {
             loadDiet(todayDate, PAGE_SIZE);
@@ -619,7 +619,7 @@ public class ACDietDetail extends BaseACCompat
             showToastMessage("网络不可用");
             dayIndex--;
         }
-        else if (isLoggedIn())
+        else if (!isLoggedIn())
         {
             dayIndex--;
         }

@@ -301,6 +301,26 @@ public class DietTest {
     }
 
     @Test
+    public void theSingleScreenDiaryPagesPastItsFirstWeekForASignedInUser() throws Exception {
+        LocalDate weekAgo = LocalDate.now().minusDays(7);
+        store(weekAgo.toString(), "breakfast", "{\"id\":104,\"name\":\"牛奶\",\"cnt\":1,\"food_measure\":\"盒\",\"food_cal\":135}");
+        ACDietDetail diary = open(ACDietDetail.class, new Intent());
+        TestEnv.idleUntil(() -> diary.diets.size() == ACDietDetail.PAGE_SIZE);
+
+        for (int back = 1; back <= 7; back++) {
+            LocalDate day = LocalDate.now().minusDays(back);
+            String shown = String.format("%d年%02d月%02d日", day.getYear(), day.getMonthValue(), day.getDayOfMonth());
+            TestEnv.click(diary.findViewById(R.id.ll_left));
+            TestEnv.idleUntil(() -> shown.equals(text(diary.getWindow().getDecorView(), R.id.tv_date)));
+            assertEquals(shown, text(diary.getWindow().getDecorView(), R.id.tv_date));
+        }
+        TestEnv.idleUntil(() -> text(diary.getWindow().getDecorView(), R.id.tv_left_cal).equals("1665"));
+        assertEquals("1665", text(diary.getWindow().getDecorView(), R.id.tv_left_cal));
+        JSONObject asked = new JSONObject(env.backend.received("/Meal/historyMeal").get(1).body);
+        assertEquals(LocalDate.now().minusDays(6).toString(), asked.getString("date"));
+    }
+
+    @Test
     public void aSearchWithoutAHitOrWithoutAWordShowsTheEmptyState() throws Exception {
         ACSearchDiet search = open(ACSearchDiet.class, new Intent().putExtra("meal", "dinner").putExtra("date", TODAY));
         EditText word = search.findViewById(R.id.ed_search);
