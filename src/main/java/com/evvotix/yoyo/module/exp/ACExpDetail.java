@@ -141,11 +141,10 @@ public class ACExpDetail extends BaseACCompat {
       return;
     }
 
-    // The dialog is built once and reused. Its content is set only here, so share fields changed
-    // after the first opening do not reach it.
+    // The dialog is built once and reused. Its content is set on each opening, so share fields
+    // the page changes later reach it.
     if (shareDialog == null) {
       shareDialog = new ShareDialog(this, true);
-      shareDialog.setShareContent(shareTitle, shareDesc, shareUrl, shareThumb);
       shareDialog.setExtraClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           int id = v.getId();
@@ -166,6 +165,7 @@ public class ACExpDetail extends BaseACCompat {
       });
       shareDialog.setShareListener(shareListener);
     }
+    shareDialog.setShareContent(shareTitle, shareDesc, shareUrl, shareThumb);
     shareDialog.showDialog(true);
   }
 

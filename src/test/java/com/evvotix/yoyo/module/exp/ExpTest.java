@@ -19,10 +19,12 @@ import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.evvotix.yoyo.ACMain;
+import com.evvotix.yoyo.AppState;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishShareFeed;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
+import com.umeng.socialize.ShareAction;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -127,6 +129,21 @@ public class ExpTest {
         assertEquals(ACPublishShareFeed.class.getName(), share.getComponent().getClassName());
         assertEquals("3", share.getStringExtra("record"));
         assertEquals("三种拉伸", share.getStringExtra("title"));
+
+        // share info the page sends later is what the reopened dialog shares
+        pageSide(detail).send("setShareInfo", "{\"title\":\"拉伸进阶\",\"content\":\"跑后拉伸\",\"url\":\"" + env.backend.baseUrl() + "/b\"}", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton && bar.getChildAt(i).hasOnClickListeners()) TestEnv.click(bar.getChildAt(i));
+        }
+        ShareAction.calls.clear();
+        AppState.weixinInstalled = true; // as on a device with WeChat
+        try {
+            TestEnv.click(popup.getContentView().findViewById(R.id.ll_share_wechat));
+        } finally {
+            AppState.weixinInstalled = false;
+        }
+        assertTrue(ShareAction.calls.get(0), ShareAction.calls.get(0).contains("title=拉伸进阶,url=" + env.backend.baseUrl() + "/b,"));
     }
 
     @Test
