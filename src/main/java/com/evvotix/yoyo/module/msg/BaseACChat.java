@@ -122,9 +122,8 @@ public class BaseACChat extends AVBaseActivity implements SensorEventListener, V
 
     /**
      * A member id extra takes precedence over a conversation id. In the conversation branch,
-     * memberId is read from the current conversation field before the new one is set, so that
-     * field must already be non-null. The title prefers the cached user's nick, then the title
-     * extra, and otherwise stays unchanged.
+     * memberId is the creator of the conversation the id names. The title prefers the cached
+     * user's nick, then the title extra, and otherwise stays unchanged.
      */
     private void handleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
@@ -136,11 +135,11 @@ public class BaseACChat extends AVBaseActivity implements SensorEventListener, V
                 memberId = extras.getString(Constants.MEMBER_ID);
                 loadUserInfo(memberId);
             } else if (extras.containsKey(Constants.CONVERSATION_ID)) {
-                memberId = conversation.getCreator();
                 convid = extras.getString(Constants.CONVERSATION_ID);
                 AVIMClient client = AVIMClient.getInstance(ChatManager.getInstance().getSelfId());
                 AVIMConversation conversation = client.getConversation(convid);
                 setConversation(conversation);
+                memberId = conversation.getCreator();
             }
             user = AppManager.getUserMap().get(memberId);
             if (null != user) {
