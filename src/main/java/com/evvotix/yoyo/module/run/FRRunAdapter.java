@@ -72,7 +72,7 @@ public class FRRunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			TextHolder textHolder = (TextHolder) holder;
 			String dstText = "";
 			if(CommonUtils.isMetric()){
-				dstText = AppConfig2.getWeight().equals(0) ? RunConstants.DEFAULT_WEIGHT : AppConfig2.getWeight();
+				dstText = AppConfig2.getWeight().equals("0") ? RunConstants.DEFAULT_WEIGHT : AppConfig2.getWeight();
 			}else{
 				dstText = item.getRoomName();
 			}

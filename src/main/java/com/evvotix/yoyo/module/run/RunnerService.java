@@ -269,7 +269,7 @@ public class RunnerService extends Service implements AMapLocationListener,
 		runRecord.pointsList.add(p);
 		// Weight 60 over 5000 m gives 60 × 5 × 1.036 = 310.8, stored as 310.
 		runRecord.cal = ""
-				+ (int) (Float.parseFloat(AppConfig2.getWeight().equals(0) ? RunConstants.DEFAULT_WEIGHT : AppConfig2.getWeight()) * (distance / 1000.0f) * 1.036);
+				+ (int) (Float.parseFloat(AppConfig2.getWeight().equals("0") ? RunConstants.DEFAULT_WEIGHT : AppConfig2.getWeight()) * (distance / 1000.0f) * 1.036);
 		runRecord.totalDistance = "" + distance;
 		int sec = (int) (totalTimeMillis / 1000);
 
@@ -320,9 +320,12 @@ public class RunnerService extends Service implements AMapLocationListener,
 		super.onDestroy();
 
 		stopLocationUpdates();
-		locationManager.destory();
-		locationManager = null;
+		if (locationManager != null) {
+			locationManager.destory();
+			locationManager = null;
+		}
 		stopStepCounting();
+		releaseWakeLock();
 		pendingState = STATE_NONE;
 
 		Logger.debug(TAG, "========onDestroy========");
