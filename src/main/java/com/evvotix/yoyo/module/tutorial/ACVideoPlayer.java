@@ -154,7 +154,7 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
             public void onSoundEvent(MediaPlayer mp, int which) {
                 switch (which) {
                     // java.util.Timer runs the task on its own background thread, so startMotion
-                    // is called off the main thread. cancelTimers drops this task on prev/next and
+                    // is handed to the main thread. cancelTimers drops this task on prev/next and
                     // in onDestroy, so a stale cue cannot start the next motion.
                     case 0:
                         // start the motion three seconds after this cue
@@ -163,7 +163,12 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
                             @Override
                             public void run() {
                                 Logger.error(TAG, "beginCountAfter321ed");
-                                mTutorialPlayer.startMotion();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mTutorialPlayer.startMotion();
+                                    }
+                                });
                             }
                         };
 
