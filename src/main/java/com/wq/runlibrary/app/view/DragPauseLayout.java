@@ -123,7 +123,7 @@ public class DragPauseLayout extends FrameLayout {
     }
 
     private void showButtonsAnim() {
-        viewStatus = INIT_VIEW;
+        viewStatus = PAUSE_VIEW;
         bview.setVisibility(GONE);
         // Finish moves left and continue moves right by the same distance, both growing from scale
         // 0 after a 30 ms delay.
@@ -196,7 +196,7 @@ public class DragPauseLayout extends FrameLayout {
 
     // 收起按钮动画
     public void hidenButtonAnim() {
-        viewStatus = PAUSE_VIEW;
+        viewStatus = INIT_VIEW;
         ObjectAnimator continue_tv_translation = ObjectAnimator.ofFloat(tv_run_continue,
 
                 "translationX",
@@ -379,7 +379,7 @@ public class DragPauseLayout extends FrameLayout {
     }
 
     public void showDefaultView() {
-        // showButtonsAnim sets INIT_VIEW and hidenButtonAnim sets PAUSE_VIEW; these guards key off
+        // showButtonsAnim sets PAUSE_VIEW and hidenButtonAnim sets INIT_VIEW; these guards key off
         // that field.
         if (viewStatus != INIT_VIEW) {
             mAutoBackView.setVisibility(VISIBLE);
