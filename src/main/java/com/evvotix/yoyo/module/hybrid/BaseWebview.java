@@ -131,7 +131,7 @@ public class BaseWebview extends BaseACCompat implements HybridWebViewApi {
         registerHandler("isOffline", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
-                callback.onCallBack(CommonUtils.isNetworkConnected(getApplicationContext()) ? "1" : "0");
+                callback.onCallBack(CommonUtils.isNetworkConnected(getApplicationContext()) ? "0" : "1");
             }
         });
 
@@ -275,10 +275,10 @@ public class BaseWebview extends BaseACCompat implements HybridWebViewApi {
                             JSONObject params = new JSONObject();
 
                             if (CommonUtils.isNetworkConnected(ac)) {
-                                params.put("offline", true);
+                                params.put("offline", false);
                                 ac.loadUrl(ac.url);
                             } else {
-                                params.put("offline", false);
+                                params.put("offline", true);
                             }
 
                             //通知WEB

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -285,6 +286,14 @@ public class DietTest {
         assertEquals("file:///android_asset/diet_detail.html", web.getLastLoadedUrl());
         assertTrue(web.getLastEvaluatedJavascript().contains("yoyoNativeReady"));
         assertTrue(web.getLastEvaluatedJavascript().contains("food_id\\\":101"));
+
+        // online, the page is told it is not offline, when it asks and when the network changes
+        pageSide(detail).send("isOffline", "", "js_1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("_response(\"js_1\",\"0\")"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("onNetworkChange\",\"{\\\"offline\\\":false}"));
     }
 
     @Test
