@@ -175,11 +175,11 @@ public class RunInfo implements Parcelable {
 
     /**
      * Builds a new RunSetting from runExt on each call. Changes to it do not reach runExt unless
-     * written back with setRunExt.
+     * written back with setRunExt. An unset runExt gives the default settings.
      */
     public RunSetting getRunSetting(){
         Log.e("run_ext", "-------------------------\n" + "...." + runExt + "....\n" + "--------------------------");
-        return new RunSetting(runExt);
+        return new RunSetting(runExt == null ? "{}" : runExt);
     }
 
     @Override
