@@ -157,9 +157,10 @@ public class FRRecordOutRoom extends BaseFR implements AMap.OnMapLoadedListener,
 		int second_a = 0;
 		try {			
 			int _max = recordItem.pointsList.size();
-			// A missing or non-numeric averPace throws here. That skips the track, the camera move
-			// and the end time, while the markers and texts below still run.
-			int _averpace = Integer.parseInt(recordItem.averPace);
+			// An empty averPace falls back to the pace of the whole run, as the pace text below
+			// does. A non-numeric one throws here. That skips the track, the camera move and the
+			// end time, while the markers and texts below still run.
+			int _averpace = TextUtils.isEmpty(recordItem.averPace) ? (int) staticAverSpeed : Integer.parseInt(recordItem.averPace);
 			// Walks consecutive point pairs. Both ends of each pair go into the current run and
 			// into the bounds.
 			for (int index = 0;index+1 < _max; index++) {
