@@ -36,11 +36,11 @@ public class MapsFactory {
 
     }
     /**
-     * The new instance is not stored, so GetMapInfo() afterwards still returns the current map.
+     * The new instance becomes the current map, as in GetWorldMapWithCityId.
      */
     public  MapsAbstract GetMapInfo(int MapId){
-        MapsAbstract map=new MapsInstance(mContext,MapId);
-        return map;
+        mapAbs=new MapsInstance(mContext,MapId);
+        return mapAbs;
     }
     public  MapsAbstract GetMapInfo(){
         if(mapAbs!=null){

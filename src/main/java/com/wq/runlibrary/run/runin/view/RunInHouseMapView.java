@@ -127,8 +127,8 @@ public class RunInHouseMapView extends RelativeLayout {
 
 
     /**
-     * The instance from GetMapInfo(MapId) is not kept, so initContentView works on the factory's
-     * current map. A MapId of 0 or less does the same.
+     * GetMapInfo(MapId) makes that map the factory's current one, which initContentView works on.
+     * A MapId of 0 or less keeps the current map.
      */
     public boolean  initRunInMaptView(int MapId) throws  Exception {
           if(MapId>0){
