@@ -462,6 +462,7 @@ public class RunInMapSurface extends SurfaceView implements SurfaceHolder.Callba
 					running=false;
 				}
 			} catch (Exception e) {
+				running=false;
 				e.printStackTrace();
 			}
 		}
