@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import android.app.Application;
 
@@ -188,6 +189,20 @@ public class TutorialTest {
         assertEquals("11", String.valueOf(saved.get("course_id")));
         assertEquals("2", String.valueOf(saved.get("motion_cnt")));
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aCourseDownloadThatFailsSaysSoAndOffersTheStartButtonAgain() throws Exception {
+        TestEnv.signIn(env.backend, "13800000001", "123456");
+        ACTutorialInfo course = openCourse(11, 1);
+        TestEnv.click(course.findViewById(R.id.btn_start));
+        env.backend.stop(); // the network drops before the download starts
+        confirm(ShadowDialog.getLatestDialog());
+        TestEnv.idleUntil(() -> course.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, course.findViewById(R.id.btn_start).getVisibility());
+        assertEquals(View.GONE, course.findViewById(R.id.ll_progress).getVisibility());
+        assertEquals(course.getString(R.string.net_offline), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(course).peekNextStartedActivity());
     }
 
     @Test

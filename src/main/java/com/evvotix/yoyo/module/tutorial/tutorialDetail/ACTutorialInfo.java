@@ -386,8 +386,12 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
 
             @Override
             public void onError(String localPath, String url, Exception e) {
-
-
+                // The progress bar gives way to the start button again, so the download can be
+                // retried.
+                presenter.hideLoading();
+                AppUtil.showToastSafe(getString(R.string.net_offline));
+                startButton.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -609,7 +613,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
     @Override
     public void dismissDialog() {
         // Swaps the start button for the download progress bar; the button stays hidden
-        // afterwards.
+        // afterwards, unless the download fails.
         startButton.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
 
