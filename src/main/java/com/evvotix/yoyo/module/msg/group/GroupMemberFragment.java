@@ -177,9 +177,10 @@ public class GroupMemberFragment extends Fragment implements GroupActionListener
     @Override
     public void onItemSelected(int position) {
         // Removes from the group through the SDK on the UI thread, then drops the row locally
-        // whether or not the SDK call succeeded.
-        removeUser(adapter.getMember(position).groupId);
-        adapter.removeMember(position);
+        // only when the SDK call succeeded.
+        if (removeUser(adapter.getMember(position).groupId)) {
+            adapter.removeMember(position);
+        }
     }
 
     @Override
@@ -190,14 +191,16 @@ public class GroupMemberFragment extends Fragment implements GroupActionListener
         intent.putExtra(IntentKeys.EXTRA_UID, item.groupId);
         startActivity(intent);
     }
-    public void removeUser(String memberId) {
+    public boolean removeUser(String memberId) {
         try {
             // On success or on HyphenateException, the matching toast is shown.
             EMClient.getInstance().groupManager().removeUserFromGroup(groupId,memberId);
             AppUtil.showToastSafe("删除成功");
+            return true;
         } catch (HyphenateException e) {
             e.printStackTrace();
             AppUtil.showToastSafe("删除失败,请稍后再试");
+            return false;
         }
     }
 }
