@@ -101,6 +101,7 @@ public final class TestEnv extends ExternalResource {
         set(com.wq.runlibrary.model.RunDaoExcutor.class, "daoSession", null);
         set(com.evvotix.yoyo.module.plan.pagestyle.ACSeriesWithPager.class, "pageCache", new android.util.SparseArray<>());
         set(de.greenrobot.event.EventBus.class, "defaultInstance", null); // drops the subscribers of earlier tests
+        set(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null); // and their local receivers
         com.hyphenate.chat.EMClient.getInstance().logout(false, null);
         clear(com.hyphenate.chat.EMChatManager.class, "conversationsByUser");
         clear(com.hyphenate.chat.EMContactManager.class, "contactsByUser");
