@@ -37,6 +37,7 @@ import com.evvotix.yoyo.module.mine.setting.ACFeedBack;
 import com.evvotix.yoyo.module.mine.setting.ACSetting;
 import com.evvotix.yoyo.common.util.IntentKeys;
 import com.hyphenate.chat.EMClient;
+import com.umeng.socialize.ShareAction;
 
 import java.io.File;
 import java.util.List;
@@ -424,6 +425,19 @@ public class MineTest {
         assertEquals(buttons + 1, toolbar.getChildCount());
         TestEnv.click(toolbar.getChildAt(buttons));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // share info the page sends later is what the next share shares
+        ((BridgeWebView.NativeSide) shadowOf(reportPage).getJavascriptInterface(BridgeWebView.JS_INTERFACE))
+                .send("setShareInfo", "{\"title\":\"瘦身报告\",\"url\":\"http://127.0.0.1/r/8\"}", "js_2");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.click(toolbar.getChildAt(buttons));
+        ShareAction.calls.clear();
+        AppState.weixinInstalled = true; // as on a device with WeChat
+        try {
+            TestEnv.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_share_wechat));
+        } finally {
+            AppState.weixinInstalled = false;
+        }
+        assertTrue(ShareAction.calls.get(0), ShareAction.calls.get(0).contains("title=瘦身报告,url=http://127.0.0.1/r/8,"));
 
         fromPage.send("goSlimDetailPage", "", "js_2");
         shadowOf(Looper.getMainLooper()).idle();

@@ -130,12 +130,12 @@ public class ACSlimReport extends BaseACCompat {
 
 
     public void share() {
-        // The dialog is built on the first share using the values at that moment. Later
-        // setShareInfo calls do not change it.
+        // The dialog is built on the first share and takes the values of the latest
+        // setShareInfo call on each share.
         if (shareHelper == null) {
             shareHelper = new ShareDialog(this.getActivityContext());
-            shareHelper.setShareContent(this.shareTitle, this.shareContent, this.shareUrl, this.shareIcon);
         }
+        shareHelper.setShareContent(this.shareTitle, this.shareContent, this.shareUrl, this.shareIcon);
         shareHelper.show();
     }
 
