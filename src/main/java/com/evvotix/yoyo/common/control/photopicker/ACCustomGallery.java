@@ -92,20 +92,18 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
 
     private void initViews() {
         // Created in onCreate, so it runs on the main thread. Message 1 follows the initial load,
-        // and message 2 follows a folder switch.
+        // and message 2 follows a folder switch; each carries the photos the grid shows next.
         handler = new Handler() {
             public void handleMessage(Message msg) {
+                displayedPhotos.clear();
+                displayedPhotos.addAll((ArrayList<PhotoItem>) msg.obj);
                 switch (msg.what) {
                     case 1:
-                        displayedPhotos.clear();
-                        displayedPhotos.addAll((ArrayList<PhotoItem>) msg.obj);
                         setupFolderList();
                         photoAdapter.notifyDataSetChanged();
                         updateEmptyView();  // 更新无图片时提示图
                         break;
                     case 2:
-                        displayedPhotos.clear();
-                        displayedPhotos.addAll((ArrayList<PhotoItem>) msg.obj);
                         AppUtil.showToastSafe(getApplicationContext(), "正在加载");
                         titleView.setText(currentFolder);
                         folderDrawer.close();
