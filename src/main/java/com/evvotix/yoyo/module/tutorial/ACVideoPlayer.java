@@ -479,6 +479,10 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
         }
 
         cancelTimers();
+        if (restCountDown != null) {
+            restCountDown.cancel();
+            restCountDown = null;
+        }
         DialogUtils.dismissDialog();
 
         // Drops requests queued under this class's TAG, so no reply arrives after destroy.
@@ -565,6 +569,7 @@ public class ACVideoPlayer extends BaseAC implements TickListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
+                        setRunning(1);
                     }
                 });
 

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -174,6 +175,9 @@ public class TutorialTest {
 
         ACVideoPlayer player = Robolectric.buildActivity(ACVideoPlayer.class, play).setup().get();
         TutorialPlayer motions = player.findViewById(R.id.player);
+        // "坚持一下" in the quit dialog goes on with the workout
+        player.onBackPressed();
+        TestEnv.click(ShadowDialog.getLatestDialog().findViewById(R.id.neutralButton));
         List<String> seen = new ArrayList<>();
         long deadline = System.currentTimeMillis() + 30_000;
         while (shadowOf(player).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
@@ -189,6 +193,20 @@ public class TutorialTest {
         assertEquals("11", String.valueOf(saved.get("course_id")));
         assertEquals("2", String.valueOf(saved.get("motion_cnt")));
         assertTrue(player.isFinishing());
+
+        // trained again and left during the rest after the first motion: the workout's clock stops with the screen
+        ActivityController<ACVideoPlayer> again = Robolectric.buildActivity(ACVideoPlayer.class, play).setup();
+        deadline = System.currentTimeMillis() + 30_000;
+        while (again.get().restCountDown == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        TutorialPlayer resting = again.get().findViewById(R.id.player);
+        again.get().finish();
+        again.pause().stop().destroy();
+        int elapsed = resting.getCurrentEleapseTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(elapsed, resting.getCurrentEleapseTime());
     }
 
     @Test
