@@ -134,7 +134,7 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
             public void onClick(View v, int position) {
                 // 统计已选图片，一次最多由maxPhotos控制
                 ArrayList<PhotoItem> selecteds = new ArrayList<PhotoItem>();
-                for (PhotoItem photo : displayedPhotos) {
+                for (PhotoItem photo : allPhotos) {
                     if (photo.selected) {
                         selecteds.add(photo);
                     }
@@ -170,8 +170,7 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
         noMediaView = (ImageView) findViewById(R.id.imgNoMedia);
 
         sendButton = (Button) findViewById(R.id.pick_btn_send);
-        // The initial count comes from selectedPaths, not from the items counted later in the
-        // current view.
+        // The initial count comes from selectedPaths, not from the selected items counted later.
         String titleText = getResources().getString(R.string.pick_btn_send)+String.valueOf(selectedPaths.size())+"/"+this.maxPhotos;
         sendButton.setText(titleText);
         sendButton.setOnClickListener(ACCustomGallery.this);
@@ -344,8 +343,8 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
                 // nothing.
                 if (maxPhotos > 1) {
                     ArrayList<PhotoItem> selecteds = new ArrayList<PhotoItem>();
-                    // Only selections in the current view are returned.
-                    for (PhotoItem photo : displayedPhotos) {
+                    // Selections in every folder are returned.
+                    for (PhotoItem photo : allPhotos) {
                         if (photo.selected) {
                             selecteds.add(photo);
                         }

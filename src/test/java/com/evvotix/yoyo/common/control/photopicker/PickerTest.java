@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.TestEnv;
@@ -33,9 +34,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 
-    /** The device's image index: one album holding the photo. */
+    /** The device's image index: two albums, one photo in each. */
     public static class Gallery extends ContentProvider {
-        static String photo;
+        static String photo, screenshot;
 
         @Override
         public boolean onCreate() {
@@ -45,13 +46,15 @@ public class PickerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                String column = projection[i];
-                row[i] = column.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? "Camera"
-                        : column.equals(MediaStore.Images.Media.DATA) ? photo : 1;
+            for (String[] album : new String[][]{{"Camera", photo}, {"Screenshots", screenshot}}) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String column = projection[i];
+                    row[i] = column.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? album[0]
+                            : column.equals(MediaStore.Images.Media.DATA) ? album[1] : 1;
+                }
+                cursor.addRow(row);
             }
-            cursor.addRow(row);
             return cursor;
         }
 
@@ -88,6 +91,9 @@ public class PickerTest {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera/a.jpg");
         writeJpeg(photo);
         Gallery.photo = photo.getPath();
+        File screenshot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Screenshots/b.jpg");
+        writeJpeg(screenshot);
+        Gallery.screenshot = screenshot.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
     }
 
@@ -112,5 +118,23 @@ public class PickerTest {
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertArrayEquals(new String[]{cropped.getPath()}, shadowOf(gallery).getResultIntent().getStringArrayExtra("photos"));
+    }
+
+    @Test
+    public void theFeedPickReturnsThePhotosPickedInEachAlbum() throws Exception {
+        Intent pick = new Intent("com.evvotix.yoyo.ACTION_MULTIPLE_PICK").putExtra("max_photos", 9).putExtra("crop", false);
+        ACCustomGallery gallery = Robolectric.buildActivity(ACCustomGallery.class, pick).setup().get();
+        GridView grid = gallery.findViewById(R.id.gridGallery);
+        TestEnv.idleUntil(() -> grid.getAdapter().getCount() > 2);
+        TestEnv.click(grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgQueueMultiSelected));
+
+        ListView albums = gallery.findViewById(R.id.folderListView);
+        albums.performItemClick(null, 2, 2); // Screenshots
+        TestEnv.idleUntil(() -> grid.getAdapter().getCount() == 1);
+        TestEnv.click(grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgQueueMultiSelected));
+        TestEnv.click(gallery.findViewById(R.id.pick_btn_send));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        assertArrayEquals(new String[]{Gallery.photo, Gallery.screenshot}, shadowOf(gallery).getResultIntent().getStringArrayExtra("photos"));
     }
 }
