@@ -357,7 +357,7 @@ public class ACDietDetail extends BaseACCompat
         addTodayButton.setGravity(Gravity.CENTER);
         addTodayButton.setTextColor(Color.GRAY);
         addTodayButton.setTextSize(13);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dipToPx(62), dipToPx(2.1312964E09F));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dipToPx(62), LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout ll_menu_view = (LinearLayout) customView.findViewById(R.id.ll_menu_view);
         ll_menu_view.addView(addTodayButton, lp);
         addTodayButton.setOnClickListener(new View.OnClickListener()

@@ -307,6 +307,9 @@ public class DietTest {
         TestEnv.click(diary.findViewById(R.id.ll_left));
         TestEnv.idleUntil(() -> text(diary.getWindow().getDecorView(), R.id.tv_left_cal).equals("1665"));
         assertEquals("1665", text(diary.getWindow().getDecorView(), R.id.tv_left_cal));
+        // the "back to today" button shows and fits in its bar
+        assertEquals(View.VISIBLE, diary.addTodayButton.getVisibility());
+        assertTrue(diary.addTodayButton.getHeight() <= ((View) diary.addTodayButton.getParent()).getHeight());
     }
 
     @Test
