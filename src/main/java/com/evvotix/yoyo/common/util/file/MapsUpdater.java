@@ -41,7 +41,7 @@ public class MapsUpdater {
 
 	private static List<String> mapDirs = null;
 	private static boolean scanDone = false;
-	private static boolean autoScan = false;
+	private static boolean autoScan = true;
 
 	private static List<String> getMapDirs(){
 		if(mapDirs == null) mapDirs = new ArrayList<String>();
@@ -390,7 +390,7 @@ public class MapsUpdater {
 			mapDirs = null;
 		}
 		scanDone = false;
-		autoScan = false;
+		autoScan = true;
 	}
 		
 	
