@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -145,6 +146,9 @@ public class FilesDirectoryUtil {
 			HttpGet getMethod = new HttpGet(urlStr);
 			getMethod.setParams(httpParameters);
 			HttpResponse httpResponse = httpClient.execute(getMethod);
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return null;
+			}
 			HttpEntity entity = httpResponse.getEntity();
 			input = entity.getContent();
 			bufferedInput = new BufferedInputStream(input);
